@@ -1,0 +1,23 @@
+package com.torromex.digga.controller.actors.mine.digger.engine;
+
+import com.badlogic.gdx.assets.AssetManager;
+
+public class Engine8_1Controller extends Engine8Controller {
+    /**
+     * Back plate, wheel and light bulb textures, in the slot order Engine8Controller reads.
+     */
+    private static final String[] TEXTURES_PATHS = {
+            "sprites/digger/engine/engine_11/en8_1_el1.png",
+            "sprites/digger/engine/engine_11/en8_1_el2.png",
+            "sprites/digger/engine/engine_11/en8_1_el3.png"
+    };
+
+    public Engine8_1Controller(AssetManager assetManager) {
+        super(assetManager);
+    }
+
+    @Override
+    protected String[] getTexturesPaths() {
+        return TEXTURES_PATHS;
+    }
+}

@@ -1,0 +1,10 @@
+package com.torromex.digga.model.batch;
+
+public interface IBatchPlatformConnector {
+
+    /**
+     * Setting a listener may deliver queued offers at once.
+     */
+    void setBatchEventListener(IBatchEventListener listener);
+
+}
