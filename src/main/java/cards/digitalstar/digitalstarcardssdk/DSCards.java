@@ -52,6 +52,11 @@ public interface DSCards {
 
     void setServer(DSResponses.ServerType serverType);
 
+    /**
+     * Base address (scheme and host) of the partner API; replaces the server chosen by setServer.
+     */
+    void setServerUrl(String url);
+
     void userSeeDSOffers(String userID);
 
     interface ActivateOfferCallback {

@@ -20,6 +20,11 @@ class DSConstants {
      * the production host.
      */
     public static DSResponses.ServerType DS_CARDS_SERVER_TYPE;
+    /**
+     * Set through setServerUrl from the game configuration; when set, its scheme and host replace
+     * the built-in server.
+     */
+    public static String DS_CARDS_SERVER_URL;
     public static final String DS_LOG_TAG = "DSSDK";
     private static final String DS_CARDS_URL_SCHEME = "dssdk";
     public static final String GOOGLE_PLAY_URL = "https://play.google.com/store/apps/details?id=";
@@ -55,8 +60,8 @@ class DSConstants {
 
     public static final String DS_CARDS_GET_CLUSTER_DATA_URL(String clusterID) {
         return new Uri.Builder()
-                .scheme(DS_CARDS_SERVER_SCHEME)
-                .authority(DS_CARDS_SERVER_AUTHORITY())
+                .scheme(DS_CARDS_SERVER_SCHEME())
+                .encodedAuthority(DS_CARDS_SERVER_AUTHORITY())
                 .appendPath(DS_CARDS_PARTNER_API_VERSION)
                 .appendPath("getClusterData")
                 .appendPath("clusterId")
@@ -83,8 +88,8 @@ class DSConstants {
 
     public static final String DS_CARDS_GET_TOKEN_URL() {
         return new Uri.Builder()
-                .scheme(DS_CARDS_SERVER_SCHEME)
-                .authority(DS_CARDS_SERVER_AUTHORITY())
+                .scheme(DS_CARDS_SERVER_SCHEME())
+                .encodedAuthority(DS_CARDS_SERVER_AUTHORITY())
                 .appendPath(DS_CARDS_PARTNER_API_VERSION)
                 .appendPath("getToken")
                 .build()
@@ -106,12 +111,18 @@ class DSConstants {
      */
     public static final String DS_CARDS_SERVER_AUTHORITY() {
         String authority;
-        if (DS_CARDS_SERVER_TYPE == DSResponses.ServerType.Development) {
+        if (!TextUtils.isEmpty(DS_CARDS_SERVER_URL)) {
+            authority = Uri.parse(DS_CARDS_SERVER_URL).getEncodedAuthority();
+        } else if (DS_CARDS_SERVER_TYPE == DSResponses.ServerType.Development) {
             authority = DS_CARDS_DEV_SERVER_AUTHORITY;
         } else {
             authority = DS_CARDS_PROD_SERVER_AUTHORITY;
         }
         return authority;
+    }
+
+    public static final String DS_CARDS_SERVER_SCHEME() {
+        return TextUtils.isEmpty(DS_CARDS_SERVER_URL) ? DS_CARDS_SERVER_SCHEME : Uri.parse(DS_CARDS_SERVER_URL).getScheme();
     }
 
     /**
@@ -127,8 +138,8 @@ class DSConstants {
 
     public static final String DS_CARDS_SET_CLIENT_INFO_URL() {
         return new Uri.Builder()
-                .scheme(DS_CARDS_SERVER_SCHEME)
-                .authority(DS_CARDS_SERVER_AUTHORITY())
+                .scheme(DS_CARDS_SERVER_SCHEME())
+                .encodedAuthority(DS_CARDS_SERVER_AUTHORITY())
                 .appendPath(DS_CARDS_PARTNER_API_VERSION)
                 .appendPath("setClientInfo")
                 .build()
@@ -167,8 +178,8 @@ class DSConstants {
 
     public static final String DS_CARDS_STAT_EVENT_URL() {
         return new Uri.Builder()
-                .scheme(DS_CARDS_SERVER_SCHEME)
-                .authority(DS_CARDS_SERVER_AUTHORITY())
+                .scheme(DS_CARDS_SERVER_SCHEME())
+                .encodedAuthority(DS_CARDS_SERVER_AUTHORITY())
                 .appendPath(DS_CARDS_PARTNER_API_VERSION)
                 .appendPath("statEvent")
                 .build()

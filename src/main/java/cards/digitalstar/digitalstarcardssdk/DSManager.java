@@ -322,6 +322,11 @@ class DSManager implements DSCards {
     }
 
     @Override
+    public void setServerUrl(String url) {
+        DSConstants.DS_CARDS_SERVER_URL = url;
+    }
+
+    @Override
     public void userSeeDSOffers(String userID) {
         DSStatistics.sendUserSeeDSOffers(userID, new DSStatistics.Callback() {
             public void onCompleted(DSResponses.GetClusterDataResponse response) {

@@ -153,6 +153,7 @@ public final class AndroidDigitalStarManager extends DigitalStarManager {
                             // flag in configuration.
                             dsCards.setServer(isDeveloperMode() ? DSResponses.ServerType.Development
                                     : DSResponses.ServerType.Production);
+                            dsCards.setServerUrl(getServerUrl());
 
                             try {
                                 // The advertising ID is fetched here; setInitialised runs only if

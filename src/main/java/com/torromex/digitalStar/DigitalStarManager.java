@@ -193,6 +193,10 @@ public abstract class DigitalStarManager implements AppStateListener, PostInitia
 		return GameConfiguration.getInstance().getDigitalStarData().getServiceId();
 	}
 
+	final String getServerUrl() {
+		return GameConfiguration.getInstance().getDigitalStarData().getServerUrl();
+	}
+
 	public IDigitalStarManagerState getState() { return state; }
 
 	final boolean isDeveloperMode() {

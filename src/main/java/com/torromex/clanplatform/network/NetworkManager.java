@@ -27,11 +27,13 @@ import com.torromex.clanplatform.network.response.ClanFeedInfoResponse;
 import com.torromex.clanplatform.network.response.ClanFeedResponse;
 import com.torromex.clanplatform.network.response.ClanTopResponse;
 import com.torromex.clanplatform.network.response.ClanTowerTopResponse;
+import com.torromex.clanplatform.network.response.CreateClanResponse;
 import com.torromex.clanplatform.network.response.GetClanResponse;
 import com.torromex.clanplatform.network.response.GetClanUserResponse;
 import com.torromex.clanplatform.network.response.GiveResourceResponse;
 import com.torromex.clanplatform.network.response.IncomingPlayersResponse;
 import com.torromex.clanplatform.network.response.MainInfoResponse;
+import com.torromex.clanplatform.network.response.MineResponse;
 import com.torromex.clanplatform.network.response.MiningInfoResponse;
 import com.torromex.clanplatform.network.response.ScoreUpdateResponse;
 import com.torromex.clanplatform.network.response.SearchClanResponse;
@@ -133,7 +135,7 @@ public class NetworkManager {
             exception.printStackTrace();
         }
 
-        RetrofitCallback<Clan> callback = new RetrofitCallback<>(clanResponse ->
+        RetrofitCallback<CreateClanResponse> callback = new RetrofitCallback<>(clanResponse ->
                 DelegateHelper.invoke(success, clanResponse), failure);
 
         String iconStr = null;
@@ -224,7 +226,7 @@ public class NetworkManager {
             exception.printStackTrace();
         }
 
-        RetrofitCallback<SuccessResponse<String>> callback = new RetrofitCallback<>(successResponse ->
+        RetrofitCallback<SuccessResponse> callback = new RetrofitCallback<>(successResponse ->
                 DelegateHelper.invoke(success, successResponse.isSuccessful()), failure);
 
         clanApiAdapter.deleteClan(clan.getId(), clan.getAdminId(), secretKey, token, callback);
@@ -422,7 +424,7 @@ public class NetworkManager {
             exception.printStackTrace();
         }
 
-        RetrofitCallback<SuccessResponse<String>> callback = new RetrofitCallback<>(successResponse -> {
+        RetrofitCallback<MineResponse> callback = new RetrofitCallback<>(successResponse -> {
             if (successResponse != null && successResponse.isSuccessful()) {
                 DelegateHelper.invoke(success, true);
             } else {
@@ -471,7 +473,7 @@ public class NetworkManager {
             exception.printStackTrace();
         }
 
-        RetrofitCallback<SuccessResponse<String>> callback = new RetrofitCallback<>(response ->
+        RetrofitCallback<SuccessResponse> callback = new RetrofitCallback<>(response ->
                 DelegateHelper.invoke(success, response.isSuccessful()), failure);
 
         clanUserApiAdapter.joinClan(userId, clanId, startScore, secretKey, token, callback);
@@ -490,7 +492,7 @@ public class NetworkManager {
             exception.printStackTrace();
         }
 
-        RetrofitCallback<SuccessResponse<String>> callback = new RetrofitCallback<>(response ->
+        RetrofitCallback<SuccessResponse> callback = new RetrofitCallback<>(response ->
                 DelegateHelper.invoke(success, response.isSuccessful()), failure);
 
         clanUserApiAdapter.leaveClan(userId, clanId, secretKey, token, callback);
@@ -510,7 +512,7 @@ public class NetworkManager {
             exception.printStackTrace();
         }
 
-        RetrofitCallback<SuccessResponse<String>> callback = new RetrofitCallback<>(response ->
+        RetrofitCallback<SuccessResponse> callback = new RetrofitCallback<>(response ->
                 DelegateHelper.invoke(success, response.isSuccessful()), failure);
 
         clanUserApiAdapter.kickUser(clanId, userId, kickedPlayer, secretKey, token, callback);
@@ -530,7 +532,7 @@ public class NetworkManager {
             exception.printStackTrace();
         }
 
-        RetrofitCallback<SuccessResponse<String>> callback = new RetrofitCallback<>(response ->
+        RetrofitCallback<SuccessResponse> callback = new RetrofitCallback<>(response ->
                 DelegateHelper.invoke(success, response.isSuccessful()), failure);
 
         clanUserApiAdapter.promoteUser(clanId, userId, promotedPlayer, secretKey, token, callback);
@@ -550,7 +552,7 @@ public class NetworkManager {
             exception.printStackTrace();
         }
 
-        RetrofitCallback<SuccessResponse<String>> callback = new RetrofitCallback<>(response ->
+        RetrofitCallback<SuccessResponse> callback = new RetrofitCallback<>(response ->
                 DelegateHelper.invoke(success, response.isSuccessful()), failure);
 
         clanUserApiAdapter.demoteUser(clanId, userId, demotedPlayer, secretKey, token, callback);
@@ -652,7 +654,7 @@ public class NetworkManager {
             exception.printStackTrace();
         }
 
-        RetrofitCallback<SuccessResponse<String>> callback = new RetrofitCallback<>(response ->
+        RetrofitCallback<SuccessResponse> callback = new RetrofitCallback<>(response ->
                 DelegateHelper.invoke(success, response.isSuccessful()), failure);
 
         clanUserApiAdapter.sendMessage(clanId, text, receiverId, title, secretKey, token, callback);
@@ -672,7 +674,7 @@ public class NetworkManager {
             exception.printStackTrace();
         }
 
-        RetrofitCallback<SuccessResponse<String>> callback = new RetrofitCallback<>(response ->
+        RetrofitCallback<SuccessResponse> callback = new RetrofitCallback<>(response ->
                 DelegateHelper.invoke(success, response.isSuccessful()), failure);
 
         clanUserApiAdapter.requestResource(userId, clanId, score, secretKey, token, callback);
@@ -737,7 +739,7 @@ public class NetworkManager {
             exception.printStackTrace();
         }
 
-        RetrofitCallback<SuccessResponse<String>> callback = new RetrofitCallback<>(response ->
+        RetrofitCallback<SuccessResponse> callback = new RetrofitCallback<>(response ->
                 DelegateHelper.invoke(success, response.isSuccessful()), failure);
 
         clanUserApiAdapter.grabDonation(clanId, userId, secretKey, token, callback);
@@ -756,7 +758,7 @@ public class NetworkManager {
             exception.printStackTrace();
         }
 
-        RetrofitCallback<SuccessResponse<String>> callback = new RetrofitCallback<>(response ->
+        RetrofitCallback<SuccessResponse> callback = new RetrofitCallback<>(response ->
                 DelegateHelper.invoke(success, response.isSuccessful()), failure);
 
         clanUserApiAdapter.grabDonations(clanId, senders, secretKey, token, callback);

@@ -9,6 +9,7 @@ import com.torromex.base.interfaces.IL10nHelper;
 import com.torromex.base.interfaces.ILoaderHelper;
 import com.torromex.base.interfaces.IScaleHelper;
 import com.torromex.clanplatform.ui.alertSystem.AlertSystem;
+import com.torromex.clanplatform.ui.banners.controller.BannersMetaController;
 import com.torromex.clanplatform.ui.controller.ClanController;
 import com.torromex.clanplatform.ui.controller.ClanMainController;
 import com.torromex.clanplatform.ui.game.GameConnector;
@@ -44,6 +45,7 @@ public class ClansCore {
     private RewardingManager rewardingManager;
     private WarehouseManager warehouseManager;
     private EventManager eventManager;
+    private BannersMetaController bannersMetaController;
     private ClansSaveState saveState;
     private CrossPlatformIconFactory crossIconFactory;
 
@@ -328,6 +330,10 @@ public class ClansCore {
         return towerProvider;
     }
 
+    public BannersMetaController getBannersMetaController() {
+        return bannersMetaController == null ? (bannersMetaController = new BannersMetaController(null)) : bannersMetaController;
+    }
+
     //--- Main tick ----------------------------------------------------------------------------------------------------
 
     public static void instanceTick(float deltaTime) {
@@ -346,6 +352,7 @@ public class ClansCore {
         if (isWaitForLoadingInfo()) return;
 
         warehouseManager.tick(deltaTime);
+        if (bannersMetaController != null) bannersMetaController.tick(deltaTime);
     }
 
     //--- Controller ---------------------------------------------------------------------------------------------------

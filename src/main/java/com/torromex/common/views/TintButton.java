@@ -2,6 +2,7 @@ package com.torromex.common.views;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
@@ -27,6 +28,19 @@ public class TintButton extends Button {
 
     public TintButton(NinePatchDrawable drawable, Color tint) {
         super(drawable, drawable.tint(tint));
+    }
+
+    public TintButton(Drawable drawable) {
+        this(drawable, DEFAULT_TINT);
+    }
+
+    /**
+     * For a drawable held under its general type; the kinds above are tinted, any other is used
+     * as it is for the down look.
+     */
+    public TintButton(Drawable drawable, Color tint) {
+        super(drawable, drawable instanceof TextureRegionDrawable ? ((TextureRegionDrawable) drawable).tint(tint)
+                : drawable instanceof NinePatchDrawable ? ((NinePatchDrawable) drawable).tint(tint) : drawable);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.torromex.common.views;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
@@ -22,6 +23,14 @@ public class TintFixedSizeButton extends TintButton{
     }
 
     public TintFixedSizeButton(NinePatchDrawable drawable, Color tint) {
+        super(drawable, tint);
+    }
+
+    public TintFixedSizeButton(Drawable drawable) {
+        super(drawable);
+    }
+
+    public TintFixedSizeButton(Drawable drawable, Color tint) {
         super(drawable, tint);
     }
 

@@ -1,6 +1,8 @@
 package com.torromex.digga.clans;
 
 import com.torromex.clanplatform.ui.providers.LeagueProvider;
+import com.torromex.digga.model.alerts.AlertManager;
+import com.torromex.digga.model.alerts.entities.Alert;
 import com.torromex.digga.model.core.CoreManager;
 
 public class ClansLeagueProvider implements LeagueProvider {
@@ -46,4 +48,17 @@ public class ClansLeagueProvider implements LeagueProvider {
         return false;
     }
 
+
+    /**
+     * The league is shown in the statistic alert: the clan alert gives way to it and comes back when
+     * it closes.
+     */
+    @Override
+    public void openLeague() {
+        AlertManager alertManager = CoreManager.getInstance().getAlertManager();
+        if (alertManager.getCurrentAlertKind(AlertManager.QueueType.Standard) == Alert.Kind.Clan) {
+            alertManager.requestCloseCurrentAlert(AlertManager.QueueType.Standard);
+        }
+        alertManager.showStatisticAlert(alertManager::showClanAlert);
+    }
 }

@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.badlogic.gdx.math.MathUtils;
+import com.torromex.NotificationSystem;
 import com.torromex.digga.AndroidLauncherActivity;
 import com.torromex.digga.DiggaNotificationChannel;
 import com.torromex.digga.R;
@@ -59,6 +60,7 @@ public class FcmService extends FirebaseMessagingService {
                 .putString(TOKEN_KEY, s)
                 .apply();
         Log.d(TAG, "Registered FCM token: " + s);
+        NotificationSystem.getInstance().setToken(s);
     }
 
     @Override

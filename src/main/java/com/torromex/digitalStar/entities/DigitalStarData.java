@@ -29,6 +29,9 @@ public class DigitalStarData {
     @JsonProperty("ds_cards_service_id")
     private String serviceId;
 
+    @JsonProperty("ds_cards_server_url")
+    private String serverUrl;
+
 
     public String getClusterId() {
         return clusterId;
@@ -47,6 +50,10 @@ public class DigitalStarData {
 
     public String getServiceId() {
         return serviceId;
+    }
+
+    public String getServerUrl() {
+        return serverUrl;
     }
 
     public boolean isDeveloperModeEnabled() {

@@ -98,6 +98,9 @@ public interface IShopState
     ProSubscription getSubscription();
 
     @JsonIgnore
+    boolean isSubscriptionActive();
+
+    @JsonIgnore
     PurchaserInfo getPurchaserInfo();
 
     @JsonIgnore

@@ -22,7 +22,7 @@ public final class ShopSaleOffer extends Offer {
         // gives (150-100)/100 = 0, bonus 300 gives 2. Needs at least one bonus amount and a known
         // shop item.
         final ShopItem shopItem = CoreManager.getInstance().getShopManager().getState().getShopItemById(shopItemId);
-        power = new BigDecimal(new BigInteger(getBonusAmountData().get(0)).subtract(shopItem.getData().getCrystals()).divide(shopItem.getData().getCrystals()));
+        power = new BigDecimal(new BigInteger(getBonusAmountData().get(0)).subtract(shopItem.getData().getCrystals().toBigInteger()).divide(shopItem.getData().getCrystals().toBigInteger()));
     }
 
     public BigDecimal getPower() {

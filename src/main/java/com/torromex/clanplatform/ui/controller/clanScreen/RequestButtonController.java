@@ -15,7 +15,7 @@ import com.torromex.base.interfaces.IScaleHelper;
 import com.torromex.base.interfaces.ITimeAntiCheat;
 import com.torromex.clanplatform.ui.ClansCore;
 import com.torromex.clanplatform.ui.model.warehouse.IWarehouseState;
-import com.torromex.clanplatform.ui.utils.DateUtils;
+import com.torromex.common.DateUtils;
 import com.torromex.clanplatform.ui.view.AnimatedOval;
 import com.torromex.clanplatform.ui.view.common.RoundedRedButton;
 

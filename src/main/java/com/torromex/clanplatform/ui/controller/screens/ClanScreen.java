@@ -6,6 +6,7 @@ import com.torromex.clanplatform.ui.ClansCore;
 import com.torromex.clanplatform.ui.controller.ClanController;
 import com.torromex.clanplatform.ui.controller.ClanMainController;
 import com.torromex.clanplatform.ui.game.GameConnector;
+import com.torromex.common.SafeArea;
 
 import rx.Subscription;
 
@@ -81,7 +82,7 @@ public class ClanScreen extends BaseScreen {
 
     private void createViews() {
         clanMainController = new ClanMainController(stage.getWidth(),
-                stage.getHeight());
+                stage.getHeight(), SafeArea.NONE);
 
         stage.addActor(clanMainController);
         clanMainController.setClanControllerListener(new ClanControllerListener());

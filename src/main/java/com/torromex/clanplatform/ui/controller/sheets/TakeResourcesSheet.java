@@ -29,7 +29,7 @@ import com.torromex.clanplatform.model.ResourceDonation;
 import com.torromex.clanplatform.ui.ClansCore;
 import com.torromex.clanplatform.ui.game.GameConnector;
 import com.torromex.clanplatform.ui.model.warehouse.WarehouseManager;
-import com.torromex.clanplatform.ui.utils.DateUtils;
+import com.torromex.common.DateUtils;
 import com.torromex.clanplatform.ui.utils.actions.ActionsExtend;
 import com.torromex.clanplatform.ui.view.sheets.takeResources.NewResourceWarningItem;
 import com.torromex.clanplatform.ui.view.sheets.takeResources.OldResourcesWarningItem;

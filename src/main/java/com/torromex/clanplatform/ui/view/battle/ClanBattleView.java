@@ -21,7 +21,7 @@ import com.torromex.base.interfaces.ITimeAntiCheat;
 import com.torromex.clanplatform.model.Clan;
 import com.torromex.clanplatform.ui.ClansCore;
 import com.torromex.clanplatform.ui.model.events.EventManager;
-import com.torromex.clanplatform.ui.utils.DateUtils;
+import com.torromex.common.DateUtils;
 import com.torromex.clanplatform.ui.view.sheets.clanEditor.CrossPlatformIconFactory;
 
 import java.math.BigDecimal;

@@ -24,7 +24,7 @@ import com.torromex.clanplatform.model.feed.FeedItem;
 import com.torromex.clanplatform.ui.ClansCore;
 import com.torromex.clanplatform.ui.game.GameConnector;
 import com.torromex.clanplatform.ui.model.entities.Resource;
-import com.torromex.clanplatform.ui.utils.CurrencyHelper;
+import com.torromex.common.helpers.CurrencyHelper;
 import com.torromex.clanplatform.ui.utils.TextureUtils;
 import com.torromex.clanplatform.ui.view.UserIcon;
 

@@ -1,5 +1,7 @@
 package com.torromex.digga.model.shop.entities;
 
+import com.torromex.common.number.BBNumber;
+import com.torromex.common.number.NumberFactory;
 import com.torromex.digitalStar.entities.events.DigitalStarShopSaleEvent;
 
 import java.math.BigDecimal;
@@ -22,8 +24,8 @@ public final class DigitalStarShopSale extends ShopSale {
 	}
 
 	@Override
-	public BigDecimal getPower() {
-		return power;
+	public BBNumber getPower() {
+		return NumberFactory.fromBigDecimal(power);
 	}
 
 	@Override

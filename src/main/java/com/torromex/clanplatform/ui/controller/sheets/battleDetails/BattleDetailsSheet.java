@@ -30,7 +30,7 @@ import com.torromex.clanplatform.ui.controller.sheets.SheetController;
 import com.torromex.clanplatform.ui.model.entities.PlayerProfile;
 import com.torromex.clanplatform.ui.model.events.EventManager;
 import com.torromex.clanplatform.ui.model.rewards.RewardingManager;
-import com.torromex.clanplatform.ui.utils.DateUtils;
+import com.torromex.common.DateUtils;
 import com.torromex.clanplatform.ui.view.common.Trapeze;
 import com.torromex.clanplatform.ui.view.sheets.battleDetails.ChestRewardButton;
 import com.torromex.clanplatform.ui.view.sheets.battleDetails.ClansCompareView;

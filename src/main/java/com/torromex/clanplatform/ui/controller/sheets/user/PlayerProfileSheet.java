@@ -92,7 +92,7 @@ public class PlayerProfileSheet extends SheetController implements ISafeAreaSlav
             clanView.setClan(clan);
 
         // A null or zero tower score drops the tower section.
-        if (profile.getTowerScore() == null || profile.getTowerScore() == 0)
+        if (profile.getTowerScore() == null || profile.getTowerScore().signum() == 0)
             towerView.remove();
         else
             towerView.setProfile(profile);

@@ -20,7 +20,7 @@ import com.torromex.clanplatform.model.ClanUser;
 import com.torromex.clanplatform.model.UserStatus;
 import com.torromex.clanplatform.ui.ClansCore;
 import com.torromex.clanplatform.ui.model.entities.PlayerProfile;
-import com.torromex.clanplatform.ui.utils.CurrencyHelper;
+import com.torromex.common.helpers.CurrencyHelper;
 import com.torromex.clanplatform.ui.utils.TextureUtils;
 import com.torromex.clanplatform.ui.view.UserIcon;
 import com.torromex.common.DateUtils;

@@ -9,7 +9,7 @@ import com.torromex.base.interfaces.IL10nHelper;
 import com.torromex.base.interfaces.IScaleHelper;
 import com.torromex.base.interfaces.ITimeAntiCheat;
 import com.torromex.clanplatform.ui.ClansCore;
-import com.torromex.clanplatform.ui.utils.DateUtils;
+import com.torromex.common.DateUtils;
 import com.torromex.clanplatform.ui.view.common.Trapeze;
 
 import java.util.Locale;

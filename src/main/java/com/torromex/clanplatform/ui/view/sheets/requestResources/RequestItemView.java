@@ -18,7 +18,7 @@ import com.torromex.base.interfaces.IL10nHelper;
 import com.torromex.base.interfaces.IScaleHelper;
 import com.torromex.clanplatform.ui.ClansCore;
 import com.torromex.clanplatform.ui.model.entities.Resource;
-import com.torromex.clanplatform.ui.utils.CurrencyHelper;
+import com.torromex.common.helpers.CurrencyHelper;
 
 import java.math.BigDecimal;
 

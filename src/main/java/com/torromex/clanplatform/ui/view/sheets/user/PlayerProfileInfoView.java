@@ -19,7 +19,7 @@ import com.torromex.base.interfaces.IL10nHelper;
 import com.torromex.base.interfaces.IScaleHelper;
 import com.torromex.clanplatform.ui.ClansCore;
 import com.torromex.clanplatform.ui.model.entities.PlayerProfile;
-import com.torromex.clanplatform.ui.utils.DateUtils;
+import com.torromex.common.DateUtils;
 import com.torromex.clanplatform.ui.utils.TextureUtils;
 import com.torromex.clanplatform.ui.view.UserIcon;
 

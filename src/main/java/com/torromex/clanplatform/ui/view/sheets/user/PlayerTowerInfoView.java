@@ -72,7 +72,7 @@ public class PlayerTowerInfoView extends Group {
 
     private void updateView() {
         // The score is boxed and may be missing; a missing score shows as 0 floors.
-        long floors = profile.getTowerScore() != null ? profile.getTowerScore() : 0;
+        long floors = profile.getTowerScore() != null ? profile.getTowerScore().longValue() : 0;
         // The count is passed to the localized format as well, so 12 gives "12 " followed by the
         // localized floors text for 12. The English locale keeps the number's formatting the same
         // on every device.

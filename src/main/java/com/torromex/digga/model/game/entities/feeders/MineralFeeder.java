@@ -185,7 +185,7 @@ public class MineralFeeder {
         for (MineralSource mineralSource : state.getMine().getMetaLevel().getMineralSources()) {
             if (mineralSource.getMineralId() == id) {
                 sourceMiningSpeed = mineralSource.getMiningSpeed();
-                permanentMiningSpeed = state.getDigger().getPermanentMiningSpeed();
+                permanentMiningSpeed = NumberFactory.fromDouble(state.getDigger().getPermanentMiningSpeed());
                 calculatedAmount = sourceMiningSpeed.multiply(permanentMiningSpeed)
                         .multiply(amountCoefficient);
             }

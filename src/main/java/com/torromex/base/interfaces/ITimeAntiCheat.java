@@ -1,0 +1,8 @@
+package com.torromex.base.interfaces;
+
+/**
+ * Source of trusted current time in milliseconds.
+ */
+public interface ITimeAntiCheat {
+    long getActualTime();
+}

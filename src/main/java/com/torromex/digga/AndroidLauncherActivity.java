@@ -1,0 +1,46 @@
+package com.torromex.digga;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+
+/**
+ * The Android start: builds the platform connector on this activity and runs the game with it.
+ * Activity results, resumes and the end of the activity are handed on to the connector.
+ */
+public class AndroidLauncherActivity extends AndroidApplication {
+
+    private AndroidPlatformConnector platformConnector;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+        config.useAccelerometer = false;
+        config.useCompass = false;
+
+        platformConnector = new AndroidPlatformConnector(this);
+        initialize(new DiggerGame(platformConnector), config);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        platformConnector.onResume(isChangingConfigurations());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        platformConnector.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        platformConnector.onDestroy();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,18 @@
+package com.torromex.digga;
+
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+
+/**
+ * Desktop start: opens the game with its desktop platform connector in a window of the game's
+ * 320x568 proportion. Run from the project's root, which holds assets/.
+ */
+public class DesktopLauncher {
+
+    public static void main(String[] args) {
+        Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+        config.setTitle("Digga");
+        config.setWindowedMode(360, 639);
+        new Lwjgl3Application(new DiggerGame(), config);
+    }
+}

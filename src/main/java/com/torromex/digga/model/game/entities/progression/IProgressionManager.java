@@ -1,0 +1,7 @@
+package com.torromex.digga.model.game.entities.progression;
+
+public interface IProgressionManager {
+    IQuestModule questModule();
+
+    IAchievementModule achievementModule();
+}

@@ -1,0 +1,8 @@
+package com.torromex.fortune.model;
+
+/**
+ * A callback without arguments.
+ */
+public interface Delegate {
+    void invoke();
+}

@@ -1,0 +1,8 @@
+package com.torromex.fortune.model;
+
+/**
+ * Gets the outcome a spin landed on.
+ */
+public interface FortuneOutcomeDelegate {
+    void invoke(FortuneWheelOutcome outcome);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the VK Android SDK; no VK service is reached: nobody is logged in and calls fail as unauthorised (no registry serves it): only the members this project calls.
+package com.vk.api.sdk;
+
+public interface VKApiCallback<T> {
+    void success(T result);
+
+    void fail(Exception error);
+}
