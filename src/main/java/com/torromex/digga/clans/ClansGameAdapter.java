@@ -533,7 +533,7 @@ public class ClansGameAdapter implements IGameAdapter {
         // 12.35.
         Level currentLevel = CoreManager.getInstance().getGameManager().getState().getMine().getCurrentLevel();
         if (currentLevel != null) {
-            int kilometers = currentLevel.getLevelData().getKilometers();
+            long kilometers = currentLevel.getLevelData().getKilometers();
             float meters = currentLevel.getDiggedMeters();
             // Float division plus the double conversion can add small rounding noise to the
             // fractional part.

@@ -30,7 +30,7 @@ public class MTGClansProvider implements ClansProvider
                 new Action<ClanTowerTop>()
                 {
                     @Override
-                    public void call(ClanTowerTop arg1)
+                    public void invoke(ClanTowerTop arg1)
                     {
                         convertClans(arg1, callback);
                     }
@@ -38,7 +38,7 @@ public class MTGClansProvider implements ClansProvider
                 new Action<ErrorInfo>()
                 {
                     @Override
-                    public void call(ErrorInfo arg1)
+                    public void invoke(ErrorInfo arg1)
                     {
                         // Any request error becomes a plain error callback; the error details are
                         // dropped.

@@ -18,4 +18,8 @@ public class Snapshot {
     public SnapshotContents getSnapshotContents() {
         return contents;
     }
+
+    public SnapshotMetadata getMetadata() {
+        return new SnapshotMetadata(uniqueName, null);
+    }
 }

@@ -1,5 +1,6 @@
 package com.torromex.digga.controller.actors;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
@@ -174,7 +175,7 @@ public class CommonInfoPanelController extends Group implements Disposable {
         shining.getColor().a = 0.4f;
         shining.setOrigin(Align.center);
         // Rotates a full turn every 5 seconds, forever; it is only seen while shining is visible.
-        shining.addAction(forever(rotateBy(360, 5)));
+        shining.addAction(forever(Actions.rotateBy(360, 5)));
         shining.setVisible(false);
 
         plate.addActor(shining);

@@ -176,7 +176,7 @@ public class CurrencyGatheringController extends Group {
 
                     parallel(
                             fadeIn(fadeInDuration, Interpolation.pow3Out),
-                            moveBy(
+                            Actions.moveBy(
                                     (float) (Math.random() * appearanceDispersion * 2 - appearanceDispersion),
                                     (float) (Math.random() * appearanceDispersion * 1.5),
                                     fadeInDuration,
@@ -222,7 +222,7 @@ public class CurrencyGatheringController extends Group {
 
                 parallel(
                         fadeIn(fadeInDuration, Interpolation.pow3Out),
-                        moveBy(
+                        Actions.moveBy(
                                 (float) (Math.random() * appearanceDispersion - appearanceDispersion / 2),
                                 (float) (Math.random() * appearanceDispersion * 1.5),
                                 fadeInDuration,
@@ -262,7 +262,7 @@ public class CurrencyGatheringController extends Group {
 
                 parallel(
                         fadeIn(fadeInDuration, Interpolation.pow3Out),
-                        moveBy(
+                        Actions.moveBy(
                                 (float) (Math.random() * appearanceDispersion - appearanceDispersion / 2),
                                 (float) (Math.random() * appearanceDispersion * 1.5),
                                 fadeInDuration,

@@ -12,6 +12,7 @@ import com.torromex.digga.SqbaFacade;
 import com.torromex.digga.controller.music.MetaAudioController;
 import com.torromex.digga.model.AB.ABManager;
 import com.torromex.digga.model.advertisement.AdvertisementManager;
+import com.torromex.digga.model.advertisement.AdvertisementManagerState;
 import com.torromex.digga.model.alerts.AlertManager;
 import com.torromex.digga.model.analytics.AnalyticsManager;
 import com.torromex.digga.model.antiCheat.AntiCheatManager;
@@ -48,10 +49,10 @@ import com.torromex.digga.model.social.VKModuleBaseData;
 import com.torromex.digga.model.social.VKSocialWrapper;
 import com.torromex.digga.model.tutorial.TutorialManager;
 import com.torromex.digga.model.tutorial.TutorialState;
-import com.torromex.digga.model.advertisement.AdvertisementManagerState;
 import com.torromex.mtg.model.MTGPlatform;
 import com.torromex.platform.PlatformConnector;
 import com.torromex.referals.ReferralsManager;
+import com.torromex.referals.ReferralsState;
 import com.torromex.utils.delegates.DelegateHelper;
 
 import java.util.ArrayList;
@@ -197,11 +198,21 @@ public class CoreManager {
     }
 
     /**
-     * Builds every manager with its saved state and puts the live states into the save. A save
-     * that could not be read (or none at all) starts a new game here. The completion runs once the
-     * managers are ready.
+     * Builds every manager with its saved state and puts the live states into the save, on the
+     * render thread (the audio controller loads its music through the asset manager, which must
+     * not run elsewhere). The completion runs once the managers are ready.
      */
     public void postponedInitialization(Runnable completion) {
+        Gdx.app.postRunnable(() -> {
+            initializeManagers();
+            DelegateHelper.run(completion);
+        });
+    }
+
+    /**
+     * A save that could not be read (or none at all) starts a new game here.
+     */
+    private void initializeManagers() {
         if (saveManager.getState() == null) {
             saveManager.startNewGame();
         }
@@ -263,7 +274,7 @@ public class CoreManager {
 
         referralsManager = register(new ReferralsManager(configuration.getReferralsSettings(),
                 platformConnector.getReferralsImpl(), saved.getReferalsState()));
-        saveManager.setReferalsState((com.torromex.referals.ReferralsState) referralsManager.getState());
+        saveManager.setReferalsState((ReferralsState) referralsManager.getState());
 
         gdprManager = new GdprManager(configuration.getGdrpConfiguration(), saved.getGdprState(),
                 platformConnector.getGdprModules());
@@ -282,8 +293,6 @@ public class CoreManager {
 
         managersInitialized = true;
         Gdx.app.log(LOG_TAG, "Managers initialized");
-
-        DelegateHelper.run(completion);
     }
 
     private <T> T register(T manager) {

@@ -13,6 +13,7 @@ import com.torromex.digga.model.core.configuration.ARData;
 import com.torromex.digga.model.core.configuration.BordelloBonusData;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
 import com.torromex.digga.model.core.configuration.GoldenEraData;
+import com.torromex.digga.model.core.configuration.InstantBonusData;
 import com.torromex.digga.model.core.configuration.LuckyBonusContent;
 import com.torromex.digga.model.core.configuration.LuckyBonusData;
 import com.torromex.digga.model.core.configuration.MonsterConfiguration;
@@ -287,7 +288,20 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
         if (state.getChestFeeder() != null) state.getChestFeeder().update();
 
         checkLuckyBonus();
+        checkInstantBonus();
         levelsUpdatedEvent.onNext(null);
+    }
+
+    /**
+     * Once the configured kilometer is reached the instant gift is offered, until it is taken.
+     */
+    private void checkInstantBonus() {
+        InstantBonusData data = GameConfiguration.getInstance().getInstantBonusData();
+        if (!initialized || data == null || !data.isEnabled() || state.instantGot ||
+                data.getInstantGift() == null || getCurrentKilometer() < data.getActivationKm()) {
+            return;
+        }
+        CoreManager.getInstance().getAlertManager().showInstantBonusAlert(data.getInstantGift());
     }
 
     private void onGirderLevelStateChanged(Level level) {

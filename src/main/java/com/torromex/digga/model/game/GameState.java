@@ -40,7 +40,6 @@ import com.torromex.digga.model.game.entities.stars.IStarsModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -798,11 +797,6 @@ public class GameState implements IGameState {
     }
 
     @JsonIgnore
-    public long getTimeToUnlockRoulette() {
-        return timeToUnlockRoulette;
-    }
-
-    @JsonIgnore
     @Override
     public long getNextPushEnableRequestTime() {
         return nextPushEnableRequestTime;
@@ -818,11 +812,6 @@ public class GameState implements IGameState {
         instantGot = value;
     }
 
-    @JsonIgnore
-    public boolean isInstantGot() {
-        return instantGot;
-    }
-
     //endregion
 
     /**
@@ -833,9 +822,5 @@ public class GameState implements IGameState {
         for (LevelData data : GameConfiguration.getInstance().getLevelDataCollection()) result.add(data);
         Collections.sort(result, (a, b) -> Integer.compare(a.getIdentifier(), b.getIdentifier()));
         return result;
-    }
-
-    static <K, V> Map<K, V> copy(Map<K, V> map) {
-        return map == null ? new HashMap<>() : new HashMap<>(map);
     }
 }

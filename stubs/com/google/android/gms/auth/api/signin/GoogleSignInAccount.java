@@ -12,4 +12,9 @@ public class GoogleSignInAccount {
     public String getId() {
         return id;
     }
+
+    /** The stand-in's accounts carry no expiring token. */
+    public boolean isExpired() {
+        return false;
+    }
 }

@@ -51,6 +51,7 @@ import com.torromex.digga.view.chestSpine.BaseChestSpine;
 import com.torromex.digga.view.chestSpine.CommonChest;
 
 import java.util.Locale;
+import java.util.Map;
 
 public class AlertOfferController extends AlertController implements ISafeAreaSlave{
 
@@ -127,7 +128,7 @@ public class AlertOfferController extends AlertController implements ISafeAreaSl
     @Override
     protected void updateView() {
 
-        AlertInfo alertInfo = getAlert().alertInfo;
+        Map<String, Object> alertInfo = getAlert().alertInfo;
         offer = (Offer) alertInfo.get(AlertInfo.offer.key);
 
         // Without a gift the chest, its click area, question mark and plus sign are hidden and the

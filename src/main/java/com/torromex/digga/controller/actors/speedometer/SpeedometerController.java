@@ -526,7 +526,7 @@ public class SpeedometerController extends Group {
             flameFrames.add(defaultAtlas.findRegion("flame", i));
         }
 
-        Animation<TextureRegion> anim = new ImprovedAnimation<>(0.05f, flameFrames, Animation.PlayMode.LOOP);
+        ImprovedAnimation<TextureRegion> anim = new ImprovedAnimation<>(0.05f, flameFrames, Animation.PlayMode.LOOP);
 
         flame = new AnimatedActor(anim);
         flame.setSize(ScaleHelper.scale(50), ScaleHelper.scale(48));

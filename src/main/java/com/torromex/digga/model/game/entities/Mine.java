@@ -74,7 +74,9 @@ public class Mine {
             }
         }
         currentLevel = levelData == null ? Level.createNextLevel(levels, null) : new Level(saved.currentLevel, levelData);
-        metaLevel = MetaLevel.createMetaLevel(levels, saved.metaLevel, currentLevel);
+        // The rates are aggregated anew from the level data; the saved meta level holds only the
+        // location.
+        metaLevel = MetaLevel.createMetaLevel(levels, (MetaLevel) null, currentLevel);
 
         if (saved.temporaryEffects != null) {
             EffectFactory factory = EffectFactory.getInstance();

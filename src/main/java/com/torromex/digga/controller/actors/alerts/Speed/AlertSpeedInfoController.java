@@ -28,6 +28,7 @@ import com.torromex.digga.model.alerts.entities.AlertInfo;
 import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
 import com.torromex.digga.model.game.entities.effects.DiggerEffect;
+import com.torromex.digga.model.game.entities.effects.Effect;
 import com.torromex.digga.model.game.entities.parts.BatteryPart;
 import com.torromex.digga.model.game.entities.parts.ContainerPart;
 import com.torromex.digga.model.game.entities.parts.DrillPart;
@@ -184,7 +185,7 @@ public class AlertSpeedInfoController extends AlertController implements ISafeAr
     private TemporalEffectsInfoController temporalUpgrades() {
         // Effects from the digger and from the mine are merged into a single list; the digger's
         // effects come first.
-        List<DiggerEffect> effects = new ArrayList<DiggerEffect>();
+        List<Effect> effects = new ArrayList<Effect>();
 
         effects.addAll(CoreManager.getInstance().getGameManager().getState().getDigger().getTemporaryEffects());
         effects.addAll(CoreManager.getInstance().getGameManager().getState().getMine().getTemporaryEffects());

@@ -1,5 +1,6 @@
 package com.torromex.digga.controller.actors.alerts.artifact;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -381,7 +382,7 @@ public class AlertPermanentArtifactController extends AlertController implements
                     diggerController.push(true);
 
                     shine.setVisible(true);
-                    shine.addAction(forever(rotateBy(-360, 7f)));
+                    shine.addAction(forever(Actions.rotateBy(-360, 7f)));
                 }),
                 delay(1.5f),
                 run(() -> {
@@ -407,7 +408,7 @@ public class AlertPermanentArtifactController extends AlertController implements
                     shine.setDrawable(new TextureRegionDrawable(alertAtlas.findRegion("shining_alpha")));
                     // Only the alpha of the shine colour is changed. The tint stays as it is.
                     shine.getColor().a = 0.7f;
-                    shine.addAction(forever(rotateBy(-360, 5f)));
+                    shine.addAction(forever(Actions.rotateBy(-360, 5f)));
                 }),
                 delay(2f),
                 run(this::closeRequest)

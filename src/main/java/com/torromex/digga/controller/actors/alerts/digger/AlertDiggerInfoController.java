@@ -48,6 +48,7 @@ import com.torromex.digga.model.game.entities.parts.ContainerPart;
 import com.torromex.digga.model.game.entities.parts.DrillPart;
 import com.torromex.digga.model.game.entities.parts.EnginePart;
 import com.torromex.digga.model.game.entities.parts.Part;
+import com.torromex.digga.model.game.entities.parts.PartKind;
 import com.torromex.digga.model.game.entities.parts.ScoopPart;
 import com.torromex.digga.model.localization.LocalizationManager;
 
@@ -212,7 +213,7 @@ public class AlertDiggerInfoController extends AlertController implements ISafeA
         if (newParts == null) return;
 
         // toMap keys by PartKind, so two new parts of the same kind would fail here.
-        Map<Part.PartKind, Part> parts = Stream.of(newParts).collect(Collectors.toMap(Part::getPartKind, p -> p));
+        Map<PartKind, Part> parts = Stream.of(newParts).collect(Collectors.toMap(Part::getPartKind, p -> p));
         for (Part oldPart : oldParts) {
             final Part newPart = parts.get(oldPart.getPartKind());
 

@@ -2,6 +2,7 @@ package com.torromex.digga.controller.actors.mine.scrollControllers;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.torromex.common.ScaleHelper;
@@ -217,7 +218,7 @@ abstract class MineScrollSupplier extends Group {
     }
 
     protected Rectangle generateViewBounds(float remainingHeight, float width, float height) {
-        Rectangle defaultRect = scrollerController.getDefaultCreatePosition();
+        Vector2 defaultRect = scrollerController.getDefaultCreatePosition();
         float checkedHeight = scrollerController.getCurrentHeightForSupplier();
 
         return new Rectangle(

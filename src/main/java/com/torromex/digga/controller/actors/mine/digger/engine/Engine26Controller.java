@@ -1,5 +1,6 @@
 package com.torromex.digga.controller.actors.mine.digger.engine;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Interpolation;
@@ -189,8 +190,8 @@ abstract class Engine26Controller extends BaseEngineController {
         }
 
         image.addAction(sequence(
-                moveBy(0f, ScaleHelper.scale(10), 0.08f, Interpolation.pow2),
-                moveBy(0f, ScaleHelper.scale(-10), 0.3f, Interpolation.pow2)
+                Actions.moveBy(0f, ScaleHelper.scale(10), 0.08f, Interpolation.pow2),
+                Actions.moveBy(0f, ScaleHelper.scale(-10), 0.3f, Interpolation.pow2)
         ));
     }
 
@@ -223,8 +224,8 @@ abstract class Engine26Controller extends BaseEngineController {
         }
 
         image.addAction(sequence(
-                moveBy(0f, ScaleHelper.scale(4), 0.14f, Interpolation.pow2),
-                moveBy(0f, ScaleHelper.scale(-4), 0.3f, Interpolation.pow2)
+                Actions.moveBy(0f, ScaleHelper.scale(4), 0.14f, Interpolation.pow2),
+                Actions.moveBy(0f, ScaleHelper.scale(-4), 0.3f, Interpolation.pow2)
         ));
     }
 

@@ -123,7 +123,7 @@ public class PermanentDetails extends Group {
      * onFinish; every cell after it gets a 0.3 second scale-to-1 action. Cells before it are left
      * alone.
      */
-    public void animatePurchasing(Action onFinish, Artifact artifactToIgnore) {
+    public void animatePurchasing(Action<Void> onFinish, Artifact artifactToIgnore) {
         boolean finished = false;
         for (Cell cell : table.getCells()) {
             if (!finished) {

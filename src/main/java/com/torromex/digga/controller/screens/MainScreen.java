@@ -1,0 +1,340 @@
+package com.torromex.digga.controller.screens;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.viewport.Viewport;
+import com.torromex.base.ResourceManager;
+import com.torromex.clanplatform.ui.ClansCore;
+import com.torromex.common.ISafeAreaSlave;
+import com.torromex.common.SafeArea;
+import com.torromex.common.ScaleHelper;
+import com.torromex.digga.controller.CollectionNotifyController;
+import com.torromex.digga.controller.PollfishUpdateController;
+import com.torromex.digga.controller.actors.ClanButton;
+import com.torromex.digga.controller.actors.CommonInfoPanelController;
+import com.torromex.digga.controller.actors.DiggerEffectsController;
+import com.torromex.digga.controller.actors.InteractiveBoosterController;
+import com.torromex.digga.controller.actors.MoneyboxButtonController;
+import com.torromex.digga.controller.actors.MonsterInMineController;
+import com.torromex.digga.controller.actors.TowerButton;
+import com.torromex.digga.controller.actors.alerts.AlertContainerController;
+import com.torromex.digga.controller.actors.ingameNotifications.NotificationController;
+import com.torromex.digga.controller.actors.kilometerCounter.MapController;
+import com.torromex.digga.controller.actors.mine.MineController;
+import com.torromex.digga.controller.actors.quest.QuestMainController;
+import com.torromex.digga.controller.actors.shop.ShopMainController;
+import com.torromex.digga.controller.actors.speedometer.SpeedometerController;
+import com.torromex.digga.controller.actors.teleport.TeleportController;
+import com.torromex.digga.controller.objectCollecting.ObjectCollectingController;
+import com.torromex.digga.model.core.CoreManager;
+import com.torromex.digga.view.QuestButtonController;
+import com.torromex.digga.view.SettingsButton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * The game's main screen: the mine with the digger, the buttons around it (quests, settings, map,
+ * speedometer, tower, clans, money box, monster), the currency panel, the shop with its tab bar,
+ * the quests menu, the teleport, in-game notifications, the alerts, and the layer that flies
+ * collected minerals, coins and crystals to their counters.
+ */
+public class MainScreen extends BaseScreen {
+    private static final String LOG_TAG = MainScreen.class.getSimpleName();
+
+    /**
+     * Unscaled gap between the screen's edges and the buttons around the mine.
+     */
+    private static final float MARGIN = 10f;
+    /**
+     * Seconds the quests menu needs to slide its tab out before it is hidden.
+     */
+    private static final float QUESTS_HIDE_DELAY = 0.25f;
+
+    private final AssetManager assetManager;
+    private final ResourceManager resourceManager;
+
+    private MineController mineController;
+    private DiggerEffectsController diggerEffectsController;
+    private InteractiveBoosterController interactiveBoosterController;
+    private CommonInfoPanelController infoPanelController;
+    private MapController mapController;
+    private SpeedometerController speedometerController;
+    private QuestButtonController questButton;
+    private SettingsButton settingsButton;
+    private TowerButton towerButton;
+    private ClanButton clanButton;
+    private MoneyboxButtonController moneyboxButton;
+    private MonsterInMineController monsterController;
+    private ShopMainController shopController;
+    private QuestMainController questController;
+    private CommonInfoPanelController questInfoPanelController;
+    private Group teleportLayer;
+    private NotificationController notificationController;
+    private AlertContainerController alertContainerController;
+    private ObjectCollectingController collectingController;
+
+    private CollectionNotifyController collectionNotifyController;
+    private PollfishUpdateController pollfishUpdateController;
+
+    private final List<Disposable> disposables = new ArrayList<>();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
+
+    private boolean shopOpened;
+    private boolean questsOpened;
+
+    public MainScreen(Viewport viewport, SafeArea safeArea, AssetManager assetManager, ResourceManager resourceManager) {
+        super(viewport, safeArea);
+        this.assetManager = assetManager;
+        this.resourceManager = resourceManager;
+
+        createViews();
+        joinViews();
+        applySafeArea(getSafeArea());
+        layoutViews();
+
+        CoreManager coreManager = CoreManager.getInstance();
+        collectionNotifyController = new CollectionNotifyController(coreManager.getCollectionsManager());
+        pollfishUpdateController = new PollfishUpdateController();
+        disposables.add(collectionNotifyController);
+        disposables.add(pollfishUpdateController);
+
+        mineController.start();
+        Gdx.app.log(LOG_TAG, "Main screen created");
+    }
+
+    @Override
+    public void render(float delta) {
+        collectionNotifyController.tick(delta);
+        pollfishUpdateController.tick(delta);
+
+        // The interactive booster's dial shows only while the booster runs.
+        boolean boosterActive = CoreManager.getInstance().getGameManager().getState().isInteractiveBoosterActive();
+        if (interactiveBoosterController.isVisible() != boosterActive) {
+            interactiveBoosterController.setVisible(boosterActive);
+        }
+
+        super.render(delta);
+    }
+
+    @Override
+    public void dispose() {
+        subscriptions.unsubscribe();
+        for (Disposable disposable : disposables) {
+            disposable.dispose();
+        }
+        disposables.clear();
+        super.dispose();
+    }
+
+    //region Views
+    private void createViews() {
+        float width = stage.getWidth();
+        float height = stage.getHeight();
+
+        mineController = addView(new MineController(width, height, assetManager));
+
+        diggerEffectsController = addView(new DiggerEffectsController());
+        interactiveBoosterController = addView(new InteractiveBoosterController(assetManager));
+        interactiveBoosterController.setVisible(false);
+
+        speedometerController = addView(new SpeedometerController(assetManager));
+        monsterController = addView(new MonsterInMineController(assetManager));
+        moneyboxButton = addView(new MoneyboxButtonController(assetManager));
+        towerButton = addView(new TowerButton(assetManager));
+        clanButton = addView(new ClanButton(assetManager));
+        questButton = addView(new QuestButtonController(assetManager));
+        settingsButton = addView(new SettingsButton(assetManager));
+        mapController = addView(new MapController(assetManager));
+
+        infoPanelController = addView(new CommonInfoPanelController(assetManager));
+
+        shopController = addView(new ShopMainController(assetManager));
+
+        // The quests menu covers the shop's tab bar with its own, and brings its own currency panel.
+        questInfoPanelController = new CommonInfoPanelController(assetManager);
+        questController = addView(new QuestMainController(assetManager, questInfoPanelController));
+        questController.setVisible(false);
+        addView(questInfoPanelController);
+        questInfoPanelController.setVisible(false);
+
+        teleportLayer = new Group();
+        teleportLayer.setSize(width, height);
+        teleportLayer.setTouchable(Touchable.childrenOnly);
+        stage.addActor(teleportLayer);
+
+        notificationController = addView(new NotificationController(assetManager, width, height));
+
+        collectingController = new ObjectCollectingController();
+        alertContainerController = addView(new AlertContainerController(assetManager, collectingController));
+        // Collected objects fly above everything, alerts included.
+        stage.addActor(collectingController);
+    }
+
+    /**
+     * Wires the views together: collected objects fly to their counters, the speedometer opens
+     * the speed info, the shop opens the teleport, the quest button opens the quests menu.
+     */
+    private void joinViews() {
+        collectingController.addCollector(infoPanelController.getCoinsCollector());
+        collectingController.addCollector(infoPanelController.getCrystalCollector());
+        collectingController.addCollector(shopController.getMineralsCollector());
+
+        subscriptions.add(mineController.getMineralCollectEvent().subscribe(collectingController::collect));
+        subscriptions.add(mineController.getCurrencyCollectEvent().subscribe(collectingController::collect));
+        subscriptions.add(shopController.getIncomeEvent().subscribe(collectingController::collect));
+
+        mineController.getDiggerController().addListener(diggerEffectsController.getListener());
+
+        speedometerController.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
+                CoreManager.getInstance().getAlertManager().showSpeedInfo(shopController);
+            }
+        });
+
+        towerButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
+                CoreManager.getInstance().getAlertManager().showTower();
+            }
+        });
+        subscriptions.add(towerButton.getVisibilityChangeEvent().subscribe(v -> layoutSideButtons()));
+
+        clanButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
+                if (ClansCore.getInstance().isClansAvailable()) {
+                    CoreManager.getInstance().getAlertManager().showClanAlert();
+                }
+            }
+        });
+
+        subscriptions.add(shopController.getOpenTeleportRequestEvent().subscribe(v -> openTeleport()));
+        subscriptions.add(shopController.getOnOpenStateChanged().subscribe(opened -> {
+            shopOpened = opened;
+            onPanelsChanged();
+        }));
+
+        subscriptions.add(questButton.getClickedEvent().subscribe(v -> openQuests()));
+        subscriptions.add(questController.getOnOpenStateChanged().subscribe(opened -> {
+            questsOpened = opened;
+            onPanelsChanged();
+            if (!opened) {
+                hideQuestsAfterSlide();
+            }
+        }));
+        subscriptions.add(questController.getOnClose().subscribe(v -> questInfoPanelController.setVisible(false)));
+    }
+
+    private void applySafeArea(SafeArea safeArea) {
+        for (Actor actor : stage.getActors()) {
+            if (actor instanceof ISafeAreaSlave) {
+                ((ISafeAreaSlave) actor).applySafeArea(safeArea);
+            }
+        }
+    }
+
+    private void layoutViews() {
+        SafeArea safeArea = getSafeArea();
+        float width = stage.getWidth();
+        float height = stage.getHeight();
+        float margin = ScaleHelper.scale(MARGIN);
+
+        infoPanelController.setPosition(0, height - safeArea.top, Align.topLeft);
+        questInfoPanelController.setPosition(0, height - safeArea.top, Align.topLeft);
+
+        float belowPanel = infoPanelController.getY() - margin;
+
+        mapController.setPosition(width / 2f, belowPanel, Align.top);
+        questButton.setPosition(safeArea.left + margin, belowPanel, Align.topLeft);
+        settingsButton.setPosition(questButton.getX(Align.center), questButton.getY() - margin, Align.top);
+        speedometerController.setPosition(safeArea.left + margin, settingsButton.getY() - margin, Align.topLeft);
+
+        // The digger's effects panel shows above the digger, in the middle of the mine.
+        diggerEffectsController.setPosition(width / 2f, height / 2f, Align.bottom);
+        interactiveBoosterController.setPosition(width / 2f, safeArea.bottom + ScaleHelper.scale(56), Align.bottom);
+
+        layoutSideButtons();
+    }
+
+    /**
+     * The right column: tower (only while visible), clans, money box and monster, top down.
+     */
+    private void layoutSideButtons() {
+        SafeArea safeArea = getSafeArea();
+        float right = stage.getWidth() - safeArea.right - ScaleHelper.scale(MARGIN);
+        float margin = ScaleHelper.scale(MARGIN);
+        float top = infoPanelController.getY() - margin;
+
+        if (towerButton.isVisible()) {
+            towerButton.setPosition(right, top, Align.topRight);
+            top = towerButton.getY() - margin;
+        }
+
+        clanButton.setPosition(right, top, Align.topRight);
+        top = clanButton.getY() - margin;
+
+        // The money box's actor is larger than its touch area (its shine); its centre sits in the
+        // column.
+        moneyboxButton.setPosition(right - ScaleHelper.scale(26), top - ScaleHelper.scale(26), Align.center);
+        top -= ScaleHelper.scale(52) + margin;
+
+        monsterController.setPosition(right, top, Align.topRight);
+    }
+    //endregion
+
+    //region Panels
+    private void openTeleport() {
+        TeleportController teleportController = new TeleportController(stage.getWidth(), stage.getHeight(), assetManager);
+        teleportLayer.addActor(teleportController);
+    }
+
+    private void openQuests() {
+        questController.clearActions();
+        questInfoPanelController.setVisible(true);
+        questController.setVisible(true);
+    }
+
+    /**
+     * The quests menu stays on screen until its tab has slid out, unless it was opened again.
+     */
+    private void hideQuestsAfterSlide() {
+        questController.clearActions();
+        questController.addAction(Actions.delay(QUESTS_HIDE_DELAY, Actions.run(() -> {
+            if (!questsOpened) {
+                questController.setVisible(false);
+                questInfoPanelController.setVisible(false);
+            }
+        })));
+    }
+
+    /**
+     * The mine's patch stops animating while a shop tab or the quests menu covers it.
+     */
+    private void onPanelsChanged() {
+        mineController.setAnimateMinePatch(!shopOpened && !questsOpened);
+    }
+    //endregion
+
+    private <T extends Actor> T addView(T actor) {
+        stage.addActor(actor);
+        if (actor instanceof Disposable) {
+            disposables.add((Disposable) actor);
+        }
+        return actor;
+    }
+}

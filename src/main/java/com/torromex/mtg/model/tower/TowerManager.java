@@ -1,0 +1,206 @@
+package com.torromex.mtg.model.tower;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Disposable;
+import com.torromex.mtg.game.GameConnector;
+import com.torromex.mtg.game.IAnalyticsAdapter;
+import com.torromex.mtg.model.MTGPlatform;
+import com.torromex.mtg.model.config.MTGConfiguration;
+import com.torromex.mtg.model.network.MTGNetworkManager;
+import com.torromex.mtg.model.network.entity.TopTowerData;
+import com.torromex.utils.delegates.Action;
+import com.torromex.utils.delegates.Callback;
+import com.torromex.utils.delegates.DelegateHelper;
+
+import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.List;
+
+import rx.Observable;
+import rx.subjects.PublishSubject;
+
+/**
+ * The player's tower: loads it from the tower server, lays the blocks won in the tower game on
+ * it, gives the floor bonuses, and stores it back on the server.
+ */
+public class TowerManager implements Disposable {
+    private static final String LOG_TAG = TowerManager.class.getSimpleName();
+    private static final int TOP_SIZE = 50;
+
+    private final TowerState state = new TowerState();
+    private final PublishSubject<Tower> towerUpdateEvent = PublishSubject.create();
+    private boolean changed;
+
+    public TowerManager() {
+        initialize();
+    }
+
+    public TowerState getState() {
+        return state;
+    }
+
+    /**
+     * Fires when blocks were laid on the tower.
+     */
+    public Observable<Tower> getTowerUpdateEvent() {
+        return towerUpdateEvent;
+    }
+
+    /**
+     * Loads the player's tower from the server; the state's initialization event fires once it
+     * is there.
+     */
+    public void initialize() {
+        MTGPlatform platform = MTGPlatform.getInstance();
+        String playerId = platform.getGameConnector().getPlayerId();
+        platform.getNetworkManager().getTower(playerId,
+                response -> Gdx.app.postRunnable(() -> {
+                    // A tower with blocks not yet stored on the server is kept over the loaded one.
+                    Tower current = state.getTower();
+                    state.setTower(changed && current != null ? current : response.getTower());
+                }),
+                error -> Gdx.app.error(LOG_TAG, "Can't load the tower: " + error));
+    }
+
+    /**
+     * Lays the blocks on the tower, giving the bonus of every floor they finish.
+     *
+     * @param premium true when the game that won them was paid with crystals
+     * @param price   what that game cost
+     */
+    public void addBlocks(List<Block> blocks, boolean premium, BigDecimal price) {
+        Tower tower = state.getTower();
+        if (tower == null || blocks == null || blocks.isEmpty()) {
+            return;
+        }
+
+        IAnalyticsAdapter analytics = MTGPlatform.getInstance().getAnalyticsAdapter();
+        for (Block block : blocks) {
+            int levelBefore = tower.getLevel();
+            tower.addBlock(block);
+            if (analytics != null) {
+                analytics.onBlockCollectedIn2k(tower.getFloors().size(), premium ? 1 : 0,
+                        price == null ? 0 : price.intValue());
+            }
+            if (tower.getLevel() > levelBefore) {
+                if (analytics != null) {
+                    analytics.onFloorBuilt();
+                }
+                FloorBonus bonus = getFloorBonus(tower.getLevel());
+                if (bonus != null) {
+                    giveFloorBonus(bonus);
+                }
+            }
+        }
+
+        changed = true;
+        towerUpdateEvent.onNext(tower);
+        saveTower();
+    }
+
+    /**
+     * @return the bonus of the next floor bonus level above the tower, or null when the
+     * configuration has none
+     */
+    public FloorBonus getNextFloorBonus() {
+        Tower tower = state.getTower();
+        int period = MTGConfiguration.getInstance().getFloorBonusLevelPeriod();
+        if (tower == null || period <= 0) {
+            return null;
+        }
+        int level = (tower.getLevel() / period + 1) * period;
+        return getFloorBonus(level);
+    }
+
+    /**
+     * @return the bonus for finishing this floor, or null when it gives none
+     */
+    public FloorBonus getFloorBonus(int level) {
+        MTGConfiguration configuration = MTGConfiguration.getInstance();
+        int period = configuration.getFloorBonusLevelPeriod();
+        List<FloorBonusData> bonuses = configuration.getFloorBonusList();
+        if (period <= 0 || level <= 0 || level % period != 0 || bonuses == null || bonuses.isEmpty()) {
+            return null;
+        }
+
+        FloorBonusData data = bonuses.get((level / period - 1) % bonuses.size());
+        BigDecimal value = data.getValue();
+        if (data.getType() == FloorBonus.BonusType.COINS) {
+            BigDecimal coinsPerSecond = MTGPlatform.getInstance().getGameConnector().getCoinsPerSecond();
+            value = value.multiply(coinsPerSecond == null ? BigDecimal.ZERO : coinsPerSecond);
+        }
+        return new FloorBonus(data.getType(), value, level);
+    }
+
+    private void giveFloorBonus(FloorBonus bonus) {
+        GameConnector gameConnector = MTGPlatform.getInstance().getGameConnector();
+        if (bonus.getType() == FloorBonus.BonusType.PREMIUM) {
+            gameConnector.addCrystals(bonus.getBonus());
+            gameConnector.showCrystalAlert(bonus.getBonus());
+        } else {
+            gameConnector.addCoins(bonus.getBonus());
+            gameConnector.showCoinsAlert(bonus.getBonus());
+        }
+    }
+
+    /**
+     * Stores the tower on the server when it changed since the last save.
+     */
+    public void saveTower() {
+        Tower tower = state.getTower();
+        if (tower == null || !changed) {
+            return;
+        }
+
+        MTGPlatform platform = MTGPlatform.getInstance();
+        long nextEntranceDate = platform.getGameManager() != null
+                ? platform.getGameManager().getState().getNextEntranceDate() : 0L;
+        platform.getNetworkManager().saveTower(platform.getGameConnector().getPlayerId(), tower, nextEntranceDate,
+                response -> Gdx.app.postRunnable(() -> {
+                    if (response.isSaved()) {
+                        changed = false;
+                        tower.setPlace((int) response.getPlace());
+                    }
+                }),
+                error -> Gdx.app.error(LOG_TAG, "Can't save the tower: " + error));
+    }
+
+    /**
+     * Loads the tower top; on failure the list is empty.
+     */
+    public void getTowerTop(Action<List<TopTowerData>> callback) {
+        MTGPlatform platform = MTGPlatform.getInstance();
+        platform.getNetworkManager().getTowerTop(platform.getGameConnector().getPlayerId(), TOP_SIZE,
+                response -> Gdx.app.postRunnable(() -> {
+                    Tower tower = state.getTower();
+                    if (tower != null) {
+                        tower.setPlace((int) response.getPlace());
+                    }
+                    DelegateHelper.invoke(callback, response.getTop());
+                }),
+                error -> Gdx.app.postRunnable(() -> {
+                    Gdx.app.error(LOG_TAG, "Can't load the tower top: " + error);
+                    DelegateHelper.invoke(callback, Collections.<TopTowerData>emptyList());
+                }));
+    }
+
+    /**
+     * Takes the date of the next game paid with coins that the server keeps, when it is later
+     * than the one kept here (a game played on another device).
+     */
+    public void validatePremiumGamesWithServer(Callback<Void> callback) {
+        MTGPlatform platform = MTGPlatform.getInstance();
+        platform.getNetworkManager().getEntrance(platform.getGameConnector().getPlayerId(),
+                response -> Gdx.app.postRunnable(() -> {
+                    platform.getGameManager().updateNextEntranceDate(response.getNextEntranceDate());
+                    DelegateHelper.invoke(callback, null);
+                }),
+                error -> Gdx.app.postRunnable(() -> DelegateHelper.onFail(callback, -1, error)));
+    }
+
+    @Override
+    public void dispose() {
+        saveTower();
+        towerUpdateEvent.onCompleted();
+    }
+}

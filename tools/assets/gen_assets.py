@@ -1,0 +1,429 @@
+#!/usr/bin/env python3
+"""Writes the game's placeholder assets under assets/ (standard library only).
+
+Run from anywhere:  python3 tools/assets/gen_assets.py
+Makes: the sprite packs (libGDX .atlas + .png of solid shapes) from regions.txt, the single
+images from images.txt, placeholder Spine 3.8 skeletons, bitmap fonts converted from an X11
+PCF font of the machine, and silent sounds. Localization, shaders and particle files are plain
+text kept in assets/ itself.
+"""
+import colorsys, gzip, hashlib, json, os, re, struct, zlib
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+ASSETS = os.path.normpath(os.path.join(HERE, '..', '..', 'assets'))
+SCALES = ['1x', '2x', '3x', '4x']
+
+
+# ---------------------------------------------------------------- images
+def write_png(path, w, h, rows):
+    """rows: list of h bytes objects of w*4 RGBA bytes."""
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    raw = b''.join(b'\0' + r for r in rows)
+    def chunk(t, d):
+        return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
+    with open(path, 'wb') as f:
+        f.write(b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
+                + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
+
+
+WHITE_WORDS = ('white', 'rectangle', 'gradient', 'circle_r', 'dot', 'line', 'mask', 'round',
+               'border', 'shape', 'pixel', 'glow', 'shine', 'trapeze', 'square', 'fill', 'solid')
+NAMED = [('inactive', (150, 150, 150)), ('disabled', (150, 150, 150)), ('locked', (120, 120, 120)),
+         ('closed', (120, 120, 120)), ('gray', (140, 140, 140)), ('grey', (140, 140, 140)),
+         ('green', (46, 160, 67)), ('blue', (30, 110, 210)), ('red', (205, 45, 45)),
+         ('yellow', (225, 185, 30)), ('gold', (205, 160, 20)), ('orange', (230, 120, 20)),
+         ('purple', (125, 60, 180)), ('violet', (125, 60, 180)), ('pink', (215, 80, 150)),
+         ('black', (25, 25, 25)), ('crystal', (60, 170, 220)), ('coin', (210, 170, 30))]
+
+
+def color_of(name):
+    """Solid colour that tells the region apart: tintable shapes white, shadows translucent black,
+    colour words keep their colour, others a mid-dark hue from the name (white text stays
+    readable on it); selected/active lighter, pressed/down darker."""
+    n = name.lower()
+    if 'shadow' in n or n.endswith('_sh'):
+        return (0, 0, 0, 110)
+    rgb = None
+    for word, c in NAMED:
+        if word in n:
+            rgb = c
+            break
+    if rgb is None:
+        if any(w in n for w in WHITE_WORDS):
+            return (255, 255, 255, 255)
+        hv = int(hashlib.md5(name.encode()).hexdigest()[:6], 16)
+        r, g, b = colorsys.hsv_to_rgb((hv % 360) / 360.0, 0.55, 0.45 + (hv >> 12) % 20 / 100.0)
+        rgb = (int(r * 255), int(g * 255), int(b * 255))
+    f = 1.0
+    if 'selected' in n or n.endswith('_active') or '_active_' in n or '_on' in n:
+        f = 1.25
+    if 'pressed' in n or '_down' in n:
+        f = 0.7
+    return tuple(min(255, int(c * f)) for c in rgb) + (255,)
+
+
+ROUND_WORDS = ('circle', 'dot', 'icon', 'coin', 'crystal', 'star', 'mineral', 'pin', 'point',
+               'gear', 'snow', 'ic', 'digit')
+
+
+def shape_of(name):
+    n = name.lower()
+    if any(w in n for w in ('rectangle', 'bg', 'button', 'border', 'patch', 'bar', 'line')):
+        return 'rect'
+    return 'circle' if any(w in n for w in ROUND_WORDS) else 'rect'
+
+
+def draw(w, h, rgba, shape):
+    px = bytes(rgba)
+    clear = b'\0\0\0\0'
+    rows = []
+    for y in range(h):
+        if shape == 'circle':
+            cy = (y + 0.5 - h / 2.0) / (h / 2.0)
+            row = b''.join(px if ((x + 0.5 - w / 2.0) / (w / 2.0)) ** 2 + cy * cy <= 1.0 else clear
+                           for x in range(w))
+        else:
+            row = px * w
+        rows.append(row)
+    return rows
+
+
+# ---------------------------------------------------------------- atlases
+def read_regions(path):
+    regions = []  # (name, index, w, h, splittable)
+    for line in open(path, encoding='utf-8'):
+        line = line.split('#')[0].strip()
+        if not line:
+            continue
+        parts = line.split()
+        name = parts[0]
+        if len(parts) > 1 and parts[1].startswith('@'):
+            indexes = []
+            for item in parts[1][1:].split(','):
+                a, _, b = item.partition('-')
+                indexes += range(int(a), int(b or a) + 1)
+            for i in indexes:
+                regions.append((name, i, 16, 16, False))
+        else:
+            w, h = 32, 32
+            if len(parts) > 1:
+                mw, mh = map(int, parts[1].split('x'))
+                w, h = max(w, mw), max(h, mh)
+            regions.append((name, -1, w, h, True))
+    return regions
+
+
+def pack(regions, page_w=1024, pad=2):
+    """Shelf packing, tallest first. Returns [(page, x, y, region)], page sizes."""
+    placed, pages = [], []
+    x = y = shelf = 0
+    page = 0
+    for reg in sorted(regions, key=lambda r: (-r[3], -r[2], r[0], r[1])):
+        w, h = reg[2], reg[3]
+        if x + w + pad > page_w:
+            x, y, shelf = 0, y + shelf, 0
+        if y + h + pad > 2048:
+            pages.append(page_w)
+            page, x, y, shelf = page + 1, 0, 0, 0
+        placed.append((page, x + pad // 2, y + pad // 2, reg))
+        x += w + pad
+        shelf = max(shelf, h + pad)
+    heights = {}
+    for p, _, yy, reg in placed:
+        heights[p] = max(heights.get(p, 0), yy + reg[3] + 1)
+    return placed, heights
+
+
+def make_pages(regions, base):
+    placed, heights = pack(regions)
+    pages = []
+    for p in sorted(heights):
+        h = 1
+        while h < heights[p]:
+            h *= 2
+        canvas = [bytearray(1024 * 4) for _ in range(h)]
+        for pp, x, y, reg in placed:
+            if pp != p:
+                continue
+            name, _, w, rh, _ = reg
+            for dy, row in enumerate(draw(w, rh, color_of(name), shape_of(name))):
+                canvas[y + dy][x * 4:(x + w) * 4] = row
+        pages.append(('%s%s.png' % (base, '' if p == 0 else p + 1), 1024, h, [bytes(r) for r in canvas]))
+    return placed, pages
+
+
+def atlas_text(placed, pages):
+    out = []
+    for p, (fname, w, h, _) in enumerate(pages):
+        out += ['', fname, 'size: %d,%d' % (w, h), 'format: RGBA8888', 'filter: Linear,Linear', 'repeat: none']
+        for pp, x, y, (name, index, rw, rh, split) in sorted(placed, key=lambda e: (e[3][0], e[3][1])):
+            if pp != p:
+                continue
+            out += [name, '  rotate: false', '  xy: %d, %d' % (x, y), '  size: %d, %d' % (rw, rh)]
+            if split:
+                sx, sy = rw // 4, rh // 4
+                out.append('  split: %d, %d, %d, %d' % (sx, sx, sy, sy))
+            out += ['  orig: %d, %d' % (rw, rh), '  offset: 0, 0', '  index: %d' % index]
+    return '\n'.join(out) + '\n'
+
+
+def write_atlas(atlas_path, placed, pages):
+    folder = os.path.dirname(atlas_path)
+    for fname, w, h, rows in pages:
+        write_png(os.path.join(folder, fname), w, h, rows)
+    with open(atlas_path, 'w') as f:
+        f.write(atlas_text(placed, pages))
+
+
+def sprite_packs():
+    regions = read_regions(os.path.join(HERE, 'regions.txt'))
+    placed, pages = make_pages(regions, 'pack')
+    game = ['sprites/packs/default.atlas', 'sprites/packs/alerts.atlas', 'sprites/packs/mine_patch_sheet.atlas']
+    clans = ['clans/packs/flags.atlas', 'clans/packs/clan_icons_default.atlas']
+    for s in SCALES:
+        clans += ['clans/packs/%s/%s.atlas' % (s, n) for n in ('main_sheet', 'mtg_platform', 'icon_builder')]
+    for a in game + clans:
+        write_atlas(os.path.join(ASSETS, a), placed, pages)
+
+
+# ---------------------------------------------------------------- single images
+def single_images():
+    for line in open(os.path.join(HERE, 'images.txt'), encoding='utf-8'):
+        line = line.split('#')[0].strip()
+        if not line:
+            continue
+        parts = line.split()
+        path, size = parts[0], parts[1] if len(parts) > 1 else '32x32'
+        w, h = map(int, size.split('x'))
+        name = os.path.splitext(os.path.basename(path))[0]
+        rows = draw(w, h, color_of(path.replace('/', '_')), 'rect')
+        write_png(os.path.join(ASSETS, path), w, h, rows)
+
+
+# ---------------------------------------------------------------- spine
+# skeleton json path -> animation names the code plays
+SPINES = {
+    'spines/loader': ['load'],
+    'spines/rocket/skeleton': ['idle_mine', 'idle_alert', 'start', 'idle_active'],
+    'spines/woodbox/woodbox': ['idle', '1', '2', '3', '4'],
+    'spines/pets/cat': ['idle', 'tap', 'stop_idle'],
+    'spines/pets/cheetah': ['idle', 'start', 'boost'],
+    'spines/pets/elephant': ['idle_1', 'idle_2', 'idle_3'],
+    'spines/pets/trap': ['idle_empty', 'idle'],
+    'spines/pets/turtle': ['idle', 'tap_1', 'tap_2', 'tap_3', 'tap_4'],
+    'spines/pets/vial': ['idle_stop', 'idle'],
+}
+for chest in ('gold', 'crystals', 'minerals', 'great', 'rare', 'epic', 'good_usual', 'good_unusual'):
+    SPINES['spines/chests/%s/skeleton' % chest] = ['idle', 'tap', 'open']
+for part in ('none', 'engine', 'drill', 'scoop', 'battery', 'container', 'artifact'):
+    SPINES['spines/artifacts/%s' % part] = ['idle']
+
+
+def spines():
+    for base, animations in SPINES.items():
+        name = os.path.basename(os.path.dirname(base)) if base.endswith('skeleton') else os.path.basename(base)
+        region = name + '_body'
+        size = 64
+        skeleton = {
+            'skeleton': {'hash': name, 'spine': '3.8.99', 'x': -size / 2, 'y': 0, 'width': size, 'height': size},
+            'bones': [{'name': 'root'}, {'name': 'body', 'parent': 'root', 'y': size / 2}],
+            'slots': [{'name': 'body', 'bone': 'body', 'attachment': region}],
+            'skins': [{'name': 'default', 'attachments': {'body': {region: {'width': size, 'height': size}}}}],
+            'animations': {},
+        }
+        for i, anim in enumerate(animations):
+            # a short bounce of the body bone, so a playing animation shows
+            skeleton['animations'][anim] = {'bones': {'body': {
+                'translate': [{'time': 0}, {'time': 0.25, 'y': 4 + 2 * i}, {'time': 0.5}]}}}
+        path = os.path.join(ASSETS, base + '.json')
+        os.makedirs(os.path.dirname(path), exist_ok=True)
+        with open(path, 'w') as f:
+            json.dump(skeleton, f, indent=1)
+        placed, pages = make_pages([(region, -1, size, size, False)], os.path.basename(base))
+        write_atlas(os.path.join(ASSETS, base + '.atlas'), placed, pages)
+
+
+# ---------------------------------------------------------------- fonts
+def read_pcf(path):
+    """Glyph bitmaps of an X11 PCF font: {codepoint: (rows of 0/1, w, h, xoff, yoff, advance)}."""
+    data = gzip.open(path).read() if path.endswith('.gz') else open(path, 'rb').read()
+    count = struct.unpack('<I', data[4:8])[0]
+    tables = {}
+    for i in range(count):
+        t, fmt, size, off = struct.unpack('<IIII', data[8 + 16 * i: 24 + 16 * i])
+        tables[t] = off
+
+    def header(off):
+        fmt = struct.unpack('<I', data[off:off + 4])[0]
+        return fmt, ('>' if fmt & 4 else '<')
+
+    # accelerators (ascent/descent)
+    off = tables.get(1 << 8) or tables[1 << 1]
+    fmt, e = header(off)
+    ascent, descent = struct.unpack(e + 'ii', data[off + 12:off + 20])
+    # metrics
+    off = tables[1 << 2]
+    fmt, e = header(off)
+    metrics = []
+    if fmt & 0x100:  # compressed
+        n = struct.unpack(e + 'H', data[off + 4:off + 6])[0]
+        for i in range(n):
+            l, r, w, a, d = struct.unpack('BBBBB', data[off + 6 + 5 * i: off + 11 + 5 * i])
+            metrics.append((l - 0x80, r - 0x80, w - 0x80, a - 0x80, d - 0x80))
+    else:
+        n = struct.unpack(e + 'I', data[off + 4:off + 8])[0]
+        for i in range(n):
+            metrics.append(struct.unpack(e + 'hhhhhH', data[off + 8 + 12 * i: off + 20 + 12 * i])[:5])
+    # bitmaps
+    off = tables[1 << 3]
+    fmt, e = header(off)
+    n = struct.unpack(e + 'I', data[off + 4:off + 8])[0]
+    offsets = struct.unpack(e + '%dI' % n, data[off + 8:off + 8 + 4 * n])
+    base = off + 8 + 4 * n + 16
+    pad = 1 << (fmt & 3)
+    msb_bit = bool(fmt & 8)
+    # encodings
+    off = tables[1 << 5]
+    fmt, e = header(off)
+    fc2, lc2, fb1, lb1, default = struct.unpack(e + 'HHHHH', data[off + 4:off + 14])
+    cols = lc2 - fc2 + 1
+    glyphs = {}
+    idx_base = off + 14
+    for b1 in range(fb1, lb1 + 1):
+        for b2 in range(fc2, lc2 + 1):
+            k = (b1 - fb1) * cols + (b2 - fc2)
+            gi = struct.unpack(e + 'H', data[idx_base + 2 * k: idx_base + 2 * k + 2])[0]
+            if gi == 0xffff:
+                continue
+            l, r, adv, a, d = metrics[gi]
+            w, h = r - l, a + d
+            stride = ((w + 7) // 8 + pad - 1) // pad * pad
+            rows = []
+            for y in range(h):
+                start = base + offsets[gi] + y * stride
+                bits = []
+                for x in range(w):
+                    byte = data[start + x // 8]
+                    bits.append((byte >> (7 - x % 8)) & 1 if msb_bit else (byte >> (x % 8)) & 1)
+                rows.append(bits)
+            glyphs[(b1 << 8) | b2] = (rows, w, h, l, a, adv)
+    return glyphs, ascent, descent
+
+
+def font_chars():
+    return list(range(32, 127)) + list(range(160, 384)) + list(range(0x400, 0x460)) + \
+        [0x2013, 0x2014, 0x2018, 0x2019, 0x201C, 0x201D, 0x2022, 0x2026, 0x20AC, 0x20BD, 0x2116, 0x2190,
+         0x2192, 0x2605, 0x2713, 0x00D7]
+
+
+def bitmap_font(pcf, face, scale=2, spread=3):
+    """A BMFont (.fnt text + .png page) with glyphs of the PCF font scaled up; the alpha channel
+    holds a small distance field (0.5 at the edge) for the game's distance-field font shader."""
+    glyphs, ascent, descent = read_pcf(pcf)
+    cells, x, y, shelf, W = [], 1, 1, 0, 512
+    for cp in font_chars():
+        if cp not in glyphs:
+            continue
+        rows, w, h, l, a, adv = glyphs[cp]
+        cw, ch = w * scale + 2 * spread, h * scale + 2 * spread
+        if x + cw + 1 > W:
+            x, y, shelf = 1, y + shelf + 1, 0
+        cells.append((cp, x, y, cw, ch, rows, w, h, l, a, adv))
+        x += cw + 1
+        shelf = max(shelf, ch)
+    H = 1
+    while H < y + shelf + 1:
+        H *= 2
+    alpha = [bytearray(W) for _ in range(H)]
+    for cp, cx, cy, cw, ch, rows, w, h, l, a, adv in cells:
+        ink = [[rows[(yy - spread) // scale][(xx - spread) // scale]
+                if spread <= xx < spread + w * scale and spread <= yy < spread + h * scale else 0
+                for xx in range(cw)] for yy in range(ch)]
+        for yy in range(ch):
+            for xx in range(cw):
+                inside = ink[yy][xx]
+                best = spread + 1
+                for dy in range(-spread, spread + 1):
+                    y2 = yy + dy
+                    if not 0 <= y2 < ch:
+                        if inside:
+                            best = min(best, abs(dy))
+                        continue
+                    for dx in range(-spread, spread + 1):
+                        x2 = xx + dx
+                        v = ink[y2][x2] if 0 <= x2 < cw else 0
+                        if v != inside:
+                            best = min(best, (dx * dx + dy * dy) ** 0.5)
+                d = best if inside else -best
+                alpha[cy + yy][cx + xx] = max(0, min(255, int(127.5 + d * 127.5 / (spread + 0.5))))
+    rows = [b''.join(b'\xff\xff\xff' + bytes([v]) for v in r) for r in alpha]
+    line_h, base = (ascent + descent) * scale, ascent * scale
+    lines = ['info face="%s" size=%d bold=0 italic=0 charset="" unicode=1 stretchH=100 smooth=1 aa=1 '
+             'padding=%d,%d,%d,%d spacing=1,1' % (face, line_h, spread, spread, spread, spread),
+             'common lineHeight=%d base=%d scaleW=%d scaleH=%d pages=1 packed=0' % (line_h, base, W, H),
+             'page id=0 file="%s.png"' % face, 'chars count=%d' % len(cells)]
+    for cp, cx, cy, cw, ch, rows_, w, h, l, a, adv in cells:
+        lines.append('char id=%d x=%d y=%d width=%d height=%d xoffset=%d yoffset=%d xadvance=%d page=0 chnl=0'
+                     % (cp, cx, cy, cw, ch, l * scale - spread, base - a * scale - spread, adv * scale))
+    return '\n'.join(lines) + '\n', (W, H, rows)
+
+
+FONT_NAMES = {
+    # file under assets/ (without extension) -> weight
+    'fonts/regular': 'regular', 'fonts/medium': 'regular', 'fonts/digits': 'regular', 'fonts/bold': 'bold',
+    'fonts/Ubuntu-Regular': 'regular', 'fonts/Ubuntu-Medium': 'regular', 'fonts/Ubuntu-Bold': 'bold',
+    'fonts/Exo2-SemiBold': 'bold',
+    'clans/fonts/MuseoSansCyrl-500': 'regular', 'clans/fonts/MuseoSansCyrl-700': 'bold',
+    'clans/fonts/MuseoSansCyrl-900': 'bold',
+}
+PCF = {'regular': '/usr/share/fonts/X11/misc/10x20.pcf.gz', 'bold': '/usr/share/fonts/X11/misc/9x15B.pcf.gz'}
+
+
+def fonts():
+    made = {}
+    for weight, pcf in PCF.items():
+        made[weight] = bitmap_font(pcf, weight)
+    for path, weight in FONT_NAMES.items():
+        fnt, (w, h, rows) = made[weight]
+        face = os.path.basename(path)
+        fnt = fnt.replace('"%s.png"' % weight, '"%s.png"' % face).replace('face="%s"' % weight, 'face="%s"' % face)
+        os.makedirs(os.path.dirname(os.path.join(ASSETS, path)), exist_ok=True)
+        with open(os.path.join(ASSETS, path + '.fnt'), 'w') as f:
+            f.write(fnt)
+        write_png(os.path.join(ASSETS, path + '.png'), w, h, rows)
+
+
+# ---------------------------------------------------------------- sounds
+SOUNDS = ['sounds/bonus_x8.wav', 'sounds/complete.wav', 'sounds/filling.wav', 'sounds/not_enough_money.wav',
+          'sounds/tap.wav', 'sounds/effect_ar_collect_crystal.wav'] + \
+         ['sounds/tap_mineral_%d.wav' % i for i in range(1, 7)] + \
+         ['sounds/effect_ar_mine_tap_%d.wav' % i for i in range(1, 6)] + \
+         ['sounds/mt4bwu_en.mp3', 'sounds/mt4bwu_ru.mp3', 'sounds/minerals_request_en.mp3',
+          'sounds/minerals_request_ru.mp3', 'music/main_theme.mp3', 'music/shop_theme.mp3']
+
+
+def sounds():
+    for path in SOUNDS:
+        full = os.path.join(ASSETS, path)
+        os.makedirs(os.path.dirname(full), exist_ok=True)
+        if path.endswith('.wav'):
+            n = 4410  # 0.1 s, 16-bit mono 44.1 kHz silence
+            data = b'\0\0' * n
+            with open(full, 'wb') as f:
+                f.write(b'RIFF' + struct.pack('<I', 36 + len(data)) + b'WAVEfmt '
+                        + struct.pack('<IHHIIHH', 16, 1, 1, 44100, 88200, 2, 16) + b'data'
+                        + struct.pack('<I', len(data)) + data)
+        else:
+            # MPEG-1 Layer III, 128 kbit/s, 44.1 kHz, mono; empty side info decodes as silence
+            frame = b'\xff\xfb\x90\xc4' + b'\0' * (417 - 4)
+            with open(full, 'wb') as f:
+                f.write(frame * 40)  # about one second
+
+
+if __name__ == '__main__':
+    sprite_packs()
+    single_images()
+    spines()
+    fonts()
+    sounds()
+    print('assets written under', ASSETS)
