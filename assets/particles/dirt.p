@@ -1,4 +1,4 @@
-dirt.p
+particles/dirt.p
 - Delay -
 active: false
 - Duration - 

@@ -8,6 +8,7 @@ import android.os.Build;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.torromex.NotificationSystem;
+import com.torromex.vksociallibrary.model.VkSocialManager;
 
 /**
  * The application: starts the push notification system, makes the notification channels that
@@ -21,6 +22,7 @@ public class GameApplication extends Application {
     public void onCreate() {
         super.onCreate();
         NotificationSystem.initialize();
+        VkSocialManager.init(this);
         createNotificationChannels();
     }
 

@@ -609,18 +609,32 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
     }
 
     /**
-     * A tapped mineral pack from the mine goes into the box (only what fits).
+     * A tapped mineral pack from the mine goes into the box (only what fits); when the box is full,
+     * a licensed mineral is sold at once and onSuccess gets true (the view shows a coin).
      */
-    public void collectFeedersMineralPack(MineralsPack pack, Runnable onSuccess, Runnable onFail) {
-        if (pack == null || state.getDigger().getMineralBox().isFull()) {
+    public void collectFeedersMineralPack(MineralsPack pack, Action<Boolean> onSuccess, Runnable onFail) {
+        if (pack == null) {
             DelegateHelper.run(onFail);
             return;
         }
-
-        state.getDigger().getMineralBox().addMineralsPack(pack);
+        boolean sold = state.getDigger().getMineralBox().isFull();
+        if (sold) {
+            BBNumber coins = NumberFactory.ZERO;
+            for (Mineral mineral : pack.getNotEmptyMinerals()) {
+                coins = coins.add(mineral.getAmount().multiply(state.getMineralSellPrice(mineral.getIdentifier())));
+            }
+            coins = coins.truncate(0);
+            if (coins.signum() <= 0) {
+                DelegateHelper.run(onFail);
+                return;
+            }
+            CoreManager.getInstance().getShopManager().addCoins(coins);
+        } else {
+            state.getDigger().getMineralBox().addMineralsPack(pack);
+        }
         state.addMineralsTapped(pack.getTotalAmount());
         mineralTapEvent.onNext(pack);
-        DelegateHelper.run(onSuccess);
+        DelegateHelper.invoke(onSuccess, sold);
     }
 
     //endregion

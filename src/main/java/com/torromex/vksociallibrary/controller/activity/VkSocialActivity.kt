@@ -221,6 +221,7 @@ class VkSocialActivity : FragmentActivity() {
 
                     activity.setContentFragment(FragmentLogIn())
                 }
+                else -> {}
             }
         }
     }

@@ -162,7 +162,8 @@ public class WarehouseManager {
                         continue;
                     }
                     for (ResourceDonation donation : request.getDonations()) {
-                        if (donation != null && !state.hasDonation(donation.getId())) {
+                        // A grab time marks a donation already grabbed.
+                        if (donation != null && donation.getGrabTime() == 0 && !state.hasDonation(donation.getId())) {
                             newDonations.add(donation);
                         }
                     }

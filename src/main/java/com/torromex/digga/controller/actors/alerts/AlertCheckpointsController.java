@@ -89,7 +89,7 @@ public class AlertCheckpointsController extends AlertController implements ISafe
         for(LevelData data: GameConfiguration.getInstance().getLevelDataCollection()){
             if(!data.isGirder())
                 continue;
-            if(data.getKilometers() > MTGConfiguration.getInstance().getMineAvailableAtLevel()) {
+            if(data.getKilometers() > MTGConfiguration.getInstance().getMineAvailableAtLevel().longValue()) {
                 nextLocations.add(data.getKilometers() + 1);
                 if(data.getKilometers() > CoreManager.getInstance().getGameManager().getState().getMine().getCurrentLevel().getLevelData().getKilometers()) {
                     break;

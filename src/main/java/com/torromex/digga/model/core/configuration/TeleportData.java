@@ -20,7 +20,7 @@ public class TeleportData {
 	@JsonProperty("autocomplete_kilometer")
 	private long autocompleteKilometer;
 	@JsonProperty("meters_max")
-	private float metersMax;
+	private int metersMax;
 	@JsonProperty("hours_max")
 	private float hoursMax;
 	@JsonProperty("min_price")
@@ -56,7 +56,7 @@ public class TeleportData {
 		return autocompleteKilometer;
 	}
 
-	public float getMetersMax() {
+	public int getMetersMax() {
 		return metersMax;
 	}
 

@@ -655,6 +655,12 @@ public class Digger {
     }
 
     @JsonIgnore
+    public String getPartStatText(PartKind partKind){
+        Part part = getPartByKind(partKind);
+        return part == null ? "" : part.getBaseStatTitle(this);
+    }
+
+    @JsonIgnore
     public String getEnergyConsumptionPerHourString(){
         // Drain near zero is reported as no consumption (null) instead of "0 J/h".
         if (getLoseEnergyPerSec() < 0.0001f){
