@@ -249,7 +249,7 @@ public class DiggerGame extends ObservableGame {
         LocalizationManager.initialize(assetManager, "localization/localization");
         {
             CurrencyHelper.setLocalizedMultipliers(LocalizationManager.getOrNull("MULTIPLIERS"));
-            com.torromex.clanplatform.ui.utils.CurrencyHelper.setLocalizedMultipliers(LocalizationManager.getOrNull("MULTIPLIERS"));
+            com.torromex.common.helpers.CurrencyHelper.setLocalizedMultipliers(LocalizationManager.getOrNull("MULTIPLIERS"));
         }
 
         final int screenWidth = Gdx.graphics.getWidth();

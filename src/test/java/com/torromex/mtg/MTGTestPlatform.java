@@ -8,6 +8,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.torromex.base.ResourceManager;
 import com.torromex.base.exceptions.ReinitializationError;
+import com.torromex.base.implementations.BaseScaleHelper;
 import com.torromex.base.interfaces.IL10nHelper;
 import com.torromex.base.interfaces.ITimeAntiCheat;
 import com.torromex.mtg.game.ClansProvider;
@@ -49,12 +50,14 @@ public class MTGTestPlatform {
         MTGPlatform.disposeInstance();
         host.coins = BigDecimal.ZERO;
         host.crystals = BigDecimal.ZERO;
+        host.coinAlerts.clear();
 
         ITimeAntiCheat clock = () -> now;
         ResourceManager resources;
         try {
             resources = new ResourceManager.Builder()
                     .assetManager(new AssetManager())
+                    .scaleHelper(new BaseScaleHelper(320, 568))
                     .timeAntiCheat(clock)
                     .l10nHelper(new Texts())
                     .build();
@@ -71,6 +74,7 @@ public class MTGTestPlatform {
                 .analytics(new Analytics())
                 .build();
         MTGPlatform.initialize(parameters);
+        resources.getAssetManager().finishLoading();
         MTGPlatform.getInstance().loadFrom(null);
     }
 

@@ -499,6 +499,15 @@ public class AnalyticsManager implements PostInitiable, Tickable {
         mapPool.free(sendMap);
     }
 
+    public void onDigitalStartDailyTaken() {
+        Map<String, Object> map = mapPool.obtain();
+        addPlayerIdParam(map);
+
+        facade.sendEvent("digital_star_daily_taken", map);
+
+        mapPool.free(map);
+    }
+
     public void onArUse() {
         Map<String, Object> map = mapPool.obtain();
         addPlayerIdParam(map);

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.torromex.antiCheat.IAppTimer;
-import com.torromex.clanplatform.ui.utils.DateUtils;
+import com.torromex.common.DateUtils;
 
 import java.util.HashMap;
 import java.util.List;

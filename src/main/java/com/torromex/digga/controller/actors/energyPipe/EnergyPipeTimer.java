@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
-import com.torromex.clanplatform.ui.utils.DateUtils;
+import com.torromex.common.DateUtils;
 import com.torromex.common.FontUtils;
 import com.torromex.common.ScaleHelper;
 import com.torromex.common.helpers.TextureHelper;

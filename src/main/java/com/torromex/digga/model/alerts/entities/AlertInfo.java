@@ -58,6 +58,7 @@ public enum AlertInfo {
     
     /* Offer System Reward */
     OfferSystemReward("offer_system_reward"),
+    digitalStarReward("digital_star_reward"), // digitalStarReward (Offer)
 
     /* ChestSpine */
     chestSpineType("chest_spine_type"),

@@ -3,6 +3,7 @@ package com.torromex.digga.model.core.configuration;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.torromex.digitalStar.entities.DigitalStarData;
 import com.fasterxml.jackson.annotation.JsonSetter;
 import com.torromex.common.ProtectedBigDecimal;
 import com.torromex.common.ProtectedBigInteger;
@@ -285,6 +286,8 @@ class GameConfigDataPart {
     @JsonProperty("pollfish_ad") PollFishAdData pollFishAdData;
 
     @JsonProperty("unity_ad") UnityAdData unityAdData;
+
+    @JsonProperty("digital_star") DigitalStarData digitalStarData;
 
     @JsonProperty("admob_ad") AdMobAdData adMobAdData;
 

@@ -58,6 +58,7 @@ import com.torromex.digga.model.shop.entities.PurchaserInfo;
 import com.torromex.digga.model.shop.entities.ShopItemData;
 import com.torromex.digga.model.shop.entities.ShopSaleData;
 import com.torromex.digga.model.shop.entities.dailyBonus.DailyBonus;
+import com.torromex.digitalStar.entities.DigitalStarData;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -232,6 +233,8 @@ public class GameConfiguration {
     public UnityAdData getUnityAdData() {
         return data.unityAdData;
     }
+
+    public DigitalStarData getDigitalStarData() { return data.digitalStarData; }
 
     public AppLovinAdData getAppLovinAdData() {
         return data.appLovinAdData;

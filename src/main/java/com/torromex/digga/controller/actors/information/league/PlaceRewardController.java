@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.torromex.antiCheat.IAppTimer;
-import com.torromex.clanplatform.ui.utils.DateUtils;
+import com.torromex.common.DateUtils;
 import com.torromex.common.FontUtils;
 import com.torromex.common.ScaleHelper;
 import com.torromex.common.helpers.CurrencyHelper;

@@ -1,0 +1,215 @@
+package com.torromex.mtg.model.tower;
+
+import android.app.Application;
+
+import com.sun.net.httpserver.HttpServer;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.RecyclerTowerView;
+import com.torromex.mtg.MTGTestPlatform;
+import com.torromex.mtg.controller.MTGController;
+import com.torromex.mtg.controller.game.GameController;
+import com.torromex.mtg.model.MTGPlatform;
+import com.torromex.mtg.model.game.GameManager;
+import com.torromex.mtg.model.network.entity.TowerResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The tower jobs through MTGPlatform as the game starts it, against a tower server answering
+ * /mtg/tower/get and /mtg/tower/save on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TowerJobsTest {
+    private static final String FRIEND_TOWER = "{\"tower\":{\"player_id\":\"7\",\"place\":3,\"blocks\":["
+            + "{\"id\":0},{\"id\":1},{\"id\":2,\"rare\":true},{\"id\":0},{\"id\":1},{\"id\":0},{\"id\":0,\"unusual\":true}]}}";
+
+    private HttpServer server;
+    private final List<String> saves = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/mtg/tower/get", exchange -> {
+            String body = read(exchange.getRequestBody());
+            answer(exchange.getResponseBody(), exchange, body.contains("player_id=7") ? FRIEND_TOWER : "{\"tower\":{\"player_id\":\"42\",\"blocks\":[]}}");
+        });
+        server.createContext("/mtg/tower/save", exchange -> {
+            saves.add(URLDecoder.decode(read(exchange.getRequestBody()), "UTF-8"));
+            answer(exchange.getResponseBody(), exchange, "{\"saved\":true,\"place\":1}");
+        });
+        server.start();
+
+        MTGTestPlatform.start("http://127.0.0.1:" + server.getAddress().getPort() + "/mtg");
+    }
+
+    @After
+    public void tearDown() {
+        MTGPlatform.disposeInstance();
+        server.stop(0);
+    }
+
+    @Test
+    public void friendsTowerLoadsIntoFloors() throws InterruptedException {
+        AtomicReference<TowerResponse> loaded = new AtomicReference<>();
+        MTGPlatform.getInstance().getNetworkManager().getTower("7", loaded::set, null);
+        MTGTestPlatform.waitFor(() -> loaded.get() != null);
+
+        Tower tower = loaded.get().getTower();
+        assertEquals("7", tower.getOwnerId());
+        assertEquals(3, tower.getPlace());
+        assertEquals(7, tower.countBlocks());
+        assertEquals(2, tower.getFloors().size());
+        assertEquals(1, tower.getLevel());
+
+        List<Slot> top = tower.getFloors().get(1).getSlots();
+        assertEquals(5, top.size());
+        assertTrue(top.get(0).isEdge() && top.get(4).isEdge() && !top.get(2).isEdge());
+        assertTrue(top.get(1).getBlock().isUnusual());
+        assertFalse(top.get(2).hasBlock());
+        assertTrue(tower.getFloors().get(0).getSlots().get(2).getBlock().isRare());
+    }
+
+    @Test
+    public void blocksBuildFloorsGiveTheirBonusAndAreSaved() throws InterruptedException {
+        TowerManager towerManager = MTGPlatform.getInstance().getTowerManager();
+        MTGTestPlatform.waitFor(() -> towerManager.getState().getTower() != null);
+        assertTrue(MTGPlatform.isInitialized());
+
+        List<Block> blocks = new ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            blocks.add(new Block(i % Block.COMMON_KINDS, false, false));
+        }
+        towerManager.addBlocks(blocks, true, BigDecimal.TEN);
+
+        Tower tower = towerManager.getState().getTower();
+        assertEquals(5, tower.getLevel());
+        // The fifth floor gives the first configured bonus: 600 seconds of coin income (10/s).
+        assertEquals(0, new BigDecimal(6000).compareTo(MTGTestPlatform.host.coins));
+        assertEquals(1, MTGTestPlatform.host.coinAlerts.size());
+        assertEquals(FloorBonus.BonusType.PREMIUM, towerManager.getNextFloorBonus().getType());
+
+        MTGTestPlatform.waitFor(() -> tower.getPlace() == 1);
+        assertEquals(1, saves.size());
+        assertTrue(saves.get(0).contains("level=5") && saves.get(0).contains("blocks=25"));
+    }
+
+    @Test
+    public void openTheTowerAndPlayItsGame() throws InterruptedException {
+        MTGPlatform platform = MTGPlatform.getInstance();
+        MTGController controller = platform.createController(320, 568);
+        MTGTestPlatform.waitFor(() -> platform.getTowerManager().getState().getTower() != null);
+        for (int i = 0; i < 5; i++) {
+            MTGTestPlatform.waitFor(() -> false);
+            controller.act(0.016f);
+        }
+
+        RecyclerTowerView towerView = child(controller, RecyclerTowerView.class);
+        assertTrue(((Group) towerView.getActor()).getChildren().size > 0);
+
+        GameController board = child(controller, GameController.class);
+        assertFalse(board.isVisible());
+        MTGTestPlatform.host.crystals = BigDecimal.TEN;
+        platform.getGameConnector().spendCrystals(BigDecimal.TEN, () -> platform.getGameManager().tryToStartGame(true), null);
+        assertTrue(board.isVisible());
+        assertFalse(towerView.isVisible());
+
+        // Back on the board ends the game; the tower comes back.
+        assertTrue(board.onBackPressed());
+        assertFalse(platform.getGameManager().isGameRunning());
+        assertFalse(board.isVisible());
+        assertTrue(towerView.isVisible());
+        controller.dispose();
+    }
+
+    private static <T> T child(Group group, Class<T> type) {
+        for (Actor actor : group.getChildren()) {
+            if (type.isInstance(actor)) return type.cast(actor);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void aGamePaidWithCrystalsPutsItsBlocksOnTheTower() throws InterruptedException {
+        MTGPlatform platform = MTGPlatform.getInstance();
+        TowerManager towerManager = platform.getTowerManager();
+        MTGTestPlatform.waitFor(() -> towerManager.getState().getTower() != null);
+        GameManager gameManager = platform.getGameManager();
+        AtomicReference<List<Block>> won = new AtomicReference<>();
+        gameManager.getGameEndedEvent().subscribe(won::set);
+
+        // As the mine entrance's crystal button does.
+        MTGTestPlatform.host.crystals = BigDecimal.TEN;
+        platform.getGameConnector().spendCrystals(gameManager.getState().getPremiumGameCost(),
+                () -> gameManager.tryToStartGame(true), null);
+        assertTrue(gameManager.isGameRunning());
+        assertEquals(0, MTGTestPlatform.host.crystals.signum());
+
+        GameManager.Direction[] directions = GameManager.Direction.values();
+        for (int i = 0; i < 100000 && gameManager.isGameRunning(); i++) {
+            gameManager.move(directions[i % directions.length]);
+        }
+
+        assertFalse(gameManager.isGameRunning());
+        assertNotNull(won.get());
+        assertEquals(won.get().size(), towerManager.getState().getTower().countBlocks());
+    }
+
+    @Test
+    public void floorsNarrowFromTheConfiguredFloorsAndBonusesTakeTurns() {
+        Tower tower = new Tower();
+        for (int i = 0; i < 9 * 5 + 4; i++) {
+            tower.addBlock(new Block(0, false, false));
+        }
+        assertEquals(10, tower.getLevel());
+        assertEquals(4, tower.getFloors().get(9).getSlots().size());
+
+        TowerManager towerManager = MTGPlatform.getInstance().getTowerManager();
+        assertNull(towerManager.getFloorBonus(7));
+        assertEquals(FloorBonus.BonusType.PREMIUM, towerManager.getFloorBonus(10).getType());
+        assertEquals(0, BigDecimal.TEN.compareTo(towerManager.getFloorBonus(10).getBonus()));
+        assertEquals(FloorBonus.BonusType.COINS, towerManager.getFloorBonus(15).getType());
+        assertNotNull(towerManager.getFloorBonus(20));
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static void answer(OutputStream body, com.sun.net.httpserver.HttpExchange exchange, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, bytes.length);
+        body.write(bytes);
+        body.close();
+    }
+}

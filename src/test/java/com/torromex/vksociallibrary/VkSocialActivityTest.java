@@ -1,0 +1,96 @@
+package com.torromex.vksociallibrary;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.torromex.vksociallibrary.controller.activity.VkSocialActivity;
+import com.torromex.vksociallibrary.model.VkBaseAnswer;
+import com.torromex.vksociallibrary.model.VkBaseInput;
+import com.torromex.vksociallibrary.model.VkSocialManager;
+import com.torromex.vksociallibrary.view.fragment.FragmentGroups;
+import com.torromex.vksociallibrary.view.fragment.FragmentLogIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The VK screens, opened as the game opens them: through VkSocialManager.showActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class VkSocialActivityTest {
+    private static final int REQUEST_CODE = 40392;
+
+    private Activity game;
+    private ActivityController<VkSocialActivity> social;
+
+    @Before
+    public void openGame() {
+        VkBaseInput input = new VkBaseInput();
+        input.setMoneyForConnect(5);
+        input.setIdGameGroup(42);
+        VkSocialManager.getInstance().setVkBaseInput(input);
+        game = Robolectric.buildActivity(Activity.class).create().get();
+    }
+
+    private VkSocialActivity openSocial() {
+        VkSocialManager.getInstance().showActivity(game, REQUEST_CODE);
+        Intent started = shadowOf(game).getNextStartedActivity();
+        social = Robolectric.buildActivity(VkSocialActivity.class, started).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return social.get();
+    }
+
+    /** The manager and its events outlive the screen, as in the game: the screen must stop listening. */
+    @After
+    public void closeSocial() {
+        social.pause().stop().destroy();
+    }
+
+    private static Fragment shown(VkSocialActivity social) {
+        return social.getSupportFragmentManager().findFragmentById(R.id.vk_content_container);
+    }
+
+    @Test
+    public void logInScreenOffersTheConnectRewardAndLeadsToTheGroups() {
+        VkSocialActivity social = openSocial();
+
+        assertTrue(shown(social) instanceof FragmentLogIn);
+        View logIn = shown(social).getView();
+        assertEquals(View.VISIBLE, logIn.findViewById(R.id.coins_layout).getVisibility());
+        assertEquals("5", ((TextView) logIn.findViewById(R.id.count_coins)).getText().toString());
+
+        logIn.findViewById(R.id.button_vk_groups).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(social) instanceof FragmentGroups);
+    }
+
+    @Test
+    public void cancelledLogInKeepsTheLogInScreenAndPaysNothing() {
+        VkSocialActivity social = openSocial();
+
+        shown(social).getView().findViewById(R.id.button_connect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent login = shadowOf(social).getNextStartedActivityForResult().intent;
+        shadowOf(social).receiveResult(login, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(social) instanceof FragmentLogIn);
+
+        social.onBackPressed();
+        VkBaseAnswer answer = VkSocialManager.getInstance().onActivityResult(REQUEST_CODE, Activity.RESULT_OK);
+        assertEquals(0.0, answer.countCoins, 0.0);
+        assertNull(VkSocialManager.getInstance().onActivityResult(REQUEST_CODE, Activity.RESULT_CANCELED));
+    }
+}
