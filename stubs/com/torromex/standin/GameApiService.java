@@ -32,6 +32,8 @@ class GameApiService implements StandInServer.Service {
         String id;
         String deviceId;
         String privk;
+        String nickname;
+        double score;
         long timeAdd;
         JsonNode data = MAPPER.createObjectNode();
     }
@@ -67,6 +69,8 @@ class GameApiService implements StandInServer.Service {
                 if (player == null) {
                     return error(404, "Unknown player");
                 }
+                player.nickname = r.get("nickname", player.nickname);
+                player.score = r.getDecimal("score").doubleValue();
                 player.data = MAPPER.readTree(r.get("data", "{}"));
                 return answer(MAPPER.createObjectNode());
             }
@@ -114,8 +118,8 @@ class GameApiService implements StandInServer.Service {
     private static ObjectNode playerJson(Player player) {
         ObjectNode node = MAPPER.createObjectNode();
         node.put("player_id", player.id);
-        node.put("nickname", player.data.path("nickname").asText("Player " + player.id));
-        node.put("score", player.data.path("score").asDouble(0));
+        node.put("nickname", player.nickname == null ? "Player " + player.id : player.nickname);
+        node.put("score", player.score);
         node.put("league", player.data.path("league").asInt(0));
         node.put("time_add", player.timeAdd);
         node.set("data", player.data);

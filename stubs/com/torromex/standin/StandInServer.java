@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 /**
  * Plain stand-in for the game's own servers, which are not rebuilt: one small HTTP server on
  * 127.0.0.1 that answers the calls the game's clients make and keeps what they send (players,
- * clans, feed, referral codes, digital star activations) in memory only. Nothing is
+ * clans, feed, towers, referral codes, digital star activations) in memory only. Nothing is
  * checked (no keys, no signatures) and nothing is stored on disk.
  *
  * Each client gets its own path prefix, so the configuration points each base URL at
@@ -55,6 +55,7 @@ public class StandInServer {
         ReferralService referrals = new ReferralService(base);
         services.put("/api", new GameApiService());
         services.put("/clans", new ClanService());
+        services.put("/mtg", new TowerService());
         services.put("/referrals", referrals);
         services.put("/r", referrals.linkService());
         services.put("/sqba", new SqbaService(base));

@@ -138,6 +138,10 @@ public class WarehouseManager {
     /**
      * Asks the server again only when the last answer is old.
      */
+    public void tryToUpdate() {
+        tryToUpdate(null, null);
+    }
+
     public void tryToUpdate(Runnable onSuccess, Runnable onFailure) {
         if (state.isNeedUpdate()) {
             update(onSuccess, onFailure);
