@@ -35,5 +35,6 @@ public class FirebaseAnalytics {
 
     public static class Event {
         public static final String PURCHASE = "purchase";
+        public static final String APP_OPEN = "app_open";
     }
 }

@@ -1,0 +1,394 @@
+package com.torromex.clanplatform.ui;
+
+import android.app.Application;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.torromex.base.ResourceManager;
+import com.torromex.base.implementations.BaseScaleHelper;
+import com.torromex.base.interfaces.IL10nHelper;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.torromex.clanplatform.model.Clan;
+import com.torromex.clanplatform.model.ClanBattleInfo;
+import com.torromex.clanplatform.model.ModifiableClan;
+import com.torromex.clanplatform.model.ResourceTransition;
+import com.torromex.clanplatform.model.UserStatus;
+import com.torromex.clanplatform.model.feed.FeedItem;
+import com.torromex.clanplatform.ui.alertSystem.alerts.UserMenuAlertController;
+import com.torromex.clanplatform.ui.controller.ClanController;
+import com.torromex.clanplatform.ui.game.IGameAdapter;
+import com.torromex.clanplatform.ui.model.RequestsManager;
+import com.torromex.clanplatform.ui.model.entities.PlayerProfile;
+import com.torromex.clanplatform.ui.model.entities.Resource;
+import com.torromex.clanplatform.ui.model.events.EventManager;
+import com.torromex.clanplatform.ui.model.rewards.RewardingManager;
+import com.torromex.clanplatform.ui.model.sheets.SheetData;
+import com.torromex.clanplatform.ui.model.warehouse.WarehouseManager;
+import com.torromex.clanplatform.ui.providers.TowerProvider;
+import com.torromex.standin.StandInServer;
+import com.torromex.utils.delegates.Action;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The clan jobs through ClansCore as DiggerGame.initializeClans starts it, against the stand-in
+ * server. (Retrofit 1 takes the Android platform when android.os.Build is on the class path, so
+ * this runs under Robolectric; its answers come on the main looper.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ClanJobsTest {
+    private StandInServer server;
+    private long currentPlayer = 1;
+    private BigDecimal crystals = BigDecimal.ZERO;
+    private BigDecimal resources = new BigDecimal(100);
+    private long now = 1_000_000_000L;
+    private int winRewards;
+
+    @Before
+    public void setUp() throws Throwable {
+        server = new StandInServer(0);
+        server.start();
+
+        if (Gdx.app == null) {
+            new HeadlessApplication(new ApplicationAdapter() {
+            }, new HeadlessApplicationConfiguration());
+        }
+        if (Gdx.gl == null) {
+            Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class},
+                    (proxy, method, args) -> zero(method.getReturnType()));
+        }
+
+        ResourceManager resourceManager = new ResourceManager.Builder()
+                .assetManager(new AssetManager())
+                .l10nHelper(new Texts())
+                .scaleHelper(new BaseScaleHelper(320, 568))
+                .timeAntiCheat(() -> now)
+                .build();
+
+        ClansCore.disposeInstance();
+        ClansCore.initialize(new ClanSystemParameters.Builder()
+                .resources(resourceManager)
+                .gameAdapter(gameAdapter())
+                .clanServerUrl(server.getBaseUrl() + "/clans")
+                .clanServerApiKey("key")
+                .appVersion("1")
+                .config(Gdx.files.internal("clans.json").readString())
+                .towerProvider(new TowerProvider() {
+                    @Override
+                    public int getTowerLevel() {
+                        return 2;
+                    }
+
+                    @Override
+                    public double getTowerHeight() {
+                        return 0.2;
+                    }
+                })
+                .build());
+        ClansCore.getInstance().loadFrom(null);
+    }
+
+    @After
+    public void tearDown() {
+        ClansCore.disposeInstance();
+        server.stop();
+    }
+
+    @Test
+    public void createAClanAndWriteInItsChat() throws Exception {
+        RequestsManager requests = ClansCore.getInstance().getRequestsManager();
+        Clan clan = createClan("Diggers");
+
+        assertEquals(UserStatus.admin, requests.getPlayer().getStatus());
+        assertEquals(clan.getId(), requests.getPlayer().getClan().getId());
+
+        assertTrue(await(callback -> requests.sendMessage("Hello, clan", 0, callback)));
+        List<FeedItem> feed = await(callback -> requests.getClanFeed(20, callback, null));
+        assertTrue(feed.stream().anyMatch(item -> item.getContent() != null && "Hello, clan".equals(item.getContent().getMessage())));
+    }
+
+    @Test
+    public void openTheClanScreen() throws Exception {
+        createClan("Screen");
+        ClansCore core = ClansCore.getInstance();
+        core.getResourceManager().getAssetManager().finishLoading();
+
+        ClanController controller = core.createClanController(320, 568);
+        for (int i = 0; i < 10; i++) {
+            pump();
+            controller.act(0.016f);
+        }
+        assertTrue(controller.getChildren().size > 0);
+
+        // The clan sheet opens on top.
+        core.getSheetManager().showClan(core.getRequestsManager().getPlayer().getClan());
+        pump();
+        controller.act(0.016f);
+        assertEquals(SheetData.Kind.Clan, core.getSheetManager().getNextSheet().kind);
+
+        // A member's menu opens over it.
+        Group alerts = (Group) core.getAlertSystem().getContainerActor();
+        alerts.setSize(320, 568);
+        core.getAlertSystem().showUserMenu(2L, core.getRequestsManager().getPlayer().getClan(), 100f, 100f, 1,
+                (Action<Boolean>) result -> { });
+        pump();
+        alerts.act(0.016f);
+        assertTrue(contains(alerts, UserMenuAlertController.class));
+    }
+
+    private static boolean contains(Group group, Class<?> type) {
+        for (Actor actor : group.getChildren()) {
+            if (type.isInstance(actor) || (actor instanceof Group && contains((Group) actor, type))) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void joinAnOpenClan() throws Exception {
+        Clan clan = createClan("Open pit");
+        RequestsManager requests = ClansCore.getInstance().getRequestsManager();
+
+        currentPlayer = 2;
+        assertTrue(await(requests::initializePlayer));
+        assertEquals(UserStatus.clanless, requests.getPlayer().getStatus());
+
+        Boolean joined = await(callback -> requests.joinClan(clan, () -> callback.invoke(true), () -> callback.invoke(false)));
+        assertTrue(joined);
+        assertEquals(UserStatus.member, requests.getPlayer().getStatus());
+        assertEquals(clan.getId(), requests.getPlayer().getClan().getId());
+    }
+
+    @Test
+    public void requestAResourceGetADonationAndTakeItIntoTheGame() throws Exception {
+        Clan clan = createClan("Warehouse");
+        RequestsManager requests = ClansCore.getInstance().getRequestsManager();
+        WarehouseManager warehouse = ClansCore.getInstance().getWarehouseManager();
+        Resource ore = new Resource(3, "ORE") {
+            @Override
+            public Actor getIcon() {
+                return new Actor();
+            }
+        };
+
+        // Player 2 joins and asks for ore; new requests are then blocked for a while.
+        currentPlayer = 2;
+        assertTrue(await(requests::initializePlayer));
+        assertTrue(await(callback -> requests.joinClan(clan, () -> callback.invoke(true), () -> callback.invoke(false))));
+        assertTrue(await(callback -> warehouse.requestResource(ore, BigDecimal.TEN, () -> callback.invoke(true), () -> callback.invoke(false))));
+        assertFalse(warehouse.getState().canRequestResources());
+
+        // Player 1 donates from the feed entry of the request.
+        currentPlayer = 1;
+        assertTrue(await(requests::initializePlayer));
+        List<FeedItem> feed = await(callback -> requests.getClanFeed(20, callback, null));
+        FeedItem request = feed.stream().filter(item -> item.getType() == FeedItem.FeedItemType.ResourceRequest).findFirst().orElse(null);
+        assertNotNull(request);
+        assertEquals(0, BigDecimal.TEN.compareTo(warehouse.calculateGiveDonationAmount(request.getContent())));
+        ResourceTransition transition = await(callback -> warehouse.giveResource(request, callback, () -> callback.invoke(null)));
+        assertNotNull(transition);
+        assertEquals(0, new BigDecimal(90).compareTo(resources));
+        assertFalse(warehouse.getState().canDonate(request.getContent().getRequestId()));
+
+        // Player 2 grabs the donation into the warehouse and takes it into the game.
+        currentPlayer = 2;
+        assertTrue(await(requests::initializePlayer));
+        assertTrue(await(callback -> warehouse.update(() -> callback.invoke(true), () -> callback.invoke(false))));
+        assertEquals(1, warehouse.getState().getDonations().size());
+        assertTrue(warehouse.sendDonationToGame(warehouse.getState().getDonations().get(0)));
+        assertEquals(0, new BigDecimal(100).compareTo(resources));
+        assertFalse(warehouse.getState().hasDonations());
+    }
+
+    @Test
+    public void aBattleRunsUntilItsEndThenItsScoresDecideAndItsRewardIsGivenOnce() throws Exception {
+        EventManager events = ClansCore.getInstance().getEventManager();
+        RewardingManager rewards = ClansCore.getInstance().getRewardingManager();
+        long end = now / 1000 + 60;
+
+        events.setBattleInfo(battle(10, 7, end, 1));
+        assertEquals(EventManager.EventState.OnEvent, events.getState());
+        assertEquals(10f / 17f, events.getOppositionValue(), 0.0001f);
+        assertFalse(grabReward(rewards));
+
+        now = end * 1000 + 1;
+        events.updateState();
+        assertEquals(EventManager.EventState.Winner, events.getState());
+        assertTrue(grabReward(rewards));
+        assertFalse(grabReward(rewards));
+        assertEquals(1, winRewards);
+
+        events.setBattleInfo(battle(7, 7, end, 1));
+        assertEquals(EventManager.EventState.Tie, events.getState());
+        events.setBattleInfo(battle(10, 7, end, 0));
+        assertEquals(EventManager.EventState.NoEvent, events.getState());
+    }
+
+    private boolean grabReward(RewardingManager rewards) throws InterruptedException {
+        Boolean grabbed = await(callback -> rewards.tryGrabBattleReward(5, () -> callback.invoke(true), () -> callback.invoke(false)));
+        return grabbed;
+    }
+
+    private static ClanBattleInfo battle(int ownScore, int enemyScore, long end, int type) throws Exception {
+        return new ObjectMapper().readValue(String.format("{\"id\":5,\"clan_1\":1,\"clan_1_score\":%d,"
+                + "\"clan_2\":2,\"clan_2_score\":%d,\"type\":%d,\"end_date\":%d}", ownScore, enemyScore, type, end), ClanBattleInfo.class);
+    }
+
+    private Clan createClan(String title) throws Exception {
+        RequestsManager requests = ClansCore.getInstance().getRequestsManager();
+        assertTrue(await(requests::initializePlayer));
+
+        ModifiableClan clan = new ModifiableClan();
+        clan.setAdminId(requests.getPlayer().getId());
+        clan.setTitle(title);
+        clan.setDescription("We dig");
+        clan.setCountry("EN");
+        clan.setPublic(true);
+        clan.setJoinRequirement(BigDecimal.ZERO);
+        Clan created = await(callback -> requests.createClan(clan, callback, () -> callback.invoke(null)));
+        assertNotNull(created);
+        // The player is loaded again after the creation, on a later frame.
+        waitUntil(() -> requests.getPlayer().getClan() != null);
+        return created;
+    }
+
+    private <T> T await(Action<Action<T>> call) throws InterruptedException {
+        AtomicReference<T> result = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        call.invoke(value -> {
+            result.set(value);
+            done.countDown();
+        });
+        for (int i = 0; i < 100 && done.getCount() > 0; i++) {
+            pump();
+        }
+        assertEquals("no answer", 0, done.getCount());
+        return result.get();
+    }
+
+    private void waitUntil(Supplier<Boolean> condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.get(); i++) {
+            pump();
+        }
+    }
+
+    /**
+     * Lets the network answers (main looper) and the runnables posted to the render thread run.
+     */
+    private static void pump() throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        CountDownLatch frame = new CountDownLatch(1);
+        Gdx.app.postRunnable(frame::countDown);
+        frame.await(50, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The host game: a player with 100 units of every resource and a few crystals; whatever the
+     * clans spend from him comes out of that.
+     */
+    private IGameAdapter gameAdapter() {
+        return (IGameAdapter) Proxy.newProxyInstance(IGameAdapter.class.getClassLoader(), new Class[]{IGameAdapter.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getCurrentPlayer":
+                            return profile(currentPlayer);
+                        case "getScore":
+                            return new BigDecimal(50);
+                        case "getCrystals":
+                            return crystals;
+                        case "spendCoins":
+                        case "spendCrystals":
+                        case "addCoins":
+                            ((Runnable) args[1]).run();
+                            return null;
+                        case "canSpendResourceWithAmount":
+                            return resources.compareTo((BigDecimal) args[1]) >= 0;
+                        case "spendResource":
+                            resources = resources.subtract((BigDecimal) args[1]);
+                            ((Runnable) args[2]).run();
+                            return null;
+                        case "addResource":
+                            resources = resources.add((BigDecimal) args[1]);
+                            return true;
+                        case "giveBattleWinReward":
+                            winRewards++;
+                            return null;
+                        case "isResourceAvailable":
+                            return true;
+                        case "createResourceList":
+                        case "createPartsList":
+                            return Collections.emptyList();
+                        case "getVersion":
+                        case "getPrettyFormatedAmount":
+                            return "1";
+                        default:
+                            return zero(method.getReturnType());
+                    }
+                });
+    }
+
+    private static PlayerProfile profile(long id) {
+        return new PlayerProfile(id, "Player " + id, new BigDecimal(50), 1, -1) {
+            @Override
+            public void getAvatar(Action<com.badlogic.gdx.graphics.Texture> onAvatarLoaded) {
+            }
+
+            @Override
+            public void getDrillaInfoActor(Action<Actor> onActorLoaded) {
+            }
+        };
+    }
+
+    private static Object zero(Class<?> type) {
+        if (type == boolean.class) return false;
+        if (type == int.class) return 0;
+        if (type == float.class) return 0f;
+        if (type == long.class) return 0L;
+        if (type == double.class) return 0d;
+        return type == String.class ? "" : null;
+    }
+
+    private static class Texts implements IL10nHelper {
+        @Override
+        public String get(String key) {
+            return key;
+        }
+
+        @Override
+        public String getOrNull(String key) {
+            return key;
+        }
+
+        @Override
+        public String format(String key, Object... args) {
+            return key;
+        }
+    }
+}
