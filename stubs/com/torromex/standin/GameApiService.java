@@ -50,6 +50,17 @@ class GameApiService implements StandInServer.Service {
                 ObjectNode response = MAPPER.createObjectNode();
                 response.set("anticheat-time", signedTime(r.get("key", "")));
                 Player player = players.get(r.get("player_id", ""));
+                if (player == null && !r.get("player_id", "").isEmpty()) {
+                    // A saved player of an earlier run of this stand-in (it keeps nothing on disk)
+                    player = new Player();
+                    player.id = r.get("player_id");
+                    player.timeAdd = StandInServer.now();
+                    players.put(player.id, player);
+                    try {
+                        nextPlayerId = Math.max(nextPlayerId, Math.abs(Long.parseLong(player.id)) + 1);
+                    } catch (NumberFormatException ignored) {
+                    }
+                }
                 if (player != null) {
                     response.set("player-get", playerJson(player));
                 }

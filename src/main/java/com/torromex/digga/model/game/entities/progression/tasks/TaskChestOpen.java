@@ -1,26 +1,19 @@
 package com.torromex.digga.model.game.entities.progression.tasks;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.torromex.base.GlobalEventBus;
-import com.torromex.digga.model.localization.LocalizationManager;
-
-import java.util.Locale;
 
 import rx.Subscription;
 
 /**
- * Quest counting opened chests.
+ * Quest counting opened chests. The count is saved as "chestsOpened".
  */
-public class TaskChestOpen extends GameTask implements IQuest {
+@JsonIgnoreProperties("value")
+public class TaskChestOpen extends TaskEventCount {
 
     @JsonProperty
     int chestsOpened;
-
-    private Subscription subscription;
-
-    @SuppressWarnings("unused")
-    protected TaskChestOpen() {
-    }
 
     TaskChestOpen(TaskData data) {
         super(data);
@@ -32,25 +25,15 @@ public class TaskChestOpen extends GameTask implements IQuest {
     }
 
     @Override
-    public void activate() {
-        if (subscription != null) return;
+    protected Subscription subscribe() {
         // 300: chest opened
-        subscription = GlobalEventBus.subscribeOnEvent(300, this::onChestOpened);
-        // A count restored from the save may already meet the target.
+        return GlobalEventBus.subscribeOnEvent(300, this::onEvent);
+    }
+
+    @Override
+    protected void onEvent() {
+        chestsOpened++;
         checkComplete();
-    }
-
-    @Override
-    protected void deactivate() {
-        if (subscription != null && !subscription.isUnsubscribed()) {
-            subscription.unsubscribe();
-        }
-        subscription = null;
-    }
-
-    @Override
-    public GameTask clone() {
-        return new TaskChestOpen(this, getData());
     }
 
     @Override
@@ -59,40 +42,17 @@ public class TaskChestOpen extends GameTask implements IQuest {
     }
 
     @Override
-    public double getMaxProgress() {
-        return getNeededCount();
+    protected String getLocalizationKey() {
+        return "QUEST_CHEST_OPEN";
     }
 
     @Override
-    public boolean isShowProgress() {
-        return getNeededCount() > 1;
+    protected String getPluralKey() {
+        return "PLURAL_CHEST";
     }
 
     @Override
-    public boolean isActive() {
-        return subscription != null;
-    }
-
-    @Override
-    public String getLocalizedTitle() {
-        return LocalizationManager.get("QUEST_CHEST_OPEN");
-    }
-
-    @Override
-    public String getLocalizedDescription() {
-        int neededCount = (int) getNeededCount();
-        String countString = String.format("%s %s", neededCount, LocalizationManager.format("PLURAL_CHEST", neededCount));
-        return String.format(Locale.ENGLISH, LocalizationManager.get("QUEST_CHEST_OPEN_DESC"), countString);
-    }
-
-    private void onChestOpened() {
-        chestsOpened++;
-        checkComplete();
-    }
-
-    private void checkComplete() {
-        if (chestsOpened >= getNeededCount()) {
-            taskCompleted();
-        }
+    public GameTask clone() {
+        return new TaskChestOpen(this, getData());
     }
 }

@@ -1,12 +1,8 @@
 package com.torromex.digga.model.game.entities.progression.tasks;
 
-import com.fasterxml.jackson.annotation.JsonProperty;
 import com.torromex.base.GlobalEventBus;
-import com.torromex.digga.model.localization.LocalizationManager;
 import com.torromex.digga.model.core.CoreManager;
 import com.torromex.fortune.model.FortuneWheelOutcome;
-
-import java.util.Locale;
 
 import rx.Subscription;
 
@@ -14,16 +10,7 @@ import rx.Subscription;
  * Quest counting fortune wheel outcomes that gave a chest (an outcome whose info names a
  * "chest_id").
  */
-public class TaskFortuneChestOutcome extends GameTask implements IQuest {
-
-    @JsonProperty
-    int value;
-
-    private Subscription subscription;
-
-    @SuppressWarnings("unused")
-    protected TaskFortuneChestOutcome() {
-    }
+public class TaskFortuneChestOutcome extends TaskEventCount {
 
     TaskFortuneChestOutcome(TaskData data) {
         super(data);
@@ -31,61 +18,12 @@ public class TaskFortuneChestOutcome extends GameTask implements IQuest {
 
     TaskFortuneChestOutcome(TaskFortuneChestOutcome task, TaskData data) {
         super(task, data);
-        value = task.value;
     }
 
     @Override
-    public void activate() {
-        if (subscription != null) return;
+    protected Subscription subscribe() {
         // 310: fortune wheel outcome taken
-        subscription = GlobalEventBus.subscribeOnEvent(310, this::onOutcome);
-        // A count restored from the save may already meet the target.
-        checkComplete();
-    }
-
-    @Override
-    protected void deactivate() {
-        if (subscription != null && !subscription.isUnsubscribed()) {
-            subscription.unsubscribe();
-        }
-        subscription = null;
-    }
-
-    @Override
-    public GameTask clone() {
-        return new TaskFortuneChestOutcome(this, getData());
-    }
-
-    @Override
-    public double getProgress() {
-        return value;
-    }
-
-    @Override
-    public double getMaxProgress() {
-        return getNeededCount();
-    }
-
-    @Override
-    public boolean isShowProgress() {
-        return getNeededCount() > 1;
-    }
-
-    @Override
-    public boolean isActive() {
-        return subscription != null;
-    }
-
-    @Override
-    public String getLocalizedTitle() {
-        return LocalizationManager.get("QUEST_FORTUNE_CHEST_OUTCOME");
-    }
-
-    @Override
-    public String getLocalizedDescription() {
-        int neededCount = (int) getNeededCount();
-        String countString = String.format("%s %s", neededCount, LocalizationManager.format("PLURAL_CHEST", neededCount));
-        return String.format(Locale.ENGLISH, LocalizationManager.get("QUEST_FORTUNE_CHEST_OUTCOME_DESC"), countString);
+        return GlobalEventBus.subscribeOnEvent(310, this::onOutcome);
     }
 
     private void onOutcome() {
@@ -93,13 +31,21 @@ public class TaskFortuneChestOutcome extends GameTask implements IQuest {
         if (outcome == null || outcome.getInfo() == null || !outcome.getInfo().containsKey("chest_id")) {
             return;
         }
-        value++;
-        checkComplete();
+        onEvent();
     }
 
-    private void checkComplete() {
-        if (value >= getNeededCount()) {
-            taskCompleted();
-        }
+    @Override
+    protected String getLocalizationKey() {
+        return "QUEST_FORTUNE_CHEST_OUTCOME";
+    }
+
+    @Override
+    protected String getPluralKey() {
+        return "PLURAL_CHEST";
+    }
+
+    @Override
+    public GameTask clone() {
+        return new TaskFortuneChestOutcome(this, getData());
     }
 }

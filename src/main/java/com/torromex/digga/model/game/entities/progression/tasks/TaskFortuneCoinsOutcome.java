@@ -1,26 +1,13 @@
 package com.torromex.digga.model.game.entities.progression.tasks;
 
-import com.fasterxml.jackson.annotation.JsonProperty;
 import com.torromex.base.GlobalEventBus;
-import com.torromex.digga.model.localization.LocalizationManager;
-
-import java.util.Locale;
 
 import rx.Subscription;
 
 /**
  * Quest counting fortune wheel outcomes that gave coins.
  */
-public class TaskFortuneCoinsOutcome extends GameTask implements IQuest {
-
-    @JsonProperty
-    int value;
-
-    private Subscription subscription;
-
-    @SuppressWarnings("unused")
-    protected TaskFortuneCoinsOutcome() {
-    }
+public class TaskFortuneCoinsOutcome extends TaskEventCount {
 
     TaskFortuneCoinsOutcome(TaskData data) {
         super(data);
@@ -28,71 +15,26 @@ public class TaskFortuneCoinsOutcome extends GameTask implements IQuest {
 
     TaskFortuneCoinsOutcome(TaskFortuneCoinsOutcome task, TaskData data) {
         super(task, data);
-        value = task.value;
     }
 
     @Override
-    public void activate() {
-        if (subscription != null) return;
+    protected Subscription subscribe() {
         // 311: fortune wheel coins taken
-        subscription = GlobalEventBus.subscribeOnEvent(311, this::onCoinsOutcome);
-        // A count restored from the save may already meet the target.
-        checkComplete();
+        return GlobalEventBus.subscribeOnEvent(311, this::onEvent);
     }
 
     @Override
-    protected void deactivate() {
-        if (subscription != null && !subscription.isUnsubscribed()) {
-            subscription.unsubscribe();
-        }
-        subscription = null;
+    protected String getLocalizationKey() {
+        return "QUEST_FORTUNE_COINS_OUTCOME";
+    }
+
+    @Override
+    protected String getPluralKey() {
+        return "PLURAL_TIMES";
     }
 
     @Override
     public GameTask clone() {
         return new TaskFortuneCoinsOutcome(this, getData());
-    }
-
-    @Override
-    public double getProgress() {
-        return value;
-    }
-
-    @Override
-    public double getMaxProgress() {
-        return getNeededCount();
-    }
-
-    @Override
-    public boolean isShowProgress() {
-        return getNeededCount() > 1;
-    }
-
-    @Override
-    public boolean isActive() {
-        return subscription != null;
-    }
-
-    @Override
-    public String getLocalizedTitle() {
-        return LocalizationManager.get("QUEST_FORTUNE_COINS_OUTCOME");
-    }
-
-    @Override
-    public String getLocalizedDescription() {
-        int neededCount = (int) getNeededCount();
-        String countString = String.format("%s %s", neededCount, LocalizationManager.format("PLURAL_TIMES", neededCount));
-        return String.format(Locale.ENGLISH, LocalizationManager.get("QUEST_FORTUNE_COINS_OUTCOME_DESC"), countString);
-    }
-
-    private void onCoinsOutcome() {
-        value++;
-        checkComplete();
-    }
-
-    private void checkComplete() {
-        if (value >= getNeededCount()) {
-            taskCompleted();
-        }
     }
 }

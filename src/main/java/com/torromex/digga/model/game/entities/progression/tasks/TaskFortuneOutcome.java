@@ -1,26 +1,19 @@
 package com.torromex.digga.model.game.entities.progression.tasks;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.torromex.base.GlobalEventBus;
-import com.torromex.digga.model.localization.LocalizationManager;
-
-import java.util.Locale;
 
 import rx.Subscription;
 
 /**
- * Quest counting fortune wheel outcomes taken.
+ * Quest counting fortune wheel outcomes taken. The count is saved as "gotOutcomeTimes".
  */
-public class TaskFortuneOutcome extends GameTask implements IQuest {
+@JsonIgnoreProperties("value")
+public class TaskFortuneOutcome extends TaskEventCount {
 
     @JsonProperty
     int gotOutcomeTimes;
-
-    private Subscription subscription;
-
-    @SuppressWarnings("unused")
-    protected TaskFortuneOutcome() {
-    }
 
     TaskFortuneOutcome(TaskData data) {
         super(data);
@@ -32,25 +25,15 @@ public class TaskFortuneOutcome extends GameTask implements IQuest {
     }
 
     @Override
-    public void activate() {
-        if (subscription != null) return;
+    protected Subscription subscribe() {
         // 310: fortune wheel outcome taken
-        subscription = GlobalEventBus.subscribeOnEvent(310, this::onOutcome);
-        // A count restored from the save may already meet the target.
+        return GlobalEventBus.subscribeOnEvent(310, this::onEvent);
+    }
+
+    @Override
+    protected void onEvent() {
+        gotOutcomeTimes++;
         checkComplete();
-    }
-
-    @Override
-    protected void deactivate() {
-        if (subscription != null && !subscription.isUnsubscribed()) {
-            subscription.unsubscribe();
-        }
-        subscription = null;
-    }
-
-    @Override
-    public GameTask clone() {
-        return new TaskFortuneOutcome(this, getData());
     }
 
     @Override
@@ -59,40 +42,17 @@ public class TaskFortuneOutcome extends GameTask implements IQuest {
     }
 
     @Override
-    public double getMaxProgress() {
-        return getNeededCount();
+    protected String getLocalizationKey() {
+        return "QUEST_FORTUNE_OUTCOME";
     }
 
     @Override
-    public boolean isShowProgress() {
-        return getNeededCount() > 1;
+    protected String getPluralKey() {
+        return "PLURAL_TIMES";
     }
 
     @Override
-    public boolean isActive() {
-        return subscription != null;
-    }
-
-    @Override
-    public String getLocalizedTitle() {
-        return LocalizationManager.get("QUEST_FORTUNE_OUTCOME");
-    }
-
-    @Override
-    public String getLocalizedDescription() {
-        int neededCount = (int) getNeededCount();
-        String countString = String.format("%s %s", neededCount, LocalizationManager.format("PLURAL_TIMES", neededCount));
-        return String.format(Locale.ENGLISH, LocalizationManager.get("QUEST_FORTUNE_OUTCOME_DESC"), countString);
-    }
-
-    private void onOutcome() {
-        gotOutcomeTimes++;
-        checkComplete();
-    }
-
-    private void checkComplete() {
-        if (gotOutcomeTimes >= getNeededCount()) {
-            taskCompleted();
-        }
+    public GameTask clone() {
+        return new TaskFortuneOutcome(this, getData());
     }
 }

@@ -1,0 +1,268 @@
+package com.torromex.digga;
+
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.torromex.digga.controller.actors.mine.DiggerController;
+import com.torromex.digga.controller.actors.mine.MineController;
+import com.torromex.digga.controller.screens.BaseScreen;
+import com.torromex.digga.controller.screens.MainScreen;
+import com.torromex.digga.model.core.CoreManager;
+import com.torromex.digga.model.localization.LocalizationManager;
+import com.torromex.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A first start of the game: DiggerGame.create() on the headless backend runs the loading screen
+ * and the boot against the stand-in server, the player goes on without a cloud save, and the main
+ * screen shows the mine with the digger, which digs once its battery is charged. (Retrofit takes the Android platform
+ * whenever android.os.Build is on the class path, so this runs under Robolectric and the server's
+ * answers come on the main looper.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiggerGameBootTest {
+    private StandInServer server;
+    private Headless application;
+    private FileHandle folder;
+
+    @After
+    public void stop() throws InterruptedException {
+        if (application != null) {
+            application.stop();
+        }
+        if (server != null) {
+            server.stop();
+        }
+        if (folder != null) {
+            folder.deleteDirectory();
+        }
+    }
+
+    @Test
+    public void firstStartOpensTheMineAndDigs() throws Exception {
+        server = new StandInServer(0);
+        server.start();
+        System.setProperty("sqba.url", server.getBaseUrl() + "/sqba");
+        folder = FileHandle.tempDirectory("digga-boot");
+
+        application = new Headless(new DiggerGame() {
+            @Override
+            public void create() {
+                Gdx.gl = Gdx.gl20 = compilingGL();
+                Gdx.graphics = new WindowGraphics(Gdx.graphics);
+                Gdx.files = localFilesIn(folder, Gdx.files, server.getBaseUrl());
+                super.create();
+            }
+        });
+
+        // No local save and no cloud save service on this platform: the player goes on without one.
+        String goOn = onGdxThread(() -> LocalizationManager.get("ICLOUD_SYNC_ALERT_CANCEL"));
+        waitFor(() -> click(stageOf(screen()), goOn));
+
+        waitFor(() -> screen() instanceof MainScreen);
+        Stage stage = onGdxThread(() -> stageOf(screen()));
+        assertNotNull(onGdxThread(() -> find(stage.getRoot(), MineController.class)));
+        assertNotNull(onGdxThread(() -> find(stage.getRoot(), DiggerController.class)));
+
+        // A tap on the energy pipe charges the battery; the digger digs while it has energy.
+        float depth = onGdxThread(() -> {
+            CoreManager.getInstance().getGameManager().getState().getDigger().rechargeBitEnergy();
+            return CoreManager.getInstance().getGameManager().getCurrentLocationInMeters();
+        });
+        waitFor(() -> CoreManager.getInstance().getGameManager().getCurrentLocationInMeters() > depth);
+    }
+
+    private Screen screen() {
+        return ((DiggerGame) application.getApplicationListener()).getScreen();
+    }
+
+    private static Stage stageOf(Screen screen) throws ReflectiveOperationException {
+        if (!(screen instanceof BaseScreen)) {
+            return null;
+        }
+        Field stage = BaseScreen.class.getDeclaredField("stage");
+        stage.setAccessible(true);
+        return (Stage) stage.get(screen);
+    }
+
+    /** Clicks the label with the given text, as a tap on it does. */
+    private static boolean click(Stage stage, String text) {
+        Label label = stage == null ? null : find(stage.getRoot(), Label.class, text);
+        for (Actor actor = label; actor != null; actor = actor.getParent()) {
+            for (EventListener listener : actor.getListeners()) {
+                if (listener instanceof ClickListener) {
+                    ((ClickListener) listener).clicked(new InputEvent(), 0, 0);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static <T extends Actor> T find(Actor actor, Class<T> type) {
+        return find(actor, type, null);
+    }
+
+    private static <T extends Actor> T find(Actor actor, Class<T> type, String text) {
+        if (type.isInstance(actor) && (text == null || text.contentEquals(((Label) actor).getText()))) {
+            return type.cast(actor);
+        }
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                T found = find(child, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Lets the game run its frames (and the main looper its answers) until the check holds on the render thread. */
+    private static void waitFor(Check check) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            if (onGdxThread(check::holds)) {
+                return;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        throw new AssertionError("Not reached in 30 s");
+    }
+
+    private static <T> T onGdxThread(Callable<T> callable) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        CountDownLatch latch = new CountDownLatch(1);
+        Gdx.app.postRunnable(() -> {
+            try {
+                result.set(callable.call());
+            } catch (Exception e) {
+                error.set(e);
+            }
+            latch.countDown();
+        });
+        while (!latch.await(50, TimeUnit.MILLISECONDS)) {
+            ShadowLooper.idleMainLooper();
+        }
+        if (error.get() != null) {
+            throw error.get();
+        }
+        return result.get();
+    }
+
+    /** The headless backend has no GL: this one compiles every shader and hands out ids. */
+    private static GL20 compilingGL() {
+        return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class},
+                (proxy, method, args) -> {
+                    String name = method.getName();
+                    if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
+                        ((java.nio.IntBuffer) args[2]).put(0, 1);
+                    }
+                    Class<?> type = method.getReturnType();
+                    if (type == int.class) return name.equals("glCheckFramebufferStatus") ? GL20.GL_FRAMEBUFFER_COMPLETE : 1;
+                    if (type == boolean.class) return false;
+                    if (type == float.class) return 0f;
+                    return type == String.class ? "" : null;
+                });
+    }
+
+    /** The game's files, with local files and the servers' addresses in a folder of this test. */
+    private static Files localFilesIn(FileHandle folder, Files files, String serverUrl) {
+        for (String config : new String[]{"defaults.json", "offers.json", "clans.json", "mtg.json"}) {
+            folder.child("config/" + config).writeString(
+                    files.internal(config).readString().replace("http://127.0.0.1:8080", serverUrl), false);
+        }
+        return (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class[]{Files.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("local")) {
+                        return folder.child((String) args[0]);
+                    }
+                    if (method.getName().equals("internal") && folder.child("config/" + args[0]).exists()) {
+                        return folder.child("config/" + args[0]);
+                    }
+                    return method.invoke(files, args);
+                });
+    }
+
+    /** The headless backend, stopped only once its loop has paused and saved the game. */
+    private static class Headless extends HeadlessApplication {
+        Headless(DiggerGame game) {
+            super(game);
+        }
+
+        void stop() throws InterruptedException {
+            exit();
+            mainLoopThread.join(10000);
+        }
+    }
+
+    /** A 360x639 window (the desktop start's) whose frame times are the headless loop's. */
+    private static class WindowGraphics extends MockGraphics {
+        private final com.badlogic.gdx.Graphics frames;
+
+        WindowGraphics(com.badlogic.gdx.Graphics frames) {
+            this.frames = frames;
+        }
+
+        @Override
+        public int getWidth() {
+            return 360;
+        }
+
+        @Override
+        public int getHeight() {
+            return 639;
+        }
+
+        @Override
+        public int getBackBufferWidth() {
+            return 360;
+        }
+
+        @Override
+        public int getBackBufferHeight() {
+            return 639;
+        }
+
+        @Override
+        public float getDeltaTime() {
+            return frames.getDeltaTime();
+        }
+
+        @Override
+        public long getFrameId() {
+            return frames.getFrameId();
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.torromex.digga.model.core.configuration;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.torromex.clanplatform.ui.model.config.ClansConfiguration;
+import com.torromex.digga.model.core.configuration.loader.ConfigLoader;
+import com.torromex.digga.model.core.configuration.loader.ConfigType;
+import com.torromex.digga.model.game.entities.artifacts.ArtifactData;
+import com.torromex.digga.model.game.entities.artifacts.ArtifactFactory;
+import com.torromex.digga.model.game.entities.effects.EffectData;
+import com.torromex.digga.model.game.entities.effects.EffectFactory;
+import com.torromex.digga.model.game.entities.parts.PartFactory;
+import com.torromex.digga.model.game.entities.progression.tasks.GameTaskFactory;
+import com.torromex.digga.model.game.entities.progression.tasks.TaskData;
+import com.torromex.digga.model.game.entities.recipe.RecipeFactory;
+import com.torromex.digga.model.shop.entities.dailyBonus.DailyBonus;
+import com.torromex.mtg.model.config.MTGConfiguration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The shipped configuration files (assets/) read through the loader as the boot does.
+ */
+public class ConfigurationLoadTest {
+
+    @BeforeClass
+    public static void startGdx() {
+        if (Gdx.app == null) {
+            new HeadlessApplication(new ApplicationAdapter() {
+            }, new HeadlessApplicationConfiguration());
+        }
+    }
+
+    /**
+     * As BootManager.loadConfiguration: the game and offers files go to GameConfiguration, whose
+     * factories then build every part, recipe, effect, artifact and task the world names.
+     */
+    @Test
+    public void gameConfigurationLoadsAndEveryEntityBuilds() {
+        GameConfiguration.initialise(
+                ConfigLoader.getConfigFileHandle(ConfigType.Game).readString(),
+                ConfigLoader.getConfigFileHandle(ConfigType.Offers).readString());
+        GameConfiguration configuration = GameConfiguration.getInstance();
+
+        assertTrue(configuration.getApiUrl().startsWith("http://127.0.0.1:"));
+        assertTrue(configuration.getClansUrl().startsWith("http://127.0.0.1:"));
+        assertTrue(configuration.getMtgUrl().startsWith("http://127.0.0.1:"));
+        assertTrue(configuration.getReferralsSettings().getServerUrl().startsWith("http://127.0.0.1:"));
+        assertNotNull(configuration.getOffersData().getOffers().get(0).getImageName());
+
+        for (Integer id : configuration.getInitialPartIds()) {
+            assertNotNull("part " + id, PartFactory.getInstance().generateById(id));
+        }
+        for (Integer id : configuration.getShopRecipes()) {
+            assertNotNull("recipe " + id, RecipeFactory.getInstance().generateById(id));
+        }
+        for (EffectData data : configuration.getEffectDataCollection()) {
+            assertNotNull("effect " + data.getIdentifier(), EffectFactory.getInstance().generateEffect(data.getIdentifier()));
+        }
+        for (ArtifactData data : configuration.getArtifactDataCollection()) {
+            assertNotNull("artifact " + data.getIdentifier(), ArtifactFactory.getInstance().generateArtifact(data.getIdentifier()));
+        }
+        for (TaskData data : configuration.getAchievementDataCollection()) {
+            assertNotNull("task " + data.getCaption(), GameTaskFactory.getInstance().generateGameTask(data.getIdentifier()));
+        }
+        for (DailyBonus bonus : configuration.getDailyBonuses()) {
+            assertNotNull("daily bonus " + bonus.getId(), bonus.getContent());
+        }
+    }
+
+    /**
+     * As DiggerGame.initializeClans / initializeMTG hand the files to the clan and tower platforms.
+     */
+    @Test
+    public void clanAndTowerConfigurationsLoad() {
+        ClansConfiguration.initialise(ConfigLoader.getConfigFileHandle(ConfigType.Clans).readString());
+        assertEquals(2, ClansConfiguration.getInstance().getClanEnableScore().intValue());
+        assertEquals(6, ClansConfiguration.getInstance().getBannerDataList().size());
+
+        MTGConfiguration.initialize(ConfigLoader.getConfigFileHandle(ConfigType.MTG).readString());
+        MTGConfiguration tower = MTGConfiguration.getInstance();
+        assertEquals(4, tower.getDefaultGridDimension());
+        assertEquals(2, tower.getFloorBonusList().size());
+        assertTrue(tower.getBonusByLevel() > 0);
+    }
+}

@@ -1,0 +1,154 @@
+package com.torromex.digga.model.shop;
+
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.torromex.common.number.BBNumber;
+import com.torromex.common.number.NumberFactory;
+import com.torromex.digga.ObservableGame;
+import com.torromex.digga.model.core.CoreManager;
+import com.torromex.digga.model.core.configuration.GameConfiguration;
+import com.torromex.digga.model.core.configuration.loader.ConfigLoader;
+import com.torromex.digga.model.core.configuration.loader.ConfigType;
+import com.torromex.digga.model.pets.PetManager;
+import com.torromex.digga.model.pets.entities.chests.PetChest;
+import com.torromex.digga.model.shop.entities.CoinsShopItem;
+import com.torromex.digga.model.shop.entities.ProSubscription;
+import com.torromex.digga.model.shop.entities.dailyBonus.DailyBonus;
+import com.torromex.platform.CapPlatformConnector;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static org.junit.Assert.*;
+
+/**
+ * Shop and pets through the desktop platform connector: store purchases end unpaid, crystal rules,
+ * the daily bonus, pet chests and pet activation.
+ */
+public class ShopAndPetsTest {
+    private static final String CONFIG = "{\"collections\":{"
+            + "\"shop_items\":[{\"name\":\"PACK_1\",\"id\":1,\"index\":0,\"iap\":\"pack_1\",\"price_default\":\"$0.99\",\"crystals\":\"100\",\"equivalent\":0.99}],"
+            + "\"coins_shop_items\":[{\"id\":1,\"index\":0,\"coins\":\"500\",\"price\":\"10\",\"shop_item_id\":0},"
+            + "{\"id\":2,\"index\":1,\"coins\":\"5000\",\"price\":\"0\",\"shop_item_id\":1}],"
+            + "\"daily_bonuses\":[{\"id\":1,\"index\":0,\"crystals\":\"5\"},{\"id\":2,\"index\":1,\"crystals\":\"7\"}],"
+            + "\"pet_parts\":[{\"id\":1,\"quality\":\"COMMON\"},{\"id\":2,\"quality\":\"RARE\"}],"
+            + "\"pets\":[{\"id\":1,\"index\":0,\"kind\":\"TURTLE\",\"duration\":100,\"parts\":{\"1\":\"3\"},"
+            + "\"extra\":{\"cps_multiplier\":1,\"full_time\":60,\"time_reduce\":10}}],"
+            + "\"pet_chests\":[{\"id\":1,\"qualities\":{\"COMMON\":\"2-4\",\"RARE\":\"1\"}}],"
+            + "\"extra_pet_chests\":[]},"
+            + "\"data\":{\"daily_bonus\":{\"first_time\":60,\"reset_time\":3600},"
+            + "\"pet_settings\":{\"free_chest_interval\":300}}}";
+
+    private ShopManager shop;
+
+    @BeforeClass
+    public static void startGdx() throws Exception {
+        new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
+        // The shipped configuration with the shop and pet parts above in place of its own.
+        ObjectMapper mapper = new ObjectMapper();
+        ObjectNode config = (ObjectNode) mapper.readTree(ConfigLoader.getConfigFileHandle(ConfigType.Game).readString());
+        JsonNode own = mapper.readTree(CONFIG);
+        ((ObjectNode) config.get("collections")).setAll((ObjectNode) own.get("collections"));
+        ((ObjectNode) config.get("data")).setAll((ObjectNode) own.get("data"));
+        ((ObjectNode) config.get("data").get("money_box")).put("enabled", false); // it opens at a km of the game
+        GameConfiguration.initialise(config.toString(), "{\"offers\":[]}");
+        CoreManager.initialise(new ObservableGame() {
+            @Override
+            public void create() {
+            }
+
+            @Override
+            public void checkResume(Runnable runnable) {
+                runnable.run();
+            }
+        }, new CapPlatformConnector(), new AssetManager());
+    }
+
+    @AfterClass
+    public static void stop() {
+        CoreManager.disposeInstance();
+    }
+
+    @Before
+    public void setUp() {
+        shop = new ShopManager(null);
+        shop.postInitialize();
+    }
+
+    @Test
+    public void storePurchaseEndsUnpaidAndSubscriptionStaysOff() {
+        AtomicBoolean success = new AtomicBoolean();
+        AtomicBoolean failed = new AtomicBoolean();
+        shop.buy(shop.getState().getShopItemById(1), () -> success.set(true), null, () -> failed.set(true));
+        assertFalse(success.get());
+        assertTrue(failed.get());
+        assertTrue(shop.getState().getCrystals().isZero());
+        assertEquals(ProSubscription.Kind.NONE, shop.getState().getSubscription().getKind());
+
+        // a coin pack sold through the store gives no coins either
+        CoinsShopItem storePack = GameConfiguration.getInstance().getCoinsShopItemsDataCollection().get(1);
+        AtomicBoolean packFailed = new AtomicBoolean();
+        shop.buy(storePack, () -> fail("unpaid pack"), () -> packFailed.set(true));
+        assertTrue(packFailed.get());
+        assertTrue(shop.getState().getCoins().isZero());
+    }
+
+    @Test
+    public void coinPackForCrystalsNeedsEnoughCrystals() {
+        CoinsShopItem pack = GameConfiguration.getInstance().getCoinsShopItemsDataCollection().get(0);
+        AtomicBoolean failed = new AtomicBoolean();
+        shop.buy(pack, () -> fail("not enough crystals"), () -> failed.set(true));
+        assertTrue(failed.get());
+
+        shop.addCrystals(NumberFactory.fromDouble(15));
+        shop.buy(pack, null, () -> fail("enough crystals"));
+        assertEquals(0, shop.getState().getCoins().compareTo(NumberFactory.fromDouble(500)));
+        assertEquals(0, shop.getState().getCrystals().compareTo(NumberFactory.fromDouble(5)));
+        assertEquals(0, shop.getState().getLastSpentCrystals().compareTo(NumberFactory.fromDouble(10)));
+    }
+
+    @Test
+    public void dailyBonusWaitsThenAdvancesDay() {
+        DailyBonus first = GameConfiguration.getInstance().getDailyBonuses().get(0);
+        shop.takeDailyBonus(first);
+        assertTrue(shop.getState().getCrystals().isZero());
+
+        shop.tick(61);
+        assertTrue(shop.getState().isDailyBonusAvailable());
+        shop.takeDailyBonus(first);
+        BBNumber crystals = shop.getState().getCrystals();
+        assertEquals(0, crystals.compareTo(NumberFactory.fromDouble(5)));
+        assertEquals(1, shop.getState().getDailyBonusIndex());
+        assertFalse(shop.getState().isDailyBonusAvailable());
+        assertEquals(3600_000L, shop.getState().getTimeToDailyBonusCheck());
+    }
+
+    @Test
+    public void openFreePetChestAndActivatePet() {
+        PetManager pets = new PetManager(null);
+        pets.postInitialize();
+
+        PetChest chest = pets.getChestFactory().buildRandomFreeChest();
+        pets.openChest(chest, null, null);
+        assertTrue(chest.isOpen());
+        BBNumber common = pets.getState().getPartAmount(1);
+        assertTrue(common.compareTo(NumberFactory.fromDouble(2)) >= 0 && common.compareTo(NumberFactory.fromDouble(4)) <= 0);
+        assertEquals(0, pets.getState().getPartAmount(2).compareTo(NumberFactory.ONE));
+        assertFalse(pets.getState().isAdsChestAvailable());
+
+        pets.activatePetById(1);
+        assertTrue(pets.getState().isAnyPetActive());
+        assertEquals(1, pets.getState().getPetById(1).getLevel());
+        pets.tick(101);
+        assertFalse(pets.getState().isAnyPetActive());
+    }
+}
