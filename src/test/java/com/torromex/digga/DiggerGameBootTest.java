@@ -7,15 +7,18 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.torromex.digga.controller.actors.mine.DiggerController;
 import com.torromex.digga.controller.actors.mine.MineController;
+import com.torromex.digga.controller.actors.tutorial.AlertTutorialEnergyController;
 import com.torromex.digga.controller.screens.BaseScreen;
 import com.torromex.digga.controller.screens.MainScreen;
 import com.torromex.digga.model.core.CoreManager;
@@ -41,7 +44,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * A first start of the game: DiggerGame.create() on the headless backend runs the loading screen
  * and the boot against the stand-in server, the player goes on without a cloud save, and the main
- * screen shows the mine with the digger, which digs once its battery is charged. (Retrofit takes the Android platform
+ * screen shows the mine with the digger and the welcome tutorial; the digger digs once the player
+ * charges its battery at the energy tutorial's pipe. (Retrofit takes the Android platform
  * whenever android.os.Build is on the class path, so this runs under Robolectric and the server's
  * answers come on the main looper.)
  */
@@ -90,11 +94,12 @@ public class DiggerGameBootTest {
         assertNotNull(onGdxThread(() -> find(stage.getRoot(), MineController.class)));
         assertNotNull(onGdxThread(() -> find(stage.getRoot(), DiggerController.class)));
 
-        // A tap on the energy pipe charges the battery; the digger digs while it has energy.
-        float depth = onGdxThread(() -> {
-            CoreManager.getInstance().getGameManager().getState().getDigger().rechargeBitEnergy();
-            return CoreManager.getInstance().getGameManager().getCurrentLocationInMeters();
-        });
+        // A new player gets the welcome tutorial, which builds the digger and leads on to the energy
+        // tutorial; a tap on its energy pipe charges the battery, and the digger digs while it has energy.
+        String next = onGdxThread(() -> LocalizationManager.get("ALERT_TUTORIAL_DRILLA_SETUP_BUTTON_NEXT"));
+        waitFor(() -> tap(find(stage.getRoot(), Label.class, next)));
+        waitFor(() -> tap(find(find(stage.getRoot(), AlertTutorialEnergyController.class), Button.class)));
+        float depth = onGdxThread(() -> CoreManager.getInstance().getGameManager().getCurrentLocationInMeters());
         waitFor(() -> CoreManager.getInstance().getGameManager().getCurrentLocationInMeters() > depth);
     }
 
@@ -123,6 +128,22 @@ public class DiggerGameBootTest {
             }
         }
         return false;
+    }
+
+    /** Touches the actor's centre and lets go, as a finger does. */
+    private static boolean tap(Actor actor) {
+        if (actor == null) {
+            return false;
+        }
+        Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
+            InputEvent event = new InputEvent();
+            event.setType(type);
+            event.setStageX(centre.x);
+            event.setStageY(centre.y);
+            actor.fire(event);
+        }
+        return true;
     }
 
     private static <T extends Actor> T find(Actor actor, Class<T> type) {

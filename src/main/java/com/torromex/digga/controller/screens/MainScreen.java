@@ -26,6 +26,7 @@ import com.torromex.digga.controller.actors.MoneyboxButtonController;
 import com.torromex.digga.controller.actors.MonsterInMineController;
 import com.torromex.digga.controller.actors.TowerButton;
 import com.torromex.digga.controller.actors.alerts.AlertContainerController;
+import com.torromex.digga.controller.actors.energyPipe.EnergyPipeActor;
 import com.torromex.digga.controller.actors.ingameNotifications.NotificationController;
 import com.torromex.digga.controller.actors.kilometerCounter.MapController;
 import com.torromex.digga.controller.actors.mine.MineController;
@@ -65,6 +66,7 @@ public class MainScreen extends BaseScreen {
     private final ResourceManager resourceManager;
 
     private MineController mineController;
+    private EnergyPipeActor energyPipe;
     private DiggerEffectsController diggerEffectsController;
     private InteractiveBoosterController interactiveBoosterController;
     private CommonInfoPanelController infoPanelController;
@@ -110,6 +112,10 @@ public class MainScreen extends BaseScreen {
         disposables.add(pollfishUpdateController);
 
         mineController.start();
+        // A new player starts with the welcome tutorial, which leads on to the energy tutorial.
+        if (!coreManager.getTutorialManager().getState().isWelcomeCompleted()) {
+            coreManager.getAlertManager().showWelcomeTutorialAlert();
+        }
         Gdx.app.log(LOG_TAG, "Main screen created");
     }
 
@@ -143,6 +149,8 @@ public class MainScreen extends BaseScreen {
         float height = stage.getHeight();
 
         mineController = addView(new MineController(width, height, assetManager));
+        // The player recharges the digger's battery with a tap on the pipe.
+        energyPipe = addView(new EnergyPipeActor(assetManager));
 
         diggerEffectsController = addView(new DiggerEffectsController());
         interactiveBoosterController = addView(new InteractiveBoosterController(assetManager));
@@ -258,6 +266,9 @@ public class MainScreen extends BaseScreen {
         questInfoPanelController.setPosition(0, height - safeArea.top, Align.topLeft);
 
         float belowPanel = infoPanelController.getY() - margin;
+
+        // Where the energy tutorial shows its own pipe, above the shop's tab bar.
+        energyPipe.setPosition(width / 2f, safeArea.bottom + ScaleHelper.scale(67), Align.bottom);
 
         mapController.setPosition(width / 2f, belowPanel, Align.top);
         questButton.setPosition(safeArea.left + margin, belowPanel, Align.topLeft);

@@ -1,0 +1,82 @@
+package com.torromex.digga;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidApplicationLogger;
+import com.torromex.platform.LocalNotificationData;
+import com.torromex.platform.PlatformConnector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Android start and the local notifications it schedules, under Robolectric. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AndroidLauncherActivityTest.ShadowAndroidApplication.class)
+public class AndroidLauncherActivityTest {
+
+    /** The GL surface cannot start on a desktop JVM: initialize keeps the game and the logger, no rendering. */
+    @Implements(AndroidApplication.class)
+    public static class ShadowAndroidApplication extends ShadowActivity {
+        @RealObject private AndroidApplication application;
+
+        @Implementation
+        public void initialize(ApplicationListener listener, AndroidApplicationConfiguration config) {
+            ReflectionHelpers.setField(application, "listener", listener);
+            application.setApplicationLogger(new AndroidApplicationLogger());
+            Gdx.app = application;
+        }
+    }
+
+    private static PlatformConnector connectorOf(AndroidLauncherActivity activity) throws Exception {
+        Field field = DiggerGame.class.getDeclaredField("platformConnector");
+        field.setAccessible(true);
+        return (PlatformConnector) field.get(activity.getApplicationListener());
+    }
+
+    @Test
+    public void startBuildsTheGameWithTheAndroidConnector() throws Exception {
+        AndroidLauncherActivity activity = Robolectric.buildActivity(AndroidLauncherActivity.class).create().get();
+
+        assertTrue(activity.getApplicationListener() instanceof DiggerGame);
+        assertTrue(connectorOf(activity) instanceof AndroidPlatformConnector);
+    }
+
+    @Test
+    public void scheduledNotificationIsShownWhenItsAlarmFires() throws Exception {
+        AndroidLauncherActivity activity = Robolectric.buildActivity(AndroidLauncherActivity.class).create().get();
+
+        connectorOf(activity).addLocalNotification(new LocalNotificationData(
+                LocalNotificationData.NotificationType.Energy, "Energy", "The digger is charged", 60));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(activity.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        new AlarmReceiver().onReceive(activity, fired);
+
+        List<Notification> shown = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Energy", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(DiggaNotificationChannel.MAIN.key, shown.get(0).getChannelId());
+    }
+}
