@@ -20,8 +20,4 @@ public class AmplitudeClient {
         this.userId = userId;
         return this;
     }
-
-    public String getUserId() {
-        return userId;
-    }
 }

@@ -8,8 +8,4 @@ public class SurveyInfo {
     public SurveyInfo(int surveyCPA) {
         this.surveyCPA = surveyCPA;
     }
-
-    public int getSurveyCPA() {
-        return surveyCPA;
-    }
 }

@@ -6,7 +6,6 @@ import android.net.Uri;
 /** A built short link. */
 public class ShortDynamicLink {
     public static class Suffix {
-        public static final int UNGUESSABLE = 1;
         public static final int SHORT = 2;
     }
 

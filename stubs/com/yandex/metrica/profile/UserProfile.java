@@ -13,10 +13,6 @@ public class UserProfile {
         this.updates = Collections.unmodifiableList(new ArrayList<>(updates));
     }
 
-    public List<UserProfileUpdate> getUserProfileUpdates() {
-        return updates;
-    }
-
     public static Builder newBuilder() {
         return new Builder();
     }

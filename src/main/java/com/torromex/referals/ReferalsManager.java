@@ -5,8 +5,8 @@ import com.torromex.antiCheat.IAppTimer;
 import com.torromex.common.number.BBNumber;
 import com.torromex.common.number.NumberFactory;
 import com.torromex.digga.controller.UIStack;
-import com.torromex.digga.metrics.IMetrica;
-import com.torromex.digga.metrics.MetricaError;
+import com.torromex.yandexmetrica.IMetrica;
+import com.torromex.yandexmetrica.MetricaError;
 import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.OfflineTickable;
 import com.torromex.digga.model.core.PostInitiable;
@@ -74,7 +74,7 @@ public class ReferalsManager implements PostInitiable, OfflineTickable {
 
     @Override
     public void postInitialize() {
-        if (!GameConfiguration.getInstance().isReferralSystemEnabled()) {
+        if (!GameConfiguration.getInstance().getReferralsSettings().isEnabled()) {
             return;
         }
         // Waits for the server-assigned player id when none exists yet.
@@ -123,7 +123,7 @@ public class ReferalsManager implements PostInitiable, OfflineTickable {
         long time = timer.getActualTime();
         // Schedules the referral alert one configured interval after registration, in anti-cheat
         // timer time.
-        state.alertTime = time + GameConfiguration.getInstance().getReferalAppearIntervalInMillis();
+        state.alertTime = time + (long) (GameConfiguration.getInstance().getReferralsSettings().getAlertAppearInterval() * 1000);
 
         // Registration only happens once, so the subscription is dropped after the first id.
         if (playerRegisteredSub != null) {
@@ -152,7 +152,7 @@ public class ReferalsManager implements PostInitiable, OfflineTickable {
             if(rewardCount != null && rewardCount > 0) {
                 // Reward equals the configured crystal amount times the number of new referrals,
                 // e.g. 3 referrals give three times the base reward.
-                BBNumber crystals = GameConfiguration.getInstance().getReferalCrystalReward().multiply(rewardCount.intValue());
+                BBNumber crystals = GameConfiguration.getInstance().getReferralsSettings().getCrystalsReward().multiply(rewardCount.intValue());
                 CoreManager manager = CoreManager.getInstance();
                 manager.getAnalyticsManager().onReferralInstalled(rewardCount);
                 manager.getShopManager().addCrystals(NumberFactory.fromString(crystals.toString()));
@@ -274,7 +274,7 @@ public class ReferalsManager implements PostInitiable, OfflineTickable {
 
     public boolean isReferralSystemAvailable(){
         boolean secondTutorial = CoreManager.getInstance().getTutorialManager().getState().isSecondPartTutorialCompleted();
-        boolean isPreInitialized = GameConfiguration.getInstance().isReferralSystemEnabled();
+        boolean isPreInitialized = GameConfiguration.getInstance().getReferralsSettings().isEnabled();
         // Needs the post-install flag, the config switch and the second tutorial part completed.
         return state.postInstallCalled && isPreInitialized && secondTutorial;
     }

@@ -11,14 +11,6 @@ public class VKAccessToken {
         this.accessToken = accessToken;
     }
 
-    public int getUserId() {
-        return userId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
-    }
-
     public boolean isValid() {
         return accessToken != null && !accessToken.isEmpty();
     }

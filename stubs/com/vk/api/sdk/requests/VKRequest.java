@@ -17,14 +17,6 @@ public abstract class VKRequest<T> extends ApiCommand<T> {
         this.method = method;
     }
 
-    public String getMethod() {
-        return method;
-    }
-
-    public Map<String, String> getParams() {
-        return params;
-    }
-
     public VKRequest<T> addParam(String name, String value) {
         if (value != null) {
             params.put(name, value);

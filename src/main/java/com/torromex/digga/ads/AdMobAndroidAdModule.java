@@ -2,6 +2,7 @@ package com.torromex.digga.ads;
 
 import android.app.Activity;
 
+import com.torromex.digga.model.advertisement.AdType;
 import com.torromex.digga.model.advertisement.AdvertisementCallback;
 import com.torromex.digga.model.advertisement.AdvertisementModule;
 import com.torromex.digga.model.advertisement.AdvertisementPlatform;
@@ -49,10 +50,10 @@ public class AdMobAndroidAdModule extends AdvertisementModule<AdMobAdData> {
             if (callback != null){
                 if (needReward) {
                     callback.onSuccess();
-                    completionListener.onAdsComplete(getPlatform().name);
+                    completionListener.onAdsComplete(getPlatform().name, AdType.REWARDED);
                 } else {
                     callback.onCancel();
-                    errorListener.onAdsError(getPlatform().name, -1, "Video wasn't fully watched");
+                    errorListener.onAdsError(getPlatform().name, AdType.REWARDED, -1, "Video wasn't fully watched");
                 }
                 needReward = false;
             }
@@ -78,7 +79,7 @@ public class AdMobAndroidAdModule extends AdvertisementModule<AdMobAdData> {
             if (callback != null){
                 callback.onCancel();
             }
-            errorListener.onAdsError(getPlatform().name, errorCode, "Video failed to load");
+            errorListener.onAdsError(getPlatform().name, AdType.REWARDED, errorCode, "Video failed to load");
         }
 
         @Override
@@ -114,12 +115,12 @@ public class AdMobAndroidAdModule extends AdvertisementModule<AdMobAdData> {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isAvailableAsRewarded() {
         return rewardedVideoAd.isLoaded();
     }
 
     @Override
-    public void showAdvertisement(AdvertisementCallback callback) {
+    public void showRewardedAd(AdvertisementCallback callback) {
         // Stored before the UI-thread check, so the callback is replaced on every call, including
         // calls that end in onNoAds.
         this.callback = callback;
@@ -138,8 +139,18 @@ public class AdMobAndroidAdModule extends AdvertisementModule<AdMobAdData> {
         activity.runOnUiThread(() -> {
             // No new request is made while an ad is already loaded.
             if (!rewardedVideoAd.isLoaded()) {
-                rewardedVideoAd.loadAd(data.getPlacementId(), new AdRequest.Builder().build());
+                rewardedVideoAd.loadAd(data.getRewardedPlacementId(), new AdRequest.Builder().build());
             }
         });
+    }
+
+    @Override
+    public boolean isAvailableAsInterstitial() {
+        return false;
+    }
+
+    @Override
+    public void showInterstitialAd(AdvertisementCallback callback) {
+        callback.onNoAds();
     }
 }

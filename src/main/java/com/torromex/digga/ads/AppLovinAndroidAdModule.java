@@ -11,6 +11,7 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdRewardListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
+import com.torromex.digga.model.advertisement.AdType;
 import com.torromex.digga.model.advertisement.AdvertisementCallback;
 import com.torromex.digga.model.advertisement.AdvertisementModule;
 import com.torromex.digga.model.advertisement.AdvertisementPlatform;
@@ -21,7 +22,7 @@ import java.util.Map;
 
 /**
  * Shows either rewarded videos (incent) or plain interstitials (dialog), chosen by
- * data.isRewardedVideosEnabled(). enable, isAdReady and showAdvertisement must all use that same
+ * data.isRewardedVideosEnabled(). enable, isAdReady and showRewardedAd must all use that same
  * flag to pick the object.
  */
 public class AppLovinAndroidAdModule extends AdvertisementModule<AppLovinAdData> {
@@ -163,7 +164,7 @@ public class AppLovinAndroidAdModule extends AdvertisementModule<AppLovinAdData>
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isAvailableAsRewarded() {
         return isAdReady();
     }
 
@@ -174,7 +175,7 @@ public class AppLovinAndroidAdModule extends AdvertisementModule<AppLovinAdData>
     }
 
     @Override
-    public void showAdvertisement(AdvertisementCallback callback) {
+    public void showRewardedAd(AdvertisementCallback callback) {
         // isPlaying blocks a second show until playback ends or the ad is hidden. A call made
         // during playback gets onNoAds.
         if (isAdReady() && !isPlaying) {
@@ -186,13 +187,13 @@ public class AppLovinAndroidAdModule extends AdvertisementModule<AppLovinAdData>
                 if (callback != null){
                     callback.onSuccess();
                 }
-                completionListener.onAdsComplete(getPlatform().name);
+                completionListener.onAdsComplete(getPlatform().name, AdType.REWARDED);
             };
             cancelledPlaybackCallback = () -> {
                 if (callback != null){
                     callback.onCancel();
                 }
-                errorListener.onAdsError(getPlatform().name, -1, "Video wasn't fully watched");
+                errorListener.onAdsError(getPlatform().name, AdType.REWARDED, -1, "Video wasn't fully watched");
             };
             if (data.isRewardedVideosEnabled()) {
                 incent.show(context, rewardListener, playbackListener);
@@ -204,5 +205,15 @@ public class AppLovinAndroidAdModule extends AdvertisementModule<AppLovinAdData>
                 callback.onNoAds();
             }
         }
+    }
+
+    @Override
+    public boolean isAvailableAsInterstitial() {
+        return false;
+    }
+
+    @Override
+    public void showInterstitialAd(AdvertisementCallback callback) {
+        callback.onNoAds();
     }
 }

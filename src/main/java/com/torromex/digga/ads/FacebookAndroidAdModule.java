@@ -8,6 +8,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
+import com.torromex.digga.model.advertisement.AdType;
 import com.torromex.digga.model.advertisement.AdvertisementCallback;
 import com.torromex.digga.model.advertisement.AdvertisementModule;
 import com.torromex.digga.model.advertisement.AdvertisementPlatform;
@@ -52,14 +53,14 @@ public class FacebookAndroidAdModule extends AdvertisementModule<FacebookAdData>
                         callback.onError(adError.getErrorCode(), adError.getErrorMessage());
                     }
                     errorListener.onAdsError(
-                            FB_ADS_PLATFORM,
+                            FB_ADS_PLATFORM, AdType.REWARDED,
                             adError.getErrorCode(),
                             adError.getErrorMessage()
                     );
                     callback = null;
                 });
                 // After an error the ad is destroyed but not reloaded. A new load starts on
-                // initialize or on a showAdvertisement call that finds no ad.
+                // initialize or on a showRewardedAd call that finds no ad.
                 resetAd();
             }
 
@@ -113,7 +114,7 @@ public class FacebookAndroidAdModule extends AdvertisementModule<FacebookAdData>
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isAvailableAsRewarded() {
         return rewardedVideoAd != null && rewardedVideoAd.isAdLoaded();
     }
 
@@ -124,7 +125,7 @@ public class FacebookAndroidAdModule extends AdvertisementModule<FacebookAdData>
     }
 
     @Override
-    public void showAdvertisement(AdvertisementCallback callback) {
+    public void showRewardedAd(AdvertisementCallback callback) {
         if (rewardedVideoAd != null && rewardedVideoAd.isAdLoaded()) {
             rewardedVideoAd.show();
             // The callback is stored after show(). Listener outcomes read it only inside
@@ -155,7 +156,7 @@ public class FacebookAndroidAdModule extends AdvertisementModule<FacebookAdData>
     }
 
     void onAdsComplete() {
-        completionListener.onAdsComplete(FB_ADS_PLATFORM);
+        completionListener.onAdsComplete(FB_ADS_PLATFORM, AdType.REWARDED);
     }
 
     void reloadAd() {
@@ -165,7 +166,7 @@ public class FacebookAndroidAdModule extends AdvertisementModule<FacebookAdData>
             // Building and destroying the ad lock on the module, so a reset cannot interleave with
             // creating a new ad.
             synchronized (FacebookAndroidAdModule.this) {
-                rewardedVideoAd = new RewardedVideoAd(context, adData.getPlacementId());
+                rewardedVideoAd = new RewardedVideoAd(context, adData.getRewardedPlacementId());
                 rewardedVideoAd.setAdListener(adListener);
                 rewardedVideoAd.loadAd();
             }
@@ -178,5 +179,15 @@ public class FacebookAndroidAdModule extends AdvertisementModule<FacebookAdData>
             rewardedVideoAd.destroy();
             rewardedVideoAd = null;
         }
+    }
+
+    @Override
+    public boolean isAvailableAsInterstitial() {
+        return false;
+    }
+
+    @Override
+    public void showInterstitialAd(AdvertisementCallback callback) {
+        callback.onNoAds();
     }
 }

@@ -2,6 +2,7 @@ package com.torromex.digga.ads;
 
 import android.app.Activity;
 
+import com.torromex.digga.model.advertisement.AdType;
 import com.torromex.digga.model.advertisement.AdvertisementCallback;
 import com.torromex.digga.model.advertisement.AdvertisementModule;
 import com.torromex.digga.model.advertisement.AdvertisementPlatform;
@@ -37,7 +38,7 @@ public class PollFishAdModule extends AdvertisementModule<PollFishAdData> implem
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isAvailableAsRewarded() {
         // A NullPointerException from isPollfishPresent is treated as not available and does not
         // trigger a reload.
         try {
@@ -70,7 +71,7 @@ public class PollFishAdModule extends AdvertisementModule<PollFishAdData> implem
                     .build();
 
             PollFish.initWith(mainActivity, paramsBuilder);
-            // Initialized hidden, so the survey appears only when showAdvertisement calls show().
+            // Initialized hidden, so the survey appears only when showRewardedAd calls show().
             PollFish.hide();
         });
     }
@@ -103,7 +104,7 @@ public class PollFishAdModule extends AdvertisementModule<PollFishAdData> implem
     }
 
     @Override
-    public void showAdvertisement(AdvertisementCallback callback) {
+    public void showRewardedAd(AdvertisementCallback callback) {
         if (PollFish.isPollfishPresent()){
             this.callback = callback;
             PollFish.show();
@@ -112,5 +113,15 @@ public class PollFishAdModule extends AdvertisementModule<PollFishAdData> implem
                 callback.onNoAds();
             }
         }
+    }
+
+    @Override
+    public boolean isAvailableAsInterstitial() {
+        return false;
+    }
+
+    @Override
+    public void showInterstitialAd(AdvertisementCallback callback) {
+        callback.onNoAds();
     }
 }

@@ -3,6 +3,7 @@ package com.torromex.digga.ads;
 import android.app.Activity;
 
 import com.badlogic.gdx.Gdx;
+import com.torromex.digga.model.advertisement.AdType;
 import com.torromex.digga.model.advertisement.AdvertisementCallback;
 import com.torromex.digga.model.advertisement.AdvertisementModule;
 import com.torromex.digga.model.advertisement.AdvertisementPlatform;
@@ -72,7 +73,7 @@ public class UnityAndroidAdModule extends AdvertisementModule<UnityAdData> {
             if (callback != null) {
                 callback.onError(-1, unityAdsError.toString() + " " + s);
             }
-            errorListener.onAdsError(UNITY_ADS_PLATFORM, -1, String.format("%s %s", unityAdsError.toString(), s));
+            errorListener.onAdsError(UNITY_ADS_PLATFORM, AdType.REWARDED, -1, String.format("%s %s", unityAdsError.toString(), s));
             callback = null;
         }
     };
@@ -92,7 +93,7 @@ public class UnityAndroidAdModule extends AdvertisementModule<UnityAdData> {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isAvailableAsRewarded() {
         return isAdsReady();
     }
 
@@ -106,7 +107,7 @@ public class UnityAndroidAdModule extends AdvertisementModule<UnityAdData> {
     }
 
     @Override
-    public void showAdvertisement(AdvertisementCallback callback) {
+    public void showRewardedAd(AdvertisementCallback callback) {
         // Requires both initialization and readiness. Otherwise onNoAds is sent at once and no
         // callback is stored.
         if (UnityAds.isInitialized() && isAdsReady()) {
@@ -125,7 +126,7 @@ public class UnityAndroidAdModule extends AdvertisementModule<UnityAdData> {
     }
 
     void onAdsComplete() {
-        completionListener.onAdsComplete(UNITY_ADS_PLATFORM);
+        completionListener.onAdsComplete(UNITY_ADS_PLATFORM, AdType.REWARDED);
     }
 
     private void showAds() {
@@ -134,5 +135,15 @@ public class UnityAndroidAdModule extends AdvertisementModule<UnityAdData> {
         } else {
             UnityAds.show(activity, zone);
         }
+    }
+
+    @Override
+    public boolean isAvailableAsInterstitial() {
+        return false;
+    }
+
+    @Override
+    public void showInterstitialAd(AdvertisementCallback callback) {
+        callback.onNoAds();
     }
 }

@@ -249,7 +249,7 @@ public class LoadingController {
             try {
                 FileHandle handle = ConfigLoader.getConfigFileHandle(ConfigType.Game);
                 String data = handle.readString();
-                GameConfiguration.initialise(data);
+                GameConfiguration.initialise(data, ConfigLoader.getConfigFileHandle(ConfigType.Offers).readString());
             } catch (Exception e) {
                 Gdx.app.postRunnable(() -> setState(LoadingState.NotInitialized));
 
@@ -265,10 +265,10 @@ public class LoadingController {
         Gdx.app.log(LOG_TAG, "Connecting to cloud");
 
         setState(LoadingState.ConnectToGameApiProcess);
-        platformConnector.connectToGameApi((() -> {
+        platformConnector.connectToGameApi(false, (() -> {
             Gdx.app.log(LOG_TAG, "Cloud connected");
             setState(LoadingState.ConnectToGameApiSuccess);
-        }), this::failureConnectToApi);
+        }), error -> failureConnectToApi(error.toString()));
     }
 
     private void checkSaveState() {

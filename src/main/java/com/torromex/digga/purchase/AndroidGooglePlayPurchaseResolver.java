@@ -156,6 +156,10 @@ public class AndroidGooglePlayPurchaseResolver extends PurchasePlatformResolver 
     }
 
     @Override
+    public void checkForSubscription(String token) {
+        checkForSubscription(0, null);
+    }
+
     public void checkForSubscription(long timeout, final Action<String> foundInapp) {
         // With no bound service the callback gets null right away; the timeout is not used.
         if (service == null) {

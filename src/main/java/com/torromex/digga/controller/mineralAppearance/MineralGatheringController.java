@@ -17,7 +17,7 @@ import com.torromex.digga.model.core.configuration.GameConfiguration;
 import com.torromex.digga.model.core.configuration.VisualParams;
 import com.torromex.digga.model.game.entities.minerals.Mineral;
 
-import java.math.BigDecimal;
+import com.torromex.common.number.NumberFactory;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,7 +133,7 @@ public class MineralGatheringController extends Group {
             int amountMinerals = min + MathUtils.random(max - 1);
             // An amount at or below the natural cap shows exactly one icon per unit. An amount of
             // zero shows no icons.
-            if (currentMineral.getAmount().compareTo(BigDecimal.valueOf(visualParams.getMineralsCollectNaturalCap())) < 1) {
+            if (currentMineral.getAmount().compareTo(NumberFactory.fromDouble(visualParams.getMineralsCollectNaturalCap())) < 1) {
                 amountMinerals = (int)currentMineral.getAmount().longValue();
             }
             for (int i = 0; i < amountMinerals; i++) {

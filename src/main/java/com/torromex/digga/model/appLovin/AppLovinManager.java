@@ -2,6 +2,7 @@ package com.torromex.digga.model.appLovin;
 
 import com.badlogic.gdx.Gdx;
 import com.torromex.antiCheat.IAppTimer;
+import com.torromex.digga.model.advertisement.AdType;
 import com.torromex.digga.model.analytics.AnalyticsManager;
 import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.PostInitiable;
@@ -82,13 +83,13 @@ public class AppLovinManager implements PostInitiable, Tickable {
                 addReward();
                 DelegateHelper.run(listener);
             } else {
-                analyticsManager.sendAdViewSource(AD_VIEW_SOURCE);
-                analyticsManager.sendStartAdView(APPLOVIN_ADS_PLATFORM);
+                analyticsManager.sendAdViewSource(AD_VIEW_SOURCE, AdType.INTERSTITIAL);
+                analyticsManager.sendStartAdView(APPLOVIN_ADS_PLATFORM, AdType.INTERSTITIAL);
                 // The show callback is posted to the render thread before running the listener and
                 // sending analytics.
                 provider.showInterstitial(() -> Gdx.app.postRunnable(()  ->{
                     DelegateHelper.run(listener);
-                    analyticsManager.sendCompleteAds(APPLOVIN_ADS_PLATFORM);
+                    analyticsManager.sendCompleteAds(APPLOVIN_ADS_PLATFORM, AdType.INTERSTITIAL);
                 }), listener, true);
 
             }

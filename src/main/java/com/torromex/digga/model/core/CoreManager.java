@@ -16,6 +16,7 @@ import com.torromex.digga.model.advertisement.AdvertisementManagerState;
 import com.torromex.digga.model.alerts.AlertManager;
 import com.torromex.digga.model.analytics.AnalyticsManager;
 import com.torromex.digga.model.antiCheat.AntiCheatManager;
+import com.torromex.digga.model.appLovin.AppLovinManager;
 import com.torromex.digga.model.collections.CollectionsManager;
 import com.torromex.digga.model.collections.CollectionsState;
 import com.torromex.digga.model.core.backPress.BackPressManager;
@@ -44,11 +45,13 @@ import com.torromex.digga.model.rating.RatingState;
 import com.torromex.digga.model.rocket.RocketManager;
 import com.torromex.digga.model.shop.ShopManager;
 import com.torromex.digga.model.shop.ShopState;
+import com.torromex.digga.model.sideAdBox.SideAdBoxManager;
 import com.torromex.digga.model.social.SocialState;
 import com.torromex.digga.model.social.VKModuleBaseData;
 import com.torromex.digga.model.social.VKSocialWrapper;
 import com.torromex.digga.model.tutorial.TutorialManager;
 import com.torromex.digga.model.tutorial.TutorialState;
+import com.torromex.digitalStar.DigitalStarManager;
 import com.torromex.mtg.model.MTGPlatform;
 import com.torromex.platform.PlatformConnector;
 import com.torromex.referals.ReferralsManager;
@@ -103,6 +106,13 @@ public class CoreManager {
     private GdprManager gdprManager;
     private GameServicesManager gameServicesManager;
     private SocialState socialState;
+    /**
+     * Asked for by their alerts, but not built in this version: no save slot, configuration or
+     * platform connector member hands them in, so they stay null.
+     */
+    private AppLovinManager appLovinManager;
+    private SideAdBoxManager sideAdBoxManager;
+    private DigitalStarManager digitalStarManager;
 
     /**
      * Every manager in creation order: post-initialization, ticking and pause/resume are dispatched
@@ -626,5 +636,17 @@ public class CoreManager {
 
     public GameServicesManager getGameServicesManager() {
         return gameServicesManager;
+    }
+
+    public AppLovinManager getAppLovinManager() {
+        return appLovinManager;
+    }
+
+    public SideAdBoxManager getSideAdBoxManager() {
+        return sideAdBoxManager;
+    }
+
+    public DigitalStarManager getDigitalStarManager() {
+        return digitalStarManager;
     }
 }

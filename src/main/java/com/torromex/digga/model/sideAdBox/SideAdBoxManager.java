@@ -2,6 +2,7 @@ package com.torromex.digga.model.sideAdBox;
 
 import com.badlogic.gdx.Gdx;
 import com.torromex.antiCheat.IAppTimer;
+import com.torromex.digga.model.advertisement.AdType;
 import com.torromex.digga.model.advertisement.AdvertisementCallback;
 import com.torromex.digga.model.advertisement.AdvertisementManager;
 import com.torromex.digga.model.analytics.AnalyticsManager;
@@ -94,14 +95,12 @@ public class SideAdBoxManager implements PostInitiable, Tickable {
             if (coreManager.getAdvertisementManager().isAdsDisabled()) {
                 rewardAction.run();
             } else {
-                analytics.sendAdViewSource(AD_VIEW_SOURCE);
-                CoreManager.getInstance().getAnalyticsManager()
-                        .onSideAdBoxView();
+                analytics.sendAdViewSource(AD_VIEW_SOURCE, AdType.REWARDED);
                 // Skip, close and error all lead to onSkip, with no reward and no cooldown.
                 Runnable adRestartAction = () -> Gdx.app.postRunnable(() -> {
                     DelegateHelper.run(onSkip);
                 });
-                adsManager.showRandomAdvertisement(
+                adsManager.showRewardedAd(
                         new AdvertisementCallback(
                                 rewardAction,
                                 adRestartAction,

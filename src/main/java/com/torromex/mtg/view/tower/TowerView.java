@@ -47,9 +47,7 @@ public class TowerView extends ScrollPane {
         if (tower == null) {
             return;
         }
-        // Uses the current place action, so setPlaceAction must be called before setTower to take
-        // effect.
-        TowerBaseController towerBaseController = new TowerBaseController(placeAction);
+        TowerBaseController towerBaseController = new TowerBaseController();
         towerBaseController.refresh(tower);
         floorsGroup.addActor(towerBaseController);
 

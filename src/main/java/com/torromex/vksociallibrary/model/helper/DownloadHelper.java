@@ -16,7 +16,7 @@ public class DownloadHelper {
      * when the download ends.
      */
     public static void downloadCircleImageIntoView(String url, ImageView view) {
-        Picasso.with(view.getContext())
+        Picasso.get()
                 .load(url)
                 .placeholder(R.drawable.placeholder_circle)
                 .transform(new CircleTransform())

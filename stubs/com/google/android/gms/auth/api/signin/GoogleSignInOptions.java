@@ -17,10 +17,6 @@ public class GoogleSignInOptions {
         this.scopes = scopes;
     }
 
-    public List<Scope> getScopes() {
-        return scopes;
-    }
-
     public static final class Builder {
         private final List<Scope> scopes;
 

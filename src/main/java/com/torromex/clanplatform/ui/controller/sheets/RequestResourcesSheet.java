@@ -71,7 +71,7 @@ public class RequestResourcesSheet extends SheetController implements ISafeAreaS
 		
 		// ofNullable turns a null resource list into an empty stream, so the sheet then shows only
 		// the header.
-		Iterator<Resource> iterator = Stream.ofNullable(gameConnector.getResourcesList())
+		Iterator<? extends Resource> iterator = Stream.ofNullable(gameConnector.getResourcesList())
 				.filter(gameConnector::isResourceAvailable)
 				.iterator();
 		

@@ -18,6 +18,7 @@ import com.torromex.digga.DiggerGame;
 import com.torromex.digga.model.alerts.entities.AlertInfo;
 import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.localization.LocalizationManager;
+import com.torromex.digga.model.shop.entities.ProSubscription;
 import com.torromex.digga.model.shop.entities.ShopItem;
 
 import java.math.BigInteger;
@@ -55,7 +56,7 @@ public class AlertSubscriptionController extends AlertController {
         this.assetManager = assetManager;
 
         setSize(DiggerGame.getGameWidth(), DiggerGame.getGameHeight());
-        shopItem = CoreManager.getInstance().getShopManager().getState().getSubscriptionShopItem();
+        shopItem = CoreManager.getInstance().getShopManager().getState().getShopItemById(ProSubscription.Kind.PRO.shopItemId);
         createViews();
     }
 
@@ -93,7 +94,7 @@ public class AlertSubscriptionController extends AlertController {
             if (bonus.compareTo(BigInteger.ZERO) > 0) {
                 CoreManager.getInstance().getShopManager().addCrystals(bonus);
             }
-            CoreManager.getInstance().getAnalyticsManager().trackSubscription(true, true);
+            CoreManager.getInstance().getAnalyticsManager().onSubscribedOnAlert(shopItem.getData().getSubscriptionKind());
             closeRequest();
         }, null, null);
     }

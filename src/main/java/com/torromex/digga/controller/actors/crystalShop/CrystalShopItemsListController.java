@@ -17,7 +17,7 @@ import com.torromex.digga.model.localization.LocalizationManager;
 import com.torromex.digga.model.shop.entities.ShopItem;
 import com.torromex.digga.model.shop.entities.ShopItemData;
 
-import java.math.BigInteger;
+import com.torromex.common.number.BBNumber;
 import java.util.Iterator;
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class CrystalShopItemsListController implements Disposable {
 
     public CrystalShopItemsListController(Actor root,
                                           Table table,
-                                          BigInteger requiredPrice,
+                                          BBNumber requiredPrice,
                                           AssetManager assetManager,
                                           boolean showReferal) {
 
@@ -194,7 +194,7 @@ public class CrystalShopItemsListController implements Disposable {
             // Tracks whether the last row was closed. It stays false after an odd count so the
             // unfinished row can be ended below.
             boolean even = true;
-            boolean referralsEnabled = CoreManager.getInstance().getReferalsManager().isReferralSystemAvailable();
+            boolean referralsEnabled = CoreManager.getInstance().getReferralsManager().isReferralSystemAvailable();
 
             for (int i = 0; i < itemElementList.size(); i++) {
                  // The referral banner spans both columns before the third item. It appears only
@@ -203,7 +203,7 @@ public class CrystalShopItemsListController implements Disposable {
                  // own row.
                  if (i == 2 && showReferal && referralsEnabled) {
                      Cell<ReferralsShareElement> shareElementCell = table.add(
-                             new ReferralsShareElement(table.getWidth(), assetManager)
+                             new ReferralsShareElement(assetManager)
                      );
 
                      shareElementCell.colspan(2);

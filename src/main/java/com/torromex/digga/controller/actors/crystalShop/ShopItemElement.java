@@ -24,7 +24,7 @@ import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.localization.LocalizationManager;
 import com.torromex.digga.model.shop.entities.ShopItem;
 
-import java.math.BigInteger;
+import com.torromex.common.number.BBNumber;
 
 import rx.Subscription;
 
@@ -109,7 +109,7 @@ public class ShopItemElement extends Group implements Disposable {
     }
 
     private void updateForCrystals() {
-        BigInteger totalCrystals = CoreManager.getInstance().getShopManager()
+        BBNumber totalCrystals = CoreManager.getInstance().getShopManager()
                 .calculateCrystalCountForShopItem(shopItem);
 
         // The badge shows only when the calculated total differs from the base amount. It then

@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -28,7 +29,6 @@ import com.torromex.digga.controller.music.SoundType;
 import com.torromex.digga.model.core.BackPressListener;
 import com.torromex.digga.model.core.CoreManager;
 
-import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.run;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
@@ -80,7 +80,7 @@ public class InfoMainController extends Group implements BackPressListener  {
 
         // The open button follows the shop: hidden while the shop is open, shown again when it
         // closes.
-        shopController.getOpenStateChangedEvent().subscribe(opened -> setOpenButtonVisible(!opened));
+        shopController.getOnOpenStateChanged().subscribe(opened -> setOpenButtonVisible(!opened));
 
         tabBar.getLeagueOpenEvent().subscribe(this::openLeague);
         tabBar.getAchievementsOpenEvent().subscribe(this::openAchievements);
@@ -323,9 +323,9 @@ public class InfoMainController extends Group implements BackPressListener  {
             openButton.setVisible(true);
             openButton.addAction(
                     sequence(
-                            moveBy(0, ScaleHelper.scale(-6), 0.1f, Interpolation.pow2In),
-                            moveBy(0, ScaleHelper.scale(12), 0.1f, Interpolation.pow2),
-                            moveBy(0, ScaleHelper.scale(-6), 0.1f, Interpolation.pow2Out)
+                            Actions.moveBy(0, ScaleHelper.scale(-6), 0.1f, Interpolation.pow2In),
+                            Actions.moveBy(0, ScaleHelper.scale(12), 0.1f, Interpolation.pow2),
+                            Actions.moveBy(0, ScaleHelper.scale(-6), 0.1f, Interpolation.pow2Out)
                     )
             );
         }

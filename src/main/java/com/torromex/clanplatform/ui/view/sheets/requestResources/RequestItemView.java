@@ -94,7 +94,7 @@ public class RequestItemView extends Group {
             nameLabel.setText(null);
             countLabel.setText(null);
         } else {
-            image.setDrawable(resource.icon);
+            image.setDrawable(((Image) resource.getIcon()).getDrawable());
             nameLabel.setText(l10nHelper.get(resource.nameKey));
             // toBigInteger drops the fraction, so 12.9 is shown as 12.
             countLabel.setText(CurrencyHelper.getLetterFormattedAmount(amount.toBigInteger()));

@@ -24,6 +24,7 @@ import com.torromex.digga.controller.actors.alerts.AlertContainerController;
 import com.torromex.digga.controller.actors.alerts.AlertController;
 import com.torromex.digga.model.alerts.entities.AlertInfo;
 import com.torromex.digga.model.localization.LocalizationManager;
+import com.torromex.digga.model.shop.OfferImageData;
 import com.torromex.digitalStar.entities.offers.Offer;
 
 public class AlertDigitalStarRewardController extends AlertController {
@@ -70,7 +71,7 @@ public class AlertDigitalStarRewardController extends AlertController {
             offerNameLabel.setText(null);
         } else {
             TextureAtlas atlas = assetManager.get(TextureHelper.getDefaultSpritePackPath());
-            Offer.OfferImageData data = offer.getImageData();
+            OfferImageData data = offer.getImageData();
             TextureRegion offerRegion = data.hasIndex() // If hasIndex - use findRegion(name, index) instead of findRegion(name)
                                         ? atlas.findRegion(data.name, data.index)
                                         : atlas.findRegion(data.name);

@@ -350,7 +350,7 @@ public class AlertPetChest extends AlertController {
         // replace the field later, so the flags checked are the ones in effect when the callback
         // runs.
         AlertPetChest self = this;
-        petManager.tryToOpenChest(chest, chestResult -> {
+        petManager.openChest(chest, chestResult -> {
                     if (self.chest.getData().isPremium() || self.chest.getData().isExtra()) {
                         CoreManager coreManager = CoreManager.getInstance();
                         String caption = coreManager.getShopManager().getState().getUnusedInAppCaption();
@@ -394,11 +394,11 @@ public class AlertPetChest extends AlertController {
                         }
                     };
 
-                    CoreManager.getInstance().getAlertManager().showRewardAlert(gift, alertBg);
+                    CoreManager.getInstance().getAlertManager().showRewardAlert(gift);
                 },
                 () -> {
-                    // On failure the alert stays closed and only a log line is written. No reward
-                    // is shown.
+                    // Nothing was opened (the ads chest is still cooling down): the alert stays
+                    // closed and only a log line is written. No reward is shown.
                     Gdx.app.log(LOG_TAG, "Chest open failed");
                 });
     }

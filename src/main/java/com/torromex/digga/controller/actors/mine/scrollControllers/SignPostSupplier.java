@@ -49,8 +49,8 @@ class SignPostSupplier extends MineScrollSupplier implements Disposable {
 	}
 
 	@Override
-	protected boolean isAutoAppearEnabled() {
-		return false;
+	protected boolean isAutoAppearDisabled() {
+		return true;
 	}
 
 	@Override
