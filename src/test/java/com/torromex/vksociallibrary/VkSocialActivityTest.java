@@ -4,14 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.squareup.picasso.PicassoProvider;
 import com.torromex.vksociallibrary.controller.activity.VkSocialActivity;
 import com.torromex.vksociallibrary.model.VkBaseAnswer;
 import com.torromex.vksociallibrary.model.VkBaseInput;
 import com.torromex.vksociallibrary.model.VkSocialManager;
+import com.torromex.vksociallibrary.model.helper.DownloadHelper;
 import com.torromex.vksociallibrary.view.fragment.FragmentGroups;
 import com.torromex.vksociallibrary.view.fragment.FragmentLogIn;
 
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +79,19 @@ public class VkSocialActivityTest {
         logIn.findViewById(R.id.button_vk_groups).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(social) instanceof FragmentGroups);
+    }
+
+    /** The cards' photos load through Picasso (its provider, which Android starts from the manifest, hands it the context). */
+    @Test
+    public void cardPhotoShowsThePlaceholderWhileItLoads() {
+        VkSocialActivity social = openSocial();
+        assertNotNull(social.getPackageManager().resolveContentProvider("com.torromex.digga.com.squareup.picasso", 0));
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ImageView photo = new ImageView(social);
+
+        DownloadHelper.downloadCircleImageIntoView("http://127.0.0.1:9/photo.png", photo);
+
+        assertNotNull(photo.getDrawable());
     }
 
     @Test
