@@ -8,7 +8,8 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 
 /**
  * The Android start: builds the platform connector on this activity and runs the game with it.
- * Activity results, resumes and the end of the activity are handed on to the connector.
+ * Activity results, resumes and the end of the activity are handed on to the connector, back
+ * presses to the game.
  */
 public class AndroidLauncherActivity extends AndroidApplication {
 
@@ -24,6 +25,14 @@ public class AndroidLauncherActivity extends AndroidApplication {
 
         platformConnector = new AndroidPlatformConnector(this);
         initialize(new DiggerGame(platformConnector), config);
+    }
+
+    /**
+     * The game's screens and alerts take Back first; an unanswered one closes through the connector.
+     */
+    @Override
+    public void onBackPressed() {
+        ((DiggerGame) getApplicationListener()).onBackPressed();
     }
 
     @Override

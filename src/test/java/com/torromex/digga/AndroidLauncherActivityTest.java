@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.AndroidApplicationLogger;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -78,5 +80,19 @@ public class AndroidLauncherActivityTest {
         assertEquals(1, shown.size());
         assertEquals("Energy", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals(DiggaNotificationChannel.MAIN.key, shown.get(0).getChannelId());
+    }
+
+    @Test
+    public void backPressGoesToTheGame() throws Exception {
+        AndroidLauncherActivity activity = Robolectric.buildActivity(AndroidLauncherActivity.class).create().get();
+        Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[]{Graphics.class}, (proxy, method, args) -> null);
+        boolean[] pressed = new boolean[1];
+        ((DiggerGame) activity.getApplicationListener()).getBackPressEvent().subscribe(v -> pressed[0] = true);
+
+        activity.onBackPressed();
+        for (Runnable runnable : activity.getRunnables()) {
+            runnable.run();
+        }
+        assertTrue(pressed[0]);
     }
 }

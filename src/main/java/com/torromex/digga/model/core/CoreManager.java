@@ -30,6 +30,7 @@ import com.torromex.digga.model.friends.FriendState;
 import com.torromex.digga.model.friends.FriendsManager;
 import com.torromex.digga.model.game.GameManager;
 import com.torromex.digga.model.game.GameState;
+import com.torromex.digga.model.game.entities.GameEvent;
 import com.torromex.digga.model.game.entities.general.GeneralManager;
 import com.torromex.digga.model.game.entities.general.GeneralState;
 import com.torromex.digga.model.gameservices.GameServicesManager;
@@ -50,6 +51,7 @@ import com.torromex.digga.model.social.VKSocialWrapper;
 import com.torromex.digga.model.tutorial.TutorialManager;
 import com.torromex.digga.model.tutorial.TutorialState;
 import com.torromex.mtg.model.MTGPlatform;
+import com.torromex.platform.LocalNotificationData;
 import com.torromex.platform.PlatformConnector;
 import com.torromex.referals.ReferralsManager;
 import com.torromex.referals.ReferralsState;
@@ -195,6 +197,7 @@ public class CoreManager {
                 game.onBackPressNotHandled();
             }
         }));
+        subscriptions.add(game.getCloseAppRequestEvent().subscribe(aVoid -> platformConnector.exit()));
     }
 
     /**
@@ -343,6 +346,8 @@ public class CoreManager {
         started = true;
         generalManager.gameStarted();
         applyOfflineTime();
+        platformConnector.cancelAllLocalNotifications();
+        generalManager.tryToEnablePushes();
         save();
     }
 
@@ -415,6 +420,11 @@ public class CoreManager {
 
         save();
         stateSynchronizer.syncStateToServer(null, null);
+
+        // The platform reminds the player of what happens while the game is away.
+        for (GameEvent event : gameManager.getUpcomingEvents()) {
+            platformConnector.addLocalNotification(new LocalNotificationData(event));
+        }
     }
 
     /**
@@ -429,6 +439,8 @@ public class CoreManager {
             paused = false;
             ratingManager.processGameResume();
             applyOfflineTime();
+            platformConnector.cancelAllLocalNotifications();
+            generalManager.tryToEnablePushes();
 
             for (AppStateListener listener : new ArrayList<>(appStateListeners)) {
                 listener.onGameResume();

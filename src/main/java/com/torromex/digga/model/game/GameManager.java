@@ -19,6 +19,7 @@ import com.torromex.digga.model.core.configuration.LuckyBonusData;
 import com.torromex.digga.model.core.configuration.MonsterConfiguration;
 import com.torromex.digga.model.core.configuration.RecipeDiscountData;
 import com.torromex.digga.model.core.configuration.TeleportData;
+import com.torromex.digga.model.game.entities.GameEvent;
 import com.torromex.digga.model.game.entities.Gift;
 import com.torromex.digga.model.game.entities.Mine;
 import com.torromex.digga.model.game.entities.artifacts.Artifact;
@@ -44,6 +45,7 @@ import com.torromex.digga.model.game.entities.parts.PartFactory;
 import com.torromex.digga.model.game.entities.parts.PartKind;
 import com.torromex.digga.model.game.entities.recipe.Recipe;
 import com.torromex.digga.model.game.entities.recipe.RecipeFactory;
+import com.torromex.digga.model.localization.LocalizationManager;
 import com.torromex.digga.model.rocket.RocketRouletteOutcome;
 import com.torromex.digga.model.shop.ShopManager;
 import com.torromex.digga.model.shop.entities.dailyBonus.DailyBonusRecipe;
@@ -250,6 +252,24 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
         state.timeToMonsterHide = 0;
         state.featuredTimeToMonsterAppear = timeToAppear;
         state.setMonsterActive(false);
+    }
+
+    /**
+     * What happens while the game is away, for the platform's local notifications: the battery
+     * runs flat, the monster leaves the mine.
+     */
+    public List<GameEvent> getUpcomingEvents() {
+        List<GameEvent> events = new ArrayList<>();
+        Digger digger = state.getDigger();
+        if (digger.getCurrentEnergy() > 0 && digger.getLoseEnergyPerSec() > 0) {
+            events.add(new GameEvent(GameEvent.EventType.EmptyEnergy, LocalizationManager.get("NOTIFICATION_EMPTY_ENERGY"),
+                    LocalizationManager.get("NOTIFICATION_EMPTY_ENERGY_ACTION"), (float) (digger.getCurrentEnergy() / digger.getLoseEnergyPerSec())));
+        }
+        if (state.isMonsterActive()) {
+            events.add(new GameEvent(GameEvent.EventType.MonsterHide, LocalizationManager.get("NOTIFICATION_MONSTER_HIDE"),
+                    LocalizationManager.get("NOTIFICATION_MONSTER_HIDE_ACTION"), state.getTimeToMonsterHide()));
+        }
+        return events;
     }
 
     //endregion

@@ -1,6 +1,11 @@
 package com.torromex.digga.model.core;
 
+import com.torromex.digga.ObservableGame;
+import com.torromex.digga.model.alerts.AlertManager;
+import com.torromex.digga.model.alerts.entities.Alert;
 import com.torromex.digga.model.core.saving.SaveManager;
+import com.torromex.platform.CapPlatformConnector;
+import com.torromex.platform.LocalNotificationData;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -8,6 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,5 +65,74 @@ public class CoreManagerTest {
         assertEquals(SaveManager.LoadResult.SUCCESS, saveManager.getLoadResult());
         assertFalse(saveManager.isFirstRun());
         assertEquals("77", saveManager.getState().getGeneralState().getPlayerId());
+    }
+
+    /** Back with nothing open on the main screen closes the game through the connector. */
+    @Test
+    public void backPressWithNothingOpenExitsThroughTheConnector() throws Exception {
+        CoreTestGame game = new CoreTestGame();
+        RecordingConnector connector = startNewGame(game);
+        Method backPress = ObservableGame.class.getDeclaredMethod("invokeBackPress");
+        backPress.setAccessible(true);
+        backPress.invoke(game);
+        CoreTestGame.onGdxThread(() -> { });
+        assertTrue(connector.exited);
+    }
+
+    /** Going to the background hands the upcoming events to the connector as local notifications. */
+    @Test
+    public void pauseHandsUpcomingEventsToTheConnector() throws Exception {
+        CoreTestGame game = new CoreTestGame();
+        RecordingConnector connector = startNewGame(game);
+        CoreTestGame.onGdxThread(() -> {
+            CoreManager.getInstance().getGameManager().getState().getDigger().fillInEnergy();
+            game.pause();
+        });
+        assertEquals(LocalNotificationData.NotificationType.Energy, connector.notifications.get(0).notificationType);
+    }
+
+    /** Back from the background after the tutorial, a player without notifications is asked for them. */
+    @Test
+    public void resumeAfterTheTutorialAsksForNotifications() throws Exception {
+        CoreTestGame game = new CoreTestGame();
+        startNewGame(game);
+        CoreTestGame.onGdxThread(() -> {
+            CoreManager.getInstance().getTutorialManager().completeSecondPartTutorial();
+            game.pause();
+            game.resume();
+        });
+        Alert alert = CoreManager.getInstance().getAlertManager().installNextAlert(AlertManager.QueueType.Important);
+        assertEquals(Alert.Kind.PushEnable, alert.kind);
+    }
+
+    private static RecordingConnector startNewGame(CoreTestGame game) throws Exception {
+        CoreManager.disposeInstance();
+        CoreTestGame.newSaveFolder();
+        RecordingConnector connector = new RecordingConnector();
+        CoreManager core = CoreTestGame.initializeCore(game, connector);
+        CoreTestGame.initializeModules();
+        CoreTestGame.onGdxThread(core::start);
+        return connector;
+    }
+
+    /** The desktop connector, keeping what the game hands it; notifications are off. */
+    private static class RecordingConnector extends CapPlatformConnector {
+        final List<LocalNotificationData> notifications = new ArrayList<>();
+        boolean exited;
+
+        @Override
+        public void addLocalNotification(LocalNotificationData notificationData) {
+            notifications.add(notificationData);
+        }
+
+        @Override
+        public void exit() {
+            exited = true;
+        }
+
+        @Override
+        public boolean isNotificationsEnabled() {
+            return false;
+        }
     }
 }

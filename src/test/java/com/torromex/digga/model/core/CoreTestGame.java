@@ -107,7 +107,11 @@ public class CoreTestGame extends ObservableGame {
      * gets the id the server gives in the boot's checkUser step.
      */
     public static CoreManager initializeCore(ObservableGame game) throws InterruptedException {
-        CoreManager.initialise(game, new CapPlatformConnector(), new AssetManager());
+        return initializeCore(game, new CapPlatformConnector());
+    }
+
+    public static CoreManager initializeCore(ObservableGame game, CapPlatformConnector connector) throws InterruptedException {
+        CoreManager.initialise(game, connector, new AssetManager());
         CountDownLatch initialized = new CountDownLatch(1);
         CoreManager.getInstance().postponedInitialization(initialized::countDown);
         assertTrue(initialized.await(30, TimeUnit.SECONDS));
