@@ -346,9 +346,9 @@ public class CoreManager {
         started = true;
         generalManager.gameStarted();
         applyOfflineTime();
+        save();
         platformConnector.cancelAllLocalNotifications();
         generalManager.tryToEnablePushes();
-        save();
     }
 
     /**
@@ -437,10 +437,10 @@ public class CoreManager {
 
         game.checkResume(() -> {
             paused = false;
-            ratingManager.processGameResume();
-            applyOfflineTime();
             platformConnector.cancelAllLocalNotifications();
             generalManager.tryToEnablePushes();
+            ratingManager.processGameResume();
+            applyOfflineTime();
 
             for (AppStateListener listener : new ArrayList<>(appStateListeners)) {
                 listener.onGameResume();
