@@ -31,6 +31,7 @@ import com.torromex.digga.model.friends.FriendState;
 import com.torromex.digga.model.friends.FriendsManager;
 import com.torromex.digga.model.game.GameManager;
 import com.torromex.digga.model.game.GameState;
+import com.torromex.digga.model.game.entities.GameEvent;
 import com.torromex.digga.model.game.entities.general.GeneralManager;
 import com.torromex.digga.model.game.entities.general.GeneralState;
 import com.torromex.digga.model.gameservices.GameServicesManager;
@@ -53,6 +54,7 @@ import com.torromex.digga.model.tutorial.TutorialManager;
 import com.torromex.digga.model.tutorial.TutorialState;
 import com.torromex.digitalStar.DigitalStarManager;
 import com.torromex.mtg.model.MTGPlatform;
+import com.torromex.platform.LocalNotificationData;
 import com.torromex.platform.PlatformConnector;
 import com.torromex.referals.ReferralsManager;
 import com.torromex.referals.ReferralsState;
@@ -205,6 +207,7 @@ public class CoreManager {
                 game.onBackPressNotHandled();
             }
         }));
+        subscriptions.add(game.getCloseAppRequestEvent().subscribe(aVoid -> platformConnector.exit()));
     }
 
     /**
@@ -354,6 +357,8 @@ public class CoreManager {
         generalManager.gameStarted();
         applyOfflineTime();
         save();
+        platformConnector.cancelAllLocalNotifications();
+        generalManager.tryToEnablePushes();
     }
 
     /**
@@ -425,6 +430,11 @@ public class CoreManager {
 
         save();
         stateSynchronizer.syncStateToServer(null, null);
+
+        // The platform reminds the player of what happens while the game is away.
+        for (GameEvent event : gameManager.getUpcomingEvents()) {
+            platformConnector.addLocalNotification(new LocalNotificationData(event));
+        }
     }
 
     /**
@@ -437,6 +447,8 @@ public class CoreManager {
 
         game.checkResume(() -> {
             paused = false;
+            platformConnector.cancelAllLocalNotifications();
+            generalManager.tryToEnablePushes();
             ratingManager.processGameResume();
             applyOfflineTime();
 
