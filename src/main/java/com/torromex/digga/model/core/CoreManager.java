@@ -348,13 +348,14 @@ public class CoreManager {
 
     /**
      * The anti-cheat manager measured the time away during the boot or resume time check; every
-     * offline tickable advances by it in one step.
+     * offline tickable advances by it in one step. A game never saved (the first start) was never
+     * away.
      */
     private void applyOfflineTime() {
         antiCheatManager.offlineTick();
 
         float offlineTime = antiCheatManager.getOfflineTime();
-        if (offlineTime <= 0) {
+        if (offlineTime <= 0 || getLastSaveTime() == 0) {
             return;
         }
 

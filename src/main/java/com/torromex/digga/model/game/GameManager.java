@@ -433,8 +433,9 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
     }
 
     /**
-     * Reports the longest teleport: its time, the meters it reaches (never past the configured
-     * maximum or the next girder) and the meters the digger would dig in that time.
+     * Reports the longest teleport: the meters it reaches (never past the configured maximum or
+     * the next girder), the time the digger takes to dig them and the meters it would dig in the
+     * configured maximum time.
      */
     public void calculateTeleportTimeInterval(Action3<Float, Integer, Integer> callback) {
         TeleportData data = GameConfiguration.getInstance().getTeleportData();
@@ -460,8 +461,25 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
         float meters = Math.min(meterCount, data.getMetersMax());
         float girder = getGirderLocation();
         if (girder >= 0) meters = Math.min(meters, Math.max(girder, 0));
+        if (level != null && speed > 0 && (int) meters < meterCount) time = (float) (workForMeters(level, (int) meters) / speed);
 
         DelegateHelper.invoke(callback, time, (int) meters, (int) Math.max(meterCount, 1));
+    }
+
+    /**
+     * The work that digs the given meters down from the digger's place in the level.
+     */
+    private double workForMeters(Level level, double meters) {
+        double levelMeters = Math.max(0, level.getWorkLeft()) / level.getLevelData().getWork() * METERS_PER_LEVEL;
+        double work = Math.min(meters, levelMeters) / METERS_PER_LEVEL * level.getLevelData().getWork();
+        meters -= levelMeters;
+        for (LevelData levelData : GameState.sortedLevels()) {
+            if (meters <= 0) break;
+            if (levelData.getIdentifier() <= level.getIdentifier()) continue;
+            work += Math.min(meters, METERS_PER_LEVEL) / METERS_PER_LEVEL * levelData.getWork();
+            meters -= METERS_PER_LEVEL;
+        }
+        return work;
     }
 
     /**
@@ -782,13 +800,14 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
     }
 
     /**
-     * Installs the crafted part (the engine's permitted level allowing) and shows what changed.
+     * Installs the crafted part (the engine's permitted level allowing, containers always) and
+     * shows what changed.
      */
     public void installPartFromRecipe(Recipe recipe) {
         if (recipe == null || !recipe.isCrafted()) return;
 
         Digger digger = state.getDigger();
-        if (recipe.getPart().getPartData().getLevel() > digger.getPermittedPartLevel()) return;
+        if (recipe.getPartKind() != PartKind.Container && recipe.getPart().getPartData().getLevel() > digger.getPermittedPartLevel()) return;
 
         List<Part> oldParts = new ArrayList<>(digger.getParts());
         com.torromex.digga.model.game.entities.digger.DiggerStatistic before =
@@ -948,11 +967,11 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
     }
 
     /**
-     * A chest tapped in the mine opens its alert.
+     * A chest tapped in the mine opens its alert; a no_ads chest opens free, the others for an ad.
      */
     public void chestFounded(Chest chest) {
         if (chest == null) return;
-        CoreManager.getInstance().getAlertManager().showChestAlert(chest);
+        CoreManager.getInstance().getAlertManager().showChestAlert(chest, !chest.getChestData().isNoAds(), null);
     }
 
     /**
@@ -1025,15 +1044,13 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
     }
 
     /**
-     * Takes the map chest of a kilometer the digger has reached; its gift is granted.
+     * Marks the map chest of a kilometer the digger has reached as taken; its gift is granted by
+     * the reward alert the checkpoints view queues.
      */
     public void acceptMapChest(long km) {
         if (mapChestIsTaken(km) || km > getCurrentKilometer()) return;
 
-        Map<Long, Gift> chests = GameConfiguration.getInstance().getMapChests();
-        Gift gift = chests == null ? null : chests.get(km);
         state.getTakenMapChests().add(km);
-        if (gift != null) acceptGift(gift);
         mapChestTakenEvent.onNext(null);
     }
 

@@ -413,15 +413,13 @@ public class GameState implements IGameState {
     }
 
     /**
-     * Coins one unit of the mineral sells for: its value times its license multiplier (0 without a
-     * license).
+     * Coins one unit of the mineral sells for: its license's sell multiplier, as the warehouse
+     * shows it (0 without a license).
      */
     BBNumber getMineralSellPrice(int mineralId) {
         MineralLicense license = boughtLicenses.get(mineralId);
-        com.torromex.digga.model.game.entities.minerals.MineralData data =
-                com.torromex.digga.model.game.entities.minerals.MineralFactory.getInstance().getDataById(mineralId);
-        if (license == null || data == null) return NumberFactory.ZERO;
-        return NumberFactory.fromDouble(data.getValue()).multiply((double) license.getSellMultiplier());
+        if (license == null) return NumberFactory.ZERO;
+        return NumberFactory.fromDouble(license.getSellMultiplier());
     }
 
     @JsonIgnore

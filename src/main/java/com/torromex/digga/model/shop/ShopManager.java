@@ -50,13 +50,17 @@ public class ShopManager implements OfflineTickable, PostInitiable, IPurchaseRes
     private float offerCheckTimer;
 
     /**
-     * A null state (nothing saved yet) is replaced by an empty ShopState; the first daily bonus
-     * waits the configured first time.
+     * A null state (nothing saved yet) is replaced by a ShopState holding the configured initial
+     * coins and crystals; the first daily bonus waits the configured first time.
      */
     public ShopManager(ShopState state) {
         this.state = state != null ? state : new ShopState();
         GameConfiguration configuration = GameConfiguration.getInstance();
         this.state.init(configuration.getShopItemsDataCollection());
+        if (state == null) {
+            this.state.changeCoins(NumberFactory.fromDouble(configuration.getInitialGold()));
+            this.state.changeCrystals(NumberFactory.fromDouble(configuration.getInitialCrystals()));
+        }
         if (!this.state.dailyBonusScheduled) {
             DailyBonusData data = configuration.getDailyBonusData();
             this.state.timeToDailyBonus = data == null ? 0 : data.firstTime();

@@ -148,6 +148,8 @@ public class AlertTutorialEnergyController extends AlertController implements IS
         energyPipe.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
+                // The pipe's button fires its own change on the tap too; the pipe's event is the one.
+                if (actor != energyPipe) return;
                 // Hides the hint during a tap. It fades back in when animate() runs 0.3 s later.
                 helpHandImage.clearActions();
                 handShadow.clearActions();
@@ -161,8 +163,8 @@ public class AlertTutorialEnergyController extends AlertController implements IS
 
                 AudioHelper.playSound(SoundType.filling);
 
+                // The pipe has charged the bit.
                 Digger digger = CoreManager.getInstance().getGameManager().getState().getDigger();
-                digger.rechargeBitEnergy();
 
                 tapCounter++;
                 // The check passes above 90% of capacity, for example 95 of 100. It reads as a

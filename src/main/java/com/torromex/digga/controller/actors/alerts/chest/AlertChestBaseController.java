@@ -175,9 +175,9 @@ public abstract class AlertChestBaseController extends CloseableAlertController 
     /**
      * Shows the loader while the ad plays. All four callbacks remove this requester, so the loader
      * never stays up. Only a completed view opens the chest; the second callback closes the alert
-     * instead.
+     * instead. With no ad or an error, onNoView lets the button be tapped again.
      */
-    private void onWatchAdClick() {
+    private void onWatchAdClick(Runnable onNoView) {
         Loader.getInstance().addRequester(this);
         CoreManager.getInstance().getAdvertisementManager().showRewardedAd(new AdvertisementCallback(
             () -> {
@@ -189,8 +189,14 @@ public abstract class AlertChestBaseController extends CloseableAlertController 
                 Loader.getInstance().removeRequester(this);
                 closeRequest();
             },
-            () -> Loader.getInstance().removeRequester(this),
-            (responseCode, description) -> Loader.getInstance().removeRequester(this)
+            () -> {
+                Loader.getInstance().removeRequester(this);
+                onNoView.run();
+            },
+            (responseCode, description) -> {
+                Loader.getInstance().removeRequester(this);
+                onNoView.run();
+            }
         ), getAdViewSource());
     }
 
@@ -605,7 +611,7 @@ public abstract class AlertChestBaseController extends CloseableAlertController 
                 super.clicked(event, x, y);
                 clicked = true;
 
-                onWatchAdClick();
+                onWatchAdClick(() -> clicked = false);
             }
         });
 

@@ -213,7 +213,9 @@ public class AlertRocketController extends AlertController implements ISafeAreaS
 						spinForAdvertisement(result -> {
                                 CoreManager.getInstance().getAlertManager().showRocketRouletteAlert();
                                 closeRequest();
-                        }, null, (code, message) -> {
+                        }, (code, message) -> {
+                            updateRocket();
+                        }, (code, message) -> {
                             updateRocket();
                         });
 						button.setVisible(false);

@@ -76,10 +76,11 @@ public class TaskDigTime extends GameTask implements IQuest {
         // Works on a copy so the live mine level is not changed.
         Level level = new Level(current, current.getLevelData());
 
-        // walk through upcoming levels (skipping girders) until the watts run out
+        // walk through upcoming levels (skipping girders, the current one too: a girder always
+        // reports 999 m dug) until the watts run out
         while (leftWattToSpend > 0) {
-            if (leftWattToSpend > level.getWorkLeft()) {
-                leftWattToSpend -= level.getWorkLeft();
+            if (leftWattToSpend > level.getWorkLeft() || level.getLevelData().isGirder()) {
+                if (!level.getLevelData().isGirder()) leftWattToSpend -= level.getWorkLeft();
                 // Girder levels are skipped, so the goal always lands on a normal level.
                 Level next = level;
                 do {
