@@ -1,6 +1,10 @@
 package com.torromex.digga.model.core;
 
+import com.torromex.digga.model.core.configuration.GameConfiguration;
+import com.torromex.digga.model.core.configuration.loader.ConfigLoader;
+import com.torromex.digga.model.core.configuration.loader.ConfigType;
 import com.torromex.digga.model.core.saving.SaveManager;
+import com.torromex.standin.StandInServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -8,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +21,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A first launch through the core as the boot drives it: the managers are built from an empty
- * save, started, ticked and saved on pause, and the next launch loads what was saved.
+ * save, started, ticked and saved on pause, and the next launch loads what was saved. The first
+ * start holds the configured currencies and, though the time check finds no last save, spends no
+ * time away.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -56,5 +63,40 @@ public class CoreManagerTest {
         assertEquals(SaveManager.LoadResult.SUCCESS, saveManager.getLoadResult());
         assertFalse(saveManager.isFirstRun());
         assertEquals("77", saveManager.getState().getGeneralState().getPlayerId());
+    }
+
+    @Test
+    public void firstStartHoldsTheInitialCurrenciesAndWasNotAway() throws Exception {
+        StandInServer server = new StandInServer(0);
+        server.start();
+        try {
+            CoreTestGame.onGdxThread(() -> GameConfiguration.initialise(
+                    ConfigLoader.getConfigFileHandle(ConfigType.Game).readString()
+                            .replace("http://127.0.0.1:8080", server.getBaseUrl()),
+                    ConfigLoader.getConfigFileHandle(ConfigType.Offers).readString()));
+            CoreManager.disposeInstance();
+            CoreTestGame.newSaveFolder();
+            CoreManager core = CoreTestGame.initializeCore(new CoreTestGame());
+            CoreTestGame.initializeModules();
+            boolean[] checked = {false};
+            CoreTestGame.onGdxThread(() -> core.getAntiCheatManager().updateTime(true, () -> checked[0] = true, null, null, null));
+            for (int i = 0; i < 200 && !checked[0]; i++) {
+                ShadowLooper.idleMainLooper();
+                CoreTestGame.onGdxThread(() -> { });
+                Thread.sleep(50);
+            }
+            assertTrue(checked[0]);
+            assertTrue(core.getAntiCheatManager().getOfflineTime() > 1e6f);
+            float noAdsTime = core.getAdvertisementManager().getState().getNoAdsTime();
+            CoreTestGame.onGdxThread(core::start);
+
+            GameConfiguration configuration = GameConfiguration.getInstance();
+            assertEquals(configuration.getInitialGold(), core.getShopManager().getState().getCoins().toDouble(), 0);
+            assertEquals(configuration.getInitialCrystals(), core.getShopManager().getState().getCrystals().toDouble(), 0);
+            assertEquals(noAdsTime, core.getAdvertisementManager().getState().getNoAdsTime(), 0);
+            assertTrue(core.getAdvertisementManager().isAdsDisabled());
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -5,14 +5,23 @@ import com.torromex.common.number.NumberFactory;
 import com.torromex.digga.DiggerGame;
 import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.CoreTestGame;
+import com.torromex.digga.model.core.configuration.GameConfiguration;
+import com.torromex.digga.model.game.entities.Mine;
 import com.torromex.digga.model.game.entities.chests.Chest;
 import com.torromex.digga.model.game.entities.chests.ChestData;
 import com.torromex.digga.model.game.entities.chests.ChestFactory;
 import com.torromex.digga.model.game.entities.level.Level;
 import com.torromex.digga.model.game.entities.minerals.MineralBox;
 import com.torromex.digga.model.game.entities.minerals.MineralLicense;
+import com.torromex.digga.model.game.entities.minerals.MineralLicenseFactory;
 import com.torromex.digga.model.game.entities.minerals.MineralsPack;
 import com.torromex.digga.model.game.entities.minerals.MineralSource;
+import com.torromex.digga.model.game.entities.parts.PartKind;
+import com.torromex.digga.model.game.entities.progression.IQuestModule;
+import com.torromex.digga.model.game.entities.progression.Quest;
+import com.torromex.digga.model.game.entities.progression.tasks.GameTask;
+import com.torromex.digga.model.game.entities.progression.tasks.GameTaskFactory;
+import com.torromex.digga.model.game.entities.progression.tasks.TaskDigTime;
 import com.torromex.digga.model.game.entities.recipe.Recipe;
 import com.torromex.digga.model.shop.ShopManager;
 
@@ -26,13 +35,16 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The digging game as the core joins it: a new game is built from the shipped configuration, then
- * the digger digs, minerals are sold, a recipe is bought, crafted and installed, a chest is opened
- * and the state survives a save.
+ * the digger digs, minerals are sold at the price the warehouse shows, a recipe is bought, crafted
+ * and installed (a container whatever the engine's level), a chest is opened, a map chest is
+ * taken, the teleport digs what it offers, quests are replaced and set goals ahead, and the state
+ * survives a save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -116,6 +128,16 @@ public class GameManagerTest {
             assertTrue(state.getDigger().getMineralBox().getAmountOfMineral(mineralId).isZero());
             assertEquals(0, coins.add(price).compareTo(shop.getState().getCoins()));
             assertTrue(price.signum() > 0);
+
+            // The iron licence's warehouse row shows the amount times its sell multiplier.
+            MineralLicense iron = MineralLicenseFactory.getInstance().getMineralLicenseById(3);
+            shop.addCoins(iron.getData().getCoinsPrice());
+            game().buyMineralLicence(iron, null, null);
+            game().addMineral(3, NumberFactory.fromDouble(10));
+            BBNumber shown = NumberFactory.fromDouble(10).multiply(state.getLicenseById(3).getSellMultiplier());
+            coins = shop.getState().getCoins();
+            game().sellMineral(3);
+            assertEquals(0, coins.add(shown).compareTo(shop.getState().getCoins()));
         });
     }
 
@@ -153,26 +175,39 @@ public class GameManagerTest {
                 }
             }
             assertNotNull(recipe);
-            Recipe bought = recipe;
+            buyCraftAndInstall(recipe);
 
-            core.getShopManager().addCoins(bought.getActualPrice());
-            game().buyRecipe(bought, null, null);
-            assertTrue(state.isRecipeBought(bought));
-
-            // The box gets the minerals the crafting takes.
-            state.getDigger().getMineralBox().setCapacity(1e12);
-            for (com.torromex.digga.model.game.entities.minerals.Mineral mineral : bought.getMineralPack().getNotEmptyMinerals()) {
-                assertTrue(game().addMineral(mineral.getIdentifier(), mineral.getAmount()));
+            // A container is offered for install whatever the engine permits.
+            for (Recipe candidate : state.getAvailableRecipesInShop()) {
+                if (candidate.getPartKind() == PartKind.Container
+                        && candidate.getPart().getPartData().getLevel() > state.getDigger().getPermittedPartLevel()) {
+                    buyCraftAndInstall(candidate);
+                    return;
+                }
             }
-            game().craftRecipe(bought, null, null);
-            assertTrue(bought.isCrafting() || bought.isCrafted());
-
-            game().tick(bought.getRecipeData().getCraftingTime() + 1);
-            assertTrue(state.isRecipeCrafted(bought));
-
-            game().installPartFromRecipe(bought);
-            assertTrue(state.getDigger().isPartInstalled(bought.getPart().getIdentifier()));
+            throw new AssertionError("no container above the engine's level");
         });
+    }
+
+    private static void buyCraftAndInstall(Recipe bought) {
+        IGameState state = game().getState();
+        core.getShopManager().addCoins(bought.getActualPrice());
+        game().buyRecipe(bought, null, null);
+        assertTrue(state.isRecipeBought(bought));
+
+        // The box gets the minerals the crafting takes.
+        state.getDigger().getMineralBox().setCapacity(1e12);
+        for (com.torromex.digga.model.game.entities.minerals.Mineral mineral : bought.getMineralPack().getNotEmptyMinerals()) {
+            assertTrue(game().addMineral(mineral.getIdentifier(), mineral.getAmount()));
+        }
+        game().craftRecipe(bought, null, null);
+        assertTrue(bought.isCrafting() || bought.isCrafted());
+
+        game().tick(bought.getRecipeData().getCraftingTime() + 1);
+        assertTrue(state.isRecipeCrafted(bought));
+
+        game().installPartFromRecipe(bought);
+        assertTrue(state.getDigger().isPartInstalled(bought.getPart().getIdentifier()));
     }
 
     @Test
@@ -190,6 +225,75 @@ public class GameManagerTest {
             assertEquals(0, opened.add(NumberFactory.ONE).compareTo(state.getStatChestsOpened()));
             assertEquals(0, coins.add(chest.getCoins()).compareTo(core.getShopManager().getState().getCoins()));
             assertEquals(0, crystals.add(chest.getCrystals()).compareTo(core.getShopManager().getState().getCrystals()));
+        });
+    }
+
+    @Test
+    public void mapChestIsMarkedTakenAndLeftToItsRewardAlertToPay() throws Exception {
+        onGdxThread(() -> {
+            long km = GameConfiguration.getInstance().getMapChests().keySet().iterator().next();
+            while (game().getCurrentKilometer() < km && game().getState().getMine().passCurrentLevel()) { }
+            BBNumber coins = core.getShopManager().getState().getCoins();
+            BBNumber crystals = core.getShopManager().getState().getCrystals();
+
+            // The checkpoints view queues the reward alert, which pays when closed.
+            game().acceptMapChest(km);
+
+            assertTrue(game().mapChestIsTaken(km));
+            assertEquals(0, coins.compareTo(core.getShopManager().getState().getCoins()));
+            assertEquals(0, crystals.compareTo(core.getShopManager().getState().getCrystals()));
+        });
+    }
+
+    @Test
+    public void teleportDigsTheMetersItOffers() throws Exception {
+        onGdxThread(() -> {
+            Mine mine = game().getState().getMine();
+            while (mine.getCurrentLevel().getLevelData().isGirder()) mine.passCurrentLevel();
+            float[] offer = new float[2];
+            game().calculateTeleportTimeInterval((time, meters, meterCount) -> {
+                offer[0] = time;
+                offer[1] = meters;
+            });
+            float before = game().getCurrentLocationInMeters();
+
+            game().teleportForInterval(offer[0], null, false, 1f, null, null);
+
+            assertTrue(offer[1] > 0);
+            assertEquals(before + offer[1], game().getCurrentLocationInMeters(), 3);
+        });
+    }
+
+    @Test
+    public void replacedQuestMakesWayForAnother() throws Exception {
+        onGdxThread(() -> {
+            IQuestModule quests = game().getState().getProgression().questModule();
+            Quest replaced = quests.getCurrentQuests().iterator().next();
+            int count = quests.currentQuestsCount();
+            core.getShopManager().addCrystals(quests.replaceQuestPrice());
+
+            quests.replaceQuest(replaced, null, null);
+
+            assertEquals(count, quests.currentQuestsCount());
+            for (Quest quest : quests.getCurrentQuests()) assertNotEquals(replaced.id(), quest.id());
+        });
+    }
+
+    @Test
+    public void digTimeQuestSetOnAGirderAsksForMetersAhead() throws Exception {
+        onGdxThread(() -> {
+            Mine mine = game().getState().getMine();
+            while (!mine.getCurrentLevel().getLevelData().isGirder()) assertTrue(mine.passCurrentLevel());
+            for (int id : GameTaskFactory.getInstance().getAllAchievementsIdentifiers()) {
+                GameTask task = GameTaskFactory.getInstance().generateGameTask(id);
+                if (!(task instanceof TaskDigTime)) continue;
+                task.setListener(() -> { });
+                task.activate();
+                assertTrue(task.getNeededCount() > 0);
+                assertEquals(0, ((TaskDigTime) task).getProgress(), 0);
+                return;
+            }
+            throw new AssertionError("no dig-time quest");
         });
     }
 

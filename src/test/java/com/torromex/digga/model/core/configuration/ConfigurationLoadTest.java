@@ -54,6 +54,9 @@ public class ConfigurationLoadTest {
         assertTrue(configuration.getMtgUrl().startsWith("http://127.0.0.1:"));
         assertTrue(configuration.getReferralsSettings().getServerUrl().startsWith("http://127.0.0.1:"));
         assertNotNull(configuration.getOffersData().getOffers().get(0).getImageName());
+        // The store lists the offer (the offer alert opens from there).
+        assertTrue(configuration.getStoreShopSettings().getOrder().containsValue(
+                com.torromex.digga.controller.actors.shop.tabControllers.store.StoreShopItem.SEASONAL_OFFER));
 
         for (Integer id : configuration.getInitialPartIds()) {
             assertNotNull("part " + id, PartFactory.getInstance().generateById(id));
