@@ -32,7 +32,7 @@ import static org.junit.Assert.*;
 
 /**
  * Shop and pets through the desktop platform connector: store purchases end unpaid, crystal rules,
- * the daily bonus, pet chests and pet activation.
+ * the daily bonus, pet chests and pet activation. The shop starts with no currencies here.
  */
 public class ShopAndPetsTest {
     private static final String CONFIG = "{\"collections\":{"
@@ -45,7 +45,7 @@ public class ShopAndPetsTest {
             + "\"extra\":{\"cps_multiplier\":1,\"full_time\":60,\"time_reduce\":10}}],"
             + "\"pet_chests\":[{\"id\":1,\"qualities\":{\"COMMON\":\"2-4\",\"RARE\":\"1\"}}],"
             + "\"extra_pet_chests\":[]},"
-            + "\"data\":{\"daily_bonus\":{\"first_time\":60,\"reset_time\":3600},"
+            + "\"data\":{\"initial_gold\":0,\"initial_crystals\":0,\"daily_bonus\":{\"first_time\":60,\"reset_time\":3600},"
             + "\"pet_settings\":{\"free_chest_interval\":300}}}";
 
     private ShopManager shop;
