@@ -4,6 +4,9 @@ import com.torromex.common.number.BBNumber;
 import com.torromex.common.number.NumberFactory;
 import com.torromex.digga.DiggerGame;
 import com.torromex.digga.model.core.CoreManager;
+import com.torromex.digga.model.alerts.AlertManager;
+import com.torromex.digga.model.alerts.entities.Alert;
+import com.torromex.digga.model.alerts.entities.AlertInfo;
 import com.torromex.digga.model.core.CoreTestGame;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
 import com.torromex.digga.model.game.entities.Mine;
@@ -42,9 +45,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * The digging game as the core joins it: a new game is built from the shipped configuration, then
  * the digger digs, minerals are sold at the price the warehouse shows, a recipe is bought, crafted
- * and installed (a container whatever the engine's level), a chest is opened, a map chest is
- * taken, the teleport digs what it offers, quests are replaced and set goals ahead, and the state
- * survives a save.
+ * and installed (a container whatever the engine's level), a mine chest asks for an ad unless it is
+ * a no_ads chest, a chest is opened, a map chest is taken, the teleport digs what it offers, quests
+ * are replaced and set goals ahead, and the state survives a save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -225,6 +228,23 @@ public class GameManagerTest {
             assertEquals(0, opened.add(NumberFactory.ONE).compareTo(state.getStatChestsOpened()));
             assertEquals(0, coins.add(chest.getCoins()).compareTo(core.getShopManager().getState().getCoins()));
             assertEquals(0, crystals.add(chest.getCrystals()).compareTo(core.getShopManager().getState().getCrystals()));
+        });
+    }
+
+    @Test
+    public void mineChestAsksForAnAdUnlessItIsANoAdsChest() throws Exception {
+        onGdxThread(() -> {
+            AlertManager alerts = core.getAlertManager();
+            for (ChestData data : ChestFactory.getInstance().getAllChests()) {
+                if (data.isDiscount()) continue;
+                while (alerts.installNextAlert(AlertManager.QueueType.Standard) != null) { }
+                alerts.discardCurrentAlert(AlertManager.QueueType.Standard);
+
+                game().chestFounded(ChestFactory.getInstance().getChestById(data.getIdentifier()));
+
+                Alert alert = alerts.installNextAlert(AlertManager.QueueType.Standard);
+                assertEquals(!data.isNoAds(), alert.alertInfo.get(AlertInfo.needAds.key));
+            }
         });
     }
 
