@@ -1,3 +1,4 @@
+// Stand-in for the game's other-games list server (/apps).
 package com.torromex.standin;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;

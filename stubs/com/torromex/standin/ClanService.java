@@ -1,3 +1,4 @@
+// Stand-in for the clans server (/clans).
 package com.torromex.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;

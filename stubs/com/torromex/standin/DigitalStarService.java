@@ -1,3 +1,4 @@
+// Stand-in for the digital star cards partner API (/partnerapi).
 package com.torromex.standin;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -17,7 +18,8 @@ import static com.torromex.standin.StandInServer.MAPPER;
  * configuration gives it the address in ds_cards_server_url): getToken, setClientInfo, statEvent
  * and getClusterData/clusterId/ID. Every cluster offers the same two currency offers; the cards
  * application's activation of an offer (activateOffer?offerID=..&clientAppID=..) adds a timestamp
- * to that offer for that client, which the game then rewards once.
+ * to that offer for that client, which the game then rewards once; timeToActivate follows from the
+ * last one.
  */
 class DigitalStarService implements StandInServer.Service {
 
@@ -26,6 +28,8 @@ class DigitalStarService implements StandInServer.Service {
             {"ds_coins", "Daily coins", 8, "1000"},
             {"ds_crystals", "Welcome crystals", 1, "10"},
     };
+
+    private static final long ACTIVATION_PERIOD = 24 * 3600;
 
     private final Map<String, String> clientByToken = new HashMap<>();
     private final Map<String, String> clientByAccount = new HashMap<>();
@@ -67,6 +71,17 @@ class DigitalStarService implements StandInServer.Service {
         return null;
     }
 
+    /**
+     * Seconds until the offer may be activated again: 0 when never activated, -1 for a one-time
+     * offer once activated, else what is left of the period since the last activation.
+     */
+    private static long timeToActivate(int type, long lastActivation) {
+        if (lastActivation == 0) {
+            return 0;
+        }
+        return type == 1 ? -1 : Math.max(0, lastActivation + ACTIVATION_PERIOD - StandInServer.now());
+    }
+
     private ObjectNode clusterData(String client) {
         Map<String, List<Long>> clientActivations = activations.getOrDefault(client, new LinkedHashMap<>());
         ObjectNode root = MAPPER.createObjectNode();
@@ -78,13 +93,15 @@ class DigitalStarService implements StandInServer.Service {
             offer.put("type", (Integer) data[2]);
             offer.putArray("bonus_amount").add((String) data[3]);
             ArrayNode times = offer.putArray("activations");
+            long last = 0;
             for (Long time : clientActivations.getOrDefault((String) data[0], new ArrayList<>())) {
                 times.add(time);
+                last = Math.max(last, time);
             }
             offer.put("start_time", 0);
             offer.put("end_time", 30L * 24 * 3600);
-            offer.put("timeToActivate", 0);
-            offer.put("activation_period", 24 * 3600);
+            offer.put("timeToActivate", timeToActivate((Integer) data[2], last));
+            offer.put("activation_period", ACTIVATION_PERIOD);
         }
         return root;
     }

@@ -1,3 +1,4 @@
+// Stand-in for the game's own API server (/api).
 package com.torromex.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;

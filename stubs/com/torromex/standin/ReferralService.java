@@ -1,3 +1,4 @@
+// Stand-in for the referrals server (/referrals, /r).
 package com.torromex.standin;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the game's servers: reads a request for the services.
 package com.torromex.standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the game's own servers, which are not rebuilt: one local HTTP server for all of them.
 package com.torromex.standin;
 
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -25,7 +26,8 @@ import java.util.concurrent.Executors;
  * Each client gets its own path prefix, so the configuration points each base URL at
  * http://127.0.0.1:PORT/PREFIX (see the services for the prefixes).
  *
- * Start: java -cp ... com.torromex.standin.StandInServer [port]   (default 8080)
+ * Start: java -cp ... com.torromex.standin.StandInServer [port [required app version]]
+ * (default 8080, any version passes)
  */
 public class StandInServer {
 
@@ -49,6 +51,13 @@ public class StandInServer {
     private final Map<String, Service> services = new LinkedHashMap<>();
 
     public StandInServer(int port) throws IOException {
+        this(port, System.getProperty("standin.requiredVersion"));
+    }
+
+    /**
+     * @param requiredVersion the lowest app version the version check lets pass; null lets all pass
+     */
+    public StandInServer(int port, String requiredVersion) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
 
@@ -58,7 +67,7 @@ public class StandInServer {
         services.put("/mtg", new TowerService());
         services.put("/referrals", referrals);
         services.put("/r", referrals.linkService());
-        services.put("/sqba", new SqbaService(base));
+        services.put("/sqba", new SqbaService(base, requiredVersion));
         services.put("/partnerapi", new DigitalStarService());
         services.put("/apps", new AppsService(base));
 
@@ -155,7 +164,7 @@ public class StandInServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        StandInServer server = new StandInServer(port);
+        StandInServer server = args.length > 1 ? new StandInServer(port, args[1]) : new StandInServer(port);
         server.start();
         System.out.println("Stand-in server listening on " + server.getBaseUrl());
     }

@@ -1,3 +1,4 @@
+// Stand-in for the tower game server (/mtg).
 package com.torromex.standin;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;

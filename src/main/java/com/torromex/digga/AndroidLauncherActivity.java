@@ -22,6 +22,7 @@ public class AndroidLauncherActivity extends AndroidApplication {
         config.useAccelerometer = false;
         config.useCompass = false;
 
+        SqbaFacade.setSqbaData(new AndroidSQBAData(this));
         platformConnector = new AndroidPlatformConnector(this);
         initialize(new DiggerGame(platformConnector), config);
     }

@@ -17,6 +17,7 @@ public class DesktopLauncher {
         config.setWindowedMode(360, 639);
         // SaveManager keeps the desktop save in ../../Local of the working folder
         new File("../../Local").mkdirs();
+        SqbaFacade.setSqbaData(new DesktopSqbaData());
         new Lwjgl3Application(new DiggerGame(), config);
     }
 }

@@ -20,6 +20,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -79,6 +80,7 @@ public class DigitalStarClientTest {
         DSResponses.GetClusterDataResponse first = clusterData(cards);
         assertEquals(DSResponses.GetClusterDataResponse.FinishedSuccessfully, first);
         assertEquals(0, offer(first.getJson(), "ds_coins").get("activations").size());
+        assertEquals(0, offer(first.getJson(), "ds_coins").get("timeToActivate").asLong());
 
         try (InputStream in = new URL(server.getBaseUrl() + "/partnerapi/activateOffer?offerID=ds_coins&clientAppID="
                 + DSToken.getClientID()).openStream()) {
@@ -86,5 +88,7 @@ public class DigitalStarClientTest {
         }
         DSResponses.GetClusterDataResponse second = clusterData(cards);
         assertEquals(1, offer(second.getJson(), "ds_coins").get("activations").size());
+        // a daily offer just activated waits about a day
+        assertTrue(offer(second.getJson(), "ds_coins").get("timeToActivate").asLong() > 23 * 3600);
     }
 }

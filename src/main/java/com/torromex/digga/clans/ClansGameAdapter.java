@@ -323,8 +323,7 @@ public class ClansGameAdapter implements IGameAdapter {
                 objects.add(userId);
             }
         }
-        // Unlike getPlayerProfileById, these callbacks are not reposted to the render thread. A
-        // null users list yields an empty profile list.
+        // A null users list yields an empty profile list.
         CoreManager.getInstance().getNetworkManager().getPlayerByIds(objects, (users) -> {
             List<PlayerProfile> profiles = new ArrayList<>();
             if (users != null) {

@@ -26,7 +26,7 @@ import java.util.Map;
  * Client of the game server. Every call is a form POST to {serverUrl}/{action}; the answer is a
  * {@link ServerAnswer} envelope. Requests carry a random "key" and a "hash" that signs the request
  * with the API key (and the player's private key once the server has given one).
- * Callbacks run on the network thread.
+ * Callbacks run on the render thread.
  */
 public class NetworkManager {
     private static final String LOG_TAG = NetworkManager.class.getSimpleName();
@@ -183,7 +183,9 @@ public class NetworkManager {
      * key), posts the form and unwraps the answer.
      */
     private <T> void send(String action, Map<String, String> params, TypeReference<ServerAnswer<T>> answerType,
-                          Action<T> onSuccess, Action<ErrorData> onFailure) {
+                          Action<T> onAnswer, Action<ErrorData> onError) {
+        Action<T> onSuccess = answer -> Gdx.app.postRunnable(() -> DelegateHelper.invoke(onAnswer, answer));
+        Action<ErrorData> onFailure = error -> Gdx.app.postRunnable(() -> DelegateHelper.invoke(onError, error));
         if (!params.containsKey("key")) {
             params.put("key", SecureHelper.generateRandomSimpleKey());
         }

@@ -22,19 +22,13 @@ public final class ConfigLoader {
     }
 
     /**
-     * Asks the remote configuration service for the current versions. On desktop (and headless)
-     * nothing is asked and the bundled files are used.
+     * Asks the remote configuration service for the current versions.
      *
      * @param onSuccess  the files are ready to read
      * @param onError    the service could not be reached
      * @param onOutdated this application version must be updated before playing
      */
     public static void updateConfiguration(Runnable onSuccess, Action<ErrorCode> onError, Runnable onOutdated) {
-        if (isDesktop()) {
-            DelegateHelper.run(onSuccess);
-            return;
-        }
-
         SqbaFacade.updateVersions(() -> {
             if (SqbaFacade.isForceUpdateNeeded()) {
                 DelegateHelper.run(onOutdated);
