@@ -10,8 +10,11 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.AndroidApplicationLogger;
+import com.badlogic.gdx.utils.Array;
+import com.torromex.digga.model.core.configuration.loader.ConfigLoader;
 import com.torromex.platform.LocalNotificationData;
 import com.torromex.platform.PlatformConnector;
+import com.torromex.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +66,34 @@ public class AndroidLauncherActivityTest {
 
         assertTrue(activity.getApplicationListener() instanceof DiggerGame);
         assertTrue(connectorOf(activity) instanceof AndroidPlatformConnector);
+    }
+
+    /** The start hands its app data to the sqba check: a service requiring more than the manifest's 1.0 has it updated. */
+    @Test
+    public void versionCheckAsksAnOlderAppToUpdate() throws Exception {
+        StandInServer server = new StandInServer(0, "1.1");
+        server.start();
+        try {
+            System.setProperty("sqba.url", server.getBaseUrl() + "/sqba");
+            AndroidLauncherActivity activity = Robolectric.buildActivity(AndroidLauncherActivity.class).create().get();
+            CompletableFuture<String> result = new CompletableFuture<>();
+            ConfigLoader.updateConfiguration(() -> result.complete("ready"),
+                    error -> result.complete("error " + error), () -> result.complete("outdated"));
+            // the render loop does not run here: the answers posted to it are run by hand
+            Array<Runnable> posted = ReflectionHelpers.getField(activity, "runnables");
+            for (int i = 0; i < 200 && !result.isDone(); i++) {
+                Thread.sleep(50);
+                synchronized (posted) {
+                    Array<Runnable> now = new Array<>(posted);
+                    posted.clear();
+                    now.forEach(Runnable::run);
+                }
+            }
+            assertEquals("outdated", result.getNow("no answer"));
+        } finally {
+            server.stop();
+            System.clearProperty("sqba.url");
+        }
     }
 
     @Test

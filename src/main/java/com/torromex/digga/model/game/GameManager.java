@@ -1286,9 +1286,16 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
         shopManager.buy(shopManager.getState().getShopItemById(content.getShopItemId()), () -> {
             if (content.getCrystals().signum() > 0) shopManager.addCrystals(content.getCrystals());
             if (content.getParts() != null) {
+                // each entry is a kind and the levels added to its equipped part, up to the highest existing
                 for (com.badlogic.gdx.utils.IntIntMap.Entry entry : content.getParts()) {
-                    Part part = PartFactory.getInstance().generateById(entry.value);
-                    if (part != null) installPart(part);
+                    int equipped = state.getDigger().getPartByKind(PartKind.byValue(entry.key)).getPartData().getIdentifier();
+                    for (int id = equipped + entry.value; id > equipped; id--) {
+                        Part part = PartFactory.getInstance().generateById(id);
+                        if (part != null) {
+                            installPart(part);
+                            break;
+                        }
+                    }
                 }
             }
             state.luckyBonusTimeLeft = 0;

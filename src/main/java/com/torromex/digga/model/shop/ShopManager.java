@@ -351,7 +351,7 @@ public class ShopManager implements OfflineTickable, PostInitiable, IPurchaseRes
             for (DailyBonus b : bonuses) {
                 lastIndex = Math.max(lastIndex, b.getIndex());
             }
-            state.dailyBonusIndex = state.dailyBonusIndex >= lastIndex ? 0 : state.dailyBonusIndex + 1;
+            state.dailyBonusIndex = state.dailyBonusIndex >= lastIndex ? 1 : state.dailyBonusIndex + 1;
             state.collectedDailyBonuses.clear();
             state.timeToDailyBonus = GameConfiguration.getInstance().getDailyBonusData().resetTime();
         }

@@ -51,8 +51,9 @@ public class ShopState implements IShopState {
     @JsonProperty
     private ProtectedBigInteger crystals = new ProtectedBigInteger(0L);
 
+    /** The day of the daily bonus cycle, from 1. */
     @JsonProperty
-    int dailyBonusIndex;
+    int dailyBonusIndex = 1;
     @JsonProperty
     int dailyBonusesTakenCount;
     @JsonProperty
@@ -244,7 +245,7 @@ public class ShopState implements IShopState {
         if (rewards == null || rewards.isEmpty()) {
             return NumberFactory.ZERO;
         }
-        return NumberFactory.fromString(rewards.get(Math.min(dailyBonusIndex, rewards.size() - 1)).toString());
+        return NumberFactory.fromString(rewards.get(Math.min(dailyBonusIndex - 1, rewards.size() - 1)).toString());
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ShopAndPetsTest {
             + "\"shop_items\":[{\"name\":\"PACK_1\",\"id\":1,\"index\":0,\"iap\":\"pack_1\",\"price_default\":\"$0.99\",\"crystals\":\"100\",\"equivalent\":0.99}],"
             + "\"coins_shop_items\":[{\"id\":1,\"index\":0,\"coins\":\"500\",\"price\":\"10\",\"shop_item_id\":0},"
             + "{\"id\":2,\"index\":1,\"coins\":\"5000\",\"price\":\"0\",\"shop_item_id\":1}],"
-            + "\"daily_bonuses\":[{\"id\":1,\"index\":0,\"crystals\":\"5\"},{\"id\":2,\"index\":1,\"crystals\":\"7\"}],"
+            + "\"daily_bonuses\":[{\"id\":1,\"index\":1,\"crystals\":\"5\"},{\"id\":2,\"index\":2,\"crystals\":\"7\"}],"
             + "\"pet_parts\":[{\"id\":1,\"quality\":\"COMMON\"},{\"id\":2,\"quality\":\"RARE\"}],"
             + "\"pets\":[{\"id\":1,\"index\":0,\"kind\":\"TURTLE\",\"duration\":100,\"parts\":{\"1\":\"3\"},"
             + "\"extra\":{\"cps_multiplier\":1,\"full_time\":60,\"time_reduce\":10}}],"
@@ -118,7 +118,9 @@ public class ShopAndPetsTest {
 
     @Test
     public void dailyBonusWaitsThenAdvancesDay() {
+        // days count from 1, as the store's daily bonus element and the table read them
         DailyBonus first = GameConfiguration.getInstance().getDailyBonuses().get(0);
+        assertEquals(1, shop.getState().getDailyBonusIndex());
         shop.takeDailyBonus(first);
         assertTrue(shop.getState().getCrystals().isZero());
 
@@ -127,7 +129,7 @@ public class ShopAndPetsTest {
         shop.takeDailyBonus(first);
         BBNumber crystals = shop.getState().getCrystals();
         assertEquals(0, crystals.compareTo(NumberFactory.fromDouble(5)));
-        assertEquals(1, shop.getState().getDailyBonusIndex());
+        assertEquals(2, shop.getState().getDailyBonusIndex());
         assertFalse(shop.getState().isDailyBonusAvailable());
         assertEquals(3600_000L, shop.getState().getTimeToDailyBonusCheck());
     }

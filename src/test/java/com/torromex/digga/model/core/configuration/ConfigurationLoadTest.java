@@ -11,6 +11,8 @@ import com.torromex.digga.model.game.entities.artifacts.ArtifactData;
 import com.torromex.digga.model.game.entities.artifacts.ArtifactFactory;
 import com.torromex.digga.model.game.entities.effects.EffectData;
 import com.torromex.digga.model.game.entities.effects.EffectFactory;
+import com.torromex.digga.model.game.entities.level.LevelData;
+import com.torromex.digga.model.game.entities.parts.Part;
 import com.torromex.digga.model.game.entities.parts.PartFactory;
 import com.torromex.digga.model.game.entities.progression.tasks.GameTaskFactory;
 import com.torromex.digga.model.game.entities.progression.tasks.TaskData;
@@ -72,6 +74,39 @@ public class ConfigurationLoadTest {
         }
         for (DailyBonus bonus : configuration.getDailyBonuses()) {
             assertNotNull("daily bonus " + bonus.getId(), bonus.getContent());
+        }
+    }
+
+    /**
+     * What the alerts read from the game file: the lucky bonus alert lays out an upgrade of every part
+     * kind from the equipped one, the quest completion alert a coin or crystal gift beside the
+     * stars, and the teleport shows the location beyond each girder.
+     */
+    @Test
+    public void alertsFindWhatTheyShow() {
+        GameConfiguration.initialise(
+                ConfigLoader.getConfigFileHandle(ConfigType.Game).readString(),
+                ConfigLoader.getConfigFileHandle(ConfigType.Offers).readString());
+        GameConfiguration configuration = GameConfiguration.getInstance();
+
+        for (LuckyBonusContent content : configuration.getLuckyBonusData().getContent()) {
+            for (Integer id : configuration.getInitialPartIds()) {
+                Part part = PartFactory.getInstance().generateById(id);
+                int level = content.getParts().get(part.getPartKind().getValue(), 0);
+                Part next = PartFactory.getInstance().generateById(id + 1);
+                assertTrue("lucky " + content.getId() + " " + part.getPartKind(), level > 0 && next.getPartKind() == part.getPartKind());
+            }
+        }
+        for (TaskData data : configuration.getAchievementDataCollection()) {
+            if (data.isQuest()) {
+                assertTrue("quest " + data.getCaption(), data.getReward().hasCoins() || data.getReward().hasCrystals());
+            }
+        }
+        for (LevelData data : configuration.getLevelDataCollection()) {
+            if (data.isGirder()) {
+                assertTrue("girder " + data.getIdentifier(), data.getLocation() > 0 && Gdx.files.internal(
+                        "sprites/mine/backgrounds/mine_bg_" + data.getLocation() + ".png").exists());
+            }
         }
     }
 
