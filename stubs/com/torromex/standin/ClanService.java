@@ -27,6 +27,7 @@ class ClanService implements StandInServer.Service {
 
     private static final int MAX_USERS = 50;
     private static final long REQUEST_LIFETIME = 8 * 3600;
+    private static final int SEARCH_PAGE_SIZE = 20;
 
     // Member roles (access levels) and member states as the client reads them.
     private static final int ROLE_NONE = -1, ROLE_PENDING = 0, ROLE_MEMBER = 1, ROLE_MODERATOR = 2, ROLE_ADMIN = 3;
@@ -452,20 +453,19 @@ class ClanService implements StandInServer.Service {
         return envelope(action, success(deleted));
     }
 
+    /** The name always filters; "public" keeps the open clans the player may join; "page" counts from 1. */
     private ArrayNode search(Request r) {
-        boolean byName = r.getLong("public", 0) > 0;
+        boolean onlyOpen = r.getLong("public", 0) > 0;
         String query = r.get("search", "").toLowerCase();
-        long minPower = r.getLong("page", 0);
+        long page = Math.max(1, r.getLong("page", 1));
         BigDecimal score = r.getDecimal("score");
         ArrayNode list = MAPPER.createArrayNode();
-        for (Clan clan : clans.values()) {
-            boolean matches = byName
-                    ? clan.title != null && clan.title.toLowerCase().contains(query)
-                    : score(clan).longValue() >= minPower && clan.joinRequirement.compareTo(score) <= 0;
-            if (matches) {
-                list.add(clanJson(clan, false));
-            }
-        }
+        clans.values().stream()
+                .filter(c -> c.title != null && c.title.toLowerCase().contains(query))
+                .filter(c -> !onlyOpen || c.isPublic && c.joinRequirement.compareTo(score) <= 0)
+                .skip((page - 1) * SEARCH_PAGE_SIZE)
+                .limit(SEARCH_PAGE_SIZE)
+                .forEach(c -> list.add(clanJson(c, false)));
         return list;
     }
 

@@ -380,6 +380,7 @@ public class RequestsManager {
                             Gdx.app.postRunnable(() -> {
                                 player.initialize(user, newClan, info.getLastEntry());
                                 invoke(callback, newClan);
+                                updateScore();
                             });
                         }, () -> Gdx.app.postRunnable(() -> run(onFailure)));
 
@@ -387,10 +388,6 @@ public class RequestsManager {
                         run(onFailure);
                         errorHandler(error);
                     });
-
-                    // Runs right after starting the user reload, not after it finishes, so it
-                    // checks the player's status from before the reload.
-                    updateScore();
                 } else {
                     invoke(callback, null);
                 }

@@ -79,6 +79,7 @@ public class ChatButtonsPanel extends Group implements ISafeAreaSlave, Disposabl
         IWarehouseState warehouseState = core.getWarehouseManager().getState();
         donationsSubscription = warehouseState.getDonationUpdatedEvent()
                 .mergeWith(warehouseState.getDonationTakenEvent())
+                .mergeWith(core.getRequestsManager().getPlayerUpdateEvent().map(player -> (Void) null))
                 .subscribe(v -> Gdx.app.postRunnable(this::updateResourceButtons));
 
         setState(State.Base);
