@@ -331,7 +331,11 @@ public class ClansCore {
     }
 
     public BannersMetaController getBannersMetaController() {
-        return bannersMetaController == null ? (bannersMetaController = new BannersMetaController(null)) : bannersMetaController;
+        if (bannersMetaController == null) {
+            bannersMetaController = new BannersMetaController(null);
+            bannersMetaController.initialize();
+        }
+        return bannersMetaController;
     }
 
     //--- Main tick ----------------------------------------------------------------------------------------------------

@@ -1,5 +1,6 @@
 package com.torromex.digga.clans;
 
+import com.torromex.base.GlobalEventBus;
 import com.torromex.clanplatform.ui.providers.LeagueProvider;
 import com.torromex.digga.model.alerts.AlertManager;
 import com.torromex.digga.model.alerts.entities.Alert;
@@ -50,8 +51,7 @@ public class ClansLeagueProvider implements LeagueProvider {
 
 
     /**
-     * The league is shown in the statistic alert: the clan alert gives way to it and comes back when
-     * it closes.
+     * The league is the quests menu's league tab: the clan alert gives way to it.
      */
     @Override
     public void openLeague() {
@@ -59,6 +59,7 @@ public class ClansLeagueProvider implements LeagueProvider {
         if (alertManager.getCurrentAlertKind(AlertManager.QueueType.Standard) == Alert.Kind.Clan) {
             alertManager.requestCloseCurrentAlert(AlertManager.QueueType.Standard);
         }
-        alertManager.showStatisticAlert(alertManager::showClanAlert);
+        GlobalEventBus.sendEvent(213);
+        GlobalEventBus.sendEvent(206);
     }
 }

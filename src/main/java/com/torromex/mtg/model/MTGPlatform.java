@@ -147,7 +147,7 @@ public class MTGPlatform {
             return;
         }
 
-        if (isTowerVisible() && !isTowerAvailable()) {
+        if (isTowerVisible()) {
             if (gameManager.getState().getNormalGameCost().compareTo(BigDecimal.ZERO) < 1) {
                 //normal game cost is not set up. Compute it
                 gameManager.updateNormalGameCost();

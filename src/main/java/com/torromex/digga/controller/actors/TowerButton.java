@@ -98,8 +98,6 @@ public class TowerButton extends Group implements Disposable
             return;
         }
 
-        // When the tower is not visible, the current icon state is left as it is; setHidden() is
-        // never called from here.
         if(mtgPlatform.isTowerVisible())
         {
             if(mtgPlatform.isTowerAvailable())
@@ -111,6 +109,10 @@ public class TowerButton extends Group implements Disposable
             {
                 setInactive();
             }
+        }
+        else
+        {
+            setHidden();
         }
     }
 

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.viewport.Viewport;
+import com.torromex.base.GlobalEventBus;
 import com.torromex.base.ResourceManager;
 import com.torromex.clanplatform.ui.ClansCore;
 import com.torromex.common.ISafeAreaSlave;
@@ -38,6 +39,7 @@ import com.torromex.digga.controller.objectCollecting.ObjectCollectingController
 import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.view.QuestButtonController;
 import com.torromex.digga.view.SettingsButton;
+import com.torromex.mtg.model.MTGPlatform;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +218,9 @@ public class MainScreen extends BaseScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                CoreManager.getInstance().getAlertManager().showTower();
+                if (MTGPlatform.isInitialized() && MTGPlatform.getInstance().isTowerAvailable()) {
+                    CoreManager.getInstance().getAlertManager().showTower();
+                }
             }
         });
         subscriptions.add(towerButton.getVisibilityChangeEvent().subscribe(v -> layoutSideButtons()));
@@ -238,6 +242,7 @@ public class MainScreen extends BaseScreen {
         }));
 
         subscriptions.add(questButton.getClickedEvent().subscribe(v -> openQuests()));
+        subscriptions.add(GlobalEventBus.subscribeOnEvent(206, this::openQuests));
         subscriptions.add(questController.getOnOpenStateChanged().subscribe(opened -> {
             questsOpened = opened;
             onPanelsChanged();

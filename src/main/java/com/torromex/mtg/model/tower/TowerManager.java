@@ -40,7 +40,7 @@ public class TowerManager implements Disposable {
     }
 
     /**
-     * Fires when blocks were laid on the tower.
+     * Fires when blocks were laid on the tower and when a save gave its place.
      */
     public Observable<Tower> getTowerUpdateEvent() {
         return towerUpdateEvent;
@@ -132,13 +132,14 @@ public class TowerManager implements Disposable {
         return new FloorBonus(data.getType(), value, level);
     }
 
+    /**
+     * Shows the bonus as a gift; the gift's take button credits it.
+     */
     private void giveFloorBonus(FloorBonus bonus) {
         GameConnector gameConnector = MTGPlatform.getInstance().getGameConnector();
         if (bonus.getType() == FloorBonus.BonusType.PREMIUM) {
-            gameConnector.addCrystals(bonus.getBonus());
             gameConnector.showCrystalAlert(bonus.getBonus());
         } else {
-            gameConnector.addCoins(bonus.getBonus());
             gameConnector.showCoinsAlert(bonus.getBonus());
         }
     }
@@ -160,6 +161,7 @@ public class TowerManager implements Disposable {
                     if (response.isSaved()) {
                         changed = false;
                         tower.setPlace((int) response.getPlace());
+                        towerUpdateEvent.onNext(tower);
                     }
                 }),
                 error -> Gdx.app.error(LOG_TAG, "Can't save the tower: " + error));

@@ -77,6 +77,7 @@ public class QuestMainController extends Group implements BackPressListener, Dis
     private PublishSubject<Void> onClose = PublishSubject.create();
 
     private boolean needOpenCollections = false;
+    private boolean needOpenLeague = false;
 
     public Observable<Boolean> getOnOpenStateChanged() {
         return onOpenStateChanged;
@@ -108,6 +109,9 @@ public class QuestMainController extends Group implements BackPressListener, Dis
 
         GlobalEventBus.subscribeOnEvent(212, () -> {
             needOpenCollections = true;
+        });
+        GlobalEventBus.subscribeOnEvent(213, () -> {
+            needOpenLeague = true;
         });
     }
 
@@ -344,11 +348,18 @@ public class QuestMainController extends Group implements BackPressListener, Dis
     }
 
     /**
-     * The order sets the priority: a collections request from the event bus, then quests with
+     * The order sets the priority: a league or collections request from the event bus, then quests with
      * something to claim, then collections with rewards, then a league reward. Anything else falls
      * back to the quests tab.
      */
     private void selectTabToOpen() {
+        // The league was requested through the event bus (the clans' league banner)
+        if(needOpenLeague) {
+            needOpenLeague = false;
+            openLeague(null);
+            return;
+        }
+
         if(CoreManager.getInstance().getTutorialManager().getState().isQuestsTabShowed()) {
 
             IQuestModule questModule = CoreManager.getInstance().getGameManager().getState().getProgression().questModule();
