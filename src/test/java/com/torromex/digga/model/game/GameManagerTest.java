@@ -3,6 +3,7 @@ package com.torromex.digga.model.game;
 import com.torromex.common.number.BBNumber;
 import com.torromex.common.number.NumberFactory;
 import com.torromex.digga.DiggerGame;
+import com.torromex.digga.clans.ClansGameAdapter;
 import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.CoreTestGame;
 import com.torromex.digga.model.game.entities.chests.Chest;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.math.BigDecimal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,6 +118,20 @@ public class GameManagerTest {
             assertTrue(state.getDigger().getMineralBox().getAmountOfMineral(mineralId).isZero());
             assertEquals(0, coins.add(price).compareTo(shop.getState().getCoins()));
             assertTrue(price.signum() > 0);
+        });
+    }
+
+    @Test
+    public void aMineralFromAClanMateArrivesAsThatMineral() throws Exception {
+        onGdxThread(() -> {
+            ClansGameAdapter clans = new ClansGameAdapter(null, () -> { });
+            MineralBox box = game().getState().getDigger().getMineralBox();
+            BBNumber coal = box.getAmountOfMineral(1);
+
+            assertTrue(clans.addResource(1, BigDecimal.ONE));
+            assertEquals(0, coal.add(NumberFactory.ONE).compareTo(box.getAmountOfMineral(1)));
+            // Only licensed minerals may be asked for.
+            assertFalse(clans.isResourceAvailable(6));
         });
     }
 
