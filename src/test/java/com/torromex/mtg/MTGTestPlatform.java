@@ -189,7 +189,9 @@ public class MTGTestPlatform {
 
         @Override
         public void showCoinsAlert(BigDecimal amount) {
+            // Its Take credits the coins, as the game's gift alert does.
             coinAlerts.add(amount);
+            coins = coins.add(amount);
         }
 
         @Override

@@ -10,6 +10,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.torromex.base.ResourceManager;
 import com.torromex.base.implementations.BaseScaleHelper;
 import com.torromex.base.interfaces.IL10nHelper;
@@ -128,10 +129,45 @@ public class ClanJobsTest {
 
         assertEquals(UserStatus.admin, requests.getPlayer().getStatus());
         assertEquals(clan.getId(), requests.getPlayer().getClan().getId());
+        // The new clan gets its admin's score (the plate shows it).
+        waitUntil(() -> requests.getPlayer().getClan().getScore().signum() > 0);
+        assertEquals(0, new BigDecimal(50).compareTo(requests.getPlayer().getClan().getScore()));
 
         assertTrue(await(callback -> requests.sendMessage("Hello, clan", 0, callback)));
         List<FeedItem> feed = await(callback -> requests.getClanFeed(20, callback, null));
         assertTrue(feed.stream().anyMatch(item -> item.getContent() != null && "Hello, clan".equals(item.getContent().getMessage())));
+    }
+
+    @Test
+    public void chatOpensOnTheClanScreenOnceTheClanIsCreated() throws Exception {
+        ClansCore core = ClansCore.getInstance();
+        assertTrue(await(core.getRequestsManager()::initializePlayer));
+        core.getResourceManager().getAssetManager().finishLoading();
+        ClanController controller = core.createClanController(320, 568);
+        pump();
+        controller.act(0.016f);
+        TextField chat = find(controller, TextField.class);
+        assertTrue(chat.isDisabled());
+
+        createClan("Chatters");
+        pump();
+        assertFalse(chat.isDisabled());
+    }
+
+    @Test
+    public void searchFiltersByTheTypedNameShowsOpenClansWhenAskedAndPages() throws Exception {
+        RequestsManager requests = ClansCore.getInstance().getRequestsManager();
+        createClan("Deep diggers");
+        currentPlayer = 2;
+        createClan("Closed diggers", false);
+        currentPlayer = 3;
+        createClan("Miners");
+
+        assertEquals(2, this.<List<Clan>>await(callback -> requests.searchClan("digg", 1, false, callback, null)).size());
+        List<Clan> open = await(callback -> requests.searchClan("digg", 1, true, callback, null));
+        assertEquals(1, open.size());
+        assertEquals("Deep diggers", open.get(0).getTitle());
+        assertTrue(this.<List<Clan>>await(callback -> requests.searchClan("digg", 2, false, callback, null)).isEmpty());
     }
 
     @Test
@@ -161,6 +197,15 @@ public class ClanJobsTest {
         pump();
         alerts.act(0.016f);
         assertTrue(contains(alerts, UserMenuAlertController.class));
+    }
+
+    private static <T> T find(Group group, Class<T> type) {
+        for (Actor actor : group.getChildren()) {
+            if (type.isInstance(actor)) return type.cast(actor);
+            T inner = actor instanceof Group ? find((Group) actor, type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
     }
 
     private static boolean contains(Group group, Class<?> type) {
@@ -261,6 +306,10 @@ public class ClanJobsTest {
     }
 
     private Clan createClan(String title) throws Exception {
+        return createClan(title, true);
+    }
+
+    private Clan createClan(String title, boolean open) throws Exception {
         RequestsManager requests = ClansCore.getInstance().getRequestsManager();
         assertTrue(await(requests::initializePlayer));
 
@@ -269,7 +318,7 @@ public class ClanJobsTest {
         clan.setTitle(title);
         clan.setDescription("We dig");
         clan.setCountry("EN");
-        clan.setPublic(true);
+        clan.setPublic(open);
         clan.setJoinRequirement(BigDecimal.ZERO);
         Clan created = await(callback -> requests.createClan(clan, callback, () -> callback.invoke(null)));
         assertNotNull(created);

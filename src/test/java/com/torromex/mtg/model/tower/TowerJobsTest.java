@@ -101,6 +101,9 @@ public class TowerJobsTest {
         MTGTestPlatform.waitFor(() -> towerManager.getState().getTower() != null);
         assertTrue(MTGPlatform.isInitialized());
 
+        List<Integer> shownPlaces = new CopyOnWriteArrayList<>();
+        towerManager.getTowerUpdateEvent().subscribe(updated -> shownPlaces.add(updated.getPlace()));
+
         List<Block> blocks = new ArrayList<>();
         for (int i = 0; i < 25; i++) {
             blocks.add(new Block(i % Block.COMMON_KINDS, false, false));
@@ -109,7 +112,8 @@ public class TowerJobsTest {
 
         Tower tower = towerManager.getState().getTower();
         assertEquals(5, tower.getLevel());
-        // The fifth floor gives the first configured bonus: 600 seconds of coin income (10/s).
+        // The fifth floor gives the first configured bonus: 600 seconds of coin income (10/s),
+        // paid once, by its gift.
         assertEquals(0, new BigDecimal(6000).compareTo(MTGTestPlatform.host.coins));
         assertEquals(1, MTGTestPlatform.host.coinAlerts.size());
         assertEquals(FloorBonus.BonusType.PREMIUM, towerManager.getNextFloorBonus().getType());
@@ -117,6 +121,19 @@ public class TowerJobsTest {
         MTGTestPlatform.waitFor(() -> tower.getPlace() == 1);
         assertEquals(1, saves.size());
         assertTrue(saves.get(0).contains("level=5") && saves.get(0).contains("blocks=25"));
+        // The place the save gave reaches the tower's views.
+        assertEquals(Integer.valueOf(1), shownPlaces.get(shownPlaces.size() - 1));
+    }
+
+    @Test
+    public void aCoinGameHasItsPriceOnceTheTowerIsAvailable() throws InterruptedException {
+        MTGPlatform platform = MTGPlatform.getInstance();
+        MTGTestPlatform.waitFor(MTGPlatform::isInitialized);
+        assertTrue(platform.isTowerAvailable());
+
+        platform.tick(0.016f);
+        // 600 seconds of coin income (10/s).
+        assertEquals(0, new BigDecimal(6000).compareTo(platform.getGameManager().getState().getNormalGameCost()));
     }
 
     @Test
