@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
@@ -16,6 +17,7 @@ import com.torromex.clanplatform.ui.ClansCore;
 import com.torromex.common.ISafeAreaSlave;
 import com.torromex.common.SafeArea;
 import com.torromex.common.ScaleHelper;
+import com.torromex.common.helpers.TextureHelper;
 import com.torromex.digga.controller.CollectionNotifyController;
 import com.torromex.digga.controller.PollfishUpdateController;
 import com.torromex.digga.controller.actors.ClanButton;
@@ -35,7 +37,14 @@ import com.torromex.digga.controller.actors.shop.ShopMainController;
 import com.torromex.digga.controller.actors.speedometer.SpeedometerController;
 import com.torromex.digga.controller.actors.teleport.TeleportController;
 import com.torromex.digga.controller.objectCollecting.ObjectCollectingController;
+import com.torromex.digga.model.alerts.AlertManager;
 import com.torromex.digga.model.core.CoreManager;
+import com.torromex.digga.model.core.configuration.GameConfiguration;
+import com.torromex.digga.model.game.IGameState;
+import com.torromex.digga.model.shop.MoneyBox;
+import com.torromex.digga.model.tutorial.ITutorialState;
+import com.torromex.digga.model.tutorial.TutorialManager;
+import com.torromex.digga.view.ArealButton;
 import com.torromex.digga.view.QuestButtonController;
 import com.torromex.digga.view.SettingsButton;
 
@@ -112,10 +121,7 @@ public class MainScreen extends BaseScreen {
         disposables.add(pollfishUpdateController);
 
         mineController.start();
-        // A new player starts with the welcome tutorial, which leads on to the energy tutorial.
-        if (!coreManager.getTutorialManager().getState().isWelcomeCompleted()) {
-            coreManager.getAlertManager().showWelcomeTutorialAlert();
-        }
+        joinAlerts(coreManager);
         Gdx.app.log(LOG_TAG, "Main screen created");
     }
 
@@ -123,6 +129,7 @@ public class MainScreen extends BaseScreen {
     public void render(float delta) {
         collectionNotifyController.tick(delta);
         pollfishUpdateController.tick(delta);
+        checkRouletteUnlock();
 
         // The interactive booster's dial shows only while the booster runs.
         boolean boosterActive = CoreManager.getInstance().getGameManager().getState().isInteractiveBoosterActive();
@@ -305,6 +312,95 @@ public class MainScreen extends BaseScreen {
         top -= ScaleHelper.scale(52) + margin;
 
         monsterController.setPosition(right, top, Align.topRight);
+    }
+    //endregion
+
+    //region Alerts
+    /**
+     * The alerts the model asks for: the tutorial's steps in the order of its flags with the golden
+     * era, the quests tutorial, the pets welcome at their unlock kilometer, and the money box's
+     * appearance, fill and loss.
+     */
+    private void joinAlerts(CoreManager coreManager) {
+        TutorialManager tutorialManager = coreManager.getTutorialManager();
+        AlertManager alertManager = coreManager.getAlertManager();
+        MoneyBox moneyBox = coreManager.getShopManager().getState().getMoneyBox();
+
+        checkTutorial();
+        // The step event can come while a step sets several flags at once (the tutorial's
+        // completion at its kilometer), so the check runs once they are all set.
+        subscriptions.add(tutorialManager.getTutorialStepFinishedEvent().subscribe(v -> Gdx.app.postRunnable(this::checkTutorial)));
+
+        ITutorialState state = tutorialManager.getState();
+        if (state.isQuestWelcomeCompleted() && !state.isQuestNextCompleted()) {
+            alertManager.showTutorialQuestsNextAlert(questButton);
+        }
+        subscriptions.add(tutorialManager.getQuestWelcomeEvent().subscribe(v -> alertManager.showTutorialQuestsNextAlert(questButton)));
+
+        subscriptions.add(coreManager.getGameManager().getState().getMine().getLevelChangedEvent().subscribe(level -> {
+            if (level != null && level.getLevelData().getKilometers() >= GameConfiguration.getInstance().getPetSettings().getUnlockKm()
+                    && !tutorialManager.getState().isPetsWelcomeCompleted()) {
+                alertManager.showTutorialPetsWelcome();
+            }
+        }));
+
+        subscriptions.add(moneyBox.getUnlockEvent().subscribe(v -> alertManager.showMoneyBoxAppearance()));
+        subscriptions.add(moneyBox.getFilledEvent().subscribe(v -> alertManager.showMoneyBoxFull()));
+        subscriptions.add(moneyBox.getFlushEvent().subscribe(v -> alertManager.showMoneyBoxLost()));
+        moneyboxButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
+                if (moneyBox.isLocked()) {
+                    return;
+                }
+                if (moneyBox.isFull()) {
+                    alertManager.showMoneyBoxFull();
+                } else {
+                    alertManager.showNewMoneyBox();
+                }
+            }
+        });
+    }
+
+    /**
+     * Shows the tutorial step that is due: welcome, energy, warehouse, leveling (the engine steps
+     * come from the shop) and the tutorial's end (which leads to the mine boosters).
+     */
+    private void checkTutorial() {
+        ITutorialState state = CoreManager.getInstance().getTutorialManager().getState();
+        AlertManager alertManager = CoreManager.getInstance().getAlertManager();
+        if (!state.isWelcomeCompleted()) {
+            alertManager.showWelcomeTutorialAlert();
+        } else if (!state.isEnergyCompleted()) {
+            alertManager.showEnergyTutorialAlert();
+        } else if (!state.isWarehouseOpenCompleted()) {
+            alertManager.showWarehouseOpenTutorialAlert();
+        } else if (state.isWarehouseSellCompleted() && !state.isLevelingOpenCompleted()) {
+            alertManager.showLevelingOpenTutorialAlert();
+        } else if (state.isFirstPartTutorialCompleted() && !state.isMineBoostersCompleted()) {
+            alertManager.showTutorialCompleteAlert();
+        }
+        // The golden era's free blueprints pay for the first ones the leveling tab offers.
+        if (state.isWarehouseSellCompleted() && !CoreManager.getInstance().getGameManager().getState().isGoldenEraPassed()) {
+            alertManager.showGoldenEraAlert(null);
+        }
+    }
+
+    /**
+     * The fortune wheel is offered once the time the mine boosters tutorial set for it has come.
+     */
+    private void checkRouletteUnlock() {
+        IGameState gameState = CoreManager.getInstance().getGameManager().getState();
+        long time = gameState.getTimeToUnlockRoulette();
+        if (time > 0 && time <= System.currentTimeMillis()) {
+            gameState.setTimeToUnlockRoulette(0);
+            Image background = new Image(TextureHelper.findRegion(assetManager, TextureHelper.SpritePack.DEFAULT, "landing_shine_bg"));
+            ScaleHelper.setSize(background, 150, 150);
+            Image wheel = new Image(TextureHelper.findRegion(assetManager, TextureHelper.SpritePack.DEFAULT, "fortunewheel_bg"));
+            ScaleHelper.setSize(wheel, 110, 110);
+            CoreManager.getInstance().getAlertManager().showRouletteUnlockedAlert(new ArealButton(background, wheel));
+        }
     }
     //endregion
 

@@ -466,11 +466,12 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
 
     /**
      * Pays the price, then the digger digs the given time at once (energy is not spent); a bumped
-     * girder is passed as well. The feeders get the teleport progress.
+     * girder is passed as well. The feeders get the teleport progress, the player the distance.
      */
     public void teleportForInterval(float time, BBNumber price, boolean isGirderBumped, float progress,
                                     Runnable onSuccess, Runnable onFail) {
         Runnable teleport = () -> {
+            long metersWas = (long) getCurrentLocationInMeters();
             Mine mine = state.getMine();
             float minedTime = time * mine.getTimeMultiplier();
             dig(minedTime);
@@ -480,6 +481,7 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
             }
 
             state.teleportationEvent.onNext(progress);
+            CoreManager.getInstance().getAlertManager().showTeleportationAlert(metersWas, (long) getCurrentLocationInMeters());
             CoreManager.getInstance().getAnalyticsManager().onTeleportUsed(price == null ? NumberFactory.ZERO : price);
             DelegateHelper.run(onSuccess);
         };

@@ -798,6 +798,12 @@ public class GameState implements IGameState {
 
     @JsonIgnore
     @Override
+    public long getTimeToUnlockRoulette() {
+        return timeToUnlockRoulette;
+    }
+
+    @JsonIgnore
+    @Override
     public long getNextPushEnableRequestTime() {
         return nextPushEnableRequestTime;
     }

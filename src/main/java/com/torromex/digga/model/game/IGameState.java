@@ -188,6 +188,8 @@ public interface IGameState {
 
     void setTimeToUnlockRoulette(long time);
 
+    long getTimeToUnlockRoulette();
+
     long getNextPushEnableRequestTime();
 
     void setNextPushEnableRequestTime(long time);
