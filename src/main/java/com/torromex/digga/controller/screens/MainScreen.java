@@ -318,8 +318,8 @@ public class MainScreen extends BaseScreen {
     //region Alerts
     /**
      * The alerts the model asks for: the tutorial's steps in the order of its flags with the golden
-     * era, the quests tutorial, the pets welcome at their unlock kilometer, and the money box's
-     * appearance, fill and loss.
+     * era, the quests tutorial, the pets welcome at their unlock kilometer once the tutorial is
+     * done, and the money box's appearance, fill and loss.
      */
     private void joinAlerts(CoreManager coreManager) {
         TutorialManager tutorialManager = coreManager.getTutorialManager();
@@ -339,7 +339,7 @@ public class MainScreen extends BaseScreen {
 
         subscriptions.add(coreManager.getGameManager().getState().getMine().getLevelChangedEvent().subscribe(level -> {
             if (level != null && level.getLevelData().getKilometers() >= GameConfiguration.getInstance().getPetSettings().getUnlockKm()
-                    && !tutorialManager.getState().isPetsWelcomeCompleted()) {
+                    && tutorialManager.getState().isMineBoostersCompleted() && !tutorialManager.getState().isPetsWelcomeCompleted()) {
                 alertManager.showTutorialPetsWelcome();
             }
         }));
