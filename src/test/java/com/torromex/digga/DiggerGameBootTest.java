@@ -18,11 +18,18 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.torromex.digga.controller.actors.mine.DiggerController;
 import com.torromex.digga.controller.actors.mine.MineController;
+import com.torromex.digga.controller.actors.alerts.AlertGoldenEraController;
 import com.torromex.digga.controller.actors.tutorial.AlertTutorialEnergyController;
+import com.torromex.digga.controller.actors.tutorial.AlertTutorialLevelingController;
+import com.torromex.digga.controller.actors.tutorial.AlertTutorialWarehouseOpenController;
+import com.torromex.digga.controller.actors.tutorial.AlertTutorialWarehouseSellController;
 import com.torromex.digga.controller.screens.BaseScreen;
 import com.torromex.digga.controller.screens.MainScreen;
+import com.torromex.digga.model.alerts.AlertManager;
+import com.torromex.digga.model.alerts.entities.Alert;
 import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.localization.LocalizationManager;
+import com.torromex.digga.model.tutorial.ITutorialState;
 import com.torromex.standin.StandInServer;
 
 import org.junit.After;
@@ -101,6 +108,39 @@ public class DiggerGameBootTest {
         waitFor(() -> tap(find(find(stage.getRoot(), AlertTutorialEnergyController.class), Button.class)));
         float depth = onGdxThread(() -> CoreManager.getInstance().getGameManager().getCurrentLocationInMeters());
         waitFor(() -> CoreManager.getInstance().getGameManager().getCurrentLocationInMeters() > depth);
+
+        // With the battery charged the tutorial goes on: the warehouse opens, the first mineral is
+        // sold, then the leveling tab is shown, with the golden era whose free blueprint the
+        // engine steps buy; the fortune wheel is offered once its time has come.
+        ITutorialState tutorial = onGdxThread(() -> CoreManager.getInstance().getTutorialManager().getState());
+        waitFor(() -> tutorial.isEnergyCompleted() || tap(find(find(stage.getRoot(), AlertTutorialEnergyController.class), Button.class)) && false);
+        waitFor(() -> tutorial.isWarehouseOpenCompleted() || tapButtonIn(find(stage.getRoot(), AlertTutorialWarehouseOpenController.class)) && false);
+        waitFor(() -> tutorial.isWarehouseSellCompleted() || tapButtonIn(find(stage.getRoot(), AlertTutorialWarehouseSellController.class)) && false);
+        waitFor(() -> find(stage.getRoot(), AlertTutorialLevelingController.class) != null
+                && find(stage.getRoot(), AlertGoldenEraController.class) != null);
+        onGdxThread(() -> {
+            CoreManager.getInstance().getGameManager().getState().setTimeToUnlockRoulette(System.currentTimeMillis());
+            return null;
+        });
+        AlertManager alerts = onGdxThread(() -> CoreManager.getInstance().getAlertManager());
+        waitFor(() -> alerts.getCurrentAlertKind(AlertManager.QueueType.Standard) == Alert.Kind.RouletteUnlocked
+                || closeStandardAlert(alerts) && false);
+    }
+
+    /** Closes the alert in front of the others of its queue (an offer), as its close button does. */
+    private static boolean closeStandardAlert(AlertManager alerts) {
+        alerts.requestCloseCurrentAlert(AlertManager.QueueType.Standard);
+        return true;
+    }
+
+    /** Taps the first child that listens for input: a tutorial step's button. */
+    private static boolean tapButtonIn(Group group) {
+        for (Actor child : group == null ? new Actor[0] : group.getChildren().toArray()) {
+            if (child.getListeners().size > 0) {
+                return tap(child);
+            }
+        }
+        return false;
     }
 
     private Screen screen() {
