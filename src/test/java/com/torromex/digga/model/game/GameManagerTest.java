@@ -3,6 +3,9 @@ package com.torromex.digga.model.game;
 import com.torromex.common.number.BBNumber;
 import com.torromex.common.number.NumberFactory;
 import com.torromex.digga.DiggerGame;
+import com.torromex.digga.model.alerts.AlertManager;
+import com.torromex.digga.model.alerts.entities.Alert;
+import com.torromex.digga.model.alerts.entities.AlertInfo;
 import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.CoreTestGame;
 import com.torromex.digga.model.game.entities.chests.Chest;
@@ -31,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The digging game as the core joins it: a new game is built from the shipped configuration, then
- * the digger digs, minerals are sold, a recipe is bought, crafted and installed, a chest is opened
- * and the state survives a save.
+ * the digger digs, minerals are sold, a recipe is bought, crafted and installed, the teleport digs
+ * on, a chest is opened and the state survives a save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -172,6 +175,22 @@ public class GameManagerTest {
 
             game().installPartFromRecipe(bought);
             assertTrue(state.getDigger().isPartInstalled(bought.getPart().getIdentifier()));
+        });
+    }
+
+    @Test
+    public void teleportDigsOnAndShowsTheDistance() throws Exception {
+        onGdxThread(() -> {
+            long before = (long) game().getCurrentLocationInMeters();
+            game().teleportForInterval(60f, null, false, 0.1f, null, null);
+
+            Alert alert;
+            do {
+                alert = core.getAlertManager().installNextAlert(AlertManager.QueueType.Important);
+            } while (alert != null && alert.kind != Alert.Kind.Teleportation);
+            assertNotNull(alert);
+            assertEquals(before, alert.alertInfo.get(AlertInfo.metersWas.key));
+            assertTrue((long) alert.alertInfo.get(AlertInfo.meters.key) > before);
         });
     }
 
