@@ -932,13 +932,14 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
     }
 
     /**
-     * The booster's effects end with it.
+     * The booster's effects end with it, and the subscription that lengthens it is offered.
      */
     private void onInteractiveBoosterEnded() {
         InteractiveBooster booster = state.getInteractiveBooster();
         if (booster.getMineEffect() != null) state.getMine().removeEffect(booster.getMineEffect());
         state.getDigger().tryToRemoveRevokedTemporaryEffects();
         state.getDigger().refreshStats();
+        CoreManager.getInstance().getAlertManager().showSubscriberInteractiveBoosterAlert();
     }
 
     //endregion
