@@ -504,11 +504,12 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
 
     /**
      * Pays the price, then the digger digs the given time at once (energy is not spent); a bumped
-     * girder is passed as well. The feeders get the teleport progress.
+     * girder is passed as well. The feeders get the teleport progress, the player the distance.
      */
     public void teleportForInterval(float time, BBNumber price, boolean isGirderBumped, float progress,
                                     Runnable onSuccess, Runnable onFail) {
         Runnable teleport = () -> {
+            long metersWas = (long) getCurrentLocationInMeters();
             Mine mine = state.getMine();
             float minedTime = time * mine.getTimeMultiplier();
             dig(minedTime);
@@ -518,6 +519,7 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
             }
 
             state.teleportationEvent.onNext(progress);
+            CoreManager.getInstance().getAlertManager().showTeleportationAlert(metersWas, (long) getCurrentLocationInMeters());
             CoreManager.getInstance().getAnalyticsManager().onTeleportUsed(price == null ? NumberFactory.ZERO : price);
             DelegateHelper.run(onSuccess);
         };
@@ -969,13 +971,14 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
     }
 
     /**
-     * The booster's effects end with it.
+     * The booster's effects end with it, and the subscription that lengthens it is offered.
      */
     private void onInteractiveBoosterEnded() {
         InteractiveBooster booster = state.getInteractiveBooster();
         if (booster.getMineEffect() != null) state.getMine().removeEffect(booster.getMineEffect());
         state.getDigger().tryToRemoveRevokedTemporaryEffects();
         state.getDigger().refreshStats();
+        CoreManager.getInstance().getAlertManager().showSubscriberInteractiveBoosterAlert();
     }
 
     //endregion

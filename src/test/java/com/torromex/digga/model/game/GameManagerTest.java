@@ -4,10 +4,10 @@ import com.torromex.common.number.BBNumber;
 import com.torromex.common.number.NumberFactory;
 import com.torromex.digga.DiggerGame;
 import com.torromex.digga.clans.ClansGameAdapter;
-import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.alerts.AlertManager;
 import com.torromex.digga.model.alerts.entities.Alert;
 import com.torromex.digga.model.alerts.entities.AlertInfo;
+import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.CoreTestGame;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
 import com.torromex.digga.model.game.entities.Mine;
@@ -48,8 +48,8 @@ import static org.junit.Assert.assertTrue;
  * The digging game as the core joins it: a new game is built from the shipped configuration, then
  * the digger digs, minerals are sold at the price the warehouse shows, a recipe is bought, crafted
  * and installed (a container whatever the engine's level), a mine chest asks for an ad unless it is
- * a no_ads chest, a chest is opened, a map chest is taken, the teleport digs what it offers, quests
- * are replaced and set goals ahead, and the state survives a save.
+ * a no_ads chest, a chest is opened, a map chest is taken, the teleport digs what it offers and
+ * shows the distance, quests are replaced and set goals ahead, and the state survives a save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -297,6 +297,12 @@ public class GameManagerTest {
 
             assertTrue(offer[1] > 0);
             assertEquals(before + offer[1], game().getCurrentLocationInMeters(), 3);
+            Alert alert;
+            do {
+                alert = core.getAlertManager().installNextAlert(AlertManager.QueueType.Important);
+            } while (alert != null && alert.kind != Alert.Kind.Teleportation);
+            assertNotNull(alert);
+            assertEquals((long) before, alert.alertInfo.get(AlertInfo.metersWas.key));
         });
     }
 
