@@ -11,7 +11,6 @@ import colorsys, gzip, hashlib, json, os, re, struct, zlib
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 ASSETS = os.path.normpath(os.path.join(HERE, '..', '..', 'assets'))
-SCALES = ['1x', '2x', '3x', '4x']
 
 
 # ---------------------------------------------------------------- images
@@ -37,11 +36,11 @@ NAMED = [('inactive', (150, 150, 150)), ('disabled', (150, 150, 150)), ('locked'
 
 
 def color_of(name):
-    """Solid colour that tells the region apart: tintable shapes white, shadows translucent black,
-    colour words keep their colour, others a mid-dark hue from the name (white text stays
-    readable on it); selected/active lighter, pressed/down darker."""
+    """Solid colour that tells the region apart: tintable shapes white, shadows and the mine patch
+    translucent black, colour words keep their hue, others a hue from the name, all dark enough for
+    white text; selected/active lighter, pressed/down darker."""
     n = name.lower()
-    if 'shadow' in n or n.endswith('_sh'):
+    if 'shadow' in n or n.endswith('_sh') or n.startswith('patch_'):  # shadows, the dug mine patch
         return (0, 0, 0, 110)
     rgb = None
     for word, c in NAMED:
@@ -49,7 +48,7 @@ def color_of(name):
             rgb = c
             break
     if rgb is None:
-        if any(w in n for w in WHITE_WORDS):
+        if any(w in n for w in WHITE_WORDS) and not n.startswith('mine_'):  # mine walls are not tinted
             return (255, 255, 255, 255)
         hv = int(hashlib.md5(name.encode()).hexdigest()[:6], 16)
         r, g, b = colorsys.hsv_to_rgb((hv % 360) / 360.0, 0.55, 0.45 + (hv >> 12) % 20 / 100.0)
@@ -59,7 +58,20 @@ def color_of(name):
         f = 1.25
     if 'pressed' in n or '_down' in n:
         f = 0.7
-    return tuple(min(255, int(c * f)) for c in rgb) + (255,)
+    # base at luminance 0.10 at most, any state at 0.18 at most: white text stays 4.5:1 or better
+    rgb = darken_to(tuple(min(255, int(c * f)) for c in darken_to(rgb, 0.10)), 0.18)
+    return rgb + (255,)
+
+
+def luminance(rgb):
+    lin = [c / 255.0 / 12.92 if c <= 10 else ((c / 255.0 + 0.055) / 1.055) ** 2.4 for c in rgb[:3]]
+    return 0.2126 * lin[0] + 0.7152 * lin[1] + 0.0722 * lin[2]
+
+
+def darken_to(rgb, lum):
+    while luminance(rgb) > lum:
+        rgb = tuple(int(c * 0.95) for c in rgb)
+    return rgb
 
 
 ROUND_WORDS = ('circle', 'dot', 'icon', 'coin', 'crystal', 'star', 'mineral', 'pin', 'point',
@@ -73,7 +85,13 @@ def shape_of(name):
     return 'circle' if any(w in n for w in ROUND_WORDS) else 'rect'
 
 
-def draw(w, h, rgba, shape):
+# 5x7 capitals A-Z, one base-32 digit per row (bit 4 = left column)
+FONT = dict(zip('ABCDEFGHIJKLMNOPQRSTUVWXYZ', 'EHHVHHH UHHUHHU EHGGGHE UHHHHHU VGGUGGV VGGUGGG EHGNHHF HHHVHHH '
+                'E44444E 72222IC HIKOKIH GGGGGGV HRLLHHH HHPLJHH EHHHHHE UHHUGGG EHHHLID UHHUKIH FGGE11U '
+                'V444444 HHHHHHE HHHHHA4 HHHLLLA HHA4AHH HHA4444 V1248GV'.split()))
+
+
+def draw(w, h, rgba, shape, word=''):
     px = bytes(rgba)
     clear = b'\0\0\0\0'
     rows = []
@@ -84,33 +102,50 @@ def draw(w, h, rgba, shape):
                            for x in range(w))
         else:
             row = px * w
-        rows.append(row)
-    return rows
+        rows.append(bytearray(row))
+    if word:  # the word in the middle, as large as fits in 80% of the width
+        ink = b'\xff\xff\xff\xff' if luminance(rgba) < 0.4 else b'\x19\x19\x19\xff'
+        k = max(1, min(int(w * 0.8) // (6 * len(word) - 1), int(h * 0.6) // 7))
+        x0, y0 = (w - k * (6 * len(word) - 1)) // 2, (h - 7 * k) // 2
+        for i, ch in enumerate(word):
+            for r, bits in enumerate(FONT[ch]):
+                for c in range(5):
+                    if int(bits, 32) >> (4 - c) & 1:
+                        for yy in range(y0 + r * k, y0 + r * k + k):
+                            x = x0 + (6 * i + c) * k
+                            rows[yy][x * 4:(x + k) * 4] = ink * k
+    return [bytes(r) for r in rows]
 
 
 # ---------------------------------------------------------------- atlases
 def read_regions(path):
-    regions = []  # (name, index, w, h, splittable)
+    """{atlas path: [(name, index, w, h, splittable, word)]}; see the head of regions.txt."""
+    atlases, regions = {}, None
     for line in open(path, encoding='utf-8'):
         line = line.split('#')[0].strip()
+        if line.startswith('['):
+            regions = atlases.setdefault(line[1:-1], [])
+            continue
         if not line:
             continue
         parts = line.split()
-        name = parts[0]
+        name, word = parts[0], ''
+        if parts[-1].startswith('='):
+            word = parts.pop()[1:]
         if len(parts) > 1 and parts[1].startswith('@'):
             indexes = []
             for item in parts[1][1:].split(','):
                 a, _, b = item.partition('-')
                 indexes += range(int(a), int(b or a) + 1)
             for i in indexes:
-                regions.append((name, i, 16, 16, False))
+                regions.append((name, i, 16, 16, False, word))
         else:
             w, h = 32, 32
             if len(parts) > 1:
                 mw, mh = map(int, parts[1].split('x'))
                 w, h = max(w, mw), max(h, mh)
-            regions.append((name, -1, w, h, True))
-    return regions
+            regions.append((name, -1, w, h, True, word))
+    return atlases
 
 
 def pack(regions, page_w=1024, pad=2):
@@ -145,45 +180,52 @@ def make_pages(regions, base):
         for pp, x, y, reg in placed:
             if pp != p:
                 continue
-            name, _, w, rh, _ = reg
-            for dy, row in enumerate(draw(w, rh, color_of(name), shape_of(name))):
+            name, _, w, rh, _, word = reg
+            for dy, row in enumerate(draw(w, rh, color_of(name), shape_of(name), word)):
                 canvas[y + dy][x * 4:(x + w) * 4] = row
         pages.append(('%s%s.png' % (base, '' if p == 0 else p + 1), 1024, h, [bytes(r) for r in canvas]))
     return placed, pages
 
 
-def atlas_text(placed, pages):
+def atlas_text(placed, pages, only=None):
+    """libGDX's short atlas form; only: the (name, index) pairs this atlas lists (all if None)."""
     out = []
     for p, (fname, w, h, _) in enumerate(pages):
-        out += ['', fname, 'size: %d,%d' % (w, h), 'format: RGBA8888', 'filter: Linear,Linear', 'repeat: none']
-        for pp, x, y, (name, index, rw, rh, split) in sorted(placed, key=lambda e: (e[3][0], e[3][1])):
-            if pp != p:
+        out += ['', fname, 'size:%d,%d' % (w, h), 'filter:Linear,Linear']
+        for pp, x, y, (name, index, rw, rh, split, _) in sorted(placed, key=lambda e: (e[3][0], e[3][1])):
+            if pp != p or only is not None and (name, index) not in only:
                 continue
-            out += [name, '  rotate: false', '  xy: %d, %d' % (x, y), '  size: %d, %d' % (rw, rh)]
+            out += [name, 'bounds:%d,%d,%d,%d' % (x, y, rw, rh)]
             if split:
-                sx, sy = rw // 4, rh // 4
-                out.append('  split: %d, %d, %d, %d' % (sx, sx, sy, sy))
-            out += ['  orig: %d, %d' % (rw, rh), '  offset: 0, 0', '  index: %d' % index]
+                out.append('split:%d,%d,%d,%d' % (rw // 4, rw // 4, rh // 4, rh // 4))
+            if index >= 0:
+                out.append('index:%d' % index)
     return '\n'.join(out) + '\n'
 
 
-def write_atlas(atlas_path, placed, pages):
+def write_atlas(atlas_path, placed, pages, only=None):
     folder = os.path.dirname(atlas_path)
     for fname, w, h, rows in pages:
         write_png(os.path.join(folder, fname), w, h, rows)
     with open(atlas_path, 'w') as f:
-        f.write(atlas_text(placed, pages))
+        f.write(atlas_text(placed, pages, only))
+
+
+CLAN_SCALES = {'2x': 1.0, '3x': 1.5, '4x': 2.0}  # ScaleHelper picks 2x to 4x; art grows with the scale
 
 
 def sprite_packs():
-    regions = read_regions(os.path.join(HERE, 'regions.txt'))
-    placed, pages = make_pages(regions, 'pack')
-    game = ['sprites/packs/default.atlas', 'sprites/packs/alerts.atlas', 'sprites/packs/mine_patch_sheet.atlas']
-    clans = ['clans/packs/flags.atlas', 'clans/packs/clan_icons_default.atlas']
-    for s in SCALES:
-        clans += ['clans/packs/%s/%s.atlas' % (s, n) for n in ('main_sheet', 'mtg_platform', 'icon_builder')]
-    for a in game + clans:
-        write_atlas(os.path.join(ASSETS, a), placed, pages)
+    """One page per folder, shared by the folder's atlases; each atlas lists only its own regions."""
+    folders = {}
+    for atlas, regions in read_regions(os.path.join(HERE, 'regions.txt')).items():
+        for scale, k in (CLAN_SCALES.items() if '%s' in atlas else [('', 1.0)]):
+            scaled = [(n, i, int(w * k), int(h * k), sp, wd) for n, i, w, h, sp, wd in regions]
+            folders.setdefault(os.path.dirname(atlas.replace('%s', scale)), {})[atlas.replace('%s', scale)] = scaled
+    for folder, atlases in folders.items():
+        union = {(r[0], r[1]): r for regions in atlases.values() for r in regions}
+        placed, pages = make_pages(list(union.values()), 'pack')
+        for atlas, regions in atlases.items():
+            write_atlas(os.path.join(ASSETS, atlas + '.atlas'), placed, pages, {(r[0], r[1]) for r in regions})
 
 
 # ---------------------------------------------------------------- single images
@@ -196,7 +238,7 @@ def single_images():
         path, size = parts[0], parts[1] if len(parts) > 1 else '32x32'
         w, h = map(int, size.split('x'))
         name = os.path.splitext(os.path.basename(path))[0]
-        rows = draw(w, h, color_of(path.replace('/', '_')), 'rect')
+        rows = draw(w, h, color_of(name), 'rect')
         write_png(os.path.join(ASSETS, path), w, h, rows)
 
 
@@ -239,7 +281,7 @@ def spines():
         os.makedirs(os.path.dirname(path), exist_ok=True)
         with open(path, 'w') as f:
             json.dump(skeleton, f, indent=1)
-        placed, pages = make_pages([(region, -1, size, size, False)], os.path.basename(base))
+        placed, pages = make_pages([(region, -1, size, size, False, '')], os.path.basename(base))
         write_atlas(os.path.join(ASSETS, base + '.atlas'), placed, pages)
 
 
