@@ -26,7 +26,7 @@ def write_png(path, w, h, rows):
 
 
 WHITE_WORDS = ('white', 'rectangle', 'gradient', 'circle_r', 'dot', 'line', 'mask', 'round',
-               'border', 'shape', 'pixel', 'glow', 'shine', 'trapeze', 'square', 'fill', 'solid')
+               'border', 'shape', 'pixel', 'glow', 'shine', 'trapeze', 'square', 'fill', 'solid', 'cloud', 'stretch')
 NAMED = [('inactive', (150, 150, 150)), ('disabled', (150, 150, 150)), ('locked', (120, 120, 120)),
          ('closed', (120, 120, 120)), ('gray', (140, 140, 140)), ('grey', (140, 140, 140)),
          ('green', (46, 160, 67)), ('blue', (30, 110, 210)), ('red', (205, 45, 45)),
@@ -144,7 +144,7 @@ def read_regions(path):
             if len(parts) > 1:
                 mw, mh = map(int, parts[1].split('x'))
                 w, h = max(w, mw), max(h, mh)
-            regions.append((name, -1, w, h, True, word))
+            regions.append((name, -1, max(w, 6 * len(word) + 3), h, True, word))
     return atlases
 
 
