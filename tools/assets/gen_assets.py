@@ -187,13 +187,13 @@ def make_pages(regions, base):
     return placed, pages
 
 
-def atlas_text(placed, pages, only=None):
-    """libGDX's short atlas form; only: the (name, index) pairs this atlas lists (all if None)."""
+def atlas_text(placed, pages):
+    """libGDX's short atlas form."""
     out = []
     for p, (fname, w, h, _) in enumerate(pages):
         out += ['', fname, 'size:%d,%d' % (w, h), 'filter:Linear,Linear']
         for pp, x, y, (name, index, rw, rh, split, _) in sorted(placed, key=lambda e: (e[3][0], e[3][1])):
-            if pp != p or only is not None and (name, index) not in only:
+            if pp != p:
                 continue
             out += [name, 'bounds:%d,%d,%d,%d' % (x, y, rw, rh)]
             if split:
@@ -203,29 +203,25 @@ def atlas_text(placed, pages, only=None):
     return '\n'.join(out) + '\n'
 
 
-def write_atlas(atlas_path, placed, pages, only=None):
+def write_atlas(atlas_path, placed, pages):
     folder = os.path.dirname(atlas_path)
     for fname, w, h, rows in pages:
         write_png(os.path.join(folder, fname), w, h, rows)
     with open(atlas_path, 'w') as f:
-        f.write(atlas_text(placed, pages, only))
+        f.write(atlas_text(placed, pages))
 
 
 CLAN_SCALES = {'2x': 1.0, '3x': 1.5, '4x': 2.0}  # ScaleHelper picks 2x to 4x; art grows with the scale
 
 
 def sprite_packs():
-    """One page per folder, shared by the folder's atlases; each atlas lists only its own regions."""
-    folders = {}
+    """Each atlas lists only its own regions, on its own page (the AssetManager disposes an atlas's
+    pages with it, so atlases do not share them)."""
     for atlas, regions in read_regions(os.path.join(HERE, 'regions.txt')).items():
         for scale, k in (CLAN_SCALES.items() if '%s' in atlas else [('', 1.0)]):
-            scaled = [(n, i, int(w * k), int(h * k), sp, wd) for n, i, w, h, sp, wd in regions]
-            folders.setdefault(os.path.dirname(atlas.replace('%s', scale)), {})[atlas.replace('%s', scale)] = scaled
-    for folder, atlases in folders.items():
-        union = {(r[0], r[1]): r for regions in atlases.values() for r in regions}
-        placed, pages = make_pages(list(union.values()), 'pack')
-        for atlas, regions in atlases.items():
-            write_atlas(os.path.join(ASSETS, atlas + '.atlas'), placed, pages, {(r[0], r[1]) for r in regions})
+            placed, pages = make_pages([(n, i, int(w * k), int(h * k), sp, wd) for n, i, w, h, sp, wd in regions],
+                                       os.path.basename(atlas))
+            write_atlas(os.path.join(ASSETS, atlas.replace('%s', scale) + '.atlas'), placed, pages)
 
 
 # ---------------------------------------------------------------- single images
