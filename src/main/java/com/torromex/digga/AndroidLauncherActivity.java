@@ -5,6 +5,9 @@ import android.os.Bundle;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.batch.android.Batch;
+import com.torromex.digga.batch.AndroidBatchPlatformConnector;
+import com.torromex.digga.model.core.CoreManager;
 
 /**
  * The Android start: builds the platform connector on this activity and runs the game with it.
@@ -21,6 +24,11 @@ public class AndroidLauncherActivity extends AndroidApplication {
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         config.useAccelerometer = false;
         config.useCompass = false;
+
+        // Offers that Batch redeems reach the game's BatchManager through this connector.
+        AndroidBatchPlatformConnector batchConnector = new AndroidBatchPlatformConnector();
+        Batch.Unlock.setUnlockListener(batchConnector);
+        CoreManager.setBatchPlatformConnector(batchConnector);
 
         platformConnector = new AndroidPlatformConnector(this);
         initialize(new DiggerGame(platformConnector), config);

@@ -107,7 +107,7 @@ public class DiggerGameBootTest {
         return ((DiggerGame) application.getApplicationListener()).getScreen();
     }
 
-    private static Stage stageOf(Screen screen) throws ReflectiveOperationException {
+    static Stage stageOf(Screen screen) throws ReflectiveOperationException {
         if (!(screen instanceof BaseScreen)) {
             return null;
         }
@@ -117,7 +117,7 @@ public class DiggerGameBootTest {
     }
 
     /** Clicks the label with the given text, as a tap on it does. */
-    private static boolean click(Stage stage, String text) {
+    static boolean click(Stage stage, String text) {
         Label label = stage == null ? null : find(stage.getRoot(), Label.class, text);
         for (Actor actor = label; actor != null; actor = actor.getParent()) {
             for (EventListener listener : actor.getListeners()) {
@@ -131,7 +131,7 @@ public class DiggerGameBootTest {
     }
 
     /** Touches the actor's centre and lets go, as a finger does. */
-    private static boolean tap(Actor actor) {
+    static boolean tap(Actor actor) {
         if (actor == null) {
             return false;
         }
@@ -146,11 +146,11 @@ public class DiggerGameBootTest {
         return true;
     }
 
-    private static <T extends Actor> T find(Actor actor, Class<T> type) {
+    static <T extends Actor> T find(Actor actor, Class<T> type) {
         return find(actor, type, null);
     }
 
-    private static <T extends Actor> T find(Actor actor, Class<T> type, String text) {
+    static <T extends Actor> T find(Actor actor, Class<T> type, String text) {
         if (type.isInstance(actor) && (text == null || text.contentEquals(((Label) actor).getText()))) {
             return type.cast(actor);
         }
@@ -165,12 +165,12 @@ public class DiggerGameBootTest {
         return null;
     }
 
-    private interface Check {
+    interface Check {
         boolean holds() throws Exception;
     }
 
     /** Lets the game run its frames (and the main looper its answers) until the check holds on the render thread. */
-    private static void waitFor(Check check) throws Exception {
+    static void waitFor(Check check) throws Exception {
         for (int i = 0; i < 600; i++) {
             if (onGdxThread(check::holds)) {
                 return;
@@ -181,7 +181,7 @@ public class DiggerGameBootTest {
         throw new AssertionError("Not reached in 30 s");
     }
 
-    private static <T> T onGdxThread(Callable<T> callable) throws Exception {
+    static <T> T onGdxThread(Callable<T> callable) throws Exception {
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> error = new AtomicReference<>();
         CountDownLatch latch = new CountDownLatch(1);
@@ -203,7 +203,7 @@ public class DiggerGameBootTest {
     }
 
     /** The headless backend has no GL: this one compiles every shader and hands out ids. */
-    private static GL20 compilingGL() {
+    static GL20 compilingGL() {
         return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class},
                 (proxy, method, args) -> {
                     String name = method.getName();
@@ -219,7 +219,7 @@ public class DiggerGameBootTest {
     }
 
     /** The game's files, with local files and the servers' addresses in a folder of this test. */
-    private static Files localFilesIn(FileHandle folder, Files files, String serverUrl) {
+    static Files localFilesIn(FileHandle folder, Files files, String serverUrl) {
         for (String config : new String[]{"defaults.json", "offers.json", "clans.json", "mtg.json"}) {
             folder.child("config/" + config).writeString(
                     files.internal(config).readString().replace("http://127.0.0.1:8080", serverUrl), false);

@@ -16,6 +16,8 @@ import com.torromex.digga.model.advertisement.AdvertisementManagerState;
 import com.torromex.digga.model.alerts.AlertManager;
 import com.torromex.digga.model.analytics.AnalyticsManager;
 import com.torromex.digga.model.antiCheat.AntiCheatManager;
+import com.torromex.digga.model.batch.BatchManager;
+import com.torromex.digga.model.batch.IBatchPlatformConnector;
 import com.torromex.digga.model.collections.CollectionsManager;
 import com.torromex.digga.model.collections.CollectionsState;
 import com.torromex.digga.model.core.backPress.BackPressManager;
@@ -71,6 +73,7 @@ public class CoreManager {
     private static final String LOG_TAG = CoreManager.class.getSimpleName();
 
     private static CoreManager INSTANCE;
+    private static IBatchPlatformConnector batchPlatformConnector;
 
     private final ObservableGame game;
     private final PlatformConnector platformConnector;
@@ -126,6 +129,14 @@ public class CoreManager {
      */
     public static CoreManager getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * The platform's Batch connector (the Android start hands one in); each game start registers a
+     * BatchManager on it.
+     */
+    public static void setBatchPlatformConnector(IBatchPlatformConnector connector) {
+        batchPlatformConnector = connector;
     }
 
     public static boolean isInitialized() {
@@ -282,6 +293,9 @@ public class CoreManager {
 
         rocketManager = register(new RocketManager());
         gameServicesManager = register(new GameServicesManager());
+        if (batchPlatformConnector != null) {
+            register(new BatchManager(batchPlatformConnector));
+        }
 
         socialState = saved.getSocialState() != null ? saved.getSocialState() : new SocialState();
         saveManager.setSocialState(socialState);

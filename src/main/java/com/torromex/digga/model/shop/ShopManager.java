@@ -72,8 +72,11 @@ public class ShopManager implements OfflineTickable, PostInitiable, IPurchaseRes
     public void postInitialize() {
         CoreManager core = CoreManager.getInstance();
         purchaseResolver = core.getPlatformConnector().generatePurchaseResolver(this, this);
-        // The subscription is off until the store confirms one for the saved token.
-        purchaseResolver.checkForSubscription(state.subscriptionToken);
+        // The subscription is off until the store confirms one for the saved token; without a token
+        // there is nothing to check.
+        if (state.subscriptionToken != null) {
+            purchaseResolver.checkForSubscription(state.subscriptionToken);
+        }
     }
 
     @Override
