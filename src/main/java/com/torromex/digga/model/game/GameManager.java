@@ -1149,8 +1149,8 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
     //region FORTUNE WHEEL AND ROCKET
 
     /**
-     * Grants the outcome the wheel stopped on: coins, crystals, an effect, a chest or a recipe
-     * (crafted and installed when the wheel closes).
+     * Grants the outcome the wheel stopped on: coins, crystals, an effect, a chest (free, shown over
+     * the wheel like its result) or a recipe (crafted and installed when the wheel closes).
      */
     public void acceptFortuneWheelOutcome(Runnable onComplete) {
         CoreManager coreManager = CoreManager.getInstance();
@@ -1173,7 +1173,7 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
             if (info.containsKey("chest_id")) {
                 Chest chest = com.torromex.digga.model.game.entities.chests.ChestFactory.getInstance()
                         .getChestById(((Number) info.get("chest_id")).intValue());
-                if (chest != null) coreManager.getAlertManager().showChestAlert(chest);
+                if (chest != null) coreManager.getAlertManager().showImportantChestAlert(chest);
             }
             if (info.containsKey("part_kind")) {
                 Recipe recipe = findNextRecipeToCraft(PartKind.fromValue(((Number) info.get("part_kind")).intValue()));

@@ -48,8 +48,9 @@ import static org.junit.Assert.assertTrue;
  * The digging game as the core joins it: a new game is built from the shipped configuration, then
  * the digger digs, minerals are sold at the price the warehouse shows, a recipe is bought, crafted
  * and installed (a container whatever the engine's level), a mine chest asks for an ad unless it is
- * a no_ads chest, a chest is opened, a map chest is taken, the teleport digs what it offers and
- * shows the distance, quests are replaced and set goals ahead, and the state survives a save.
+ * a no_ads chest, the fortune wheel's chest comes free over the wheel, a chest is opened, a map
+ * chest is taken, the teleport digs what it offers and shows the distance, quests are replaced and
+ * set goals ahead, and the state survives a save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -261,6 +262,29 @@ public class GameManagerTest {
                 Alert alert = alerts.installNextAlert(AlertManager.QueueType.Standard);
                 assertEquals(!data.isNoAds(), alert.alertInfo.get(AlertInfo.needAds.key));
             }
+        });
+    }
+
+    @Test
+    public void fortuneWheelChestComesFreeOverTheWheel() throws Exception {
+        onGdxThread(() -> {
+            AlertManager alerts = core.getAlertManager();
+            while (alerts.installNextAlert(AlertManager.QueueType.Important) != null) { }
+            alerts.discardCurrentAlert(AlertManager.QueueType.Important);
+            // Spins for crystals until the wheel lands on its chest outcome.
+            boolean[] chest = {false};
+            for (int i = 0; i < 300 && !chest[0]; i++) {
+                core.getShopManager().addCrystals(NumberFactory.fromDouble(100000));
+                core.getFortuneManager().spinForCrystal(
+                        o -> chest[0] = o.getInfo() != null && o.getInfo().containsKey("chest_id"), null);
+            }
+            assertTrue(chest[0]);
+
+            game().acceptFortuneWheelOutcome(null);
+
+            Alert alert = alerts.installNextAlert(AlertManager.QueueType.Important);
+            assertEquals(Alert.Kind.Chest, alert.kind);
+            assertEquals(null, alert.alertInfo.get(AlertInfo.needAds.key));
         });
     }
 
