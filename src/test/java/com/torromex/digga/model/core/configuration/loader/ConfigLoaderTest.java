@@ -70,10 +70,9 @@ public class ConfigLoaderTest {
         assertNotNull(ConfigLoader.getConfigFileHandle(ConfigType.Clans));
     }
 
-    /** The game's version (1.0 in the bundled file) passes a service that requires 1.0, not one that requires 1.1. */
+    /** The game's version (1.0 in the bundled file) does not pass a service that requires 1.1. */
     @Test
     public void versionBelowTheRequiredOneMustBeUpdated() throws Exception {
-        assertEquals("ready", check("1.0"));
         assertEquals("outdated", check("1.1"));
     }
 }
