@@ -1306,10 +1306,14 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
         state.luckyBonusContentId = contentId;
         LuckyBonusContent content = state.getLuckyBonusContent();
         if (content == null) return;
+        // its alert lays out, for each kind of the content, a part above the equipped one
+        boolean upgrades = true;
+        for (com.badlogic.gdx.utils.IntIntMap.Entry entry : new com.badlogic.gdx.utils.IntIntMap.Entries(content.getParts()))
+            upgrades &= PartFactory.getInstance().generateById(state.getDigger().getPartByKind(PartKind.byValue(entry.key)).getPartData().getIdentifier() + 1) != null;
 
-        state.luckyBonusTimeLeft = content.getDuration();
+        state.luckyBonusTimeLeft = upgrades ? content.getDuration() : 0;
         luckyBonusUpdatedEvent.onNext(null);
-        if (initialized) CoreManager.getInstance().getAlertManager().showLuckyBonusAlert();
+        if (initialized && upgrades) CoreManager.getInstance().getAlertManager().showLuckyBonusAlert();
     }
 
     /**

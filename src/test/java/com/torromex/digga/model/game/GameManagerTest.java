@@ -20,6 +20,8 @@ import com.torromex.digga.model.game.entities.minerals.MineralLicense;
 import com.torromex.digga.model.game.entities.minerals.MineralLicenseFactory;
 import com.torromex.digga.model.game.entities.minerals.MineralsPack;
 import com.torromex.digga.model.game.entities.minerals.MineralSource;
+import com.torromex.digga.model.game.entities.parts.Part;
+import com.torromex.digga.model.game.entities.parts.PartFactory;
 import com.torromex.digga.model.game.entities.parts.PartKind;
 import com.torromex.digga.model.game.entities.progression.IQuestModule;
 import com.torromex.digga.model.game.entities.progression.Quest;
@@ -49,7 +51,8 @@ import static org.junit.Assert.assertTrue;
  * the digger digs, minerals are sold at the price the warehouse shows, a recipe is bought, crafted
  * and installed (a container whatever the engine's level), a mine chest asks for an ad unless it is
  * a no_ads chest, a chest is opened, a map chest is taken, the teleport digs what it offers and
- * shows the distance, quests are replaced and set goals ahead, and the state survives a save.
+ * shows the distance, quests are replaced and set goals ahead, a lucky bonus is offered only while
+ * every part kind has a part above the equipped one, and the state survives a save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -337,6 +340,31 @@ public class GameManagerTest {
             }
             throw new AssertionError("no dig-time quest");
         });
+    }
+
+    @Test
+    public void luckyBonusIsOfferedOnlyWithAPartAboveEachEquippedOne() throws Exception {
+        onGdxThread(() -> {
+            GameState state = (GameState) game().getState();
+            java.util.List<Part> parts = new java.util.ArrayList<>(state.getDigger().getParts());
+            for (Integer id : GameConfiguration.getInstance().getInitialPartIds()) state.getDigger().installPart(PartFactory.getInstance().generateById(id));
+            reachLuckyKilometer(state);
+            assertTrue(state.isLuckyBonusEnabled());
+
+            // With the top engine its alert would have no engine to show.
+            int top = state.getDigger().getPartByKind(PartKind.Engine).getIdentifier();
+            while (PartFactory.getInstance().generateById(top + 1) != null) top++;
+            state.getDigger().installPart(PartFactory.getInstance().generateById(top));
+            reachLuckyKilometer(state);
+            assertFalse(state.isLuckyBonusEnabled());
+            for (Part part : parts) state.getDigger().installPart(part);
+        });
+    }
+
+    private static void reachLuckyKilometer(GameState state) {
+        state.luckyBonusKm = -1;
+        do state.getMine().passCurrentLevel();
+        while (!GameConfiguration.getInstance().getLuckyBonusData().getLevels().containsKey((int) state.getCurrentKilometer()));
     }
 
     @Test
