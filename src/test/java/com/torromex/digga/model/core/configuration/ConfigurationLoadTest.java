@@ -83,7 +83,8 @@ public class ConfigurationLoadTest {
     /**
      * What the alerts read from the game file: the lucky bonus alert lays out an upgrade of every part
      * kind from the equipped one, the quest completion alert a coin or crystal gift beside the
-     * stars, and the teleport shows the location beyond each girder.
+     * stars, the teleport shows the location beyond each girder, and the rocket roulette an outcome
+     * in each slot of its wheel.
      */
     @Test
     public void alertsFindWhatTheyShow() {
@@ -111,6 +112,14 @@ public class ConfigurationLoadTest {
                         "sprites/mine/backgrounds/mine_bg_" + data.getLocation() + ".png").exists());
             }
         }
+        // The rocket roulette's wheel has three slots (InnerRocketRouletteController) whose
+        // angles make the whole circle.
+        float angles = 0;
+        for (java.util.Map<String, Object> outcome : configuration.getRocketOutcomesData()) {
+            angles += ((Number) outcome.get("visible_angle")).floatValue();
+        }
+        assertEquals(3, configuration.getRocketOutcomesData().size());
+        assertEquals(360f, angles, 0.01f);
     }
 
     /**
