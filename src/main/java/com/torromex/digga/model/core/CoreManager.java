@@ -214,7 +214,8 @@ public class CoreManager {
             }
         }));
         subscriptions.add(game.getBackPressEvent().subscribe(aVoid -> {
-            if (!backPressManager.onBackPressed()) {
+            // An open alert that keeps Back (its own answer is false) does not close the game.
+            if (!backPressManager.onBackPressed() && !alertManager.hasOpenAlert()) {
                 game.onBackPressNotHandled();
             }
         }));

@@ -74,13 +74,27 @@ public class CoreManagerTest {
         assertEquals("77", saveManager.getState().getGeneralState().getPlayerId());
     }
 
-    /** Back with nothing open on the main screen closes the game through the connector. */
+    /** Back with nothing open on the main screen closes the game through the connector; an open alert keeps it. */
     @Test
     public void backPressWithNothingOpenExitsThroughTheConnector() throws Exception {
         CoreTestGame game = new CoreTestGame();
         RecordingConnector connector = startNewGame(game);
+        AlertManager alerts = CoreManager.getInstance().getAlertManager();
         Method backPress = ObservableGame.class.getDeclaredMethod("invokeBackPress");
         backPress.setAccessible(true);
+        CoreTestGame.onGdxThread(() -> {
+            alerts.showGoldenEraAlert(null);
+            alerts.installNextAlert(AlertManager.QueueType.Important);
+            alerts.installNextAlert(AlertManager.QueueType.Standard);
+        });
+        backPress.invoke(game);
+        CoreTestGame.onGdxThread(() -> { });
+        assertFalse(connector.exited);
+
+        CoreTestGame.onGdxThread(() -> {
+            alerts.discardCurrentAlert(AlertManager.QueueType.Important);
+            alerts.discardCurrentAlert(AlertManager.QueueType.Standard);
+        });
         backPress.invoke(game);
         CoreTestGame.onGdxThread(() -> { });
         assertTrue(connector.exited);
