@@ -577,7 +577,7 @@ public class DiggerGame extends ObservableGame {
                     }
                 };
 
-                InputMultiplexer multiplexer = new InputMultiplexer(stage, backPress);
+                InputMultiplexer multiplexer = new InputMultiplexer(backPress, stage);
                 Gdx.input.setInputProcessor(multiplexer);
             }
         };
