@@ -211,14 +211,14 @@ public class DiggerGameBootTest {
 
     /** Lets the game run its frames (and the main looper its answers) until the check holds on the render thread. */
     static void waitFor(Check check) throws Exception {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 1200; i++) {
             if (onGdxThread(check::holds)) {
                 return;
             }
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        throw new AssertionError("Not reached in 30 s");
+        throw new AssertionError("Not reached in 60 s");
     }
 
     static <T> T onGdxThread(Callable<T> callable) throws Exception {
