@@ -112,6 +112,8 @@ public class TowerJobsTest {
 
         Tower tower = towerManager.getState().getTower();
         assertEquals(5, tower.getLevel());
+        // The tower's score, which profiles and clan tops show as floors, counts its floors.
+        assertEquals(5, MTGPlatform.getInstance().getTowerScore(), 0);
         // The fifth floor gives the first configured bonus: 600 seconds of coin income (10/s),
         // paid once, by its gift.
         assertEquals(0, new BigDecimal(6000).compareTo(MTGTestPlatform.host.coins));
