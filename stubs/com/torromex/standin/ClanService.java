@@ -89,6 +89,7 @@ class ClanService implements StandInServer.Service {
         BigDecimal currentValue = BigDecimal.ZERO;
         long created;
         final List<Donation> donations = new ArrayList<>();
+        ObjectNode feedInfo;
     }
 
     private final Map<Long, Player> players = new HashMap<>();
@@ -553,7 +554,7 @@ class ClanService implements StandInServer.Service {
         request.created = now();
         requests.put(request.id, request);
         player.donationsRequested = player.donationsRequested.add(request.value);
-        addFeed(clan, player, FEED_REQUEST)
+        request.feedInfo = addFeed(clan, player, FEED_REQUEST)
                 .put("resource_id", request.resourceId)
                 .put("request_id", request.id)
                 .put("value", request.value)
@@ -579,6 +580,7 @@ class ClanService implements StandInServer.Service {
             donation.requestId = request.id;
             request.donations.add(donation);
             request.currentValue = request.currentValue.add(value);
+            request.feedInfo.put("cur_value", request.currentValue);
             donations.put(donation.id, donation);
             giver.donationsGiven = giver.donationsGiven.add(value);
         }

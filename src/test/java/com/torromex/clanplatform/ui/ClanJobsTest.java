@@ -260,6 +260,10 @@ public class ClanJobsTest {
         assertNotNull(transition);
         assertEquals(0, new BigDecimal(90).compareTo(resources));
         assertFalse(warehouse.getState().canDonate(request.getContent().getRequestId()));
+        // The request's entry in the feed, loaded again, counts what was given.
+        feed = await(callback -> requests.getClanFeed(20, callback, null));
+        assertEquals(0, BigDecimal.TEN.compareTo(feed.stream().filter(item -> item.getType() == FeedItem.FeedItemType.ResourceRequest)
+                .findFirst().get().getContent().getCurrentValue()));
 
         // Player 2 grabs the donation into the warehouse and takes it into the game.
         currentPlayer = 2;
