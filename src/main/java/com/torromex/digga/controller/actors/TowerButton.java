@@ -49,6 +49,7 @@ public class TowerButton extends Group implements Disposable
     private PublishSubject<Void> visibilityChange = PublishSubject.create();
 
     private Subscription levelChangedSub;
+    private Subscription towerLoadedSub;
 
     public TowerButton(AssetManager assetManager)
     {
@@ -56,7 +57,7 @@ public class TowerButton extends Group implements Disposable
         mtgPlatform = MTGPlatform.getInstance();
         createViews();
         // First sync of the icons with the platform; while MTGPlatform is not initialized, both
-        // icons stay visible as created and only a level change can refresh them.
+        // icons stay visible as created until the tower's load or a level change refreshes them.
         updateViews();
         initializeSubscriptions();
     }
@@ -74,6 +75,9 @@ public class TowerButton extends Group implements Disposable
                 .getMine().getLevelChangedEvent()
                 .map(aVoid -> null)
                 .subscribe(next -> Gdx.app.postRunnable(this::onLevelChanged));
+        // The tower's load is what initializes MTGPlatform.
+        towerLoadedSub = mtgPlatform.getTowerManager().getState().getInitializationEvent()
+                .subscribe(state -> Gdx.app.postRunnable(this::updateViews));
     }
 
     @Override
@@ -177,6 +181,11 @@ public class TowerButton extends Group implements Disposable
         {
             levelChangedSub.unsubscribe();
             levelChangedSub = null;
+        }
+        if(towerLoadedSub != null)
+        {
+            towerLoadedSub.unsubscribe();
+            towerLoadedSub = null;
         }
     }
 

@@ -1,6 +1,12 @@
 package com.torromex.digga.model.core;
 
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.torromex.clanplatform.ui.ClansCore;
+import com.torromex.common.FontUtils;
+import com.torromex.common.helpers.TextureHelper;
 import com.torromex.digga.ObservableGame;
+import com.torromex.digga.controller.actors.TowerButton;
 import com.torromex.digga.model.alerts.AlertManager;
 import com.torromex.digga.model.alerts.entities.Alert;
 import com.torromex.digga.model.core.saving.SaveManager;
@@ -9,6 +15,7 @@ import com.torromex.platform.LocalNotificationData;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
 import com.torromex.digga.model.core.configuration.loader.ConfigLoader;
 import com.torromex.digga.model.core.configuration.loader.ConfigType;
+import com.torromex.mtg.model.MTGPlatform;
 import com.torromex.standin.StandInServer;
 
 import org.junit.AfterClass;
@@ -187,6 +194,49 @@ public class CoreManagerTest {
             assertEquals(configuration.getInitialCrystals(), core.getShopManager().getState().getCrystals().toDouble(), 0);
             assertEquals(noAdsTime, core.getAdvertisementManager().getState().getNoAdsTime(), 0);
             assertTrue(core.getAdvertisementManager().isAdsDisabled());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The main screen's tower button, made before the tower has loaded, hides at km 0 once it loads. */
+    @Test
+    public void towerButtonMadeBeforeTheTowerLoadsHidesAtTheStartOnceItLoads() throws Exception {
+        StandInServer server = new StandInServer(0);
+        server.start();
+        try {
+            CoreTestGame.onGdxThread(() -> GameConfiguration.initialise(
+                    ConfigLoader.getConfigFileHandle(ConfigType.Game).readString()
+                            .replace("http://127.0.0.1:8080", server.getBaseUrl()),
+                    ConfigLoader.getConfigFileHandle(ConfigType.Offers).readString()));
+            CoreManager.disposeInstance();
+            ClansCore.disposeInstance();
+            MTGPlatform.disposeInstance();
+            CoreTestGame.newSaveFolder();
+            CoreManager core = CoreTestGame.initializeCore(new CoreTestGame());
+            CoreTestGame.initializeModules();
+            AssetManager assets = new AssetManager();
+            TowerButton[] button = new TowerButton[1];
+            // The tick hands the tower game its save, which asks the server for the tower; its
+            // answer comes on the main looper, after the button is made.
+            CoreTestGame.onGdxThread(() -> {
+                core.tick(0);
+                assets.load(TextureHelper.getDefaultSpritePackPath(), TextureAtlas.class);
+                assets.finishLoading();
+                if (!FontUtils.isInitialized()) {
+                    FontUtils.initialize();
+                }
+                button[0] = new TowerButton(assets);
+            });
+            assertFalse(MTGPlatform.isInitialized());
+            for (int i = 0; i < 200 && !MTGPlatform.isInitialized(); i++) {
+                ShadowLooper.idleMainLooper();
+                CoreTestGame.onGdxThread(() -> { });
+                Thread.sleep(50);
+            }
+            CoreTestGame.onGdxThread(() -> { });
+            assertTrue(MTGPlatform.isInitialized());
+            assertFalse(button[0].isVisible());
         } finally {
             server.stop();
         }
