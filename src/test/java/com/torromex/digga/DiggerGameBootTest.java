@@ -43,6 +43,7 @@ import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertNotNull;
@@ -105,8 +106,8 @@ public class DiggerGameBootTest {
         // tutorial; a tap on its energy pipe charges the battery, and the digger digs while it has energy.
         String next = onGdxThread(() -> LocalizationManager.get("ALERT_TUTORIAL_DRILLA_SETUP_BUTTON_NEXT"));
         waitFor(() -> tap(find(stage.getRoot(), Label.class, next)));
-        waitFor(() -> tap(find(find(stage.getRoot(), AlertTutorialEnergyController.class), Button.class)));
         float depth = onGdxThread(() -> CoreManager.getInstance().getGameManager().getCurrentLocationInMeters());
+        waitFor(() -> tap(find(find(stage.getRoot(), AlertTutorialEnergyController.class), Button.class)));
         waitFor(() -> CoreManager.getInstance().getGameManager().getCurrentLocationInMeters() > depth);
 
         // With the battery charged the tutorial goes on: the warehouse opens, the first mineral is
@@ -118,16 +119,21 @@ public class DiggerGameBootTest {
         waitFor(() -> tutorial.isWarehouseSellCompleted() || tapButtonIn(find(stage.getRoot(), AlertTutorialWarehouseSellController.class)) && false);
         waitFor(() -> find(stage.getRoot(), AlertTutorialLevelingController.class) != null
                 && find(stage.getRoot(), AlertGoldenEraController.class) != null);
+        // The offers the digging brings (the instant gift, the lucky bonus) may queue before the
+        // wheel's alert and are closed. A close request takes the queue's current alert a frame
+        // later, which may be the wheel's alert by then, so that one is noted as it opens.
+        AlertManager alerts = onGdxThread(() -> CoreManager.getInstance().getAlertManager());
+        AtomicBoolean rouletteOpened = new AtomicBoolean();
+        alerts.getAlertWithKindOpenedEvent().filter(kind -> kind == Alert.Kind.RouletteUnlocked)
+                .subscribe(kind -> rouletteOpened.set(alerts.getCurrentAlertKind(AlertManager.QueueType.Standard) == kind));
         onGdxThread(() -> {
             CoreManager.getInstance().getGameManager().getState().setTimeToUnlockRoulette(System.currentTimeMillis());
             return null;
         });
-        AlertManager alerts = onGdxThread(() -> CoreManager.getInstance().getAlertManager());
-        waitFor(() -> alerts.getCurrentAlertKind(AlertManager.QueueType.Standard) == Alert.Kind.RouletteUnlocked
-                || closeStandardAlert(alerts) && false);
+        waitFor(() -> rouletteOpened.get() || closeStandardAlert(alerts) && false);
     }
 
-    /** Closes the alert in front of the others of its queue (an offer), as its close button does. */
+    /** Asks to close the alert in front of the others of its queue (an offer), as its close button does. */
     private static boolean closeStandardAlert(AlertManager alerts) {
         alerts.requestCloseCurrentAlert(AlertManager.QueueType.Standard);
         return true;
