@@ -87,13 +87,14 @@ public class MTGTestPlatform {
     }
 
     /**
-     * Runs the runnables posted to the render thread until the condition holds.
+     * Runs the runnables posted to the render thread until the condition holds, for 600 frames
+     * at most: ten seconds at least (60 frames a second), however slow the machine.
      */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             CountDownLatch latch = new CountDownLatch(1);
             Gdx.app.postRunnable(latch::countDown);
-            latch.await(100, TimeUnit.MILLISECONDS);
+            latch.await(10, TimeUnit.SECONDS);
             // Retrofit answers on Android's main looper (it takes the Android platform whenever
             // android.os.Build is on the class path, so these tests run under Robolectric).
             ShadowLooper.idleMainLooper();

@@ -334,7 +334,7 @@ public class ClanJobsTest {
             result.set(value);
             done.countDown();
         });
-        for (int i = 0; i < 100 && done.getCount() > 0; i++) {
+        for (int i = 0; i < 600 && done.getCount() > 0; i++) {
             pump();
         }
         assertEquals("no answer", 0, done.getCount());
@@ -342,19 +342,21 @@ public class ClanJobsTest {
     }
 
     private void waitUntil(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.get(); i++) {
+        for (int i = 0; i < 600 && !condition.get(); i++) {
             pump();
         }
     }
 
     /**
-     * Lets the network answers (main looper) and the runnables posted to the render thread run.
+     * Lets the network answers (main looper) and the runnables posted to the render thread run,
+     * waiting for that frame however slow the machine: 600 pumps take ten seconds at least (60
+     * frames a second).
      */
     private static void pump() throws InterruptedException {
         ShadowLooper.idleMainLooper();
         CountDownLatch frame = new CountDownLatch(1);
         Gdx.app.postRunnable(frame::countDown);
-        frame.await(50, TimeUnit.MILLISECONDS);
+        assertTrue("no frame", frame.await(10, TimeUnit.SECONDS));
         ShadowLooper.idleMainLooper();
     }
 

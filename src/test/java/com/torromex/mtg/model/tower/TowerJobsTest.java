@@ -141,12 +141,11 @@ public class TowerJobsTest {
         MTGPlatform platform = MTGPlatform.getInstance();
         MTGController controller = platform.createController(320, 568);
         MTGTestPlatform.waitFor(() -> platform.getTowerManager().getState().getTower() != null);
-        for (int i = 0; i < 5; i++) {
-            MTGTestPlatform.waitFor(() -> false);
-            controller.act(0.016f);
-        }
-
         RecyclerTowerView towerView = child(controller, RecyclerTowerView.class);
+        MTGTestPlatform.waitFor(() -> {
+            controller.act(0.016f);
+            return ((Group) towerView.getActor()).getChildren().size > 0;
+        });
         assertTrue(((Group) towerView.getActor()).getChildren().size > 0);
 
         GameController board = child(controller, GameController.class);
