@@ -313,12 +313,14 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
     }
 
     /**
-     * Once the configured kilometer is reached the instant gift is offered, until it is taken.
+     * Once the configured kilometer is reached the instant gift is offered, until it is taken; as
+     * the pets welcome, it waits for the tutorial's end (its alert covers the tutorial's steps).
      */
     private void checkInstantBonus() {
         InstantBonusData data = GameConfiguration.getInstance().getInstantBonusData();
         if (!initialized || data == null || !data.isEnabled() || state.instantGot ||
-                data.getInstantGift() == null || getCurrentKilometer() < data.getActivationKm()) {
+                data.getInstantGift() == null || getCurrentKilometer() < data.getActivationKm()
+                || !CoreManager.getInstance().getTutorialManager().getState().isMineBoostersCompleted()) {
             return;
         }
         CoreManager.getInstance().getAlertManager().showInstantBonusAlert(data.getInstantGift());

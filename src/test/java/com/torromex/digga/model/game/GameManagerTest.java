@@ -30,6 +30,7 @@ import com.torromex.digga.model.game.entities.progression.tasks.GameTaskFactory;
 import com.torromex.digga.model.game.entities.progression.tasks.TaskDigTime;
 import com.torromex.digga.model.game.entities.recipe.Recipe;
 import com.torromex.digga.model.shop.ShopManager;
+import com.torromex.digga.model.tutorial.TutorialState;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -53,7 +54,7 @@ import static org.junit.Assert.assertTrue;
  * a no_ads chest, the fortune wheel's chest comes free over the wheel, a chest is opened, a map
  * chest is taken, the teleport digs what it offers and shows the distance, quests are replaced and
  * set goals ahead, a lucky bonus is offered only while every part kind has a part above the equipped
- * one, and the state survives a save.
+ * one, the instant gift waits for the tutorial's end, and the state survives a save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -382,6 +383,33 @@ public class GameManagerTest {
             reachLuckyKilometer(state);
             assertFalse(state.isLuckyBonusEnabled());
             for (Part part : parts) state.getDigger().installPart(part);
+        });
+    }
+
+    /**
+     * The instant gift's alert would cover the tutorial's steps and take the top of the UI stack
+     * from the shop tabs the tutorial switches: past its kilometer it comes only once the tutorial
+     * has ended.
+     */
+    @Test
+    public void instantGiftWaitsForTheTutorialsEnd() throws Exception {
+        onGdxThread(() -> {
+            TutorialState tutorial = (TutorialState) core.getTutorialManager().getState();
+            AlertManager alerts = core.getAlertManager();
+            game().getState().gotInstant(false);
+            for (boolean ended : new boolean[]{false, true}) {
+                tutorial.setMineBoostersCompleted(ended);
+                while (alerts.installNextAlert(AlertManager.QueueType.Standard) != null) { }
+                alerts.discardCurrentAlert(AlertManager.QueueType.Standard);
+                do game().getState().getMine().passCurrentLevel();
+                while (game().getCurrentKilometer() < GameConfiguration.getInstance().getInstantBonusData().getActivationKm());
+
+                boolean offered = false;
+                for (Alert alert; (alert = alerts.installNextAlert(AlertManager.QueueType.Standard)) != null; ) {
+                    offered |= alert.kind == Alert.Kind.InstantGift;
+                }
+                assertEquals(ended, offered);
+            }
         });
     }
 
