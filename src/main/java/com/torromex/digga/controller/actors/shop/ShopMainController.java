@@ -592,6 +592,8 @@ public class ShopMainController extends Group implements BackPressListener, Disp
         setCurrentTabController(null);
 
         UIStack.controllerClosed();
+        // The tutorial's parts-close step closes the tab over the parts shop, without closePartsShop.
+        backTabButton.setVisible(false);
 
         // The hide callback runs after the slide-out; by then currentTabController may have
         // changed, so every check inside compares against the captured oldController.
