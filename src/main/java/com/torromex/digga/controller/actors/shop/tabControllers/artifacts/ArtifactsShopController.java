@@ -79,7 +79,7 @@ public class ArtifactsShopController extends TabWithHeadController {
      * Tutorial overlay. Scrolling is locked, a full-screen actor with no listener sits above the
      * list, and only touchActor above it reacts. The hard-coded offsets of 328 and 360 must match
      * where the teleport element is laid out. A tap opens the teleport, removes the blockers and
-     * unlocks vertical scrolling.
+     * the hand, and unlocks vertical scrolling.
      */
     private void processTelportTutorial() {
         listController.setScrollingDisabled(true, true);
@@ -112,10 +112,8 @@ public class ArtifactsShopController extends TabWithHeadController {
                 removeActor(touchBlocker);
                 onOpenTeleport();
 
-                listController.setScrollingDisabled(false, true);
-                // helpHand was added to this group, not to the teleport element, so this removal
-                // does not detach it.
-                getTeleportController().removeActor(helpHand);
+                listController.setScrollingDisabled(true, false);
+                removeActor(helpHand);
             }
         });
     }
