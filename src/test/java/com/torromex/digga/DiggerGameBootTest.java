@@ -277,7 +277,7 @@ public class DiggerGameBootTest {
     }
 
     /** The headless backend, stopped only once its loop has paused and saved the game. */
-    private static class Headless extends HeadlessApplication {
+    static class Headless extends HeadlessApplication {
         Headless(DiggerGame game) {
             super(game);
         }
@@ -289,7 +289,7 @@ public class DiggerGameBootTest {
     }
 
     /** A 360x639 window (the desktop start's) whose frame times are the headless loop's. */
-    private static class WindowGraphics extends MockGraphics {
+    static class WindowGraphics extends MockGraphics {
         private final com.badlogic.gdx.Graphics frames;
 
         WindowGraphics(com.badlogic.gdx.Graphics frames) {

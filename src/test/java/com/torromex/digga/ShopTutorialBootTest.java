@@ -1,0 +1,167 @@
+package com.torromex.digga;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.torromex.digga.controller.actors.shop.ShopMainController;
+import com.torromex.digga.controller.actors.shop.tabControllers.artifacts.ArtifactsShopController;
+import com.torromex.digga.controller.actors.shop.tabControllers.leveling.LevelingShopController;
+import com.torromex.digga.controller.actors.tutorial.AlertTutorialPartsCloseController;
+import com.torromex.digga.controller.screens.MainScreen;
+import com.torromex.digga.model.alerts.AlertManager;
+import com.torromex.digga.model.core.CoreManager;
+import com.torromex.digga.model.core.configuration.GameConfiguration;
+import com.torromex.digga.model.game.entities.Mine;
+import com.torromex.digga.model.game.entities.parts.PartKind;
+import com.torromex.digga.model.localization.LocalizationManager;
+import com.torromex.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import static com.torromex.digga.DiggerGameBootTest.click;
+import static com.torromex.digga.DiggerGameBootTest.compilingGL;
+import static com.torromex.digga.DiggerGameBootTest.find;
+import static com.torromex.digga.DiggerGameBootTest.localFilesIn;
+import static com.torromex.digga.DiggerGameBootTest.onGdxThread;
+import static com.torromex.digga.DiggerGameBootTest.stageOf;
+import static com.torromex.digga.DiggerGameBootTest.tap;
+import static com.torromex.digga.DiggerGameBootTest.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The shop at the tutorial's end, on a first start booted as DiggerGameBootTest boots it: the
+ * parts-close step closes the shop over the engine parts shop, and the next tab, the artifacts with
+ * the teleport tutorial, shows its close button without the parts shop's back button over it; the
+ * tap on the teleport takes the help hand away and lets the list scroll up and down again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTutorialBootTest {
+    private StandInServer server;
+    private DiggerGameBootTest.Headless application;
+    private FileHandle folder;
+
+    @After
+    public void stop() throws InterruptedException {
+        if (application != null) {
+            application.stop();
+        }
+        if (server != null) {
+            server.stop();
+        }
+        if (folder != null) {
+            folder.deleteDirectory();
+        }
+    }
+
+    @Test
+    public void partsCloseStepAndTeleportTutorialLeaveNothingOverTheNextViews() throws Exception {
+        Stage stage = startToTheMine();
+        ShopMainController shop = onGdxThread(() -> find(stage.getRoot(), ShopMainController.class));
+        Actor close = (Actor) field(shop, "closeTabButton");
+        Actor back = (Actor) field(shop, "backTabButton");
+
+        // The engine is installed in its parts shop: the parts-close step comes once the new
+        // save's welcome step is out of the way.
+        onGdxThread(() -> {
+            shop.openLevelling();
+            return null;
+        });
+        waitFor(() -> find(stage.getRoot(), LevelingShopController.class) != null);
+        onGdxThread(() -> {
+            find(stage.getRoot(), LevelingShopController.class).openPartsShopRequest(PartKind.Engine);
+            CoreManager.getInstance().getTutorialManager().invokeEnginesInstallEvent();
+            CoreManager.getInstance().getAlertManager().requestCloseCurrentAlert(AlertManager.QueueType.Tutorial);
+            return null;
+        });
+        waitFor(() -> {
+            Actor step = find(stage.getRoot(), AlertTutorialPartsCloseController.class);
+            return step != null && step.getTouchable() == Touchable.enabled;
+        });
+        // A finger where the step points, on the shop's close button.
+        onGdxThread(() -> {
+            Vector2 centre = close.localToStageCoordinates(new Vector2(close.getWidth() / 2, close.getHeight() / 2));
+            return tap(stage.hit(centre.x, centre.y, true));
+        });
+        waitFor(() -> find(stage.getRoot(), LevelingShopController.class) == null);
+
+        // The teleport tutorial, due on the teleport's levels, in the artifacts tab.
+        onGdxThread(() -> {
+            Mine mine = CoreManager.getInstance().getGameManager().getState().getMine();
+            while (mine.getCurrentLevel().getIdentifier() < GameConfiguration.getInstance().getTeleportData().getLevelIdMin()) {
+                mine.passCurrentLevel();
+            }
+            CoreManager.getInstance().getTutorialManager().completeTeleportWelcome();
+            shop.openArtifacts();
+            return null;
+        });
+        waitFor(() -> find(stage.getRoot(), ArtifactsShopController.class) != null);
+        assertTrue(onGdxThread(close::isVisible));
+        assertFalse(onGdxThread(back::isVisible));
+
+        Group artifacts = onGdxThread(() -> find(stage.getRoot(), ArtifactsShopController.class));
+        ScrollPane list = onGdxThread(() -> find(artifacts, ScrollPane.class));
+        Actor hand = onGdxThread(() -> {
+            for (Actor child : artifacts.getChildren()) {
+                if (child instanceof Image && ((Image) child).getDrawable() instanceof TextureRegionDrawable
+                        && "big_help_hand".equals(((TextureAtlas.AtlasRegion) ((TextureRegionDrawable) ((Image) child).getDrawable()).getRegion()).name)) {
+                    return child;
+                }
+            }
+            return null;
+        });
+        assertNotNull(hand);
+        assertTrue(onGdxThread(list::isScrollingDisabledY));
+        // The tutorial's touch area over the teleport, the last actor it adds to the tab.
+        onGdxThread(() -> tap(artifacts.getChildren().peek()));
+        assertNull(onGdxThread(hand::getParent));
+        assertFalse(onGdxThread(list::isScrollingDisabledY));
+    }
+
+    /** A first start up to the main screen, the player going on without a cloud save. */
+    private Stage startToTheMine() throws Exception {
+        server = new StandInServer(0);
+        server.start();
+        System.setProperty("sqba.url", server.getBaseUrl() + "/sqba");
+        folder = FileHandle.tempDirectory("digga-boot");
+        application = new DiggerGameBootTest.Headless(new DiggerGame() {
+            @Override
+            public void create() {
+                Gdx.gl = Gdx.gl20 = compilingGL();
+                Gdx.graphics = new DiggerGameBootTest.WindowGraphics(Gdx.graphics);
+                Gdx.files = localFilesIn(folder, Gdx.files, server.getBaseUrl());
+                super.create();
+            }
+        });
+        String goOn = onGdxThread(() -> LocalizationManager.get("ICLOUD_SYNC_ALERT_CANCEL"));
+        waitFor(() -> click(stageOf(screen()), goOn));
+        waitFor(() -> screen() instanceof MainScreen);
+        return onGdxThread(() -> stageOf(screen()));
+    }
+
+    private Screen screen() {
+        return ((DiggerGame) application.getApplicationListener()).getScreen();
+    }
+
+    private static Object field(Object object, String name) throws ReflectiveOperationException {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+}
