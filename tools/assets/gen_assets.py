@@ -27,7 +27,7 @@ def write_png(path, w, h, rows):
 
 WHITE_WORDS = ('white', 'rectangle', 'gradient', 'circle_r', 'dot', 'line', 'mask', 'round',
                'border', 'shape', 'pixel', 'glow', 'shine', 'trapeze', 'square', 'fill', 'solid', 'cloud', 'stretch')
-GLOW_WORDS = ('shine', 'shinin', 'glow')
+GLOW_WORDS = ('shine', 'shinin', 'glow', 'confetti')
 NAMED = [('inactive', (150, 150, 150)), ('disabled', (150, 150, 150)), ('locked', (120, 120, 120)),
          ('closed', (120, 120, 120)), ('gray', (140, 140, 140)), ('grey', (140, 140, 140)),
          ('green', (46, 160, 67)), ('blue', (30, 110, 210)), ('red', (205, 45, 45)),
@@ -38,12 +38,12 @@ NAMED = [('inactive', (150, 150, 150)), ('disabled', (150, 150, 150)), ('locked'
 
 def color_of(name):
     """Solid colour that tells the region apart: tintable shapes white, shadows and the mine patch
-    translucent black, shines and glows faint white, colour words keep their hue, others a hue from
-    the name, all dark enough for white text; selected/active lighter, pressed/down darker."""
+    translucent black, shines, glows and confetti faint white, colour words keep their hue, others a
+    hue from the name, all dark enough for white text; selected/active lighter, pressed/down darker."""
     n = name.lower()
     if 'shadow' in n or n.endswith('_sh') or n.startswith('patch_'):  # shadows, the dug mine patch
         return (0, 0, 0, 110)
-    if any(w in n for w in GLOW_WORDS):  # they turn behind what they light, which must show through
+    if any(w in n for w in GLOW_WORDS):  # what they turn behind or fall over must show through
         return (255, 255, 255, 70)
     rgb = None
     for word, c in NAMED:
