@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.torromex.digga.controller.actors.loader.Loader;
 import com.torromex.digga.controller.actors.mine.DiggerController;
 import com.torromex.digga.controller.actors.mine.MineController;
 import com.torromex.digga.controller.actors.alerts.AlertGoldenEraController;
@@ -46,15 +47,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
  * A first start of the game: DiggerGame.create() on the headless backend runs the loading screen
  * and the boot against the stand-in server, the player goes on without a cloud save, and the main
  * screen shows the mine with the digger and the welcome tutorial; the digger digs once the player
- * charges its battery at the energy tutorial's pipe. (Retrofit takes the Android platform
- * whenever android.os.Build is on the class path, so this runs under Robolectric and the server's
- * answers come on the main looper.)
+ * charges its battery at the energy tutorial's pipe, and the loading overlay covers the screen while
+ * the loader is requested. (Retrofit takes the Android platform whenever android.os.Build is on the
+ * class path, so this runs under Robolectric and the server's answers come on the main looper.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiggerGameBootTest {
@@ -125,6 +127,21 @@ public class DiggerGameBootTest {
         AlertManager alerts = onGdxThread(() -> CoreManager.getInstance().getAlertManager());
         waitFor(() -> alerts.getCurrentAlertKind(AlertManager.QueueType.Standard) == Alert.Kind.RouletteUnlocked
                 || closeStandardAlert(alerts) && false);
+
+        // While a purchase or a clan request holds the loader, its overlay covers the main screen,
+        // alerts and all; it goes once the request has ended.
+        Actor overlay = onGdxThread(() -> Loader.getInstance().getActor());
+        onGdxThread(() -> {
+            Loader.getInstance().addRequester(overlay);
+            return null;
+        });
+        waitFor(overlay::isVisible);
+        assertSame(overlay, onGdxThread(() -> stage.getRoot().getChildren().peek()));
+        onGdxThread(() -> {
+            Loader.getInstance().removeRequester(overlay);
+            return null;
+        });
+        waitFor(() -> !overlay.isVisible());
     }
 
     /** Closes the alert in front of the others of its queue (an offer), as its close button does. */

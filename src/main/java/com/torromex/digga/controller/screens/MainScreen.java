@@ -196,6 +196,8 @@ public class MainScreen extends BaseScreen {
         alertContainerController = addView(new AlertContainerController(assetManager, collectingController));
         // Collected objects fly above everything, alerts included.
         stage.addActor(collectingController);
+        // The loading overlay covers it all while a purchase or a server request waits.
+        stage.addActor(resourceManager.getHelperProvider().getLoaderHelper().getLoaderActor());
     }
 
     /**
