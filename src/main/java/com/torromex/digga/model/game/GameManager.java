@@ -487,31 +487,38 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
     }
 
     /**
-     * The work that digs the given meters down from the digger's place in the level.
+     * The work that digs the given meters down from the digger's place, to the middle of the meter
+     * the depth then shows (a level shows its dug part as 0..999 over 999.9 of its work); a girder
+     * is reached, not dug.
      */
     private double workForMeters(Level level, double meters) {
-        double levelMeters = Math.max(0, level.getWorkLeft()) / level.getLevelData().getWork() * METERS_PER_LEVEL;
-        double work = Math.min(meters, levelMeters) / METERS_PER_LEVEL * level.getLevelData().getWork();
-        meters -= levelMeters;
+        double target = level.getDiggedMeters() + meters + 0.5;
+        double work = Math.max(0, level.getWorkLeft());
+        if (target < METERS_PER_LEVEL) return Math.max(0, work - level.getLevelData().getWork() * (1 - target / 999.9));
         for (LevelData levelData : GameState.sortedLevels()) {
-            if (meters <= 0) break;
             if (levelData.getIdentifier() <= level.getIdentifier()) continue;
-            work += Math.min(meters, METERS_PER_LEVEL) / METERS_PER_LEVEL * levelData.getWork();
-            meters -= METERS_PER_LEVEL;
+            target -= METERS_PER_LEVEL;
+            if (levelData.isGirder()) return work + 1e-3;
+            if (target < METERS_PER_LEVEL) return work + levelData.getWork() * target / 999.9;
+            work += levelData.getWork();
         }
         return work;
     }
 
     /**
-     * Pays the price, then the digger digs the given time at once (energy is not spent); a bumped
-     * girder is passed as well. The feeders get the teleport progress, the player the distance.
+     * Pays the price, then the digger digs at once (energy is not spent) the meters the time stands
+     * for: its share of the longest teleport's time, of that teleport's meters, as the teleport view
+     * shows them; a bumped girder is passed as well. The feeders get the teleport progress, the
+     * player the distance.
      */
     public void teleportForInterval(float time, BBNumber price, boolean isGirderBumped, float progress,
                                     Runnable onSuccess, Runnable onFail) {
         Runnable teleport = () -> {
             long metersWas = (long) getCurrentLocationInMeters();
             Mine mine = state.getMine();
-            float minedTime = time * mine.getTimeMultiplier();
+            int[] meters = new int[1];
+            calculateTeleportTimeInterval((maxTime, maxMeters, meterCount) -> meters[0] = (int) (maxMeters * (time / maxTime)));
+            float minedTime = meters[0] > 0 ? (float) (workForMeters(mine.getCurrentLevel(), meters[0]) / state.getDigger().getWattSpendingSpeed()) : 0;
             dig(minedTime);
             mineMinerals(minedTime);
             if (isGirderBumped && mine.getCurrentLevel() != null && mine.getCurrentLevel().getLevelData().isGirder()) {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
  * the digger digs, minerals are sold at the price the warehouse shows, a recipe is bought, crafted
  * and installed (a container whatever the engine's level), a mine chest asks for an ad unless it is
  * a no_ads chest, the fortune wheel's chest comes free over the wheel, a chest is opened, a map
- * chest is taken, the teleport digs what it offers and shows the distance, quests are replaced and
+ * chest is taken, the teleport digs the meters chosen and shows them, quests are replaced and
  * set goals ahead, a lucky bonus is offered only while every part kind has a part above the equipped
  * one, and the state survives a save.
  */
@@ -309,27 +309,33 @@ public class GameManagerTest {
     }
 
     @Test
-    public void teleportDigsTheMetersItOffers() throws Exception {
+    public void teleportDigsTheMetersChosenAndShowsThem() throws Exception {
         onGdxThread(() -> {
             Mine mine = game().getState().getMine();
             while (mine.getCurrentLevel().getLevelData().isGirder()) mine.passCurrentLevel();
+            // Halfway down a level, so the teleport reaches into the next one, whose work differs.
+            mine.getCurrentLevel().setPartOfWork(0.5f);
             float[] offer = new float[2];
             game().calculateTeleportTimeInterval((time, meters, meterCount) -> {
                 offer[0] = time;
                 offer[1] = meters;
             });
-            float before = game().getCurrentLocationInMeters();
+            // The teleport view scales the time and the meters it shows by the share chosen.
+            float share = 0.75f;
+            long chosen = (int) (offer[1] * share);
+            long before = (long) game().getCurrentLocationInMeters();
 
-            game().teleportForInterval(offer[0], null, false, 1f, null, null);
+            game().teleportForInterval(offer[0] * share, null, false, share, null, null);
 
-            assertTrue(offer[1] > 0);
-            assertEquals(before + offer[1], game().getCurrentLocationInMeters(), 3);
+            assertTrue(chosen > 0);
+            assertEquals(before + chosen, (long) game().getCurrentLocationInMeters());
             Alert alert;
             do {
                 alert = core.getAlertManager().installNextAlert(AlertManager.QueueType.Important);
             } while (alert != null && alert.kind != Alert.Kind.Teleportation);
             assertNotNull(alert);
-            assertEquals((long) before, alert.alertInfo.get(AlertInfo.metersWas.key));
+            assertEquals(before, alert.alertInfo.get(AlertInfo.metersWas.key));
+            assertEquals(before + chosen, alert.alertInfo.get(AlertInfo.meters.key));
         });
     }
 
