@@ -17,6 +17,7 @@ import com.torromex.digga.model.game.entities.parts.PartFactory;
 import com.torromex.digga.model.game.entities.progression.tasks.GameTaskFactory;
 import com.torromex.digga.model.game.entities.progression.tasks.TaskData;
 import com.torromex.digga.model.game.entities.recipe.RecipeFactory;
+import com.torromex.digga.model.shop.entities.ShopItemData;
 import com.torromex.digga.model.shop.entities.dailyBonus.DailyBonus;
 import com.torromex.mtg.model.config.MTGConfiguration;
 
@@ -82,9 +83,9 @@ public class ConfigurationLoadTest {
 
     /**
      * What the alerts read from the game file: the lucky bonus alert lays out an upgrade of every part
-     * kind from the equipped one, the quest completion alert a coin or crystal gift beside the
-     * stars, the teleport shows the location beyond each girder, and the rocket roulette an outcome
-     * in each slot of its wheel.
+     * kind from the equipped one under a higher crossed-out price, the quest completion alert a coin
+     * or crystal gift beside the stars, the teleport shows the location beyond each girder, and the
+     * rocket roulette an outcome in each slot of its wheel.
      */
     @Test
     public void alertsFindWhatTheyShow() {
@@ -99,6 +100,12 @@ public class ConfigurationLoadTest {
                 int level = content.getParts().get(part.getPartKind().getValue(), 0);
                 Part next = PartFactory.getInstance().generateById(id + 1);
                 assertTrue("lucky " + content.getId() + " " + part.getPartKind(), level > 0 && next.getPartKind() == part.getPartKind());
+            }
+            // Its buy button shows a crossed-out price: the item's price times fake_price_mult.
+            for (ShopItemData item : configuration.getShopItemsDataCollection()) {
+                if (item.getIdentifier() == content.getShopItemId()) {
+                    assertTrue("lucky " + content.getId() + " fake price", item.getFakePriceMult() > 1);
+                }
             }
         }
         for (TaskData data : configuration.getAchievementDataCollection()) {
