@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.torromex.digga.controller.actors.mine.DiggerController;
 import com.torromex.digga.controller.actors.mine.MineController;
 import com.torromex.digga.controller.actors.alerts.AlertGoldenEraController;
+import com.torromex.digga.controller.actors.alerts.rocket.AlertRocketController;
 import com.torromex.digga.controller.actors.tutorial.AlertTutorialEnergyController;
 import com.torromex.digga.controller.actors.tutorial.AlertTutorialLevelingController;
 import com.torromex.digga.controller.actors.tutorial.AlertTutorialWarehouseOpenController;
@@ -28,6 +29,7 @@ import com.torromex.digga.controller.screens.MainScreen;
 import com.torromex.digga.model.alerts.AlertManager;
 import com.torromex.digga.model.alerts.entities.Alert;
 import com.torromex.digga.model.core.CoreManager;
+import com.torromex.digga.model.game.entities.feeders.RocketFeeder;
 import com.torromex.digga.model.localization.LocalizationManager;
 import com.torromex.digga.model.tutorial.ITutorialState;
 import com.torromex.standin.StandInServer;
@@ -39,22 +41,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * A first start of the game: DiggerGame.create() on the headless backend runs the loading screen
  * and the boot against the stand-in server, the player goes on without a cloud save, and the main
- * screen shows the mine with the digger and the welcome tutorial; the digger digs once the player
- * charges its battery at the energy tutorial's pipe. (Retrofit takes the Android platform
- * whenever android.os.Build is on the class path, so this runs under Robolectric and the server's
- * answers come on the main looper.)
+ * screen shows the mine with the digger and the welcome tutorial; Back on a rocket's alert lets the
+ * next rocket come; the digger digs once the player charges its battery at the energy tutorial's
+ * pipe. (Retrofit takes the Android platform whenever android.os.Build is on the class path, so
+ * this runs under Robolectric and the server's answers come on the main looper.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiggerGameBootTest {
@@ -100,6 +104,21 @@ public class DiggerGameBootTest {
         Stage stage = onGdxThread(() -> stageOf(screen()));
         assertNotNull(onGdxThread(() -> find(stage.getRoot(), MineController.class)));
         assertNotNull(onGdxThread(() -> find(stage.getRoot(), DiggerController.class)));
+
+        // A tap on a rocket in the mine opens its alert and blocks the rocket feeder (RocketSupplier);
+        // Back closes the alert as its close button does, so the next rocket may come.
+        RocketFeeder rockets = onGdxThread(() -> CoreManager.getInstance().getGameManager().getState().getRocketFeeder());
+        onGdxThread(() -> {
+            CoreManager.getInstance().getAlertManager().showRocketAlert();
+            rockets.setBlocked(true);
+            return null;
+        });
+        waitFor(() -> find(stage.getRoot(), AlertRocketController.class) != null);
+        Method backPress = ObservableGame.class.getDeclaredMethod("invokeBackPress");
+        backPress.setAccessible(true);
+        backPress.invoke(application.getApplicationListener());
+        waitFor(() -> find(stage.getRoot(), AlertRocketController.class) == null);
+        assertFalse(onGdxThread(rockets::isBlocked));
 
         // A new player gets the welcome tutorial, which builds the digger and leads on to the energy
         // tutorial; a tap on its energy pipe charges the battery, and the digger digs while it has energy.

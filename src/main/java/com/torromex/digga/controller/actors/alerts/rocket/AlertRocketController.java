@@ -106,6 +106,13 @@ public class AlertRocketController extends AlertController implements ISafeAreaS
 	}
 
 	@Override
+	public boolean onBackPressed() {
+		// Back closes the alert as the close button does, so the rocket feeder is unblocked too.
+		CoreManager.getInstance().getGameManager().getState().getRocketFeeder().setBlocked(false);
+		return super.onBackPressed();
+	}
+
+	@Override
 	protected void closeRequest() {
 		super.closeRequest();
 		UIStack.controllerClosed();
