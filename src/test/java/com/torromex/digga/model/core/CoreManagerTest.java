@@ -169,14 +169,7 @@ public class CoreManagerTest {
         StandInServer server = new StandInServer(0);
         server.start();
         try {
-            CoreTestGame.onGdxThread(() -> GameConfiguration.initialise(
-                    ConfigLoader.getConfigFileHandle(ConfigType.Game).readString()
-                            .replace("http://127.0.0.1:8080", server.getBaseUrl()),
-                    ConfigLoader.getConfigFileHandle(ConfigType.Offers).readString()));
-            CoreManager.disposeInstance();
-            CoreTestGame.newSaveFolder();
-            CoreManager core = CoreTestGame.initializeCore(new CoreTestGame());
-            CoreTestGame.initializeModules();
+            CoreManager core = startNewSave(server);
             boolean[] checked = {false};
             CoreTestGame.onGdxThread(() -> core.getAntiCheatManager().updateTime(true, () -> checked[0] = true, null, null, null));
             for (int i = 0; i < 200 && !checked[0]; i++) {
@@ -205,16 +198,9 @@ public class CoreManagerTest {
         StandInServer server = new StandInServer(0);
         server.start();
         try {
-            CoreTestGame.onGdxThread(() -> GameConfiguration.initialise(
-                    ConfigLoader.getConfigFileHandle(ConfigType.Game).readString()
-                            .replace("http://127.0.0.1:8080", server.getBaseUrl()),
-                    ConfigLoader.getConfigFileHandle(ConfigType.Offers).readString()));
-            CoreManager.disposeInstance();
             ClansCore.disposeInstance();
             MTGPlatform.disposeInstance();
-            CoreTestGame.newSaveFolder();
-            CoreManager core = CoreTestGame.initializeCore(new CoreTestGame());
-            CoreTestGame.initializeModules();
+            CoreManager core = startNewSave(server);
             AssetManager assets = new AssetManager();
             TowerButton[] button = new TowerButton[1];
             // The tick hands the tower game its save, which asks the server for the tower; its
@@ -240,5 +226,18 @@ public class CoreManagerTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A new save's core on the shipped configuration, its servers at the given stand-in. */
+    private static CoreManager startNewSave(StandInServer server) throws Exception {
+        CoreTestGame.onGdxThread(() -> GameConfiguration.initialise(
+                ConfigLoader.getConfigFileHandle(ConfigType.Game).readString()
+                        .replace("http://127.0.0.1:8080", server.getBaseUrl()),
+                ConfigLoader.getConfigFileHandle(ConfigType.Offers).readString()));
+        CoreManager.disposeInstance();
+        CoreTestGame.newSaveFolder();
+        CoreManager core = CoreTestGame.initializeCore(new CoreTestGame());
+        CoreTestGame.initializeModules();
+        return core;
     }
 }
