@@ -90,10 +90,11 @@ def shape_of(name):
     return 'circle' if any(w in n for w in ROUND_WORDS) else 'rect'
 
 
-# 5x7 capitals A-Z, one base-32 digit per row (bit 4 = left column)
-FONT = dict(zip('ABCDEFGHIJKLMNOPQRSTUVWXYZ', 'EHHVHHH UHHUHHU EHGGGHE UHHHHHU VGGUGGV VGGUGGG EHGNHHF HHHVHHH '
+# 5x7 capitals A-Z and numerals 0-9, one base-32 digit per row (bit 4 = left column)
+FONT = dict(zip('ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789', 'EHHVHHH UHHUHHU EHGGGHE UHHHHHU VGGUGGV VGGUGGG EHGNHHF HHHVHHH '
                 'E44444E 72222IC HIKOKIH GGGGGGV HRLLHHH HHPLJHH EHHHHHE UHHUGGG EHHHLID UHHUKIH FGGE11U '
-                'V444444 HHHHHHE HHHHHA4 HHHLLLA HHA4AHH HHA4444 V1248GV'.split()))
+                'V444444 HHHHHHE HHHHHA4 HHHLLLA HHA4AHH HHA4444 V1248GV EHJLPHE 4C4444E EH1248V V2421HE '
+                '26AIV22 VGU11HE 68GUHHE V124888 EHHEHHE EHHF12C'.split()))
 
 
 def draw(w, h, rgba, shape, word=''):
@@ -142,8 +143,9 @@ def read_regions(path):
             for item in parts[1][1:].split(','):
                 a, _, b = item.partition('-')
                 indexes += range(int(a), int(b or a) + 1)
+            w, h = map(int, parts[2].split('x')) if len(parts) > 2 else (16, 16)
             for i in indexes:
-                regions.append((name, i, 16, 16, False, word))
+                regions.append((name, i, w, h, False, str(i) if word == '@' else word))
         else:
             w, h = 32, 32
             if len(parts) > 1:
