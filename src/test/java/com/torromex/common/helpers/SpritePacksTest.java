@@ -5,20 +5,26 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData;
 
 import org.junit.Test;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 
@@ -70,6 +76,23 @@ public class SpritePacksTest {
             }
         }
         assertEquals(Collections.emptyList(), wrong);
+    }
+
+    /** The counters show a digit d as the frame findRegion(name, d): the ten frames all differ. */
+    @Test
+    public void theCounterDigitFramesDiffer() throws IOException {
+        for (Path path : files("assets", ".atlas")) {
+            FileHandle file = new FileHandle(path.toFile());
+            Map<String, Set<String>> frames = new HashMap<>();
+            for (TextureAtlasData.Region region : new TextureAtlasData(file, file.parent(), false).getRegions()) {
+                if (region.name.endsWith("_counter_digit")) {
+                    BufferedImage page = ImageIO.read(region.page.textureFile.file());
+                    int[] argb = page.getRGB(region.left, region.top, region.width, region.height, null, 0, region.width);
+                    frames.computeIfAbsent(region.name, name -> new HashSet<>()).add(Arrays.toString(argb));
+                }
+            }
+            frames.forEach((name, figures) -> assertEquals(path + " " + name, 10, figures.size()));
+        }
     }
 
     private static List<Path> files(String folder, String suffix) throws IOException {
