@@ -11,6 +11,7 @@ import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.CoreTestGame;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
 import com.torromex.digga.model.game.entities.Mine;
+import com.torromex.digga.model.game.entities.artifacts.ArtifactFactory;
 import com.torromex.digga.model.game.entities.chests.Chest;
 import com.torromex.digga.model.game.entities.chests.ChestData;
 import com.torromex.digga.model.game.entities.chests.ChestFactory;
@@ -54,7 +55,8 @@ import static org.junit.Assert.assertTrue;
  * a no_ads chest, the fortune wheel's chest comes free over the wheel, a chest is opened, a map
  * chest is taken, the teleport digs the meters chosen and shows them, quests are replaced and
  * set goals ahead, a lucky bonus is offered only while every part kind has a part above the equipped
- * one, the instant gift waits for the tutorial's end, and the state survives a save.
+ * one, the instant gift waits for the tutorial's end, a timed artifact says its time once, and the state
+ * survives a save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -417,6 +419,12 @@ public class GameManagerTest {
                 assertEquals(ended, offered);
             }
         });
+    }
+
+    /** A timed artifact's time text (the shipped one lasts 3600 s) says its count once, beside the counted unit word. */
+    @Test
+    public void timedArtifactSaysItsTimeOnce() throws Exception {
+        onGdxThread(() -> assertEquals("1 hour", ArtifactFactory.getInstance().generateArtifact(111).getDuration()));
     }
 
     private static void reachLuckyKilometer(GameState state) {
