@@ -70,7 +70,7 @@ abstract class TopEntryView extends Group {
     }
 
     protected void setFloors(int floors) {
-        floorsLabel.setText(l10nHelper.format("MTG_TOWER_INFO_COUNTED_FLOORS", floors));
+        floorsLabel.setText(floors + " " + l10nHelper.format("MTG_TOWER_INFO_COUNTED_FLOORS", floors));
         floorsLabel.pack();
         floorsLabel.setPosition(scaleHelper.scale(120), getHeight() / 2f - scaleHelper.scale(2), Align.topLeft);
     }
