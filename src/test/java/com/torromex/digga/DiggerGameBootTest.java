@@ -15,7 +15,9 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.torromex.digga.controller.actors.energyPipe.EnergyPipeActor;
 import com.torromex.digga.controller.actors.loader.Loader;
 import com.torromex.digga.controller.actors.mine.DiggerController;
 import com.torromex.digga.controller.actors.mine.MineController;
@@ -60,7 +62,8 @@ import static org.junit.Assert.assertTrue;
  * and the boot against the stand-in server, the player goes on without a cloud save, and the main
  * screen shows the mine with the digger and the welcome tutorial; Back on a rocket's alert lets the
  * next rocket come; the digger digs once the player charges its battery at the energy tutorial's
- * pipe, and the loading overlay covers the screen while the loader is requested. (Retrofit takes the
+ * pipe, the loading overlay covers the screen while the loader is requested, and after the tutorial
+ * chain a drag on the mine comes back to the digger. (Retrofit takes the
  * Android platform whenever android.os.Build is on the class path, so this runs under Robolectric
  * and the server's answers come on the main looper.)
  */
@@ -168,6 +171,18 @@ public class DiggerGameBootTest {
             return null;
         });
         waitFor(() -> !overlay.isVisible());
+
+        // Once the tutorial chain has ended, a drag on the mine takes the view up the shaft; let go,
+        // the view scrolls back to the end of the pane, where the digger digs (its battery topped up
+        // at the main screen's pipe).
+        ScrollPane pane = onGdxThread(() -> find(find(stage.getRoot(), MineController.class), ScrollPane.class));
+        assertTrue(onGdxThread(() -> {
+            CoreManager.getInstance().getTutorialManager().completeMineBoosters();
+            tap(find(find(stage.getRoot(), EnergyPipeActor.class), Button.class));
+            drag(pane, -100);
+            return pane.getScrollY() < pane.getMaxY();
+        }));
+        waitFor(() -> pane.getScrollY() == pane.getMaxY());
     }
 
     /** Asks to close the alert in front of the others of its queue (an offer), as its close button does. */
@@ -227,6 +242,19 @@ public class DiggerGameBootTest {
             actor.fire(event);
         }
         return true;
+    }
+
+    /** Puts a finger on the actor's centre, moves it by dy and lets go. */
+    static void drag(Actor actor, float dy) {
+        Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        InputEvent.Type[] types = {InputEvent.Type.touchDown, InputEvent.Type.touchDragged, InputEvent.Type.touchUp};
+        for (int i = 0; i < types.length; i++) {
+            InputEvent event = new InputEvent();
+            event.setType(types[i]);
+            event.setStageX(centre.x);
+            event.setStageY(centre.y + (i == 0 ? 0 : dy));
+            actor.fire(event);
+        }
     }
 
     static <T extends Actor> T find(Actor actor, Class<T> type) {

@@ -1170,7 +1170,8 @@ public class MineController extends Group implements Disposable, ISafeAreaSlave 
     }
 
     /**
-     * Scrolls the mine down by one step proportional to the elapsed time.
+     * Scrolls the mine down by one step proportional to the elapsed time, towards the end of the
+     * range (scrollY grows downwards), where the digger sits.
      */
     private void autoScrollForTime(float delta) {
         if (!isAnimateAutoScroll()) return;
@@ -1180,11 +1181,11 @@ public class MineController extends Group implements Disposable, ISafeAreaSlave 
         // boosts speed up the scroll.
         float value = ScaleHelper.scale(delta * AUTO_SCROLL_SPEED_COEFFICIENT * mine.getVisualTimeMultiplier() * 0.95f);
 
-        scrollPane.setScrollY(scrollPane.getScrollY() - value);
+        scrollPane.setScrollY(scrollPane.getScrollY() + value);
 
-        // Auto scroll stops for good at the top of the range and only starts again when
+        // Auto scroll stops for good at the end of the range and only starts again when
         // checkAnimations turns it back on.
-        if (scrollPane.getScrollY() == 0) {
+        if (scrollPane.getScrollY() == scrollPane.getMaxY()) {
             setAnimateAutoScroll(false);
         }
     }
