@@ -25,6 +25,7 @@ import com.torromex.digga.model.game.entities.feeders.MineralFeeder;
 import com.torromex.digga.model.game.entities.feeders.RocketFeeder;
 import com.torromex.digga.model.game.entities.feeders.SignPostFeeder;
 import com.torromex.digga.model.game.entities.level.LevelData;
+import com.torromex.digga.model.game.entities.minerals.MineralFactory;
 import com.torromex.digga.model.game.entities.minerals.MineralLicense;
 import com.torromex.digga.model.game.entities.minerals.MineralLicenseFactory;
 import com.torromex.digga.model.game.entities.minerals.MineralSource;
@@ -399,7 +400,7 @@ public class GameState implements IGameState {
 
     /**
      * Coins the mine yields per second of digging: each source's rate times the digger's mining
-     * speed, sold at the mineral's value and license multiplier.
+     * speed times its mineral's value, licensed or not (a chest packs the minerals met at this worth).
      */
     @JsonIgnore
     @Override
@@ -407,7 +408,7 @@ public class GameState implements IGameState {
         BBNumber result = NumberFactory.ZERO;
         double miningSpeed = digger.getMiningSpeed();
         for (MineralSource source : mine.getMetaLevel().getMineralSources()) {
-            result = result.add(source.getMiningSpeed().multiply(miningSpeed).multiply(getMineralSellPrice(source.getMineralId())));
+            result = result.add(source.getMiningSpeed().multiply(miningSpeed).multiply(MineralFactory.getInstance().getDataById(source.getMineralId()).getValue()));
         }
         return result.compareTo(NumberFactory.ONE) < 0 ? NumberFactory.ONE : result.truncate(0);
     }

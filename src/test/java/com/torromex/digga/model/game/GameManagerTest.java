@@ -28,6 +28,7 @@ import com.torromex.digga.model.game.entities.progression.IQuestModule;
 import com.torromex.digga.model.game.entities.progression.Quest;
 import com.torromex.digga.model.game.entities.progression.tasks.GameTask;
 import com.torromex.digga.model.game.entities.progression.tasks.GameTaskFactory;
+import com.torromex.digga.model.game.entities.progression.tasks.IQuest;
 import com.torromex.digga.model.game.entities.progression.tasks.TaskDigTime;
 import com.torromex.digga.model.game.entities.recipe.Recipe;
 import com.torromex.digga.model.shop.ShopManager;
@@ -54,9 +55,10 @@ import static org.junit.Assert.assertTrue;
  * and installed (a container whatever the engine's level), a mine chest asks for an ad unless it is
  * a no_ads chest, the fortune wheel's chest comes free over the wheel, a chest is opened, a map
  * chest is taken, the teleport digs the meters chosen and shows them, quests are replaced and
- * set goals ahead, a lucky bonus is offered only while every part kind has a part above the equipped
- * one, the instant gift waits for the tutorial's end, a timed artifact says its time once, and the state
- * survives a save.
+ * set goals ahead, the any-pet quest reads and completes when a pet is activated, a mineral chest
+ * at the first girder packs whole minerals, a lucky bonus is offered only while every part kind has
+ * a part above the equipped one, the instant gift waits for the tutorial's end, a timed artifact
+ * says its time once, and the state survives a save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -255,6 +257,24 @@ public class GameManagerTest {
     }
 
     @Test
+    public void mineralChestAtTheFirstGirderPacksWholeMinerals() throws Exception {
+        onGdxThread(() -> {
+            Mine mine = game().getState().getMine();
+            while (!mine.getCurrentLevel().getLevelData().isGirder()) assertTrue(mine.passCurrentLevel());
+            // The mine yields coal to silver here; once gold has come up (from a chest), a chest
+            // packs gold or the diamond after it, worth some seconds of the mine's yield.
+            assertTrue(game().addMineral(5, NumberFactory.ONE));
+            for (ChestData data : ChestFactory.getInstance().getAllChests()) {
+                if (data.getMineralsProbabilities() == null) continue;
+                for (int i = 0; i < 20; i++) {
+                    MineralsPack pack = ChestFactory.getInstance().getChestById(data.getIdentifier()).getMineralsPack();
+                    assertFalse(pack.getNotEmptyMinerals().isEmpty());
+                }
+            }
+        });
+    }
+
+    @Test
     public void mineChestAsksForAnAdUnlessItIsANoAdsChest() throws Exception {
         onGdxThread(() -> {
             AlertManager alerts = core.getAlertManager();
@@ -354,6 +374,21 @@ public class GameManagerTest {
 
             assertEquals(count, quests.currentQuestsCount());
             for (Quest quest : quests.getCurrentQuests()) assertNotEquals(replaced.id(), quest.id());
+        });
+    }
+
+    /** The pet quest (28, any pet) reads as the quest list shows it, and a pet's activation completes it. */
+    @Test
+    public void petQuestReadsAndCompletesWhenAPetIsActivated() throws Exception {
+        onGdxThread(() -> {
+            GameTask task = GameTaskFactory.getInstance().generateGameTask(28);
+            boolean[] completed = {false};
+            task.setListener(() -> completed[0] = true);
+            task.activate();
+            assertEquals("Activate the pet", ((IQuest) task).getLocalizedDescription());
+            core.getPetManager().activatePetById(5);
+            assertTrue(completed[0]);
+            core.getPetManager().tick(3601);
         });
     }
 
