@@ -304,7 +304,11 @@ public class DiggerGameBootTest {
             }
             latch.countDown();
         });
+        long deadline = System.nanoTime() + TimeUnit.MINUTES.toNanos(1);
         while (!latch.await(50, TimeUnit.MILLISECONDS)) {
+            if (System.nanoTime() > deadline) {
+                throw new AssertionError("No frame from the render thread within a minute");
+            }
             ShadowLooper.idleMainLooper();
         }
         if (error.get() != null) {

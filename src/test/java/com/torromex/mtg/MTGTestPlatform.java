@@ -88,13 +88,17 @@ public class MTGTestPlatform {
 
     /**
      * Runs the runnables posted to the render thread until the condition holds, for 600 frames
-     * at most: ten seconds at least (60 frames a second), however slow the machine.
+     * at most: ten seconds at least (60 frames a second). A frame that has not come a minute after
+     * the start (the render thread is gone) fails the test.
      */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.nanoTime() + TimeUnit.MINUTES.toNanos(1);
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             CountDownLatch latch = new CountDownLatch(1);
             Gdx.app.postRunnable(latch::countDown);
-            latch.await(10, TimeUnit.SECONDS);
+            if (!latch.await(deadline - System.nanoTime(), TimeUnit.NANOSECONDS)) {
+                throw new AssertionError("No frame from the render thread within a minute");
+            }
             // Retrofit answers on Android's main looper (it takes the Android platform whenever
             // android.os.Build is on the class path, so these tests run under Robolectric).
             ShadowLooper.idleMainLooper();

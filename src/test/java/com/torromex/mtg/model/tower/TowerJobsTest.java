@@ -3,6 +3,7 @@ package com.torromex.mtg.model.tower;
 import android.app.Application;
 
 import com.sun.net.httpserver.HttpServer;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.RecyclerTowerView;
@@ -31,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -142,7 +144,12 @@ public class TowerJobsTest {
     public void openTheTowerAndPlayItsGame() throws InterruptedException {
         MTGPlatform platform = MTGPlatform.getInstance();
         MTGController controller = platform.createController(320, 568);
-        MTGTestPlatform.waitFor(() -> platform.getTowerManager().getState().getTower() != null);
+        // The platform and the controller each load the tower; each load posts the mine entrance's
+        // and the tower's views to the render thread, which shows them before the platform goes.
+        AtomicInteger shownLoads = new AtomicInteger();
+        platform.getTowerManager().getState().getInitializationEvent().subscribe(state -> Gdx.app.postRunnable(shownLoads::incrementAndGet));
+        MTGTestPlatform.waitFor(() -> shownLoads.get() == 2);
+        assertEquals(2, shownLoads.get());
         RecyclerTowerView towerView = child(controller, RecyclerTowerView.class);
         MTGTestPlatform.waitFor(() -> {
             controller.act(0.016f);
