@@ -10,10 +10,10 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.torromex.base.ResourceManager;
 import com.torromex.base.implementations.BaseScaleHelper;
-import com.torromex.base.interfaces.IL10nHelper;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.torromex.clanplatform.model.Clan;
 import com.torromex.clanplatform.model.ClanBattleInfo;
@@ -31,7 +31,11 @@ import com.torromex.clanplatform.ui.model.events.EventManager;
 import com.torromex.clanplatform.ui.model.rewards.RewardingManager;
 import com.torromex.clanplatform.ui.model.sheets.SheetData;
 import com.torromex.clanplatform.ui.model.warehouse.WarehouseManager;
+import com.torromex.clanplatform.ui.view.sheets.clan.ClanDescription;
+import com.torromex.clanplatform.ui.view.sheets.user.PlayerTowerInfoView;
 import com.torromex.clanplatform.ui.providers.TowerProvider;
+import com.torromex.digga.clans.ClansL10nProvider;
+import com.torromex.digga.model.localization.LocalizationManager;
 import com.torromex.standin.StandInServer;
 import com.torromex.utils.delegates.Action;
 
@@ -58,9 +62,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The clan jobs through ClansCore as DiggerGame.initializeClans starts it, against the stand-in
- * server. (Retrofit 1 takes the Android platform when android.os.Build is on the class path, so
- * this runs under Robolectric; its answers come on the main looper.)
+ * The clan jobs through ClansCore as DiggerGame.initializeClans starts it, with the shipped texts,
+ * against the stand-in server. (Retrofit 1 takes the Android platform when android.os.Build is on
+ * the class path, so this runs under Robolectric; its answers come on the main looper.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -86,9 +90,10 @@ public class ClanJobsTest {
                     (proxy, method, args) -> zero(method.getReturnType()));
         }
 
+        LocalizationManager.initialize(new AssetManager(), "localization/localization");
         ResourceManager resourceManager = new ResourceManager.Builder()
                 .assetManager(new AssetManager())
-                .l10nHelper(new Texts())
+                .l10nHelper(new ClansL10nProvider())
                 .scaleHelper(new BaseScaleHelper(320, 568))
                 .timeAntiCheat(() -> now)
                 .build();
@@ -119,6 +124,7 @@ public class ClanJobsTest {
     @After
     public void tearDown() {
         ClansCore.disposeInstance();
+        LocalizationManager.disposeInstance();
         server.stop();
     }
 
@@ -188,6 +194,14 @@ public class ClanJobsTest {
         pump();
         controller.act(0.016f);
         assertEquals(SheetData.Kind.Clan, core.getSheetManager().getNextSheet().kind);
+        // Its capacity row and a clan mate's tower row say their counts once.
+        assertTrue(text(find(controller, ClanDescription.class)).contains("1/50 players, 0 days"));
+        PlayerProfile mate = profile(2);
+        mate.setTowerScore(new BigDecimal(11));
+        core.getSheetManager().showPlayer(core.getRequestsManager().getPlayer().getClan(), mate);
+        pump();
+        controller.act(0.016f);
+        assertTrue(text(find(controller, PlayerTowerInfoView.class)).endsWith("11 floors"));
 
         // A member's menu opens over it.
         Group alerts = (Group) core.getAlertSystem().getContainerActor();
@@ -206,6 +220,14 @@ public class ClanJobsTest {
             if (inner != null) return inner;
         }
         return null;
+    }
+
+    private static String text(Group group) {
+        StringBuilder text = new StringBuilder();
+        for (Actor actor : group.getChildren()) {
+            text.append(actor instanceof Label ? ((Label) actor).getText() : actor instanceof Group ? text((Group) actor) : "");
+        }
+        return text.toString();
     }
 
     private static boolean contains(Group group, Class<?> type) {
@@ -428,22 +450,5 @@ public class ClanJobsTest {
         if (type == long.class) return 0L;
         if (type == double.class) return 0d;
         return type == String.class ? "" : null;
-    }
-
-    private static class Texts implements IL10nHelper {
-        @Override
-        public String get(String key) {
-            return key;
-        }
-
-        @Override
-        public String getOrNull(String key) {
-            return key;
-        }
-
-        @Override
-        public String format(String key, Object... args) {
-            return key;
-        }
     }
 }
