@@ -90,10 +90,12 @@ public class ClanJobsTest {
                     (proxy, method, args) -> zero(method.getReturnType()));
         }
 
-        LocalizationManager.initialize(new AssetManager(), "localization/localization");
+        if (!LocalizationManager.isInitialized()) {
+            LocalizationManager.initialize(new AssetManager(), "localization/localization");
+        }
         ResourceManager resourceManager = new ResourceManager.Builder()
                 .assetManager(new AssetManager())
-                .l10nHelper(new ClansL10nProvider())
+                .l10nHelper(new Texts())
                 .scaleHelper(new BaseScaleHelper(320, 568))
                 .timeAntiCheat(() -> now)
                 .build();
@@ -124,7 +126,6 @@ public class ClanJobsTest {
     @After
     public void tearDown() {
         ClansCore.disposeInstance();
-        LocalizationManager.disposeInstance();
         server.stop();
     }
 
@@ -450,5 +451,16 @@ public class ClanJobsTest {
         if (type == long.class) return 0L;
         if (type == double.class) return 0d;
         return type == String.class ? "" : null;
+    }
+
+    /**
+     * The shipped texts as the game gives them to the clans; one at a time, as this test touches the
+     * views from its own thread as well as from the render thread, and the bundle's formatter is shared.
+     */
+    private static class Texts extends ClansL10nProvider {
+        @Override
+        public synchronized String format(String key, Object... params) {
+            return super.format(key, params);
+        }
     }
 }
