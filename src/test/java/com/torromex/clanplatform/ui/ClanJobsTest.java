@@ -10,10 +10,10 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.torromex.base.ResourceManager;
 import com.torromex.base.implementations.BaseScaleHelper;
-import com.torromex.base.interfaces.IL10nHelper;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.torromex.clanplatform.model.Clan;
 import com.torromex.clanplatform.model.ClanBattleInfo;
@@ -31,7 +31,11 @@ import com.torromex.clanplatform.ui.model.events.EventManager;
 import com.torromex.clanplatform.ui.model.rewards.RewardingManager;
 import com.torromex.clanplatform.ui.model.sheets.SheetData;
 import com.torromex.clanplatform.ui.model.warehouse.WarehouseManager;
+import com.torromex.clanplatform.ui.view.sheets.clan.ClanDescription;
+import com.torromex.clanplatform.ui.view.sheets.user.PlayerTowerInfoView;
 import com.torromex.clanplatform.ui.providers.TowerProvider;
+import com.torromex.digga.clans.ClansL10nProvider;
+import com.torromex.digga.model.localization.LocalizationManager;
 import com.torromex.standin.StandInServer;
 import com.torromex.utils.delegates.Action;
 
@@ -58,9 +62,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The clan jobs through ClansCore as DiggerGame.initializeClans starts it, against the stand-in
- * server. (Retrofit 1 takes the Android platform when android.os.Build is on the class path, so
- * this runs under Robolectric; its answers come on the main looper.)
+ * The clan jobs through ClansCore as DiggerGame.initializeClans starts it, with the shipped texts,
+ * against the stand-in server. (Retrofit 1 takes the Android platform when android.os.Build is on
+ * the class path, so this runs under Robolectric; its answers come on the main looper.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -86,6 +90,9 @@ public class ClanJobsTest {
                     (proxy, method, args) -> zero(method.getReturnType()));
         }
 
+        if (!LocalizationManager.isInitialized()) {
+            LocalizationManager.initialize(new AssetManager(), "localization/localization");
+        }
         ResourceManager resourceManager = new ResourceManager.Builder()
                 .assetManager(new AssetManager())
                 .l10nHelper(new Texts())
@@ -188,6 +195,14 @@ public class ClanJobsTest {
         pump();
         controller.act(0.016f);
         assertEquals(SheetData.Kind.Clan, core.getSheetManager().getNextSheet().kind);
+        // Its capacity row and a clan mate's tower row say their counts once.
+        assertTrue(text(find(controller, ClanDescription.class)).contains("1/50 players, 0 days"));
+        PlayerProfile mate = profile(2);
+        mate.setTowerScore(new BigDecimal(11));
+        core.getSheetManager().showPlayer(core.getRequestsManager().getPlayer().getClan(), mate);
+        pump();
+        controller.act(0.016f);
+        assertTrue(text(find(controller, PlayerTowerInfoView.class)).endsWith("11 floors"));
 
         // A member's menu opens over it.
         Group alerts = (Group) core.getAlertSystem().getContainerActor();
@@ -206,6 +221,14 @@ public class ClanJobsTest {
             if (inner != null) return inner;
         }
         return null;
+    }
+
+    private static String text(Group group) {
+        StringBuilder text = new StringBuilder();
+        for (Actor actor : group.getChildren()) {
+            text.append(actor instanceof Label ? ((Label) actor).getText() : actor instanceof Group ? text((Group) actor) : "");
+        }
+        return text.toString();
     }
 
     private static boolean contains(Group group, Class<?> type) {
@@ -430,20 +453,14 @@ public class ClanJobsTest {
         return type == String.class ? "" : null;
     }
 
-    private static class Texts implements IL10nHelper {
+    /**
+     * The shipped texts as the game gives them to the clans; one at a time, as this test touches the
+     * views from its own thread as well as from the render thread, and the bundle's formatter is shared.
+     */
+    private static class Texts extends ClansL10nProvider {
         @Override
-        public String get(String key) {
-            return key;
-        }
-
-        @Override
-        public String getOrNull(String key) {
-            return key;
-        }
-
-        @Override
-        public String format(String key, Object... args) {
-            return key;
+        public synchronized String format(String key, Object... params) {
+            return super.format(key, params);
         }
     }
 }
