@@ -241,6 +241,7 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
                     state.getMine().getCurrentLevel().getIdentifier() >= monster.getMinLevel()) {
                 state.featuredTimeToMonsterAppear -= delta;
                 if (state.featuredTimeToMonsterAppear <= 0) {
+                    state.featuredTimeToMonsterAppear = 0;
                     state.timeToMonsterHide = monster.getTimeToHide();
                     state.setMonsterActive(true);
                 }
@@ -250,7 +251,7 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
 
     private void hideMonster(float timeToAppear) {
         state.timeToMonsterHide = 0;
-        state.featuredTimeToMonsterAppear = timeToAppear;
+        state.featuredTimeToMonsterAppear += timeToAppear;
         state.setMonsterActive(false);
     }
 

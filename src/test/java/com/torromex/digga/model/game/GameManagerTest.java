@@ -10,6 +10,7 @@ import com.torromex.digga.model.alerts.entities.AlertInfo;
 import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.CoreTestGame;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
+import com.torromex.digga.model.core.configuration.MonsterConfiguration;
 import com.torromex.digga.model.game.entities.Mine;
 import com.torromex.digga.model.game.entities.artifacts.ArtifactFactory;
 import com.torromex.digga.model.game.entities.chests.Chest;
@@ -32,6 +33,7 @@ import com.torromex.digga.model.game.entities.progression.tasks.IQuest;
 import com.torromex.digga.model.game.entities.progression.tasks.TaskDigTime;
 import com.torromex.digga.model.game.entities.recipe.Recipe;
 import com.torromex.digga.model.shop.ShopManager;
+import com.torromex.digga.model.shop.entities.dailyBonus.DailyBonusAntiMonster;
 import com.torromex.digga.model.tutorial.TutorialState;
 
 import org.junit.AfterClass;
@@ -58,7 +60,7 @@ import static org.junit.Assert.assertTrue;
  * set goals ahead, the any-pet quest reads and completes when a pet is activated, a mineral chest
  * at the first girder packs whole minerals, a lucky bonus is offered only while every part kind has
  * a part above the equipped one, the instant gift waits for the tutorial's end, a timed artifact
- * says its time once, and the state survives a save.
+ * says its time once, an anti-monster bonus keeps its hour, and the state survives a save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -460,6 +462,45 @@ public class GameManagerTest {
     @Test
     public void timedArtifactSaysItsTimeOnce() throws Exception {
         onGdxThread(() -> assertEquals("1 hour", ArtifactFactory.getInstance().generateArtifact(111).getDuration()));
+    }
+
+    /**
+     * The daily bonus's anti-monster hour (shipped day 3: 3600 s) taken while the monster is out
+     * keeps it away for that hour after it leaves; taken while it is away, it adds to the wait.
+     * The monster's level_min is 0 for the test, so the mine stays where the other tests left it.
+     */
+    @Test
+    public void antiMonsterBonusKeepsItsHourWhetherTheMonsterIsOutOrAway() throws Exception {
+        onGdxThread(() -> {
+            IGameState state = game().getState();
+            MonsterConfiguration monster = GameConfiguration.getInstance().getMonsterConfig();
+            DailyBonusAntiMonster bonus = new DailyBonusAntiMonster(3600);
+            int minLevel = monster.getMinLevel();
+            try {
+                setMonsterMinLevel(monster, 0);
+                state.getDigger().rechargeEnergy(-state.getDigger().getEnergyCapacity());
+                game().tick(Math.max(0, state.getFeaturedTimeToMonsterAppear()) + 700);
+                assertTrue(state.isMonsterActive());
+                bonus.apply();
+                game().tick(monster.getTimeToHide());
+                assertFalse(state.isMonsterActive());
+                assertEquals(monster.getTimeToReappear() + 3600, state.getFeaturedTimeToMonsterAppear(), 1);
+
+                bonus.apply();
+                assertEquals(monster.getTimeToReappear() + 7200, state.getFeaturedTimeToMonsterAppear(), 1);
+            } finally {
+                setMonsterMinLevel(monster, minLevel);
+                state.getDigger().fillInEnergy();
+            }
+        });
+    }
+
+    private static void setMonsterMinLevel(MonsterConfiguration monster, int level) {
+        try {
+            DiggerGame.getObjectMapper().readerForUpdating(monster).readValue("{\"level_min\": " + level + "}");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void reachLuckyKilometer(GameState state) {
