@@ -1016,13 +1016,15 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
         }
 
         ShopManager shopManager = CoreManager.getInstance().getShopManager();
-        if (chest.getCoins().signum() > 0) shopManager.addCoins(chest.getCoins());
+        // As its alert shows: the recipe in place of the coins while the recipe is uncrafted.
+        boolean paysRecipe = chest.getRecipeData() != null && !state.isRecipeCrafted(chest.getRecipeData().getIdentifier());
+        if (!paysRecipe && chest.getCoins().signum() > 0) shopManager.addCoins(chest.getCoins());
         if (chest.getCrystals().signum() > 0) shopManager.addCrystals(chest.getCrystals());
         if (chest.getMineralsPack() != null) state.getDigger().getMineralBox().addMineralsPack(chest.getMineralsPack());
         if (chest.getCollectionItem() != null) {
             CoreManager.getInstance().getCollectionsManager().addItem(chest.getCollectionItem().getId(), chest.getInventoryAmount());
         }
-        if (chest.getRecipeData() != null && !state.isRecipeCrafted(chest.getRecipeData().getIdentifier())) {
+        if (paysRecipe) {
             for (Recipe recipe : state.getAvailableRecipesInShop()) {
                 if (recipe.getIdentifier() != chest.getRecipeData().getIdentifier()) continue;
                 state.addBoughtRecipe(recipe);

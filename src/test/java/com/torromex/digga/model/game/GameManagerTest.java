@@ -256,6 +256,39 @@ public class GameManagerTest {
         });
     }
 
+    /** Named to run last here (JUnit orders by name hash): the levels it passes would move the other tests' mine. */
+    @Test
+    public void recipeChestPaysItsRecipeAloneUntilItIsCraftedThenItsCoins() throws Exception {
+        onGdxThread(() -> {
+            IGameState state = game().getState();
+            Mine mine = state.getMine();
+            while (mine.getCurrentLevel().getIdentifier() < GameConfiguration.getInstance().getChestCommonData().getLevelToRecipes()) {
+                assertTrue(mine.passCurrentLevel());
+            }
+            int recipeChest = 0;
+            for (ChestData data : ChestFactory.getInstance().getAllChests()) {
+                if (data.isRecipe()) recipeChest = data.getIdentifier();
+            }
+            // The recipe's part kind is drawn at random; a kind with no uncrafted recipe left draws none.
+            Chest chest = ChestFactory.getInstance().getChestById(recipeChest);
+            for (int i = 0; i < 20 && chest.getRecipeData() == null; i++) {
+                chest = ChestFactory.getInstance().getChestById(recipeChest);
+            }
+            assertNotNull(chest.getRecipeData());
+            assertTrue(chest.getCoins().signum() > 0);
+            BBNumber coins = core.getShopManager().getState().getCoins();
+
+            // The alert shows the recipe in place of the coins while the recipe is uncrafted.
+            game().openChest(chest, null, null);
+            assertTrue(state.isRecipeCrafted(chest.getRecipeData().getIdentifier()));
+            assertEquals(0, coins.compareTo(core.getShopManager().getState().getCoins()));
+
+            // Once it is crafted, the alert and the chest show and pay the coins.
+            game().openChest(chest, null, null);
+            assertEquals(0, coins.add(chest.getCoins()).compareTo(core.getShopManager().getState().getCoins()));
+        });
+    }
+
     @Test
     public void mineralChestAtTheFirstGirderPacksWholeMinerals() throws Exception {
         onGdxThread(() -> {
