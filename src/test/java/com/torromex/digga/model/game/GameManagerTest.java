@@ -258,6 +258,31 @@ public class GameManagerTest {
         });
     }
 
+    /** A discount chest's alert shows only the discount, so opening it pays nothing else. */
+    @Test
+    public void discountChestPaysTheDiscountAlone() throws Exception {
+        onGdxThread(() -> {
+            GameState state = (GameState) game().getState();
+            int discountChests = 0;
+            for (ChestData data : ChestFactory.getInstance().getAllChests()) {
+                if (!data.isDiscount()) continue;
+                discountChests++;
+                assertFalse(data.isRecipe() || data.isCollection() || data.getMineralsProbabilities() != null);
+                Chest chest = ChestFactory.getInstance().getChestById(data.getIdentifier());
+                BBNumber coins = core.getShopManager().getState().getCoins();
+
+                game().openChest(chest, null, null);
+
+                assertEquals(0, coins.compareTo(core.getShopManager().getState().getCoins()));
+                assertTrue(chest.getCrystals().isZero() && chest.getMtgBlockRemovers() == 0);
+                assertTrue(state.isCommonRecipeDiscountActive());
+                state.recipeDiscountTimeLeft = 0;
+                state.recipeDiscountCooldown = 0;
+            }
+            assertTrue(discountChests > 0);
+        });
+    }
+
     /** Named to run last here (JUnit orders by name hash): the levels it passes would move the other tests' mine. */
     @Test
     public void recipeChestPaysItsRecipeAloneUntilItIsCraftedThenItsCoins() throws Exception {
