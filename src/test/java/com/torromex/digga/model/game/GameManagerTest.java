@@ -10,12 +10,16 @@ import com.torromex.digga.model.alerts.entities.AlertInfo;
 import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.CoreTestGame;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
+import com.torromex.digga.model.game.entities.Gift;
 import com.torromex.digga.model.game.entities.Mine;
 import com.torromex.digga.model.game.entities.artifacts.ArtifactFactory;
+import com.torromex.digga.model.game.entities.boxes.MineBox;
+import com.torromex.digga.model.game.entities.boxes.MineBoxFactory;
 import com.torromex.digga.model.game.entities.chests.Chest;
 import com.torromex.digga.model.game.entities.chests.ChestData;
 import com.torromex.digga.model.game.entities.chests.ChestFactory;
 import com.torromex.digga.model.game.entities.level.Level;
+import com.torromex.digga.model.game.entities.minerals.Mineral;
 import com.torromex.digga.model.game.entities.minerals.MineralBox;
 import com.torromex.digga.model.game.entities.minerals.MineralLicense;
 import com.torromex.digga.model.game.entities.minerals.MineralLicenseFactory;
@@ -166,6 +170,37 @@ public class GameManagerTest {
             assertEquals(0, coal.add(NumberFactory.ONE).compareTo(box.getAmountOfMineral(1)));
             // Only licensed minerals may be asked for.
             assertFalse(clans.isResourceAvailable(6));
+        });
+    }
+
+    /** AlertMineBoxController shows one reward of a box: one kind, and of a map its first entry. */
+    @Test
+    public void eachMineBoxPaysOnlyTheRewardItsAlertShows() throws Exception {
+        onGdxThread(() -> {
+            // The digger's stats give the box its parts' capacity back (a test above shrinks it).
+            game().getState().getDigger().refreshStats();
+            MineralBox minerals = game().getState().getDigger().getMineralBox();
+            for (MineBox data : MineBoxFactory.getInstance().getAllMineBoxes()) {
+                MineBox box = MineBoxFactory.getInstance().getBoxById(data.getId());
+                Gift gift = box.getGift();
+                int rewards = (gift.hasCoins() ? 1 : 0) + (gift.hasCrystals() ? 1 : 0)
+                        + (gift.hasPetParts() ? gift.getPetParts().size() : 0)
+                        + (gift.hasCollectionInventory() ? gift.getCollectionParts().size() : 0)
+                        + (gift.hasMinerals() ? gift.getMinerals().getNotEmptyMinerals().size() : 0)
+                        + (gift.hasTeleport() ? 1 : 0) + (gift.hasBlockRemovers() ? 1 : 0)
+                        + (gift.hasEffect() ? gift.getEffects().size() : 0)
+                        + (gift.hasPartToCraft() ? gift.getPartsToCraft().size() : 0);
+                assertEquals("box " + data.getId(), 1, rewards);
+                if (!gift.hasMinerals()) continue;
+
+                // The mineral the alert shows is all that the box adds to the digger's minerals.
+                Mineral shown = gift.getMinerals().getNotEmptyMinerals().get(0);
+                BBNumber before = minerals.getAmountOfMineral(shown.getIdentifier());
+                BBNumber free = minerals.getFreeSpace();
+                game().acceptBox(box);
+                assertEquals(0, before.add(shown.getAmount()).compareTo(minerals.getAmountOfMineral(shown.getIdentifier())));
+                assertEquals(0, free.subtract(shown.getAmount()).compareTo(minerals.getFreeSpace()));
+            }
         });
     }
 
