@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Layout;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.viewport.Viewport;
@@ -122,6 +123,13 @@ public class MainScreen extends BaseScreen {
         disposables.add(collectionNotifyController);
         disposables.add(pollfishUpdateController);
 
+        // The mine's pane is laid out before start() puts it at the end of its range, where the
+        // digger digs; until its first layout the range is empty.
+        for (Actor child : mineController.getChildren()) {
+            if (child instanceof Layout) {
+                ((Layout) child).validate();
+            }
+        }
         mineController.start();
         joinAlerts(coreManager);
         Gdx.app.log(LOG_TAG, "Main screen created");
