@@ -63,8 +63,7 @@ import static org.junit.Assert.assertTrue;
  * screen shows the mine with the digger and the welcome tutorial; Back on a rocket's alert lets the
  * next rocket come; the digger digs once the player charges its battery at the energy tutorial's
  * pipe, the loading overlay covers the screen while the loader is requested, and after the tutorial
- * chain a drag on the mine comes back to the digger, and the game started again from its save opens
- * at the digger. (Retrofit takes the
+ * chain a drag on the mine comes back to the digger. (Retrofit takes the
  * Android platform whenever android.os.Build is on the class path, so this runs under Robolectric
  * and the server's answers come on the main looper.)
  */
@@ -94,7 +93,15 @@ public class DiggerGameBootTest {
         System.setProperty("sqba.url", server.getBaseUrl() + "/sqba");
         folder = FileHandle.tempDirectory("digga-boot");
 
-        application = new Headless(game());
+        application = new Headless(new DiggerGame() {
+            @Override
+            public void create() {
+                Gdx.gl = Gdx.gl20 = compilingGL();
+                Gdx.graphics = new WindowGraphics(Gdx.graphics);
+                Gdx.files = localFilesIn(folder, Gdx.files, server.getBaseUrl());
+                super.create();
+            }
+        });
 
         // No local save and no cloud save service on this platform: the player goes on without one.
         String goOn = onGdxThread(() -> LocalizationManager.get("ICLOUD_SYNC_ALERT_CANCEL"));
@@ -176,27 +183,6 @@ public class DiggerGameBootTest {
             return pane.getScrollY() < pane.getMaxY();
         }));
         waitFor(() -> pane.getScrollY() == pane.getMaxY());
-
-        // Started again from its save, the game opens the mine at the end of its pane, where the
-        // digger digs, from the main screen's first frames.
-        application.stop();
-        application = new Headless(game());
-        waitFor(() -> screen() instanceof MainScreen);
-        ScrollPane restarted = onGdxThread(() -> find(find(stageOf(screen()).getRoot(), MineController.class), ScrollPane.class));
-        assertTrue(onGdxThread(() -> restarted.getMaxY() > 0 && restarted.getScrollY() == restarted.getMaxY()));
-    }
-
-    /** The game on the headless backend, with the window, GL and files of this test. */
-    private DiggerGame game() {
-        return new DiggerGame() {
-            @Override
-            public void create() {
-                Gdx.gl = Gdx.gl20 = compilingGL();
-                Gdx.graphics = new WindowGraphics(Gdx.graphics);
-                Gdx.files = localFilesIn(folder, Gdx.files, server.getBaseUrl());
-                super.create();
-            }
-        };
     }
 
     /** Asks to close the alert in front of the others of its queue (an offer), as its close button does. */

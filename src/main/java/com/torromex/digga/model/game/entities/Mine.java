@@ -150,9 +150,13 @@ public class Mine {
         return GameConfiguration.getInstance().getManualDiggingBit();
     }
 
+    /**
+     * Each subscriber hears first the level the mine stands on, then every level reached, so the
+     * views built after a start or a resume (the girder's view) show the level they are built at.
+     */
     @JsonIgnore
     public Observable<Level> getLevelChangedEvent() {
-        return levelChangedEvent;
+        return levelChangedEvent.startWith(currentLevel);
     }
 
     @JsonIgnore
