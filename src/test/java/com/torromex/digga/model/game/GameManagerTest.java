@@ -293,7 +293,7 @@ public class GameManagerTest {
         });
     }
 
-    /** A discount chest's alert shows only the discount, so opening it pays nothing else. */
+    /** A discount chest's alert shows only the discount, so opening it pays nothing else; recipes cost 30 % less, to the unit. */
     @Test
     public void discountChestPaysTheDiscountAlone() throws Exception {
         onGdxThread(() -> {
@@ -311,6 +311,12 @@ public class GameManagerTest {
                 assertEquals(0, coins.compareTo(core.getShopManager().getState().getCoins()));
                 assertTrue(chest.getCrystals().isZero() && chest.getMtgBlockRemovers() == 0);
                 assertTrue(state.isCommonRecipeDiscountActive());
+                // 30 % off to the unit: 200 coins cost 140, not 139.
+                for (Recipe recipe : state.getAvailableRecipesInShop()) {
+                    if (recipe.isExtraCharged()) continue;
+                    BBNumber price = recipe.getRecipeData().getPrice();
+                    assertEquals(price.multiply(7).divide(NumberFactory.TEN, 0).toString(), recipe.getActualPrice().toString());
+                }
                 state.recipeDiscountTimeLeft = 0;
                 state.recipeDiscountCooldown = 0;
             }

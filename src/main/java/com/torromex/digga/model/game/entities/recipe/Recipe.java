@@ -233,7 +233,9 @@ public class Recipe {
     private BBNumber applyDiscount(BBNumber price) {
         IGameState state = getState();
         if (state != null && state.isCommonRecipeDiscountActive()) {
-            price = price.multiply(1 - GameConfiguration.getInstance().getRecipeDiscountData().getDiscount());
+            // The float's own decimal text (0.3), not its binary value (0.300000012), so 2000 gives 1400.
+            float discount = GameConfiguration.getInstance().getRecipeDiscountData().getDiscount();
+            price = price.subtract(price.multiply(NumberFactory.fromString(Float.toString(discount))));
         }
         return price.truncate(0);
     }
