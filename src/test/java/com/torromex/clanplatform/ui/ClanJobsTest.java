@@ -212,6 +212,8 @@ public class ClanJobsTest {
         pump();
         alerts.act(0.016f);
         assertTrue(contains(alerts, UserMenuAlertController.class));
+        // Its ping item names the mate, as his profile's ping plate does.
+        assertTrue(text(alerts).contains("Ping Player 2"));
     }
 
     private static <T> T find(Group group, Class<T> type) {
@@ -415,6 +417,9 @@ public class ClanJobsTest {
                         case "addResource":
                             resources = resources.add((BigDecimal) args[1]);
                             return true;
+                        case "getPlayerProfileById":
+                            ((Action<PlayerProfile>) args[1]).invoke(profile(Long.parseLong((String) args[0])));
+                            return null;
                         case "giveBattleWinReward":
                             winRewards++;
                             return null;

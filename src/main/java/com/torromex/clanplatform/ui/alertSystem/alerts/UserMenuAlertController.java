@@ -109,7 +109,10 @@ public class UserMenuAlertController extends AlertController {
             items.add(createItem(l10nHelper.get("CLANS_PROFILE_CHAT_BUTTON"), this::reply));
         }
         if (isOther && isOwnClan && playerStatus.getAccessLevel() >= UserStatus.member.getAccessLevel()) {
-            items.add(createItem(l10nHelper.get("CLANS_PROFILE_PING"), this::ping));
+            Label pingItem = createItem("", this::ping);
+            items.add(pingItem);
+            ClansCore.getInstance().getGameConnector().getPlayerProfileById(userId,
+                    profile -> pingItem.setText(l10nHelper.format("CLANS_PROFILE_PING", profile.nickname)), null);
         }
 
         UserStatus userStatus = getUserStatus();
