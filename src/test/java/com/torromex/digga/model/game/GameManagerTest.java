@@ -62,9 +62,10 @@ import static org.junit.Assert.assertTrue;
  * a no_ads chest, the fortune wheel's chest comes free over the wheel, a chest is opened, a map
  * chest is taken, the teleport digs the meters chosen and shows them, quests are replaced and
  * set goals ahead, the any-pet quest reads and completes when a pet is activated, a mineral chest
- * at the first girder packs whole minerals, a lucky bonus is offered only while every part kind has
- * a part above the equipped one, the instant gift waits for the tutorial's end, a timed artifact
- * says its time once, an anti-monster bonus keeps its hour, and the state survives a save.
+ * at the first girder packs whole minerals, a passed girder is told opened with the mine on the
+ * next level, a lucky bonus is offered only while every part kind has a part above the equipped
+ * one, the instant gift waits for the tutorial's end, a timed artifact says its time once, an
+ * anti-monster bonus keeps its hour, and the state survives a save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -502,6 +503,20 @@ public class GameManagerTest {
                 return;
             }
             throw new AssertionError("no dig-time quest");
+        });
+    }
+
+    /** The mine view reads the level on a girder's opened event: by then, dug or passed for crystals, it is the next one. */
+    @Test
+    public void anOpenedGirderIsToldWithTheMineOnTheNextLevel() throws Exception {
+        onGdxThread(() -> {
+            Mine mine = new GameManager(null).getState().getMine();
+            java.util.List<Boolean> onGirder = new java.util.ArrayList<>();
+            mine.getGirderLevelStateChangedEvent().filter(Level::isOpened)
+                    .subscribe(level -> onGirder.add(mine.getCurrentLevel().getLevelData().isGirder()));
+            while (onGirder.isEmpty()) mine.dig(1f, mine.getCurrentLevel().getWorkLeft() + 1);
+            while (onGirder.size() < 2 && mine.passCurrentLevel()) { }
+            assertEquals(java.util.Arrays.asList(false, false), onGirder);
         });
     }
 

@@ -235,13 +235,9 @@ public class Mine {
     public int dig(float time, double speed) {
         int passed = 0;
         while (currentLevel != null && !currentLevel.isOpened() && time > 0 && speed > 0) {
-            boolean girder = currentLevel.getLevelData().isGirder();
             time = currentLevel.dig(time, speed, true);
             if (!currentLevel.isOpened()) break;
 
-            if (girder) {
-                girderLevelStateChangedEvent.onNext(currentLevel);
-            }
             if (!goToNextLevel()) break;
             passed++;
         }
@@ -255,15 +251,16 @@ public class Mine {
     public boolean passCurrentLevel() {
         if (currentLevel == null) return false;
 
-        boolean girder = currentLevel.getLevelData().isGirder();
         currentLevel.setWorkLeft(-1);
-        if (girder) {
-            girderLevelStateChangedEvent.onNext(currentLevel);
-        }
         return goToNextLevel();
     }
 
+    /**
+     * A passed girder is told opened once the mine stands on the next level, so the mine view,
+     * which reads the current level on that event, scrolls on.
+     */
     private boolean goToNextLevel() {
+        Level passed = currentLevel;
         Level next = currentLevel.createNextLevel();
         if (next == null) {
             // The deepest level stays opened; nothing is left to dig.
@@ -273,6 +270,9 @@ public class Mine {
         currentLevel = next;
         metaLevel = MetaLevel.createMetaLevel(GameConfiguration.getInstance().getLevelDataCollection(), metaLevel, currentLevel);
 
+        if (passed.getLevelData().isGirder()) {
+            girderLevelStateChangedEvent.onNext(passed);
+        }
         levelChangedEvent.onNext(currentLevel);
         metaLevelChangedEvent.onNext(metaLevel);
         if (currentLevel.getLevelData().isGirder()) {
