@@ -62,7 +62,8 @@ import static org.junit.Assert.assertTrue;
  * a no_ads chest, the fortune wheel's chest comes free over the wheel, a chest is opened, a map
  * chest is taken, the teleport digs the meters chosen and shows them, quests are replaced and
  * set goals ahead, the any-pet quest reads and completes when a pet is activated, a mineral chest
- * at the first girder packs whole minerals, a lucky bonus is offered only while every part kind has
+ * at the first girder packs whole minerals, coin chests in a row at km 2 pay the packs their alerts
+ * show, a lucky bonus is offered only while every part kind has
  * a part above the equipped one, the instant gift waits for the tutorial's end, a timed artifact
  * says its time once, an anti-monster bonus keeps its hour, and the state survives a save.
  */
@@ -356,8 +357,8 @@ public class GameManagerTest {
         onGdxThread(() -> {
             Mine mine = game().getState().getMine();
             while (!mine.getCurrentLevel().getLevelData().isGirder()) assertTrue(mine.passCurrentLevel());
-            // The mine yields coal to silver here; once gold has come up (from a chest), a chest
-            // packs gold or the diamond after it, worth some seconds of the mine's yield.
+            // The mine yields coal to silver here; once gold has come up, a chest packs gold, worth
+            // some seconds of the mine's yield.
             assertTrue(game().addMineral(5, NumberFactory.ONE));
             for (ChestData data : ChestFactory.getInstance().getAllChests()) {
                 if (data.getMineralsProbabilities() == null) continue;
@@ -365,6 +366,24 @@ public class GameManagerTest {
                     MineralsPack pack = ChestFactory.getInstance().getChestById(data.getIdentifier()).getMineralsPack();
                     assertFalse(pack.getNotEmptyMinerals().isEmpty());
                 }
+            }
+        });
+    }
+
+    /** Coin chests at km 2, one after another, each pay the pack their alert shows (its first mineral). */
+    @Test
+    public void coinChestsInARowAtKm2PayThePacksTheirAlertsShow() throws Exception {
+        onGdxThread(() -> {
+            Mine mine = game().getState().getMine();
+            while (mine.getCurrentLevel().getLevelData().getKilometers() < 2) assertTrue(mine.passCurrentLevel());
+            MineralBox box = game().getState().getDigger().getMineralBox();
+            assertTrue(game().addMineral(2, NumberFactory.ONE));
+            for (int i = 0; i < 30; i++) {
+                Chest chest = ChestFactory.getInstance().getChestById(1);
+                Mineral shown = chest.getMineralsPack().getNotEmptyMinerals().get(0);
+                BBNumber before = box.getAmountOfMineral(shown.getIdentifier());
+                game().openChest(chest, null, null);
+                assertEquals(0, before.add(shown.getAmount()).compareTo(box.getAmountOfMineral(shown.getIdentifier())));
             }
         });
     }
