@@ -62,8 +62,8 @@ import static org.junit.Assert.assertTrue;
  * a no_ads chest, the fortune wheel's chest comes free over the wheel, a chest is opened, a map
  * chest is taken, the teleport digs the meters chosen and shows them, quests are replaced and
  * set goals ahead, the any-pet quest reads and completes when a pet is activated, a mineral chest
- * at the first girder packs whole minerals, coin chests in a row at km 2 pay the packs their alerts
- * show, a lucky bonus is offered only while every part kind has
+ * at the first girder packs whole minerals, coin chests in a row at km 2 (after taps on the mine's
+ * minerals) pay the packs their alerts show, a lucky bonus is offered only while every part kind has
  * a part above the equipped one, the instant gift waits for the tutorial's end, a timed artifact
  * says its time once, an anti-monster bonus keeps its hour, and the state survives a save.
  */
@@ -370,14 +370,19 @@ public class GameManagerTest {
         });
     }
 
-    /** Coin chests at km 2, one after another, each pay the pack their alert shows (its first mineral). */
+    /**
+     * At km 2, once the minerals floating in the mine have been tapped, coin chests one after another
+     * each pay the pack their alert shows (its first mineral).
+     */
     @Test
-    public void coinChestsInARowAtKm2PayThePacksTheirAlertsShow() throws Exception {
+    public void coinChestsOneAfterAnotherAtKm2PayThePackTheirAlertShows() throws Exception {
         onGdxThread(() -> {
             Mine mine = game().getState().getMine();
             while (mine.getCurrentLevel().getLevelData().getKilometers() < 2) assertTrue(mine.passCurrentLevel());
             MineralBox box = game().getState().getDigger().getMineralBox();
-            assertTrue(game().addMineral(2, NumberFactory.ONE));
+            for (int i = 0; i < 30; i++) {
+                game().collectFeedersMineralPack(game().getState().getMineralFeeder().getNextMineralsPack(), sold -> { }, null);
+            }
             for (int i = 0; i < 30; i++) {
                 Chest chest = ChestFactory.getInstance().getChestById(1);
                 Mineral shown = chest.getMineralsPack().getNotEmptyMinerals().get(0);
