@@ -511,7 +511,7 @@ public class GameManagerTest {
             boolean[] completed = {false};
             task.setListener(() -> completed[0] = true);
             task.activate();
-            assertEquals("Activate the pet", ((IQuest) task).getLocalizedDescription());
+            assertEquals("Activate pet", ((IQuest) task).getLocalizedDescription());
             core.getPetManager().activatePetById(5);
             assertTrue(completed[0]);
             core.getPetManager().tick(3601);
