@@ -36,6 +36,7 @@ import com.torromex.digga.model.game.entities.progression.tasks.GameTaskFactory;
 import com.torromex.digga.model.game.entities.progression.tasks.IQuest;
 import com.torromex.digga.model.game.entities.progression.tasks.TaskDigTime;
 import com.torromex.digga.model.game.entities.recipe.Recipe;
+import com.torromex.digga.model.localization.LocalizationManager;
 import com.torromex.digga.model.shop.ShopManager;
 import com.torromex.digga.model.shop.entities.dailyBonus.DailyBonusAntiMonster;
 import com.torromex.digga.model.tutorial.TutorialState;
@@ -66,7 +67,8 @@ import static org.junit.Assert.assertTrue;
  * minerals) pay the packs their alerts show, a passed girder is told opened with the mine on the
  * next level, a lucky bonus is offered only while every part kind has a part above the equipped
  * one, the instant gift waits for the tutorial's end, a timed artifact says its time once, an
- * anti-monster bonus keeps its hour, and the state survives a save.
+ * anti-monster bonus keeps its hour, the achievements' rows read in words, and the state survives
+ * a save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -515,6 +517,22 @@ public class GameManagerTest {
             core.getPetManager().activatePetById(5);
             assertTrue(completed[0]);
             core.getPetManager().tick(3601);
+        });
+    }
+
+    /**
+     * The achievements screen's rows (caption, and the description as GameTask.getDetails fills it)
+     * read in words: no key words, and no count of 1 before a plural.
+     */
+    @Test
+    public void achievementRowsReadInWords() throws Exception {
+        onGdxThread(() -> {
+            for (int id : GameTaskFactory.getInstance().getAllAchievementsIdentifiers()) {
+                GameTask task = GameTaskFactory.getInstance().generateGameTask(id);
+                if (task.getData().isQuest()) continue;
+                String row = LocalizationManager.get(task.getCaption()) + " / " + task.getDetails(false);
+                assertFalse(row, row.matches("(?i).*(achievement|about:|\\b1 [a-z]+s\\b).*"));
+            }
         });
     }
 
