@@ -307,10 +307,10 @@ class AlertMonsterController extends AlertController implements ISafeAreaSlave {
 
         Label titleLabel = new Label(LocalizationManager.get("ALERT_MONSTER_EGRO_TITLE"), labelStyle);
         titleLabel.setFontScale(ScaleHelper.scaleFont(20));
+        titleLabel.pack();
         titleLabel.setWidth(parent.getWidth() - ScaleHelper.scale(70));
         titleLabel.setWrap(true);
         titleLabel.setAlignment(Align.center);
-        titleLabel.pack();
         titleLabel.setPosition(parent.getWidth() / 2, parent.getHeight() - ScaleHelper.scale(200), Align.top);
 
         parent.addActor(titleLabel);
