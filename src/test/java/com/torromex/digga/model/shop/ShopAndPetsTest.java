@@ -1,12 +1,18 @@
 package com.torromex.digga.model.shop;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.torromex.common.FontUtils;
+import com.torromex.common.helpers.TextureHelper;
 import com.torromex.common.number.BBNumber;
 import com.torromex.common.number.NumberFactory;
 import com.torromex.digga.ObservableGame;
@@ -14,11 +20,14 @@ import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
 import com.torromex.digga.model.core.configuration.loader.ConfigLoader;
 import com.torromex.digga.model.core.configuration.loader.ConfigType;
+import com.torromex.digga.model.localization.LocalizationManager;
 import com.torromex.digga.model.pets.PetManager;
 import com.torromex.digga.model.pets.entities.chests.PetChest;
 import com.torromex.digga.model.shop.entities.CoinsShopItem;
 import com.torromex.digga.model.shop.entities.ProSubscription;
+import com.torromex.digga.model.shop.entities.SubscriberFeature;
 import com.torromex.digga.model.shop.entities.dailyBonus.DailyBonus;
+import com.torromex.digga.view.FeatureView;
 import com.torromex.platform.CapPlatformConnector;
 
 import org.junit.AfterClass;
@@ -26,6 +35,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
+import java.text.DecimalFormat;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.*;
@@ -100,6 +111,25 @@ public class ShopAndPetsTest {
         shop.buy(storePack, () -> fail("unpaid pack"), () -> packFailed.set(true));
         assertTrue(packFailed.get());
         assertTrue(shop.getState().getCoins().isZero());
+    }
+
+    /** The store's subscription line names the drill power the subscription gives the digger. */
+    @Test
+    public void subscriptionDrillLineSaysWhatTheSubscriptionGives() {
+        // fonts and the sprite pack as the store loads them, on a GL that hands out ids
+        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class},
+                (proxy, method, args) -> method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null);
+        LocalizationManager.initialize(new AssetManager(), "localization/localization");
+        FontUtils.initialize();
+        AssetManager assets = new AssetManager();
+        assets.load(TextureHelper.getDefaultSpritePackPath(), TextureAtlas.class);
+        assets.finishLoading();
+
+        FeatureView line = new FeatureView(assets, SubscriberFeature.DRILL_BOOST);
+        shop.getState().getSubscription().setKind(ProSubscription.Kind.MAGIC);
+        String power = new DecimalFormat("0.##").format(shop.getState().getSubscription().getDrillPowerMultiplier());
+        assertEquals(LocalizationManager.format("SUB_FEATURE_DRILL_BOOST", power),
+                ((Label) line.getChildren().peek()).getText().toString());
     }
 
     @Test
