@@ -531,7 +531,7 @@ public class GameManagerTest {
                 GameTask task = GameTaskFactory.getInstance().generateGameTask(id);
                 if (task.getData().isQuest()) continue;
                 String row = LocalizationManager.get(task.getCaption()) + " / " + task.getDetails(false);
-                assertFalse(row, row.matches("(?i).*(achievement|about:|\\b1 [a-z]+s\\b).*"));
+                assertFalse(row, row.matches("(?i).*(achievement|about:|\\b1 [a-z]+s\\b|\\bpart \\d).*"));
             }
         });
     }
