@@ -156,7 +156,8 @@ public class GameController extends Group implements IBackPressListener, Disposa
                 gotFreeRemover = true;
                 removerButton.updateFreeInfo(true);
                 gameManager.addBlockRemovers(1);
-            }, null);
+            }, () -> {
+            });
         } else {
             MTGPlatform.getInstance().getGameConnector().showBuyRemoversAlert();
         }
