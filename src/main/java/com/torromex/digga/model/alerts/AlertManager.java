@@ -3,6 +3,7 @@ package com.torromex.digga.model.alerts;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.torromex.common.number.BBNumber;
+import com.torromex.common.number.NumberFactory;
 import com.torromex.digga.controller.actors.shop.ShopMainController;
 import com.torromex.digga.model.alerts.entities.Alert;
 import com.torromex.digga.model.alerts.entities.AlertInfo;
@@ -780,7 +781,7 @@ public class AlertManager {
 
         Map<String, Object> userInfo = new HashMap<>();
         if (GameConfiguration.getInstance().getSubscriptionData().getAlertBonusAtKm().contains(currentKilometer)) {
-            userInfo.put(AlertInfo.crystals.key, GameConfiguration.getInstance().getSubscriptionData().getAlertBonusCrystals().getValue());
+            userInfo.put(AlertInfo.crystals.key, NumberFactory.fromString(GameConfiguration.getInstance().getSubscriptionData().getAlertBonusCrystals().toString()));
         }
 
         Alert alert = new Alert(Alert.Kind.Subscription, QueueType.Standard, userInfo);

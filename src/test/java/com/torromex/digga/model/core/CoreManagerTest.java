@@ -4,11 +4,14 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.torromex.clanplatform.ui.ClansCore;
 import com.torromex.common.FontUtils;
+import com.torromex.common.helpers.CastHelper;
+import com.torromex.common.number.BBNumber;
 import com.torromex.common.helpers.TextureHelper;
 import com.torromex.digga.ObservableGame;
 import com.torromex.digga.controller.actors.TowerButton;
 import com.torromex.digga.model.alerts.AlertManager;
 import com.torromex.digga.model.alerts.entities.Alert;
+import com.torromex.digga.model.alerts.entities.AlertInfo;
 import com.torromex.digga.model.core.saving.SaveManager;
 import com.torromex.platform.CapPlatformConnector;
 import com.torromex.platform.LocalNotificationData;
@@ -131,6 +134,23 @@ public class CoreManagerTest {
         });
         Alert alert = CoreManager.getInstance().getAlertManager().installNextAlert(AlertManager.QueueType.Important);
         assertEquals(Alert.Kind.PushEnable, alert.kind);
+    }
+
+    /** At a bonus kilometre the subscription alert carries its crystal bonus as the alert reads it. */
+    @Test
+    public void subscriptionAlertAtABonusKilometreCarriesItsCrystals() throws Exception {
+        startNewGame(new CoreTestGame());
+        List<Long> bonusKm = GameConfiguration.getInstance().getSubscriptionData().getAlertBonusAtKm();
+        Long km = CoreManager.getInstance().getGameManager().getCurrentKilometer();
+        bonusKm.add(km);
+        try {
+            CoreTestGame.onGdxThread(() -> CoreManager.getInstance().getAlertManager().showSubscriptionAlert());
+            Alert alert = CoreManager.getInstance().getAlertManager().installNextAlert(AlertManager.QueueType.Standard);
+            assertEquals(Alert.Kind.Subscription, alert.kind);
+            assertNotNull(CastHelper.as(alert.alertInfo.get(AlertInfo.crystals.key), BBNumber.class));
+        } finally {
+            bonusKm.remove(km);
+        }
     }
 
     private static RecordingConnector startNewGame(CoreTestGame game) throws Exception {
