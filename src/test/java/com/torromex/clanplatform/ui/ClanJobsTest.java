@@ -216,6 +216,24 @@ public class ClanJobsTest {
         assertTrue(text(alerts).contains("Ping Player 2"));
     }
 
+    @Test
+    public void theClanScreenOpenedAgainBeforeTheOldOneIsGoneShowsAMatesMenu() throws Exception {
+        createClan("Reopened");
+        ClansCore core = ClansCore.getInstance();
+        core.getResourceManager().getAssetManager().finishLoading();
+        // As reopenClans does: the new screen opens while the old one fades out, then the old is disposed.
+        ClanController old = core.createClanController(320, 568);
+        ClanController reopened = core.createClanController(320, 568);
+        old.dispose();
+
+        core.getAlertSystem().showUserMenu(2L, core.getRequestsManager().getPlayer().getClan(), 100f, 100f, 1,
+                (Action<Boolean>) result -> { });
+        pump();
+        boolean shown = contains(reopened, UserMenuAlertController.class);
+        reopened.dispose();
+        assertTrue(shown);
+    }
+
     private static <T> T find(Group group, Class<T> type) {
         for (Actor actor : group.getChildren()) {
             if (type.isInstance(actor)) return type.cast(actor);

@@ -136,6 +136,8 @@ public class ClanMainController extends ClanController implements Disposable, IB
         clanLessController.dispose();
         battleController.dispose();
 
+        // A clan screen opened meanwhile (reopenClans) has taken the shared alert container.
+        if (alertContainer.getParent() != this) return;
         alertContainer.remove();
         alertContainer = null;
         ClansCore.getInstance().getAlertSystem().reset();
