@@ -73,6 +73,7 @@ public class ClanJobsTest {
     private long currentPlayer = 1;
     private BigDecimal crystals = BigDecimal.ZERO;
     private BigDecimal resources = new BigDecimal(100);
+    private BigDecimal score = new BigDecimal(50);
     private long now = 1_000_000_000L;
     private int winRewards;
 
@@ -274,6 +275,21 @@ public class ClanJobsTest {
     }
 
     @Test
+    public void aJoinedClanCountsTheNewMatesKilometresAsTheGameRoundsThem() throws Exception {
+        Clan clan = createClan("Open pit");
+        RequestsManager requests = ClansCore.getInstance().getRequestsManager();
+        waitUntil(() -> requests.getPlayer().getClan().getScore().signum() > 0);
+
+        // 5 km 537 m, with the float noise of ClansGameAdapter.getScore.
+        score = BigDecimal.valueOf(5d + 537f / 1000f);
+        currentPlayer = 2;
+        assertTrue(await(requests::initializePlayer));
+        assertTrue(await(callback -> requests.joinClan(clan, () -> callback.invoke(true), () -> callback.invoke(false))));
+        // The clan plate prints this.
+        assertEquals("55.537", requests.getPlayer().getClan().getScore().toString());
+    }
+
+    @Test
     public void requestAResourceGetADonationAndTakeItIntoTheGame() throws Exception {
         Clan clan = createClan("Warehouse");
         RequestsManager requests = ClansCore.getInstance().getRequestsManager();
@@ -418,7 +434,7 @@ public class ClanJobsTest {
                         case "getCurrentPlayer":
                             return profile(currentPlayer);
                         case "getScore":
-                            return new BigDecimal(50);
+                            return score;
                         case "getCrystals":
                             return crystals;
                         case "spendCoins":

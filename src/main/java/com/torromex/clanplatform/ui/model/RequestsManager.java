@@ -285,7 +285,7 @@ public class RequestsManager {
             return;
         }
 
-        BigDecimal score = gameConnector.getScore();
+        BigDecimal score = gameConnector.getScore().setScale(3, RoundingMode.HALF_UP);
         clanPlatform.joinClan(player.getId(), clan.getId(), score, success -> {
             Gdx.app.postRunnable(() -> {
                 if (success) {
