@@ -73,6 +73,7 @@ public class ClanJobsTest {
     private long currentPlayer = 1;
     private BigDecimal crystals = BigDecimal.ZERO;
     private BigDecimal resources = new BigDecimal(100);
+    private BigDecimal score = new BigDecimal(50);
     private long now = 1_000_000_000L;
     private int winRewards;
 
@@ -216,6 +217,24 @@ public class ClanJobsTest {
         assertTrue(text(alerts).contains("Ping Player 2"));
     }
 
+    @Test
+    public void theClanScreenOpenedAgainBeforeTheOldOneIsGoneShowsAMatesMenu() throws Exception {
+        createClan("Reopened");
+        ClansCore core = ClansCore.getInstance();
+        core.getResourceManager().getAssetManager().finishLoading();
+        // As reopenClans does: the new screen opens while the old one fades out, then the old is disposed.
+        ClanController old = core.createClanController(320, 568);
+        ClanController reopened = core.createClanController(320, 568);
+        old.dispose();
+
+        core.getAlertSystem().showUserMenu(2L, core.getRequestsManager().getPlayer().getClan(), 100f, 100f, 1,
+                (Action<Boolean>) result -> { });
+        pump();
+        boolean shown = contains(reopened, UserMenuAlertController.class);
+        reopened.dispose();
+        assertTrue(shown);
+    }
+
     private static <T> T find(Group group, Class<T> type) {
         for (Actor actor : group.getChildren()) {
             if (type.isInstance(actor)) return type.cast(actor);
@@ -253,6 +272,21 @@ public class ClanJobsTest {
         assertTrue(joined);
         assertEquals(UserStatus.member, requests.getPlayer().getStatus());
         assertEquals(clan.getId(), requests.getPlayer().getClan().getId());
+    }
+
+    @Test
+    public void aJoinedClanCountsTheNewMatesKilometresAsTheGameRoundsThem() throws Exception {
+        Clan clan = createClan("Open pit");
+        RequestsManager requests = ClansCore.getInstance().getRequestsManager();
+        waitUntil(() -> requests.getPlayer().getClan().getScore().signum() > 0);
+
+        // 5 km 537 m, with the float noise of ClansGameAdapter.getScore.
+        score = BigDecimal.valueOf(5d + 537f / 1000f);
+        currentPlayer = 2;
+        assertTrue(await(requests::initializePlayer));
+        assertTrue(await(callback -> requests.joinClan(clan, () -> callback.invoke(true), () -> callback.invoke(false))));
+        // The clan plate prints this.
+        assertEquals("55.537", requests.getPlayer().getClan().getScore().toString());
     }
 
     @Test
@@ -400,7 +434,7 @@ public class ClanJobsTest {
                         case "getCurrentPlayer":
                             return profile(currentPlayer);
                         case "getScore":
-                            return new BigDecimal(50);
+                            return score;
                         case "getCrystals":
                             return crystals;
                         case "spendCoins":
