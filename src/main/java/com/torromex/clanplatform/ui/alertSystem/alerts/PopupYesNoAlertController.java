@@ -90,8 +90,8 @@ public class PopupYesNoAlertController extends AlertController {
         labelMessage.setFontScale(scaleHelper.scaleFont(12));
         labelMessage.setWidth(alertGroup.getWidth() - scaleHelper.scale(20));
         labelMessage.setWrap(true);
-        // pack() with wrap on sets the height from the wrapped text at this fixed width.
-        labelMessage.pack();
+        // The height of the wrapped text at this fixed width (pack() would make a wrapping label 0 wide).
+        labelMessage.setHeight(labelMessage.getPrefHeight());
 
 
 		Label yes = new Label(l10nHelper.get("CLANS_YES"), style);
