@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.torromex.digga.controller.actors.shop.ShopMainController;
@@ -40,6 +41,7 @@ import static com.torromex.digga.DiggerGameBootTest.onGdxThread;
 import static com.torromex.digga.DiggerGameBootTest.stageOf;
 import static com.torromex.digga.DiggerGameBootTest.tap;
 import static com.torromex.digga.DiggerGameBootTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -132,6 +134,69 @@ public class ShopTutorialBootTest {
         onGdxThread(() -> tap(artifacts.getChildren().peek()));
         assertNull(onGdxThread(hand::getParent));
         assertFalse(onGdxThread(list::isScrollingDisabledY));
+    }
+
+    /**
+     * Texts read within the views that hold them, at their fonts: each part's name on the leveling
+     * tab within its column, and the wrapping lines of the completed-collection and VK alerts on
+     * lines of their alert's width, not a word or a few letters a line.
+     */
+    @Test
+    public void textsReadWithinTheirViews() throws Exception {
+        Stage stage = startToTheMine();
+        ShopMainController shop = onGdxThread(() -> find(stage.getRoot(), ShopMainController.class));
+        onGdxThread(() -> {
+            shop.openLevelling();
+            AlertManager alerts = CoreManager.getInstance().getAlertManager();
+            alerts.showCollectionsCollected(CoreManager.getInstance().getCollectionsManager().getAvailableCollections().get(0));
+            alerts.showConnectToVKAlert();
+            return null;
+        });
+        waitFor(() -> find(stage.getRoot(), LevelingShopController.class) != null);
+        assertEquals("", onGdxThread(() -> textsOutside(find(stage.getRoot(), LevelingShopController.class))));
+        for (String alert : new String[]{"AlertCollectionCompleted", "AlertConnectVKController"}) {
+            waitFor(() -> named(stage.getRoot(), alert) != null);
+            assertEquals("", onGdxThread(() -> textsOutside(named(stage.getRoot(), alert))));
+            onGdxThread(() -> closeStandardAlert());
+            waitFor(() -> named(stage.getRoot(), alert) == null);
+        }
+    }
+
+    /**
+     * The texts of the group's labels that pass their parent's edges at their font, or that wrap at
+     * no width (a word a line).
+     */
+    private static String textsOutside(Group group) {
+        StringBuilder out = new StringBuilder();
+        for (Actor actor : group.getChildren()) {
+            if (actor instanceof Label && actor.getParent().getWidth() > 0) {
+                Label label = (Label) actor;
+                label.validate();
+                float width = label.getWrap() ? label.getWidth() : label.getPrefWidth();
+                float left = label.getX() + (label.getWidth() - width) / 2;
+                if (label.getWrap() ? width < 1 && label.getText().indexOf(" ") > 0
+                        : left < -1 || left + width > label.getParent().getWidth() + 1) {
+                    out.append(label.getText()).append(';');
+                }
+            } else if (actor instanceof Group) {
+                out.append(textsOutside((Group) actor));
+            }
+        }
+        return out.toString();
+    }
+
+    private static Group named(Group root, String simpleName) {
+        for (Actor actor : root.getChildren()) {
+            if (actor.getClass().getSimpleName().equals(simpleName)) return (Group) actor;
+            Group found = actor instanceof Group ? named((Group) actor, simpleName) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static boolean closeStandardAlert() {
+        CoreManager.getInstance().getAlertManager().requestCloseCurrentAlert(AlertManager.QueueType.Standard);
+        return true;
     }
 
     /** A first start up to the main screen, the player going on without a cloud save. */
