@@ -51,7 +51,9 @@ import static org.junit.Assert.assertTrue;
  * The shop at the tutorial's end, on a first start booted as DiggerGameBootTest boots it: the
  * parts-close step closes the shop over the engine parts shop, and the next tab, the artifacts with
  * the teleport tutorial, shows its close button without the parts shop's back button over it; the
- * tap on the teleport takes the help hand away and lets the list scroll up and down again.
+ * tap on the teleport takes the help hand away and lets the list scroll up and down again. The texts
+ * of the leveling tab and of the completed-collection and VK alerts read within their views at the
+ * shipped fonts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTutorialBootTest {
@@ -86,6 +88,8 @@ public class ShopTutorialBootTest {
             return null;
         });
         waitFor(() -> find(stage.getRoot(), LevelingShopController.class) != null);
+        // The leveling tab's texts read within their columns at their fonts (part names ran past).
+        assertEquals("", onGdxThread(() -> textsOutside(find(stage.getRoot(), LevelingShopController.class))));
         onGdxThread(() -> {
             find(stage.getRoot(), LevelingShopController.class).openPartsShopRequest(PartKind.Engine);
             CoreManager.getInstance().getTutorialManager().invokeEnginesInstallEvent();
@@ -134,30 +138,19 @@ public class ShopTutorialBootTest {
         onGdxThread(() -> tap(artifacts.getChildren().peek()));
         assertNull(onGdxThread(hand::getParent));
         assertFalse(onGdxThread(list::isScrollingDisabledY));
-    }
 
-    /**
-     * Texts read within the views that hold them, at their fonts: each part's name on the leveling
-     * tab within its column, and the wrapping lines of the completed-collection and VK alerts on
-     * lines of their alert's width, not a word or a few letters a line.
-     */
-    @Test
-    public void textsReadWithinTheirViews() throws Exception {
-        Stage stage = startToTheMine();
-        ShopMainController shop = onGdxThread(() -> find(stage.getRoot(), ShopMainController.class));
+        // The wrapping lines of the completed-collection and VK alerts are as wide as their alert,
+        // not a word or a few letters a line.
         onGdxThread(() -> {
-            shop.openLevelling();
             AlertManager alerts = CoreManager.getInstance().getAlertManager();
             alerts.showCollectionsCollected(CoreManager.getInstance().getCollectionsManager().getAvailableCollections().get(0));
             alerts.showConnectToVKAlert();
             return null;
         });
-        waitFor(() -> find(stage.getRoot(), LevelingShopController.class) != null);
-        assertEquals("", onGdxThread(() -> textsOutside(find(stage.getRoot(), LevelingShopController.class))));
         for (String alert : new String[]{"AlertCollectionCompleted", "AlertConnectVKController"}) {
             waitFor(() -> named(stage.getRoot(), alert) != null);
             assertEquals("", onGdxThread(() -> textsOutside(named(stage.getRoot(), alert))));
-            onGdxThread(() -> closeStandardAlert());
+            onGdxThread(ShopTutorialBootTest::closeStandardAlert);
             waitFor(() -> named(stage.getRoot(), alert) == null);
         }
     }
