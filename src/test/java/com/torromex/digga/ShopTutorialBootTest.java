@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.torromex.digga.controller.actors.shop.ShopMainController;
@@ -40,6 +41,7 @@ import static com.torromex.digga.DiggerGameBootTest.onGdxThread;
 import static com.torromex.digga.DiggerGameBootTest.stageOf;
 import static com.torromex.digga.DiggerGameBootTest.tap;
 import static com.torromex.digga.DiggerGameBootTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -49,7 +51,9 @@ import static org.junit.Assert.assertTrue;
  * The shop at the tutorial's end, on a first start booted as DiggerGameBootTest boots it: the
  * parts-close step closes the shop over the engine parts shop, and the next tab, the artifacts with
  * the teleport tutorial, shows its close button without the parts shop's back button over it; the
- * tap on the teleport takes the help hand away and lets the list scroll up and down again.
+ * tap on the teleport takes the help hand away and lets the list scroll up and down again. The texts
+ * of the leveling tab and of the completed-collection and VK alerts read within their views at the
+ * shipped fonts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTutorialBootTest {
@@ -84,6 +88,8 @@ public class ShopTutorialBootTest {
             return null;
         });
         waitFor(() -> find(stage.getRoot(), LevelingShopController.class) != null);
+        // The leveling tab's texts read within their columns at their fonts (part names ran past).
+        assertEquals("", onGdxThread(() -> textsOutside(find(stage.getRoot(), LevelingShopController.class))));
         onGdxThread(() -> {
             find(stage.getRoot(), LevelingShopController.class).openPartsShopRequest(PartKind.Engine);
             CoreManager.getInstance().getTutorialManager().invokeEnginesInstallEvent();
@@ -132,6 +138,58 @@ public class ShopTutorialBootTest {
         onGdxThread(() -> tap(artifacts.getChildren().peek()));
         assertNull(onGdxThread(hand::getParent));
         assertFalse(onGdxThread(list::isScrollingDisabledY));
+
+        // The wrapping lines of the completed-collection and VK alerts are as wide as their alert,
+        // not a word or a few letters a line.
+        onGdxThread(() -> {
+            AlertManager alerts = CoreManager.getInstance().getAlertManager();
+            alerts.showCollectionsCollected(CoreManager.getInstance().getCollectionsManager().getAvailableCollections().get(0));
+            alerts.showConnectToVKAlert();
+            return null;
+        });
+        for (String alert : new String[]{"AlertCollectionCompleted", "AlertConnectVKController"}) {
+            waitFor(() -> named(stage.getRoot(), alert) != null);
+            assertEquals("", onGdxThread(() -> textsOutside(named(stage.getRoot(), alert))));
+            onGdxThread(ShopTutorialBootTest::closeStandardAlert);
+            waitFor(() -> named(stage.getRoot(), alert) == null);
+        }
+    }
+
+    /**
+     * The texts of the group's labels that pass their parent's edges at their font, or that wrap at
+     * no width (a word a line).
+     */
+    private static String textsOutside(Group group) {
+        StringBuilder out = new StringBuilder();
+        for (Actor actor : group.getChildren()) {
+            if (actor instanceof Label && actor.getParent().getWidth() > 0) {
+                Label label = (Label) actor;
+                label.validate();
+                float width = label.getWrap() ? label.getWidth() : label.getPrefWidth();
+                float left = label.getX() + (label.getWidth() - width) / 2;
+                if (label.getWrap() ? width < 1 && label.getText().indexOf(" ") > 0
+                        : left < -1 || left + width > label.getParent().getWidth() + 1) {
+                    out.append(label.getText()).append(';');
+                }
+            } else if (actor instanceof Group) {
+                out.append(textsOutside((Group) actor));
+            }
+        }
+        return out.toString();
+    }
+
+    private static Group named(Group root, String simpleName) {
+        for (Actor actor : root.getChildren()) {
+            if (actor.getClass().getSimpleName().equals(simpleName)) return (Group) actor;
+            Group found = actor instanceof Group ? named((Group) actor, simpleName) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static boolean closeStandardAlert() {
+        CoreManager.getInstance().getAlertManager().requestCloseCurrentAlert(AlertManager.QueueType.Standard);
+        return true;
     }
 
     /** A first start up to the main screen, the player going on without a cloud save. */

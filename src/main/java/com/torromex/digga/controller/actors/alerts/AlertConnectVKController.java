@@ -194,6 +194,7 @@ class AlertConnectVKController extends AlertController implements ISafeAreaSlave
         // Packing after setWrap with a width fixes the height to the wrapped text, which the
         // description below relies on through getY.
         headerLabel.pack();
+        headerLabel.setWidth(getWidth() - ScaleHelper.scale(36));
         headerLabel.setAlignment(Align.center);
 
         headerLabel.setPosition(getWidth() / 2f, getHeight() - ScaleHelper.scale(280), Align.top);

@@ -111,6 +111,7 @@ public class AlertCollectionCompleted extends AlertController implements ISafeAr
         description.setText(LocalizationManager.get(String.format("ALERT_COLLECTIONS_COLLECTED_%s", collection.getCollectionData().getCaption().toUpperCase(Locale.ENGLISH))));
         // Pack after setting text so the height used for positioning matches the new description.
         description.pack();
+        description.setWidth(alert.getWidth() - ScaleHelper.scale(40));
         description.setPosition(getWidth() / 2f, completionLabel.getY() - ScaleHelper.scale(8), Align.top);
 
         Image confetti = new Image(TextureHelper.findRegion(assetManager, TextureHelper.SpritePack.DEFAULT, "confetti_big"));
@@ -201,6 +202,7 @@ public class AlertCollectionCompleted extends AlertController implements ISafeAr
         description = new Label(null, new Label.LabelStyle(FontUtils.getInstance().get(FontUtils.Font.Regular), brown));
         description.setAlignment(Align.center);
         description.setWrap(true);
+        description.setWidth(alert.getWidth() - ScaleHelper.scale(40));
         ScaleHelper.setFontScale(description, 14);
         alertGroup.addActor(description);
 
