@@ -19,6 +19,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 import java.util.MissingResourceException;
 
 import static org.junit.Assert.assertEquals;
@@ -88,7 +92,9 @@ public class LocalizationManagerTest {
      * before the 288-unit card's edge, filled as the tasks fill it) and its replace button (Medium
      * 10 in 85), the two headers of a warehouse row (Regular 10 between the switch button's 46 and
      * the price's right edge, 320 - 18 - 88), the subscription tip's button (Medium 16 in 97) and
-     * an unlicensed mineral's caption (Bold 16 in 229).
+     * an unlicensed mineral's caption (Bold 16 in 229), the loading screen's emulator error
+     * (LoaderScreen.showError, Regular 13 on one line in 320 - 32) and the mine's friend invite
+     * button (BordelloPreviewController, Medium 9 in 60, its cell one line high).
      */
     @Test
     public void shippedTextsFitTheirFixedWidthLabels() {
@@ -120,8 +126,35 @@ public class LocalizationManagerTest {
                     LocalizationManager.get("WAREHOUSE_MINERAL_COUNT") + " " + LocalizationManager.get("WAREHOUSE_MINERAL_PRICE"));
             assertFits(FontUtils.Font.Medium, 16, 97, LocalizationManager.get("WAREHOUSE_PARTED_SELL_TIP_BUTTON"));
             assertFits(FontUtils.Font.Bold, 16, 229, LocalizationManager.get("WAREHOUSE_UNLICENSED_MINERAL_CAPTION"));
+            assertFits(FontUtils.Font.Regular, 13, 320 - 32, LocalizationManager.get("EMULATOR_ERROR"));
+            assertFits(FontUtils.Font.Medium, 9, 60, LocalizationManager.get("BORDELLO_OPEN_BUTTON"));
         } finally {
             FontUtils.disposeInstance();
+        }
+    }
+
+    /**
+     * Texts that the chest, gift, collections, store and subscription alerts, the fortune wheel's
+     * opening, the digger sheet, the mine's invite strip, the loading screen's error and the
+     * feedback mail show say what they mean: none is made only of its key's own words (as
+     * "Chest crystal" for ALERT_CHEST_CRYSTAL or "About: Bordello invite: {0}" were).
+     */
+    @Test
+    public void shippedTextsDoNotReadAsTheirKeys() {
+        LocalizationManager.disposeInstance();
+        LocalizationManager.initialize(assetManager, "localization/localization");
+        for (String key : new String[]{"ADDITIONAL_POWER", "ADVANTAGE_TITLE", "ALERT_CHEST_CRYSTAL", "ALERT_CHEST_GOLD",
+                "ALERT_CHEST_INFO", "ALERT_CHEST_MINERAL_AMOUNT", "ALERT_COLLECTIONS_COLLECT", "ALERT_RATE_MESSAGE_SUBJECT",
+                "ALERT_ROULETTE_UNLOCKED", "ALERT_SUBSCRIBER_BOOSTER_DESCRIPTION", "BORDELLO_INVITE_DESC",
+                "BORDELLO_OPEN_BUTTON", "CHEST_GOT_TEXT", "COLLECTIONS_TITLE", "CRYSTAL_SHOP_SALE", "DS_CARDS_GOT", "EMULATOR_ERROR"}) {
+            List<String> keyWords = new ArrayList<>(Arrays.asList(key.toLowerCase(Locale.ENGLISH).split("_")));
+            keyWords.add("about");
+            String text = LocalizationManager.get(key);
+            boolean onlyKeyWords = true;
+            for (String word : text.toLowerCase(Locale.ENGLISH).split("[^a-z]+")) {
+                onlyKeyWords &= word.isEmpty() || keyWords.contains(word);
+            }
+            assertFalse(key + " reads \"" + text + "\"", onlyKeyWords);
         }
     }
 
