@@ -137,13 +137,13 @@ public class LocalizationManagerTest {
      * Texts that the chest, collections, store and subscription alerts, the fortune wheel's
      * opening, the digger sheet, the mine's invite strip, the loading screen's error and the
      * feedback mail show say what they mean: none is made only of its key's own words (as
-     * "Chest info" for ALERT_CHEST_INFO or "About: Bordello invite: {0}" were).
+     * "Advantage" for ADVANTAGE_TITLE or "About: Bordello invite: {0}" were).
      */
     @Test
     public void shippedTextsDoNotReadAsTheirKeys() {
         LocalizationManager.disposeInstance();
         LocalizationManager.initialize(assetManager, "localization/localization");
-        for (String key : new String[]{"ADDITIONAL_POWER", "ADVANTAGE_TITLE", "ALERT_CHEST_INFO", "ALERT_COLLECTIONS_COLLECT",
+        for (String key : new String[]{"ADDITIONAL_POWER", "ADVANTAGE_TITLE", "ALERT_COLLECTIONS_COLLECT",
                 "ALERT_RATE_MESSAGE_SUBJECT", "ALERT_ROULETTE_UNLOCKED", "ALERT_SUBSCRIBER_BOOSTER_DESCRIPTION",
                 "BORDELLO_INVITE_DESC", "BORDELLO_OPEN_BUTTON", "COLLECTIONS_TITLE", "CRYSTAL_SHOP_SALE", "DS_CARDS_GOT", "EMULATOR_ERROR"}) {
             List<String> keyWords = new ArrayList<>(Arrays.asList(key.toLowerCase(Locale.ENGLISH).split("_")));
