@@ -94,7 +94,8 @@ public class LocalizationManagerTest {
      * the price's right edge, 320 - 18 - 88), the subscription tip's button (Medium 16 in 97) and
      * an unlicensed mineral's caption (Bold 16 in 229), the loading screen's emulator error
      * (LoaderScreen.showError, Regular 13 on one line in 320 - 32) and the mine's friend invite
-     * button (BordelloPreviewController, Medium 9 in 60, its cell one line high).
+     * button (BordelloPreviewController, Medium 9 in 60, its cell one line high) and the line
+     * above it (Medium 9, one line in 320 - 32 above the button 28 units below its top).
      */
     @Test
     public void shippedTextsFitTheirFixedWidthLabels() {
@@ -128,6 +129,7 @@ public class LocalizationManagerTest {
             assertFits(FontUtils.Font.Bold, 16, 229, LocalizationManager.get("WAREHOUSE_UNLICENSED_MINERAL_CAPTION"));
             assertFits(FontUtils.Font.Regular, 13, 320 - 32, LocalizationManager.get("EMULATOR_ERROR"));
             assertFits(FontUtils.Font.Medium, 9, 60, LocalizationManager.get("BORDELLO_OPEN_BUTTON"));
+            assertFits(FontUtils.Font.Medium, 9, 320 - 32, LocalizationManager.format("BORDELLO_INVITE_DESC", "59 MINUTES"));
         } finally {
             FontUtils.disposeInstance();
         }
