@@ -95,7 +95,8 @@ public class LocalizationManagerTest {
      * an unlicensed mineral's caption (Bold 16 in 229), the loading screen's emulator error
      * (LoaderScreen.showError, Regular 13 on one line in 320 - 32) and the mine's friend invite
      * button (BordelloPreviewController, Medium 9 in 60, its cell one line high) and the line
-     * above it (Medium 9, one line in 320 - 32 above the button 28 units below its top).
+     * above it (Medium 9, one line in 320 - 32 above the button 28 units below its top), and the
+     * map's take button of a reached map chest (AlertCheckpointsController, Medium 12 in 69).
      */
     @Test
     public void shippedTextsFitTheirFixedWidthLabels() {
@@ -130,6 +131,7 @@ public class LocalizationManagerTest {
             assertFits(FontUtils.Font.Regular, 13, 320 - 32, LocalizationManager.get("EMULATOR_ERROR"));
             assertFits(FontUtils.Font.Medium, 9, 60, LocalizationManager.get("BORDELLO_OPEN_BUTTON"));
             assertFits(FontUtils.Font.Medium, 9, 320 - 32, LocalizationManager.format("BORDELLO_INVITE_DESC", "59 MINUTES"));
+            assertFits(FontUtils.Font.Medium, 12, 69, LocalizationManager.get("ALERT_CHECKPOINTS_ACTION"));
         } finally {
             FontUtils.disposeInstance();
         }
@@ -145,7 +147,7 @@ public class LocalizationManagerTest {
     public void shippedTextsDoNotReadAsTheirKeys() {
         LocalizationManager.disposeInstance();
         LocalizationManager.initialize(assetManager, "localization/localization");
-        for (String key : new String[]{"ADDITIONAL_POWER", "ADVANTAGE_TITLE", "ALERT_COLLECTIONS_COLLECT",
+        for (String key : new String[]{"ADDITIONAL_POWER", "ADVANTAGE_TITLE", "ALERT_CHECKPOINTS_ACTION", "ALERT_COLLECTIONS_COLLECT",
                 "ALERT_RATE_MESSAGE_SUBJECT", "ALERT_ROULETTE_UNLOCKED", "ALERT_SUBSCRIBER_BOOSTER_DESCRIPTION",
                 "BORDELLO_INVITE_DESC", "BORDELLO_OPEN_BUTTON", "COLLECTIONS_TITLE", "CRYSTAL_SHOP_SALE", "DS_CARDS_GOT", "EMULATOR_ERROR"}) {
             List<String> keyWords = new ArrayList<>(Arrays.asList(key.toLowerCase(Locale.ENGLISH).split("_")));
