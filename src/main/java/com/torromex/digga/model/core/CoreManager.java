@@ -260,14 +260,14 @@ public class CoreManager {
         abManager = register(new ABManager(configuration.getABData(), saved.getABState(), saveManager.isFirstRun()));
         saveManager.setABState(abManager.getState());
 
+        petManager = register(new PetManager(saved.getPetState()));
+        saveManager.setPetState((PetState) petManager.getState());
+
         gameManager = register(new GameManager(saved.getGameState()));
         saveManager.setGameState((GameState) gameManager.getState());
 
         shopManager = register(new ShopManager(saved.getShopState()));
         saveManager.setShopState((ShopState) shopManager.getState());
-
-        petManager = register(new PetManager(saved.getPetState()));
-        saveManager.setPetState((PetState) petManager.getState());
 
         fortuneManager = register(new FortuneManager(saved.getFortuneState()));
         saveManager.setFortuneState(fortuneManager.getState());

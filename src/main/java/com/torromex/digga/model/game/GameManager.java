@@ -122,6 +122,7 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
         initialized = true;
 
         state.createFeeders(state.teleportationEvent);
+        state.getMine().applyEffects();
         state.getProgressionManager().postInitialize();
         checkArAvailability();
     }

@@ -18,6 +18,8 @@ import com.torromex.platform.LocalNotificationData;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
 import com.torromex.digga.model.core.configuration.loader.ConfigLoader;
 import com.torromex.digga.model.core.configuration.loader.ConfigType;
+import com.torromex.digga.model.game.entities.Mine;
+import com.torromex.digga.model.game.entities.effects.EffectFactory;
 import com.torromex.mtg.model.MTGPlatform;
 import com.torromex.standin.StandInServer;
 
@@ -151,6 +153,26 @@ public class CoreManagerTest {
         } finally {
             bonusKm.remove(km);
         }
+    }
+
+    /** A save made while the day-2 bonus's mine speed effect and a minerals booster run starts again; the speed runs out its time. */
+    @Test
+    public void saveDuringMineEffectsStartsAgainAndTheEffectRunsOut() throws Exception {
+        CoreTestGame game = new CoreTestGame();
+        startNewGame(game);
+        CoreTestGame.onGdxThread(() -> {
+            CoreManager.getInstance().getGameManager().applyEffect(EffectFactory.getInstance().generateEffect(1));
+            CoreManager.getInstance().getGameManager().applyEffect(EffectFactory.getInstance().generateEffect(3));
+            game.pause();
+        });
+        CoreManager.disposeInstance();
+        CoreManager core = CoreTestGame.initializeCore(new CoreTestGame());
+        CoreTestGame.onGdxThread(core::start);
+        Mine mine = core.getGameManager().getState().getMine();
+        assertEquals(2, mine.getTimeMultiplier(), 0);
+        assertTrue(mine.getTemporaryEffects().get(0).getTimeToRevoke() > 50);
+        CoreTestGame.onGdxThread(() -> core.tick(61));
+        assertEquals(1, mine.getTimeMultiplier(), 0);
     }
 
     private static RecordingConnector startNewGame(CoreTestGame game) throws Exception {
