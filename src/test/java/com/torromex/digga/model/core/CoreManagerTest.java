@@ -18,7 +18,10 @@ import com.torromex.platform.LocalNotificationData;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
 import com.torromex.digga.model.core.configuration.loader.ConfigLoader;
 import com.torromex.digga.model.core.configuration.loader.ConfigType;
+import com.torromex.digga.model.game.GameManager;
 import com.torromex.digga.model.game.entities.Mine;
+import com.torromex.digga.model.game.entities.progression.IQuestModule;
+import com.torromex.digga.model.localization.LocalizationManager;
 import com.torromex.digga.model.game.entities.effects.EffectFactory;
 import com.torromex.mtg.model.MTGPlatform;
 import com.torromex.standin.StandInServer;
@@ -173,6 +176,19 @@ public class CoreManagerTest {
         assertTrue(mine.getTemporaryEffects().get(0).getTimeToRevoke() > 50);
         CoreTestGame.onGdxThread(() -> core.tick(61));
         assertEquals(1, mine.getTimeMultiplier(), 0);
+    }
+
+    /** The quests open at the kilometre that the quest button's soon panel (its unlock km) and the quests-next tutorial name. */
+    @Test
+    public void questsOpenAtTheKilometreTheirTextsName() throws Exception {
+        startNewGame(new CoreTestGame());
+        GameManager gm = CoreManager.getInstance().getGameManager();
+        IQuestModule quests = gm.getState().getProgression().questModule();
+        CoreTestGame.onGdxThread(() -> {
+            while (!quests.isActivated()) assertTrue(gm.getState().getMine().passCurrentLevel());
+        });
+        assertEquals(quests.getUnlockKm(), (long) gm.getCurrentKilometer());
+        assertTrue(LocalizationManager.get("ALERT_TUTORIAL_QUESTS_NEXT").contains(" " + quests.getUnlockKm() + " km"));
     }
 
     private static RecordingConnector startNewGame(CoreTestGame game) throws Exception {

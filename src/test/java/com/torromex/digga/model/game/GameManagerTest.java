@@ -520,6 +520,15 @@ public class GameManagerTest {
         });
     }
 
+    /** Quest 27's card says what completes it: it counts every pet open at its start, not one. */
+    @Test
+    public void petCreateQuestReadsAsWhatCompletesIt() throws Exception {
+        onGdxThread(() -> {
+            GameTask task = GameTaskFactory.getInstance().generateGameTask(27);
+            assertEquals("Craft every unlocked pet", ((IQuest) task).getLocalizedDescription());
+        });
+    }
+
     /**
      * The achievements screen's rows (caption, and the description as GameTask.getDetails fills it)
      * read in words: no key words, and no count of 1 before a plural.

@@ -19,6 +19,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.lang.reflect.Proxy;
+import java.net.URI;
+import java.util.Locale;
 import java.util.MissingResourceException;
 
 import static org.junit.Assert.assertEquals;
@@ -122,6 +124,17 @@ public class LocalizationManagerTest {
             assertFits(FontUtils.Font.Bold, 16, 229, LocalizationManager.get("WAREHOUSE_UNLICENSED_MINERAL_CAPTION"));
         } finally {
             FontUtils.disposeInstance();
+        }
+    }
+
+    /** The settings' VK and FB rows open "https://" and their shipped address (AlertSettingsController): a page's address. */
+    @Test
+    public void socialRowsOpenTheirPageAddress() throws Exception {
+        LocalizationManager.disposeInstance();
+        LocalizationManager.initialize(assetManager, "localization/localization");
+        for (String key : new String[]{"SETTINGS_SOCIAL_VK_URL", "SETTINGS_SOCIAL_FB_URL"}) {
+            URI uri = new URI(String.format(Locale.ENGLISH, "https://%s", LocalizationManager.get(key)));
+            assertTrue(uri.toString(), uri.getHost().contains("."));
         }
     }
 
