@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.lang.reflect.Proxy;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -158,6 +159,17 @@ public class LocalizationManagerTest {
                 onlyKeyWords &= word.isEmpty() || keyWords.contains(word);
             }
             assertFalse(key + " reads \"" + text + "\"", onlyKeyWords);
+        }
+    }
+
+    /** The settings' VK and FB rows open "https://" and their shipped address (AlertSettingsController): a page's address. */
+    @Test
+    public void socialRowsOpenTheirPageAddress() throws Exception {
+        LocalizationManager.disposeInstance();
+        LocalizationManager.initialize(assetManager, "localization/localization");
+        for (String key : new String[]{"SETTINGS_SOCIAL_VK_URL", "SETTINGS_SOCIAL_FB_URL"}) {
+            URI uri = new URI(String.format(Locale.ENGLISH, "https://%s", LocalizationManager.get(key)));
+            assertTrue(uri.toString(), uri.getHost().contains("."));
         }
     }
 
