@@ -36,11 +36,19 @@ NAMED = [('inactive', (150, 150, 150)), ('disabled', (150, 150, 150)), ('locked'
          ('black', (25, 25, 25)), ('crystal', (60, 170, 220)), ('coin', (210, 170, 30))]
 
 
+# regions the code writes dark text on as well as white: the buy button carries the first-commit
+# dark green 0x397B16 lines (DAILY_BONUS_NEED_SUBS, RECIPE_BUY_GOLD_LACK) under its white label,
+# so it is a light green that both read on
+FIXED = {'button_buy_active': (112, 190, 56, 255)}
+
+
 def color_of(name):
     """Solid colour that tells the region apart: tintable shapes white, shadows and the mine patch
     translucent black, shines, glows and confetti faint white, colour words keep their hue, others a
     hue from the name, all dark enough for white text; selected/active lighter, pressed/down darker."""
     n = name.lower()
+    if n in FIXED:
+        return FIXED[n]
     if 'shadow' in n or n.endswith('_sh') or n.startswith('patch_'):  # shadows, the dug mine patch
         return (0, 0, 0, 110)
     if any(w in n for w in GLOW_WORDS):  # what they turn behind or fall over must show through
