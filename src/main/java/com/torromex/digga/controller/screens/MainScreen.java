@@ -198,10 +198,10 @@ public class MainScreen extends BaseScreen {
         teleportLayer.setTouchable(Touchable.childrenOnly);
         stage.addActor(teleportLayer);
 
-        notificationController = addView(new NotificationController(assetManager, width, height));
-
         collectingController = new ObjectCollectingController();
         alertContainerController = addView(new AlertContainerController(assetManager, collectingController));
+        // Notifications show over the alerts: a purchase made in an alert reports its failure there.
+        notificationController = addView(new NotificationController(assetManager, width, height));
         // Collected objects fly above everything, alerts included.
         stage.addActor(collectingController);
         // The loading overlay covers it all while a purchase or a server request waits.
