@@ -120,6 +120,20 @@ public class LocalizationManagerTest {
                     LocalizationManager.get("WAREHOUSE_MINERAL_COUNT") + " " + LocalizationManager.get("WAREHOUSE_MINERAL_PRICE"));
             assertFits(FontUtils.Font.Medium, 16, 97, LocalizationManager.get("WAREHOUSE_PARTED_SELL_TIP_BUTTON"));
             assertFits(FontUtils.Font.Bold, 16, 229, LocalizationManager.get("WAREHOUSE_UNLICENSED_MINERAL_CAPTION"));
+            // the girder's 84-wide buttons (GirderActionButton), the store's daily element beside its
+            // cards and its 140-wide button (DailyBonusElement), a blueprint's 160-wide buy button,
+            // the loading screen's one line and the anti-monster alert's title
+            for (String key : new String[]{"GIRDER_CRYSTAL_ACTION", "GIRDER_FREE_ACTION", "GIRDER_CLICK_ACTION"}) {
+                assertFits(FontUtils.Font.Bold, 10, 84, LocalizationManager.get(key));
+            }
+            assertFits(FontUtils.Font.Bold, 8, 84, LocalizationManager.get("GIRDER_CRYSTAL_DESC"));
+            assertFits(FontUtils.Font.Bold, 8, 84, LocalizationManager.format("GIRDER_FREE_DESC", 60f) + " " + LocalizationManager.format("COUNTED_SECONDS", 60f));
+            assertFits(FontUtils.Font.Bold, 16, 320 * 0.9f - 140, LocalizationManager.get("CRYSTALS_SHOP_DAILY_TITLE"));
+            assertFits(FontUtils.Font.Regular, 12, 320 * 0.9f - 140, LocalizationManager.get("CRYSTALS_SHOP_DAILY_SUBTITLE"));
+            assertFits(FontUtils.Font.Medium, 16, 140, LocalizationManager.get("CRYSTALS_SHOP_DAILY_BUTTON"));
+            assertFits(FontUtils.Font.Medium, 10, 160, LocalizationManager.get("RECIPE_BUY_GOLD_LACK"));
+            assertFits(FontUtils.Font.Regular, 13, 320 - 32, LocalizationManager.get("LOADING_SCREEN_NEW_VERSION"));
+            assertFits(FontUtils.Font.Bold, 25, 320, LocalizationManager.get("ALERT_ANTIMONSTER_TITLE"));
         } finally {
             FontUtils.disposeInstance();
         }
