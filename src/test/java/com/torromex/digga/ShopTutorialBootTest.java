@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
  * the teleport tutorial, shows its close button without the parts shop's back button over it; the
  * tap on the teleport takes the help hand away and lets the list scroll up and down again. The texts
  * of the leveling tab and of the completed-collection and VK alerts read within their views at the
- * shipped fonts.
+ * shipped fonts; notifications are drawn over the alerts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTutorialBootTest {
@@ -77,6 +77,9 @@ public class ShopTutorialBootTest {
     @Test
     public void partsCloseStepAndTeleportTutorialLeaveNothingOverTheNextViews() throws Exception {
         Stage stage = startToTheMine();
+        // Notifications show over the alerts: a purchase made in an alert reports its failure there.
+        assertTrue(onGdxThread(() -> stage.getRoot().getChildren().indexOf(named(stage.getRoot(), "NotificationController"), true)
+                > stage.getRoot().getChildren().indexOf(named(stage.getRoot(), "AlertContainerController"), true)));
         ShopMainController shop = onGdxThread(() -> find(stage.getRoot(), ShopMainController.class));
         Actor close = (Actor) field(shop, "closeTabButton");
         Actor back = (Actor) field(shop, "backTabButton");
