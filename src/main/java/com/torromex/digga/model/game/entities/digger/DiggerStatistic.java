@@ -81,15 +81,15 @@ public class DiggerStatistic {
             case Engine:
                 return String.format(Locale.ENGLISH, "%d %s", engineLevel, LocalizationManager.get("DIGGER_LEVEL"));
             case Drill:
-                return String.format(Locale.ENGLISH, "%s%s", CurrencyHelper.getLetterFormattedAmount(baseWps), LocalizationManager.get("DIGGER_DRILL"));
+                return String.format(Locale.ENGLISH, "%s %s", CurrencyHelper.getLetterFormattedAmount(baseWps), LocalizationManager.get("DIGGER_DRILL"));
             case Scoop:
-                return String.format(Locale.ENGLISH, "%s%s", CurrencyHelper.getLetterFormattedAmount(baseMps), LocalizationManager.get("DIGGER_MPS"));
+                return String.format(Locale.ENGLISH, "%s %s", CurrencyHelper.getLetterFormattedAmount(baseMps), LocalizationManager.get("DIGGER_MPS"));
             case Battery:
-                return String.format(Locale.ENGLISH, "%s%s", CurrencyHelper.getLetterFormattedAmount(baseEnergyCapacity), LocalizationManager.get("DIGGER_ENERGY_CAP"));
+                return String.format(Locale.ENGLISH, "%s %s", CurrencyHelper.getLetterFormattedAmount(baseEnergyCapacity), LocalizationManager.get("DIGGER_ENERGY_CAP"));
             case Container:
                 // Unlike the other cases this uses the default locale for format and upper-cases
                 // the amount letters.
-                return String.format("%s%s",CurrencyHelper.getLetterFormattedAmount(baseContainerCapacity).toUpperCase(Locale.ENGLISH), LocalizationManager.get("DIGGER_CONTAINER"));
+                return String.format("%s %s",CurrencyHelper.getLetterFormattedAmount(baseContainerCapacity).toUpperCase(Locale.ENGLISH), LocalizationManager.get("DIGGER_CONTAINER"));
         }
 
         return null;

@@ -23,14 +23,14 @@ public final class ScoopPart extends Part {
     @Override
     public String getBaseStatTitle(Digger digger) {
         // Shows base power times the digger's base mining speed, in minerals per second.
-        return String.format("%s%s", CurrencyHelper.getLetterFormattedAmount(getPartData().getBasePower() * digger.getDiggerData().getBaseMiningSpeed()), LocalizationManager.get("DIGGER_MPS"));
+        return String.format("%s %s", CurrencyHelper.getLetterFormattedAmount(getPartData().getBasePower() * digger.getDiggerData().getBaseMiningSpeed()), LocalizationManager.get("DIGGER_MPS"));
     }
 
     @Override
     public String getAdditionalStatTitle(Digger digger) {
         if (!isHasAdditionalPower()) return null;
 
-        return String.format("+%s%s", CurrencyHelper.getLetterFormattedAmount(getAdditionalPower() * digger.getDiggerData().getBaseMiningSpeed()), LocalizationManager.get("DIGGER_MPS"));
+        return String.format("+%s %s", CurrencyHelper.getLetterFormattedAmount(getAdditionalPower() * digger.getDiggerData().getBaseMiningSpeed()), LocalizationManager.get("DIGGER_MPS"));
     }
 
     @Override
