@@ -120,6 +120,21 @@ public class LocalizationManagerTest {
                     LocalizationManager.get("WAREHOUSE_MINERAL_COUNT") + " " + LocalizationManager.get("WAREHOUSE_MINERAL_PRICE"));
             assertFits(FontUtils.Font.Medium, 16, 97, LocalizationManager.get("WAREHOUSE_PARTED_SELL_TIP_BUTTON"));
             assertFits(FontUtils.Font.Bold, 16, 229, LocalizationManager.get("WAREHOUSE_UNLICENSED_MINERAL_CAPTION"));
+            // Unbounded lines across the 320-wide screen: the notice of a starting effect and of a
+            // bought timed artifact; the map step's cloud centres its lines 80 from the left edge.
+            for (String key : new String[]{"DASHBOARD_EFFECT_INSTANT_TITLE", "DASHBOARD_EFFECT_INSTANT_ROCKET", "EFFECT_MINE_BOOSTER_EXTRA_MINERALS_BOOST_NAME"}) {
+                assertFits(FontUtils.Font.Regular, 39, 320, LocalizationManager.get(key));
+            }
+            assertFits(FontUtils.Font.Bold, 39, 320, LocalizationManager.format("EFFECT_MINE_POWER", 0.5f, LocalizationManager.format("PLURAL_TIMES", 0.5f)));
+            assertFits(FontUtils.Font.Regular, 29, 320, LocalizationManager.format("EFFECT_MINE_DURATION", 59, LocalizationManager.format("COUNTED_MINUTES", 59)));
+            assertFits(FontUtils.Font.Regular, 29, 320, LocalizationManager.get("EFFECT_MINE_BOOSTER_EXTRA_MINERALS"));
+            assertFits(FontUtils.Font.Regular, 20, 320, LocalizationManager.get("ARTIFACT_TEMPORAL_DRILL_DESC"));
+            assertFits(FontUtils.Font.Regular, 20, 320, LocalizationManager.get("ARTIFACT_TEMPORAL_SCOOP_DESC"));
+            for (String line : LocalizationManager.get("ALERT_TUTORIAL_CHECKPOINT_TEXT").split("\n")) {
+                assertFits(FontUtils.Font.Medium, 16, 150, line);
+            }
+            assertFits(FontUtils.Font.Regular, 15, 320 - 40, LocalizationManager.get("T_BOOSTERS_TEXT"));
+            assertFits(FontUtils.Font.Regular, 8, 70, LocalizationManager.get("CLEANING_PROCESS_SPEEDUP"));
         } finally {
             FontUtils.disposeInstance();
         }
