@@ -120,9 +120,11 @@ public class LocalizationManagerTest {
                     LocalizationManager.get("WAREHOUSE_MINERAL_COUNT") + " " + LocalizationManager.get("WAREHOUSE_MINERAL_PRICE"));
             assertFits(FontUtils.Font.Medium, 16, 97, LocalizationManager.get("WAREHOUSE_PARTED_SELL_TIP_BUTTON"));
             assertFits(FontUtils.Font.Bold, 16, 229, LocalizationManager.get("WAREHOUSE_UNLICENSED_MINERAL_CAPTION"));
-            // Unbounded lines across the 320-wide screen: the notice of a starting effect and of a
-            // bought timed artifact; the map step's cloud centres its lines 80 from the left edge.
-            for (String key : new String[]{"DASHBOARD_EFFECT_INSTANT_TITLE", "DASHBOARD_EFFECT_INSTANT_ROCKET", "EFFECT_MINE_BOOSTER_EXTRA_MINERALS_BOOST_NAME"}) {
+            // Unbounded lines across the 320-wide screen: the notice of a starting effect, the
+            // subscriber booster's title, and the notice of a bought timed artifact; the map step's
+            // cloud centres its lines 80 from the left edge.
+            for (String key : new String[]{"DASHBOARD_EFFECT_INSTANT_TITLE", "DASHBOARD_EFFECT_INSTANT_ROCKET",
+                    "EFFECT_MINE_BOOSTER_EXTRA_MINERALS_BOOST_NAME", "DASHBOARD_EFFECTS_DRILL", "DASHBOARD_EFFECTS_SCOOP"}) {
                 assertFits(FontUtils.Font.Regular, 39, 320, LocalizationManager.get(key));
             }
             assertFits(FontUtils.Font.Bold, 39, 320, LocalizationManager.format("EFFECT_MINE_POWER", 0.5f, LocalizationManager.format("PLURAL_TIMES", 0.5f)));
