@@ -88,7 +88,12 @@ public class LocalizationManagerTest {
      * before the 288-unit card's edge, filled as the tasks fill it) and its replace button (Medium
      * 10 in 85), the two headers of a warehouse row (Regular 10 between the switch button's 46 and
      * the price's right edge, 320 - 18 - 88), the subscription tip's button (Medium 16 in 97) and
-     * an unlicensed mineral's caption (Bold 16 in 229).
+     * an unlicensed mineral's caption (Bold 16 in 229); the loader's error line (Regular 13) and
+     * retry line (Medium 18) in 288, a chest plate's name (Medium 8) and value (Medium 10) in 56,
+     * the interactive booster alert's title (Regular 34 in 256), the no-ads circle (Regular 13 in
+     * 120), the full warehouse's button (Medium 11 in 85), the empty league's line (Regular 13 in
+     * 304), the quest offer's title (Medium 14 in 160), the survey element's line (Regular 12 in
+     * 229) and button (Bold 16 in 170) and a rare blueprint's hint (Regular 10 in 300).
      */
     @Test
     public void shippedTextsFitTheirFixedWidthLabels() {
@@ -120,6 +125,22 @@ public class LocalizationManagerTest {
                     LocalizationManager.get("WAREHOUSE_MINERAL_COUNT") + " " + LocalizationManager.get("WAREHOUSE_MINERAL_PRICE"));
             assertFits(FontUtils.Font.Medium, 16, 97, LocalizationManager.get("WAREHOUSE_PARTED_SELL_TIP_BUTTON"));
             assertFits(FontUtils.Font.Bold, 16, 229, LocalizationManager.get("WAREHOUSE_UNLICENSED_MINERAL_CAPTION"));
+            for (String text : new String[]{LocalizationManager.get("SAVE_RESTORE_DESCRIPTION"), LocalizationManager.get("TIME_CHEATER_ERROR"),
+                    LocalizationManager.get("SAVE_CHEATER_ERROR"), LocalizationManager.format("INTERNET_ERROR", 12345)}) {
+                assertFits(FontUtils.Font.Regular, 13, 320 - 32, text);
+            }
+            assertFits(FontUtils.Font.Medium, 18, 320 - 32, LocalizationManager.get("INTERNET_RETRY_BUTTON"));
+            assertFits(FontUtils.Font.Medium, 8, 56, LocalizationManager.get("GIFT_TELEPORT_NAME").toUpperCase());
+            assertFits(FontUtils.Font.Medium, 8, 56, LocalizationManager.get("GOLD_COINS_TITLE").toUpperCase());
+            assertFits(FontUtils.Font.Medium, 10, 56, LocalizationManager.format("METERS_TELEPORT_DISTANCE", 1500f));
+            assertFits(FontUtils.Font.Regular, 34, 320 * 0.8f, LocalizationManager.get("INTERACTIVE_BOOSTER_TITLE"));
+            assertFits(FontUtils.Font.Regular, 13, 120, LocalizationManager.get("TITLE_NO_ADS_ACTIVATED"));
+            assertFits(FontUtils.Font.Medium, 11, 85, LocalizationManager.get("WAREHOUSE_FULL"));
+            assertFits(FontUtils.Font.Regular, 13, 320 - 16, LocalizationManager.get("LEAGUE_NO_FRIENDS_DETAILS"));
+            assertFits(FontUtils.Font.Medium, 14, 160, LocalizationManager.get("SPECIAL_OFFER_TITLE"));
+            assertFits(FontUtils.Font.Regular, 12, 320 - 71 - 20, LocalizationManager.get("POLLFISH_DESCRIPTION"));
+            assertFits(FontUtils.Font.Bold, 16, 170, LocalizationManager.get("POLLFISH_GRAB_BUTTON"));
+            assertFits(FontUtils.Font.Regular, 10, 320 - 20, LocalizationManager.get("PARTS_SHOP_RARE_PART"));
         } finally {
             FontUtils.disposeInstance();
         }
