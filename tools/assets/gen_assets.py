@@ -25,9 +25,13 @@ def write_png(path, w, h, rows):
                 + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
 
 
-WHITE_WORDS = ('white', 'rectangle', 'gradient', 'circle_r', 'dot', 'line', 'mask', 'round',
+WHITE_WORDS = ('white', 'rectangle', 'circle_r', 'dot', 'line', 'mask', 'round',
                'border', 'shape', 'pixel', 'glow', 'shine', 'trapeze', 'square', 'fill', 'solid', 'cloud', 'stretch')
 GLOW_WORDS = ('shine', 'shinin', 'glow', 'confetti')
+# panels the code writes dark text on (money box, girder and rate alerts) or tints light (the subscription card)
+PAPER = ('alert_bg', 'subs_bg')
+# the teleport hint that stays over every shop tab until the teleport is tried: the texts under it show through
+FLOATING = ('teleport_notifier_bubble', 'teleport_mole_icon')
 NAMED = [('inactive', (150, 150, 150)), ('disabled', (150, 150, 150)), ('locked', (120, 120, 120)),
          ('closed', (120, 120, 120)), ('gray', (140, 140, 140)), ('grey', (140, 140, 140)),
          ('green', (46, 160, 67)), ('blue', (30, 110, 210)), ('red', (205, 45, 45)),
@@ -39,10 +43,14 @@ NAMED = [('inactive', (150, 150, 150)), ('disabled', (150, 150, 150)), ('locked'
 def color_of(name):
     """Solid colour that tells the region apart: tintable shapes white, shadows and the mine patch
     translucent black, shines, glows and confetti faint white, colour words keep their hue, others a
-    hue from the name, all dark enough for white text; selected/active lighter, pressed/down darker."""
+    hue from the name, all dark enough for white text; selected/active lighter, pressed/down darker;
+    the panels that carry dark text white, the teleport hint over the shop translucent."""
     n = name.lower()
-    if 'shadow' in n or n.endswith('_sh') or n.startswith('patch_'):  # shadows, the dug mine patch
-        return (0, 0, 0, 110)
+    if ('shadow' in n and not n.startswith('button_')) or n.endswith('_sh') or n.startswith('patch_') \
+            or n.endswith('_scale_mask'):  # a button drawn with its shadow stays a button
+        return (0, 0, 0, 110)  # shadows, the dug mine patch, the warehouse's moving stripes (under white text)
+    if n in PAPER:
+        return (255, 255, 255, 255)
     if any(w in n for w in GLOW_WORDS):  # what they turn behind or fall over must show through
         return (255, 255, 255, 70)
     rgb = None
@@ -63,7 +71,7 @@ def color_of(name):
         f = 0.7
     # base at luminance 0.10 at most, any state at 0.18 at most: white text stays 4.5:1 or better
     rgb = darken_to(tuple(min(255, int(c * f)) for c in darken_to(rgb, 0.10)), 0.18)
-    return rgb + (255,)
+    return rgb + (110 if n in FLOATING else 255,)
 
 
 def luminance(rgb):
@@ -124,6 +132,9 @@ def draw(w, h, rgba, shape, word=''):
 
 
 # ---------------------------------------------------------------- atlases
+CLEAR_BOTTOM = {}  # region name -> rows left clear at the bottom of its shape ("~N" in regions.txt)
+
+
 def read_regions(path):
     """{atlas path: [(name, index, w, h, splittable, word)]}; see the head of regions.txt."""
     atlases, regions = {}, None
@@ -138,6 +149,8 @@ def read_regions(path):
         name, word = parts[0], ''
         if parts[-1].startswith('='):
             word = parts.pop()[1:]
+        if parts[-1].startswith('~'):
+            CLEAR_BOTTOM[name] = int(parts.pop()[1:])
         if len(parts) > 1 and parts[1].startswith('@'):
             indexes = []
             for item in parts[1][1:].split(','):
@@ -189,7 +202,7 @@ def make_pages(regions, base):
                 continue
             name, _, w, rh, _, word = reg
             for dy, row in enumerate(draw(w, rh, color_of(name), shape_of(name), word)):
-                canvas[y + dy][x * 4:(x + w) * 4] = row
+                canvas[y + dy][x * 4:(x + w) * 4] = row if dy < rh - CLEAR_BOTTOM.get(name, 0) else b'\0' * 4 * w
         pages.append(('%s%s.png' % (base, '' if p == 0 else p + 1), 1024, h, [bytes(r) for r in canvas]))
     return placed, pages
 
