@@ -383,6 +383,10 @@ def bitmap_font(pcf, face, scale=2, spread=3):
         if cp not in glyphs:
             continue
         rows, w, h, l, a, adv = glyphs[cp]
+        # only the inked rows: libGDX takes the cap height and descent from the glyphs' boxes, and
+        # a whole cell's box made every label a line and a half high, its text low in it
+        inked = [i for i, r in enumerate(rows) if any(r)] or [0, -1]
+        rows, a, h = rows[inked[0]:inked[-1] + 1], a - inked[0], inked[-1] + 1 - inked[0]
         cw, ch = w * scale + 2 * spread, h * scale + 2 * spread
         if x + cw + 1 > W:
             x, y, shelf = 1, y + shelf + 1, 0

@@ -125,6 +125,30 @@ public class LocalizationManagerTest {
         }
     }
 
+    /**
+     * A one-line label packs to about a line of its font: the first-commit layouts place labels by
+     * their packed heights (the warehouse row's "Price" over its coin, the lucky bonus badge's "+1"
+     * over "level"), and fonts whose glyph boxes were whole cells packed it a line and a half high.
+     */
+    @Test
+    public void shippedFontsPackALabelToALineOfText() {
+        if (Gdx.gl == null) {
+            Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class},
+                    (proxy, method, args) -> method.getReturnType() == int.class ? 0
+                            : method.getReturnType() == boolean.class ? false : null);
+        }
+        FontUtils.initialize();
+        try {
+            for (FontUtils.Font font : FontUtils.Font.values()) {
+                Label label = new Label("Price", new Label.LabelStyle(FontUtils.getInstance().get(font), Color.WHITE));
+                float line = label.getStyle().font.getLineHeight();
+                assertTrue(font + " packs " + label.getPrefHeight() + " for a line of " + line, label.getPrefHeight() <= line * 1.1f);
+            }
+        } finally {
+            FontUtils.disposeInstance();
+        }
+    }
+
     private static void assertFits(FontUtils.Font font, float size, float width, String text) {
         Label label = new Label(text, new Label.LabelStyle(FontUtils.getInstance().get(font), Color.WHITE));
         label.setFontScale(ScaleHelper.scaleFont(size));
