@@ -28,8 +28,9 @@ def write_png(path, w, h, rows):
 WHITE_WORDS = ('white', 'rectangle', 'circle_r', 'dot', 'line', 'mask', 'round',
                'border', 'shape', 'pixel', 'glow', 'shine', 'trapeze', 'square', 'fill', 'solid', 'cloud', 'stretch')
 GLOW_WORDS = ('shine', 'shinin', 'glow', 'confetti')
-# panels the code writes dark text on (money box, girder and rate alerts) or tints light (the subscription card)
-PAPER = ('alert_bg', 'subs_bg')
+# panels the code writes dark text on (money box, girder and rate alerts) or tints light (the subscription card);
+# the opened tab bar, under its selected tab's dark title (0x534747) and the other tabs' light ones (0xBCB6A8)
+PAPER = {'alert_bg': (255, 255, 255), 'subs_bg': (255, 255, 255), 'shop_tabbar_bg': (132, 124, 114)}
 # the teleport hint that stays over every shop tab until the teleport is tried: the texts under it show through
 FLOATING = ('teleport_notifier_bubble', 'teleport_mole_icon')
 NAMED = [('inactive', (150, 150, 150)), ('disabled', (150, 150, 150)), ('locked', (120, 120, 120)),
@@ -44,13 +45,13 @@ def color_of(name):
     """Solid colour that tells the region apart: tintable shapes white, shadows and the mine patch
     translucent black, shines, glows and confetti faint white, colour words keep their hue, others a
     hue from the name, all dark enough for white text; selected/active lighter, pressed/down darker;
-    the panels that carry dark text white, the teleport hint over the shop translucent."""
+    the panels that carry dark text light, the teleport hint over the shop translucent."""
     n = name.lower()
     if ('shadow' in n and not n.startswith('button_')) or n.endswith('_sh') or n.startswith('patch_') \
             or n.endswith('_scale_mask'):  # a button drawn with its shadow stays a button
         return (0, 0, 0, 110)  # shadows, the dug mine patch, the warehouse's moving stripes (under white text)
     if n in PAPER:
-        return (255, 255, 255, 255)
+        return PAPER[n] + (255,)
     if any(w in n for w in GLOW_WORDS):  # what they turn behind or fall over must show through
         return (255, 255, 255, 70)
     rgb = None
