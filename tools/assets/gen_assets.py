@@ -30,7 +30,10 @@ WHITE_WORDS = ('white', 'rectangle', 'circle_r', 'dot', 'line', 'mask', 'round',
 GLOW_WORDS = ('shine', 'shinin', 'glow', 'confetti')
 # panels the code writes dark text on (money box, girder and rate alerts) or tints light (the subscription card);
 # the opened tab bar, under its selected tab's dark title (0x534747) and the other tabs' light ones (0xBCB6A8)
-PAPER = {'alert_bg': (255, 255, 255), 'subs_bg': (255, 255, 255), 'shop_tabbar_bg': (132, 124, 114)}
+# the buy buttons, under their white price and the 0x397B16 line with it ("Buy now", the daily bonus's
+# subscribers line, the lucky bonus's crossed old price): a green on which both read
+PAPER = {'alert_bg': (255, 255, 255), 'subs_bg': (255, 255, 255), 'shop_tabbar_bg': (132, 124, 114),
+         'button_buy_active': (110, 190, 60), 'button_buy_active_shadowed': (110, 190, 60)}
 # the teleport hint that stays over every shop tab until the teleport is tried: the texts under it show through
 FLOATING = ('teleport_notifier_bubble', 'teleport_mole_icon')
 NAMED = [('inactive', (150, 150, 150)), ('disabled', (150, 150, 150)), ('locked', (120, 120, 120)),
