@@ -25,9 +25,18 @@ def write_png(path, w, h, rows):
                 + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
 
 
-WHITE_WORDS = ('white', 'rectangle', 'gradient', 'circle_r', 'dot', 'line', 'mask', 'round',
+WHITE_WORDS = ('white', 'rectangle', 'circle_r', 'dot', 'line', 'mask', 'round',
                'border', 'shape', 'pixel', 'glow', 'shine', 'trapeze', 'square', 'fill', 'solid', 'cloud', 'stretch')
 GLOW_WORDS = ('shine', 'shinin', 'glow', 'confetti')
+# panels the code writes dark text on (money box, girder and rate alerts) or tints light (the subscription card);
+# the opened tab bar, under its selected tab's dark title (0x534747) and the other tabs' light ones (0xBCB6A8)
+# the buy buttons, under their white price and the 0x397B16 line with it ("Buy now", the daily bonus's
+# subscribers line, the lucky bonus's crossed old price): a green on which both read
+PAPER = {'alert_bg': (255, 255, 255), 'subs_bg': (255, 255, 255), 'shop_tabbar_bg': (132, 124, 114),
+         'button_buy_active': (110, 190, 60), 'button_buy_active_shadowed': (110, 190, 60)}
+# hints laid over a screen's texts, which show through them: the teleport hint that stays over every shop tab
+# until the teleport is tried, the tutorials' pointing hand (over the powerups tab's teleport and its neighbours)
+FLOATING = ('teleport_notifier_bubble', 'teleport_mole_icon', 'big_help_hand')
 NAMED = [('inactive', (150, 150, 150)), ('disabled', (150, 150, 150)), ('locked', (120, 120, 120)),
          ('closed', (120, 120, 120)), ('gray', (140, 140, 140)), ('grey', (140, 140, 140)),
          ('green', (46, 160, 67)), ('blue', (30, 110, 210)), ('red', (205, 45, 45)),
@@ -36,21 +45,17 @@ NAMED = [('inactive', (150, 150, 150)), ('disabled', (150, 150, 150)), ('locked'
          ('black', (25, 25, 25)), ('crystal', (60, 170, 220)), ('coin', (210, 170, 30))]
 
 
-# regions the code writes dark text on as well as white: the buy button carries the first-commit
-# dark green 0x397B16 lines (DAILY_BONUS_NEED_SUBS, RECIPE_BUY_GOLD_LACK) under its white label,
-# so it is a light green that both read on
-FIXED = {'button_buy_active': (112, 190, 56, 255)}
-
-
 def color_of(name):
     """Solid colour that tells the region apart: tintable shapes white, shadows and the mine patch
     translucent black, shines, glows and confetti faint white, colour words keep their hue, others a
-    hue from the name, all dark enough for white text; selected/active lighter, pressed/down darker."""
+    hue from the name, all dark enough for white text; selected/active lighter, pressed/down darker;
+    the panels that carry dark text light, the teleport hint over the shop translucent."""
     n = name.lower()
-    if n in FIXED:
-        return FIXED[n]
-    if 'shadow' in n or n.endswith('_sh') or n.startswith('patch_'):  # shadows, the dug mine patch
-        return (0, 0, 0, 110)
+    if ('shadow' in n and not n.startswith('button_')) or n.endswith('_sh') or n.startswith('patch_') \
+            or n.endswith('_scale_mask'):  # a button drawn with its shadow stays a button
+        return (0, 0, 0, 110)  # shadows, the dug mine patch, the warehouse's moving stripes (under white text)
+    if n in PAPER:
+        return PAPER[n] + (255,)
     if any(w in n for w in GLOW_WORDS):  # what they turn behind or fall over must show through
         return (255, 255, 255, 70)
     rgb = None
@@ -71,7 +76,7 @@ def color_of(name):
         f = 0.7
     # base at luminance 0.10 at most, any state at 0.18 at most: white text stays 4.5:1 or better
     rgb = darken_to(tuple(min(255, int(c * f)) for c in darken_to(rgb, 0.10)), 0.18)
-    return rgb + (255,)
+    return rgb + (110 if n in FLOATING else 255,)
 
 
 def luminance(rgb):
@@ -132,6 +137,9 @@ def draw(w, h, rgba, shape, word=''):
 
 
 # ---------------------------------------------------------------- atlases
+CLEAR_BOTTOM = {}  # region name -> rows left clear at the bottom of its shape ("~N" in regions.txt)
+
+
 def read_regions(path):
     """{atlas path: [(name, index, w, h, splittable, word)]}; see the head of regions.txt."""
     atlases, regions = {}, None
@@ -146,6 +154,8 @@ def read_regions(path):
         name, word = parts[0], ''
         if parts[-1].startswith('='):
             word = parts.pop()[1:]
+        if parts[-1].startswith('~'):
+            CLEAR_BOTTOM[name] = int(parts.pop()[1:])
         if len(parts) > 1 and parts[1].startswith('@'):
             indexes = []
             for item in parts[1][1:].split(','):
@@ -197,7 +207,7 @@ def make_pages(regions, base):
                 continue
             name, _, w, rh, _, word = reg
             for dy, row in enumerate(draw(w, rh, color_of(name), shape_of(name), word)):
-                canvas[y + dy][x * 4:(x + w) * 4] = row
+                canvas[y + dy][x * 4:(x + w) * 4] = row if dy < rh - CLEAR_BOTTOM.get(name, 0) else b'\0' * 4 * w
         pages.append(('%s%s.png' % (base, '' if p == 0 else p + 1), 1024, h, [bytes(r) for r in canvas]))
     return placed, pages
 
@@ -378,6 +388,10 @@ def bitmap_font(pcf, face, scale=2, spread=3):
         if cp not in glyphs:
             continue
         rows, w, h, l, a, adv = glyphs[cp]
+        # only the inked rows: libGDX takes the cap height and descent from the glyphs' boxes, and
+        # a whole cell's box made every label a line and a half high, its text low in it
+        inked = [i for i, r in enumerate(rows) if any(r)] or [0, -1]
+        rows, a, h = rows[inked[0]:inked[-1] + 1], a - inked[0], inked[-1] + 1 - inked[0]
         cw, ch = w * scale + 2 * spread, h * scale + 2 * spread
         if x + cw + 1 > W:
             x, y, shelf = 1, y + shelf + 1, 0
