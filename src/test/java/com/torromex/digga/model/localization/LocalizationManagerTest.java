@@ -223,6 +223,10 @@ public class LocalizationManagerTest {
         for (String key : new String[]{"SETTINGS_SOCIAL_VK_URL", "SETTINGS_SOCIAL_FB_URL"}) {
             URI uri = new URI(String.format(Locale.ENGLISH, "https://%s", LocalizationManager.get(key)));
             assertTrue(uri.toString(), uri.getHost().contains("."));
+        }
+    }
+
+    /**
      * A one-line label packs to about a line of its font: the first-commit layouts place labels by
      * their packed heights (the warehouse row's "Price" over its coin, the lucky bonus badge's "+1"
      * over "level"), and fonts whose glyph boxes were whole cells packed it a line and a half high.
