@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.torromex.digga.controller.actors.InteractiveBoosterController;
 import com.torromex.digga.controller.actors.shop.ShopMainController;
 import com.torromex.digga.controller.actors.shop.tabControllers.artifacts.ArtifactsShopController;
 import com.torromex.digga.controller.actors.shop.tabControllers.leveling.LevelingShopController;
@@ -22,6 +23,8 @@ import com.torromex.digga.model.alerts.AlertManager;
 import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
 import com.torromex.digga.model.game.entities.Mine;
+import com.torromex.digga.model.game.entities.boosters.MineBoosterFactory;
+import com.torromex.digga.model.game.entities.parts.Part;
 import com.torromex.digga.model.game.entities.parts.PartKind;
 import com.torromex.digga.model.localization.LocalizationManager;
 import com.torromex.standin.StandInServer;
@@ -53,7 +56,8 @@ import static org.junit.Assert.assertTrue;
  * the teleport tutorial, shows its close button without the parts shop's back button over it; the
  * tap on the teleport takes the help hand away and lets the list scroll up and down again. The texts
  * of the leveling tab and of the completed-collection and VK alerts read within their views at the
- * shipped fonts; notifications are drawn over the alerts.
+ * shipped fonts; notifications are drawn over the alerts; the interactive booster says what it adds
+ * to the scoop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTutorialBootTest {
@@ -156,6 +160,16 @@ public class ShopTutorialBootTest {
             onGdxThread(ShopTutorialBootTest::closeStandardAlert);
             waitFor(() -> named(stage.getRoot(), alert) == null);
         }
+
+        // The interactive booster's minerals line says what its effect adds to the scoop (it read
+        // " +-50%" for the shipped +50%).
+        Part scoop = onGdxThread(() -> CoreManager.getInstance().getGameManager().getState().getDigger().getPartByKind(PartKind.Scoop));
+        double before = onGdxThread(scoop::getAdditionalPower);
+        onGdxThread(() -> { CoreManager.getInstance().getGameManager().collectFeedersMineBooster(MineBoosterFactory.getInstance().getDataById(4), null, null); return null; });
+        waitFor(() -> scoop.getAdditionalPower() > before);
+        Label line = (Label) field(onGdxThread(() -> find(stage.getRoot(), InteractiveBoosterController.class)), "resourceBoostLabel");
+        assertEquals(String.format(" +%d%%", Math.round((scoop.getAdditionalPower() - before) / scoop.getPartData().getBasePower() * 100)),
+                onGdxThread(() -> line.getText().toString()));
     }
 
     /**

@@ -414,11 +414,11 @@ public class InteractiveBoosterController extends Group {
     private void updateEffectsText() {
         Effect interactiveBoosterEffect = CoreManager.getInstance().getGameManager().getState().getInteractiveBoosterScoopEffect();
         if (interactiveBoosterEffect != null) {
-            // Power is a multiplier, so 1.25 shows " +25%". The cast truncates toward zero, so
-            // 1.259 still shows +25%. When the effect is null the label keeps its previous text,
-            // which is empty on the first show.
+            // A part power's power is the part of the base power it adds, so 0.25 shows " +25%".
+            // The cast truncates toward zero. When the effect is null the label keeps its previous
+            // text, which is empty on the first show.
             resourceBoostLabel.setText(String.format(Locale.ENGLISH, " +%d%%",
-                    (int) ((interactiveBoosterEffect.getEffectData().getPower() - 1f) * 100)));
+                    (int) (interactiveBoosterEffect.getEffectData().getPower() * 100)));
 
             resourceBoostLabel.pack();
             boostValueContainer.size(resourceBoostLabel.getWidth(), resourceBoostLabel.getHeight());
