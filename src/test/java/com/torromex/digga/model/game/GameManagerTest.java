@@ -14,11 +14,13 @@ import com.torromex.digga.model.core.configuration.MonsterConfiguration;
 import com.torromex.digga.model.game.entities.Gift;
 import com.torromex.digga.model.game.entities.Mine;
 import com.torromex.digga.model.game.entities.artifacts.ArtifactFactory;
+import com.torromex.digga.model.game.entities.boosters.MineBoosterFactory;
 import com.torromex.digga.model.game.entities.boxes.MineBox;
 import com.torromex.digga.model.game.entities.boxes.MineBoxFactory;
 import com.torromex.digga.model.game.entities.chests.Chest;
 import com.torromex.digga.model.game.entities.chests.ChestData;
 import com.torromex.digga.model.game.entities.chests.ChestFactory;
+import com.torromex.digga.model.game.entities.effects.IFancyEffect;
 import com.torromex.digga.model.game.entities.level.Level;
 import com.torromex.digga.model.game.entities.minerals.Mineral;
 import com.torromex.digga.model.game.entities.minerals.MineralBox;
@@ -621,6 +623,12 @@ public class GameManagerTest {
                 assertEquals(ended, offered);
             }
         });
+    }
+
+    /** The extra-minerals booster's notice names what its effect does: a tapped mineral gives twice as many (MineScrollerMineralView). */
+    @Test
+    public void extraMineralsNoticeSaysTheTapsGiveTwice() throws Exception {
+        onGdxThread(() -> assertEquals("2 times more", ((IFancyEffect) MineBoosterFactory.getInstance().getDataById(3).generateEffects().get(0)).getApplianceTitle()));
     }
 
     /** A timed artifact's time text (the shipped one lasts 3600 s) says its count once, beside the counted unit word. */
