@@ -20,6 +20,8 @@ import com.torromex.digga.model.game.entities.boxes.MineBoxFactory;
 import com.torromex.digga.model.game.entities.chests.Chest;
 import com.torromex.digga.model.game.entities.chests.ChestData;
 import com.torromex.digga.model.game.entities.chests.ChestFactory;
+import com.torromex.digga.model.game.entities.effects.Effect;
+import com.torromex.digga.model.game.entities.effects.EffectData;
 import com.torromex.digga.model.game.entities.effects.IFancyEffect;
 import com.torromex.digga.model.game.entities.level.Level;
 import com.torromex.digga.model.game.entities.minerals.Mineral;
@@ -629,6 +631,25 @@ public class GameManagerTest {
     @Test
     public void extraMineralsNoticeSaysTheTapsGiveTwice() throws Exception {
         onGdxThread(() -> assertEquals("2 times more", ((IFancyEffect) MineBoosterFactory.getInstance().getDataById(3).generateEffects().get(0)).getApplianceTitle()));
+    }
+
+    /** The speed booster's effect, run out, offers the subscription with the time it ran (it was never raised: no effect of a booster was a subscriber one). */
+    @Test
+    public void speedBoosterRunOutOffersTheSubscriptionWithItsTime() throws Exception {
+        onGdxThread(() -> {
+            AlertManager alerts = core.getAlertManager();
+            while (alerts.installNextAlert(AlertManager.QueueType.Standard) != null) { }
+            alerts.discardCurrentAlert(AlertManager.QueueType.Standard);
+            for (Effect effect : MineBoosterFactory.getInstance().getDataById(1).generateEffects()) game().applyEffect(effect);
+            Mine mine = game().getState().getMine();
+            mine.tickEffects(61);
+            mine.tryToRemoveRevokedTemporaryEffects();
+            EffectData shown = null;
+            for (Alert alert; (alert = alerts.installNextAlert(AlertManager.QueueType.Standard)) != null; ) {
+                if (alert.kind == Alert.Kind.SubscriptionFeatureBooster) shown = (EffectData) alert.alertInfo.get(AlertInfo.effect.key);
+            }
+            assertEquals(60, (int) shown.getTimeToRevoke());
+        });
     }
 
     /** A timed artifact's time text (the shipped one lasts 3600 s) says its count once, beside the counted unit word. */
