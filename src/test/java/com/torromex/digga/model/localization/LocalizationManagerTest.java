@@ -161,7 +161,8 @@ public class LocalizationManagerTest {
                 assertFits(FontUtils.Font.Regular, 39, 320, LocalizationManager.get(key));
             }
             assertFits(FontUtils.Font.Bold, 39, 320, LocalizationManager.format("EFFECT_MINE_POWER", 0.5f, LocalizationManager.format("PLURAL_TIMES", 0.5f)));
-            assertFits(FontUtils.Font.Regular, 29, 320, LocalizationManager.format("EFFECT_MINE_DURATION", 59, LocalizationManager.format("COUNTED_MINUTES", 59)));
+            // The duration: 29 in the notice, 39 under the subscriber booster's title.
+            assertFits(FontUtils.Font.Regular, 39, 320, LocalizationManager.format("EFFECT_MINE_DURATION", 59, LocalizationManager.format("COUNTED_MINUTES", 59)));
             assertFits(FontUtils.Font.Regular, 29, 320, LocalizationManager.get("EFFECT_MINE_BOOSTER_EXTRA_MINERALS"));
             assertFits(FontUtils.Font.Regular, 20, 320, LocalizationManager.get("ARTIFACT_TEMPORAL_DRILL_DESC"));
             assertFits(FontUtils.Font.Regular, 20, 320, LocalizationManager.get("ARTIFACT_TEMPORAL_SCOOP_DESC"));
