@@ -24,9 +24,12 @@ import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
 import com.torromex.digga.model.game.entities.Mine;
 import com.torromex.digga.model.game.entities.boosters.MineBoosterFactory;
+import com.torromex.digga.model.game.entities.effects.Effect;
+import com.torromex.digga.model.game.entities.effects.EffectFactory;
 import com.torromex.digga.model.game.entities.parts.Part;
 import com.torromex.digga.model.game.entities.parts.PartKind;
 import com.torromex.digga.model.localization.LocalizationManager;
+import com.torromex.digga.view.effectsInfo.TemporalEffectsInfoController;
 import com.torromex.standin.StandInServer;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import static com.torromex.digga.DiggerGameBootTest.click;
 import static com.torromex.digga.DiggerGameBootTest.compilingGL;
@@ -56,8 +60,8 @@ import static org.junit.Assert.assertTrue;
  * the teleport tutorial, shows its close button without the parts shop's back button over it; the
  * tap on the teleport takes the help hand away and lets the list scroll up and down again. The texts
  * of the leveling tab and of the completed-collection and VK alerts read within their views at the
- * shipped fonts; notifications are drawn over the alerts; the interactive booster says what it adds
- * to the scoop.
+ * shipped fonts; notifications are drawn over the alerts; the interactive booster and the speed info
+ * say what a part power adds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTutorialBootTest {
@@ -170,6 +174,14 @@ public class ShopTutorialBootTest {
         Label line = (Label) field(onGdxThread(() -> find(stage.getRoot(), InteractiveBoosterController.class)), "resourceBoostLabel");
         assertEquals(String.format(" +%d%%", Math.round((scoop.getAdditionalPower() - before) / scoop.getPartData().getBasePower() * 100)),
                 onGdxThread(() -> line.getText().toString()));
+
+        // The speed info shows the fortune wheel's boost, a part power of 0.5, as the +50% it adds
+        // (it read "+-50%").
+        Effect boost = EffectFactory.getInstance().generateEffect(5);
+        onGdxThread(() -> { CoreManager.getInstance().getGameManager().applyEffect(boost); CoreManager.getInstance().getAlertManager().showSpeedInfo(shop); return null; });
+        waitFor(() -> find(stage.getRoot(), TemporalEffectsInfoController.class) != null);
+        Object row = ((Map<?, ?>) field(onGdxThread(() -> find(stage.getRoot(), TemporalEffectsInfoController.class)), "effects")).get(boost);
+        assertEquals("+50%", onGdxThread(() -> ((Label) field(row, "power")).getText().toString()));
     }
 
     /**

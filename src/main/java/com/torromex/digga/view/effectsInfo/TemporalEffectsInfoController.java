@@ -156,7 +156,7 @@ public class TemporalEffectsInfoController extends EffectsInfoController {
 
             // DiggerEffectPartPower stores its power as an added fraction, so it is shown as is.
             // Other effects store a multiplier, and 1 is removed first. Example: 1.5 becomes +50%.
-            if (effect.getClass() == DiggerEffectPartPower.class) {
+            if (effect instanceof DiggerEffectPartPower) {
                 effectView.setValue((int)(effect.getEffectData().getPower() * 100));
             } else {
                 effectView.setValue((int)((effect.getEffectData().getPower() - 1) * 100));
