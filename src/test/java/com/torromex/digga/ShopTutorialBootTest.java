@@ -26,6 +26,7 @@ import com.torromex.digga.model.game.entities.Mine;
 import com.torromex.digga.model.game.entities.boosters.MineBoosterFactory;
 import com.torromex.digga.model.game.entities.effects.Effect;
 import com.torromex.digga.model.game.entities.effects.EffectFactory;
+import com.torromex.digga.model.game.entities.effects.IFancyEffect;
 import com.torromex.digga.model.game.entities.parts.Part;
 import com.torromex.digga.model.game.entities.parts.PartKind;
 import com.torromex.digga.model.localization.LocalizationManager;
@@ -175,9 +176,10 @@ public class ShopTutorialBootTest {
         assertEquals(String.format(" +%d%%", Math.round((scoop.getAdditionalPower() - before) / scoop.getPartData().getBasePower() * 100)),
                 onGdxThread(() -> line.getText().toString()));
 
-        // The speed info shows the fortune wheel's boost, a part power of 0.5, as the +50% it adds
-        // (it read "+-50%").
+        // The speed info and the boost's notice show the fortune wheel's boost, a part power of
+        // 0.5, as the +50% it adds (they read "+-50%" and "0.5 times more").
         Effect boost = EffectFactory.getInstance().generateEffect(5);
+        assertEquals("50% more", onGdxThread(((IFancyEffect) boost)::getApplianceTitle));
         onGdxThread(() -> { CoreManager.getInstance().getGameManager().applyEffect(boost); CoreManager.getInstance().getAlertManager().showSpeedInfo(shop); return null; });
         waitFor(() -> find(stage.getRoot(), TemporalEffectsInfoController.class) != null);
         Object row = ((Map<?, ?>) field(onGdxThread(() -> find(stage.getRoot(), TemporalEffectsInfoController.class)), "effects")).get(boost);
