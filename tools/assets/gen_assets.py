@@ -34,6 +34,9 @@ GLOW_WORDS = ('shine', 'shinin', 'glow', 'confetti')
 # subscribers line, the lucky bonus's crossed old price): a green on which both read
 PAPER = {'alert_bg': (255, 255, 255), 'subs_bg': (255, 255, 255), 'shop_tabbar_bg': (132, 124, 114),
          'button_buy_active': (110, 190, 60), 'button_buy_active_shadowed': (110, 190, 60)}
+# the collections' cleaning card, under its white title, line and timer, and its speed-up button, under the light
+# blue price (0x37A9F7) and the pale blue caption (0xA6D6E6): dark colours on which they read
+PAPER.update({'cleaning_background_with_bubbles': (45, 85, 105), 'rounded_button_with_blue_bottom': (16, 32, 64)})
 # hints laid over a screen's texts, which show through them: the teleport hint that stays over every shop tab
 # until the teleport is tried, the tutorials' pointing hand (over the powerups tab's teleport and its neighbours)
 FLOATING = ('teleport_notifier_bubble', 'teleport_mole_icon', 'big_help_hand')
