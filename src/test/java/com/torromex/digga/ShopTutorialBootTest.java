@@ -13,13 +13,17 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
+import com.torromex.base.GlobalEventBus;
 import com.torromex.digga.controller.actors.InteractiveBoosterController;
+import com.torromex.digga.controller.actors.quest.tabControllers.Collections.CleaningElement;
 import com.torromex.digga.controller.actors.shop.ShopMainController;
 import com.torromex.digga.controller.actors.shop.tabControllers.artifacts.ArtifactsShopController;
 import com.torromex.digga.controller.actors.shop.tabControllers.leveling.LevelingShopController;
 import com.torromex.digga.controller.actors.tutorial.AlertTutorialPartsCloseController;
 import com.torromex.digga.controller.screens.MainScreen;
 import com.torromex.digga.model.alerts.AlertManager;
+import com.torromex.digga.model.collections.CollectionsManager;
 import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
 import com.torromex.digga.model.game.entities.Mine;
@@ -30,6 +34,7 @@ import com.torromex.digga.model.game.entities.effects.IFancyEffect;
 import com.torromex.digga.model.game.entities.parts.Part;
 import com.torromex.digga.model.game.entities.parts.PartKind;
 import com.torromex.digga.model.localization.LocalizationManager;
+import com.torromex.digga.view.QuestButtonController;
 import com.torromex.digga.view.effectsInfo.TemporalEffectsInfoController;
 import com.torromex.standin.StandInServer;
 
@@ -62,7 +67,7 @@ import static org.junit.Assert.assertTrue;
  * tap on the teleport takes the help hand away and lets the list scroll up and down again. The texts
  * of the leveling tab and of the completed-collection and VK alerts read within their views at the
  * shipped fonts; notifications are drawn over the alerts; the interactive booster and the speed info
- * say what a part power adds.
+ * say what a part power adds; the cleaning card's speed-up price stands clear of its crystal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTutorialBootTest {
@@ -184,6 +189,20 @@ public class ShopTutorialBootTest {
         waitFor(() -> find(stage.getRoot(), TemporalEffectsInfoController.class) != null);
         Object row = ((Map<?, ?>) field(onGdxThread(() -> find(stage.getRoot(), TemporalEffectsInfoController.class)), "effects")).get(boost);
         assertEquals("+50%", onGdxThread(() -> ((Label) field(row, "power")).getText().toString()));
+        onGdxThread(ShopTutorialBootTest::closeStandardAlert);
+
+        // The cleaning card's speed-up crystal stands beside its price, not over it (it hid "5").
+        onGdxThread(() -> {
+            CollectionsManager collections = CoreManager.getInstance().getCollectionsManager();
+            collections.startCleaning(collections.getRandomItem().getId());
+            CoreManager.getInstance().getTutorialManager().questsTabShowed();
+            GlobalEventBus.sendEvent(212);
+            return tap(find(stage.getRoot(), QuestButtonController.class));
+        });
+        waitFor(() -> find(stage.getRoot(), CleaningElement.class) != null);
+        Actor card = onGdxThread(() -> find(stage.getRoot(), CleaningElement.class));
+        Actor price = (Actor) field(card, "price"), crystal = (Actor) field(card, "currencyIcon");
+        assertTrue(onGdxThread(() -> crystal.getX() >= price.getX(Align.right)));
     }
 
     /**

@@ -173,7 +173,7 @@ public class CleaningElement extends Group {
         this.price.pack();
 
         this.price.setPosition(speedUpButton.getWidth() / 2 - currencyIcon.getWidth() / 2, ScaleHelper.scale(13), Align.bottom);
-        currencyIcon.setPosition(this.price.getX(Align.right), ScaleHelper.scale(14), Align.bottomRight);
+        currencyIcon.setPosition(this.price.getX(Align.right), ScaleHelper.scale(14), Align.bottomLeft);
     }
 
     /**
