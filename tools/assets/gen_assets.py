@@ -35,8 +35,9 @@ GLOW_WORDS = ('shine', 'shinin', 'glow', 'confetti')
 PAPER = {'alert_bg': (255, 255, 255), 'subs_bg': (255, 255, 255), 'shop_tabbar_bg': (132, 124, 114),
          'button_buy_active': (110, 190, 60), 'button_buy_active_shadowed': (110, 190, 60)}
 # hints laid over a screen's texts, which show through them: the teleport hint that stays over every shop tab
-# until the teleport is tried, the tutorials' pointing hand (over the powerups tab's teleport and its neighbours)
-FLOATING = ('teleport_notifier_bubble', 'teleport_mole_icon', 'big_help_hand')
+# until the teleport is tried, the tutorials' pointing hand (over the powerups tab's teleport and its neighbours),
+# the leveling digger's scoop mark (drawn over the engine and its level badge)
+FLOATING = ('teleport_notifier_bubble', 'teleport_mole_icon', 'big_help_hand', 'scoop_mark')
 NAMED = [('inactive', (150, 150, 150)), ('disabled', (150, 150, 150)), ('locked', (120, 120, 120)),
          ('closed', (120, 120, 120)), ('gray', (140, 140, 140)), ('grey', (140, 140, 140)),
          ('green', (46, 160, 67)), ('blue', (30, 110, 210)), ('red', (205, 45, 45)),
