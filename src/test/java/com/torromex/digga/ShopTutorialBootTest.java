@@ -3,7 +3,10 @@ package com.torromex.digga;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -32,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.torromex.digga.DiggerGameBootTest.click;
 import static com.torromex.digga.DiggerGameBootTest.compilingGL;
@@ -53,7 +58,8 @@ import static org.junit.Assert.assertTrue;
  * the teleport tutorial, shows its close button without the parts shop's back button over it; the
  * tap on the teleport takes the help hand away and lets the list scroll up and down again. The texts
  * of the leveling tab and of the completed-collection and VK alerts read within their views at the
- * shipped fonts; notifications are drawn over the alerts.
+ * shipped fonts, with no opaque art over the digger's engine level badge; notifications are drawn
+ * over the alerts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTutorialBootTest {
@@ -93,6 +99,10 @@ public class ShopTutorialBootTest {
         waitFor(() -> find(stage.getRoot(), LevelingShopController.class) != null);
         // The leveling tab's texts read within their columns at their fonts (part names ran past).
         assertEquals("", onGdxThread(() -> textsOutside(find(stage.getRoot(), LevelingShopController.class))));
+        // No opaque art is drawn over the digger's engine level badge (the pets line and the scoop mark hid it).
+        LevelingShopController leveling = onGdxThread(() -> find(stage.getRoot(), LevelingShopController.class));
+        Group badge = (Group) field(field(field(leveling, "digger"), "engineController"), "levelGroup");
+        assertEquals("", onGdxThread(() -> artOver(leveling, find(badge, Label.class))));
         onGdxThread(() -> {
             find(stage.getRoot(), LevelingShopController.class).openPartsShopRequest(PartKind.Engine);
             CoreManager.getInstance().getTutorialManager().invokeEnginesInstallEvent();
@@ -179,6 +189,33 @@ public class ShopTutorialBootTest {
             }
         }
         return out.toString();
+    }
+
+    /** The atlas regions of the images in root drawn after the actor whose art is opaque over its centre. */
+    private static String artOver(Group root, Actor actor) {
+        List<Actor> order = new ArrayList<>();
+        drawOrder(root, order);
+        Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        StringBuilder out = new StringBuilder();
+        for (Actor over : order.subList(order.indexOf(actor) + 1, order.size())) {
+            if (!(over instanceof Image) || !(((Image) over).getDrawable() instanceof TextureRegionDrawable)) continue;
+            Vector2 at = over.stageToLocalCoordinates(centre.cpy());
+            if (at.x < 0 || at.y < 0 || at.x >= over.getWidth() || at.y >= over.getHeight()) continue;
+            TextureRegion region = ((TextureRegionDrawable) ((Image) over).getDrawable()).getRegion();
+            if (!(region instanceof TextureAtlas.AtlasRegion)) continue;
+            Pixmap page = new Pixmap(((FileTextureData) region.getTexture().getTextureData()).getFileHandle());
+            int alpha = page.getPixel(region.getRegionX() + (int) (at.x / over.getWidth() * region.getRegionWidth()),
+                    region.getRegionY() + (int) ((1 - at.y / over.getHeight()) * region.getRegionHeight())) & 0xff;
+            page.dispose();
+            if (alpha * over.getColor().a > 200) out.append(((TextureAtlas.AtlasRegion) region).name).append(';');
+        }
+        return out.toString();
+    }
+
+    private static void drawOrder(Actor actor, List<Actor> order) {
+        if (!actor.isVisible()) return;
+        order.add(actor);
+        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) drawOrder(child, order);
     }
 
     private static Group named(Group root, String simpleName) {
