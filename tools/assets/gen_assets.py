@@ -38,8 +38,9 @@ PAPER = {'alert_bg': (255, 255, 255), 'subs_bg': (255, 255, 255), 'shop_tabbar_b
 # blue price (0x37A9F7) and the pale blue caption (0xA6D6E6): dark colours on which they read
 PAPER.update({'cleaning_background_with_bubbles': (45, 85, 105), 'rounded_button_with_blue_bottom': (16, 32, 64)})
 # hints laid over a screen's texts, which show through them: the teleport hint that stays over every shop tab
-# until the teleport is tried, the tutorials' pointing hand (over the powerups tab's teleport and its neighbours)
-FLOATING = ('teleport_notifier_bubble', 'teleport_mole_icon', 'big_help_hand')
+# until the teleport is tried, the tutorials' pointing hand (over the powerups tab's teleport and its neighbours),
+# the leveling digger's scoop mark (drawn over the engine and its level badge)
+FLOATING = ('teleport_notifier_bubble', 'teleport_mole_icon', 'big_help_hand', 'scoop_mark')
 NAMED = [('inactive', (150, 150, 150)), ('disabled', (150, 150, 150)), ('locked', (120, 120, 120)),
          ('closed', (120, 120, 120)), ('gray', (140, 140, 140)), ('grey', (140, 140, 140)),
          ('green', (46, 160, 67)), ('blue', (30, 110, 210)), ('red', (205, 45, 45)),
