@@ -109,12 +109,7 @@ public class LocalizationManagerTest {
     public void shippedTextsFitTheirFixedWidthLabels() {
         LocalizationManager.disposeInstance();
         LocalizationManager.initialize(assetManager, "localization/localization");
-        if (Gdx.gl == null) {
-            Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class},
-                    (proxy, method, args) -> method.getReturnType() == int.class ? 0
-                            : method.getReturnType() == boolean.class ? false : null);
-        }
-        FontUtils.initialize();
+        initializeFonts();
         try {
             for (String key : new String[]{"TABBAR_LEVELING", "TABBAR_POWERUPS", "TABBAR_WAREHOUSE", "TABBAR_CLANS",
                     "TABBAR_STORE", "TABBAR_QUESTS", "TABBAR_COLLECTIONS", "TABBAR_ACHIEVEMENTS", "TABBAR_LEAGUES", "TABBAR_PROFILE"}) {
@@ -234,12 +229,7 @@ public class LocalizationManagerTest {
      */
     @Test
     public void shippedFontsPackALabelToALineOfText() {
-        if (Gdx.gl == null) {
-            Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class},
-                    (proxy, method, args) -> method.getReturnType() == int.class ? 0
-                            : method.getReturnType() == boolean.class ? false : null);
-        }
-        FontUtils.initialize();
+        initializeFonts();
         try {
             for (FontUtils.Font font : FontUtils.Font.values()) {
                 Label label = new Label("Price", new Label.LabelStyle(FontUtils.getInstance().get(font), Color.WHITE));
@@ -249,6 +239,16 @@ public class LocalizationManagerTest {
         } finally {
             FontUtils.disposeInstance();
         }
+    }
+
+    /** FontUtils loads the shipped fonts; their textures need a GL, which a stand-in answering zero gives. */
+    private static void initializeFonts() {
+        if (Gdx.gl == null) {
+            Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class},
+                    (proxy, method, args) -> method.getReturnType() == int.class ? 0
+                            : method.getReturnType() == boolean.class ? false : null);
+        }
+        FontUtils.initialize();
     }
 
     private static void assertFits(FontUtils.Font font, float size, float width, String text) {
