@@ -58,6 +58,8 @@ def color_of(name):
     if ('shadow' in n and not n.startswith('button_')) or n.endswith('_sh') or n.startswith('patch_') \
             or n.endswith('_scale_mask'):  # a button drawn with its shadow stays a button
         return (0, 0, 0, 110)  # shadows, the dug mine patch, the warehouse's moving stripes (under white text)
+    if n == 'stat_fg':  # the part cards' shadow, laid over the card (white on the lucky bonus) under its texts
+        return (0, 0, 0, 30)
     if n in PAPER:
         return PAPER[n] + (255,)
     if any(w in n for w in GLOW_WORDS):  # what they turn behind or fall over must show through

@@ -2,6 +2,7 @@ package com.torromex.digga;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -18,7 +19,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.torromex.base.GlobalEventBus;
+import com.torromex.common.helpers.TextureHelper;
 import com.torromex.digga.controller.actors.InteractiveBoosterController;
+import com.torromex.digga.controller.actors.alerts.Speed.AlertSpeedInfoController;
 import com.torromex.digga.controller.actors.quest.tabControllers.Collections.CleaningElement;
 import com.torromex.digga.controller.actors.shop.ShopMainController;
 import com.torromex.digga.controller.actors.shop.tabControllers.artifacts.ArtifactsShopController;
@@ -72,8 +75,9 @@ import static org.junit.Assert.assertTrue;
  * tap on the teleport takes the help hand away and lets the list scroll up and down again. The texts
  * of the leveling tab and of the completed-collection and VK alerts read within their views at the
  * shipped fonts, with no opaque art over the digger's engine level badge; notifications are drawn
- * over the alerts; the interactive booster and the speed info say what a part power adds; the
- * cleaning card's speed-up price stands clear of its crystal.
+ * over the alerts; the interactive booster and the speed info say what a part power adds, and the
+ * part cards' shadow lets their colour show; the cleaning card's speed-up price stands clear of its
+ * crystal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTutorialBootTest {
@@ -199,6 +203,16 @@ public class ShopTutorialBootTest {
         waitFor(() -> find(stage.getRoot(), TemporalEffectsInfoController.class) != null);
         Object row = ((Map<?, ?>) field(onGdxThread(() -> find(stage.getRoot(), TemporalEffectsInfoController.class)), "effects")).get(boost);
         assertEquals("+50%", onGdxThread(() -> ((Label) field(row, "power")).getText().toString()));
+        // The part cards' shadow, laid over the card, lets its colour show under its texts (the placeholder
+        // hid the lucky bonus's white cards under an opaque green, on which their texts were faint).
+        AssetManager assets = (AssetManager) field(field(onGdxThread(() -> find(stage.getRoot(), AlertSpeedInfoController.class)), "drillInfo"), "assetManager");
+        TextureRegion middle = onGdxThread(() -> TextureHelper.findRegion(assets, TextureHelper.SpritePack.DEFAULT, "stat_fg"));
+        assertTrue(onGdxThread(() -> {
+            Pixmap page = new Pixmap(((FileTextureData) middle.getTexture().getTextureData()).getFileHandle());
+            int alpha = page.getPixel(middle.getRegionX() + middle.getRegionWidth() / 2, middle.getRegionY() + middle.getRegionHeight() / 2) & 0xff;
+            page.dispose();
+            return alpha < 100;
+        }));
         onGdxThread(ShopTutorialBootTest::closeStandardAlert);
 
         // The cleaning card's speed-up crystal stands beside its price, not over it (it hid "5").
