@@ -26,6 +26,7 @@ import com.torromex.digga.controller.actors.quest.tabControllers.Collections.Cle
 import com.torromex.digga.controller.actors.shop.ShopMainController;
 import com.torromex.digga.controller.actors.shop.tabControllers.artifacts.ArtifactsShopController;
 import com.torromex.digga.controller.actors.shop.tabControllers.leveling.LevelingShopController;
+import com.torromex.digga.controller.actors.speedometer.SpeedometerController;
 import com.torromex.digga.controller.actors.tutorial.AlertTutorialPartsCloseController;
 import com.torromex.digga.controller.screens.MainScreen;
 import com.torromex.digga.model.alerts.AlertManager;
@@ -76,8 +77,8 @@ import static org.junit.Assert.assertTrue;
  * of the leveling tab and of the completed-collection and VK alerts read within their views at the
  * shipped fonts, with no opaque art over the digger's engine level badge; notifications are drawn
  * over the alerts; the interactive booster and the speed info say what a part power adds, and the
- * part cards' shadow lets their colour show; the cleaning card's speed-up price stands clear of its
- * crystal.
+ * part cards' shadow lets their colour show; the speedometer's boost plate reads on screen; the
+ * cleaning card's speed-up price stands clear of its crystal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTutorialBootTest {
@@ -203,6 +204,10 @@ public class ShopTutorialBootTest {
         waitFor(() -> find(stage.getRoot(), TemporalEffectsInfoController.class) != null);
         Object row = ((Map<?, ?>) field(onGdxThread(() -> find(stage.getRoot(), TemporalEffectsInfoController.class)), "effects")).get(boost);
         assertEquals("+50%", onGdxThread(() -> ((Label) field(row, "power")).getText().toString()));
+        // The speedometer's drill plate, which opens to its left, reads within the screen (it lay past its left edge).
+        Group plate = (Group) field(onGdxThread(() -> find(stage.getRoot(), SpeedometerController.class)), "diggingBoostGroup");
+        waitFor(plate::isVisible);
+        assertTrue(onGdxThread(() -> find(plate, Label.class).localToStageCoordinates(new Vector2()).x >= 0));
         // The part cards' shadow, laid over the card, lets its colour show under its texts (the placeholder
         // hid the lucky bonus's white cards under an opaque green, on which their texts were faint).
         AssetManager assets = (AssetManager) field(field(onGdxThread(() -> find(stage.getRoot(), AlertSpeedInfoController.class)), "drillInfo"), "assetManager");

@@ -295,7 +295,6 @@ public class MainScreen extends BaseScreen {
         mapController.setPosition(width / 2f, belowPanel, Align.top);
         questButton.setPosition(safeArea.left + margin, belowPanel, Align.topLeft);
         settingsButton.setPosition(questButton.getX(Align.center), questButton.getY() - margin, Align.top);
-        speedometerController.setPosition(safeArea.left + margin, settingsButton.getY() - margin, Align.topLeft);
 
         // The digger's effects panel shows above the digger, in the middle of the mine.
         diggerEffectsController.setPosition(width / 2f, height / 2f, Align.bottom);
@@ -305,7 +304,7 @@ public class MainScreen extends BaseScreen {
     }
 
     /**
-     * The right column: tower (only while visible), clans, money box and monster, top down.
+     * The right column: tower (only while visible), clans, money box, monster and speedometer, top down.
      */
     private void layoutSideButtons() {
         SafeArea safeArea = getSafeArea();
@@ -327,6 +326,7 @@ public class MainScreen extends BaseScreen {
         top -= ScaleHelper.scale(52) + margin;
 
         monsterController.setPosition(right, top, Align.topRight);
+        speedometerController.setPosition(right, monsterController.getY() - margin, Align.topRight);
     }
     //endregion
 
