@@ -22,6 +22,7 @@ import com.torromex.base.GlobalEventBus;
 import com.torromex.common.helpers.TextureHelper;
 import com.torromex.digga.controller.actors.InteractiveBoosterController;
 import com.torromex.digga.controller.actors.alerts.Speed.AlertSpeedInfoController;
+import com.torromex.digga.controller.actors.quest.QuestMainController;
 import com.torromex.digga.controller.actors.quest.tabControllers.Collections.CleaningElement;
 import com.torromex.digga.controller.actors.shop.ShopMainController;
 import com.torromex.digga.controller.actors.shop.tabControllers.artifacts.ArtifactsShopController;
@@ -77,7 +78,7 @@ import static org.junit.Assert.assertTrue;
  * shipped fonts, with no opaque art over the digger's engine level badge; notifications are drawn
  * over the alerts; the interactive booster and the speed info say what a part power adds, and the
  * part cards' shadow lets their colour show; the cleaning card's speed-up price stands clear of its
- * crystal.
+ * crystal, and quests tabs tapped while the menu slides in open in place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTutorialBootTest {
@@ -223,6 +224,13 @@ public class ShopTutorialBootTest {
             GlobalEventBus.sendEvent(212);
             return tap(find(stage.getRoot(), QuestButtonController.class));
         });
+        // Tabs tapped while the quests menu slides in open in place (it stopped part way up).
+        QuestMainController quests = onGdxThread(() -> find(stage.getRoot(), QuestMainController.class));
+        Object bar = field(quests, "bottomTabBar");
+        Actor tabs = (Actor) field(quests, "shopTabContainer");
+        onGdxThread(() -> tap((Actor) field(bar, "profileButton")) && tap((Actor) field(bar, "collectionsButton")));
+        waitFor(() -> !tabs.hasActions());
+        assertEquals(0, onGdxThread(tabs::getY), 0);
         waitFor(() -> find(stage.getRoot(), CleaningElement.class) != null);
         Actor card = onGdxThread(() -> find(stage.getRoot(), CleaningElement.class));
         Actor price = (Actor) field(card, "price"), crystal = (Actor) field(card, "currencyIcon");

@@ -456,9 +456,9 @@ public class QuestMainController extends Group implements BackPressListener, Dis
     }
 
     private void showCurrentTabController() {
-        // clear() drops every child, so both navigation buttons are added back after the tab. They
+        // clearChildren() drops every child, so both navigation buttons are added back after the tab. They
         // keep to the top because the tab is moved to index 0.
-        shopTabContainer.clear();
+        shopTabContainer.clearChildren();
         shopTabContainer.addActor(currentTabController);
         shopTabContainer.addActor(closeTabButton);
         shopTabContainer.addActor(backTabButton);

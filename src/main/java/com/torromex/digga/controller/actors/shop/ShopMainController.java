@@ -624,7 +624,7 @@ public class ShopMainController extends Group implements BackPressListener, Disp
     private void showCurrentTabController(){
         // Clearing also removes the two buttons, so they are added back after the tab to draw
         // above it, and the tab is moved to the bottom of the order.
-        shopTabContainer.clear();
+        shopTabContainer.clearChildren();
 
         shopTabContainer.addActor(currentTabController);
         shopTabContainer.addActor(closeTabButton);
