@@ -78,7 +78,8 @@ import static org.junit.Assert.assertTrue;
  * shipped fonts, with no opaque art over the digger's engine level badge; notifications are drawn
  * over the alerts; the interactive booster and the speed info say what a part power adds, and the
  * part cards' shadow lets their colour show; the cleaning card's speed-up price stands clear of its
- * crystal, and quests tabs tapped while the menu slides in open in place.
+ * crystal, and quests tabs tapped while the menu slides in open in place, the profile's scoop
+ * reading as the shop's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTutorialBootTest {
@@ -231,6 +232,10 @@ public class ShopTutorialBootTest {
         onGdxThread(() -> tap((Actor) field(bar, "profileButton")) && tap((Actor) field(bar, "collectionsButton")));
         waitFor(() -> !tabs.hasActions());
         assertEquals(0, onGdxThread(tabs::getY), 0);
+        // The profile's digger sheet reads the scoop as the parts shop does (it read "1 /s").
+        Group profile = (Group) field(quests, "profileController");
+        String shopLine = onGdxThread(() -> scoop.getBaseStatTitle(CoreManager.getInstance().getGameManager().getState().getDigger()));
+        assertTrue(onGdxThread(() -> texts(profile)).contains(";" + shopLine + ";"));
         waitFor(() -> find(stage.getRoot(), CleaningElement.class) != null);
         Actor card = onGdxThread(() -> find(stage.getRoot(), CleaningElement.class));
         Actor price = (Actor) field(card, "price"), crystal = (Actor) field(card, "currencyIcon");
@@ -256,6 +261,15 @@ public class ShopTutorialBootTest {
             } else if (actor instanceof Group) {
                 out.append(textsOutside((Group) actor));
             }
+        }
+        return out.toString();
+    }
+
+    private static String texts(Group group) {
+        StringBuilder out = new StringBuilder(";");
+        for (Actor actor : group.getChildren()) {
+            if (actor instanceof Label) out.append(((Label) actor).getText()).append(';');
+            else if (actor instanceof Group) out.append(texts((Group) actor));
         }
         return out.toString();
     }

@@ -22,6 +22,7 @@ import com.torromex.digga.model.game.entities.chests.ChestData;
 import com.torromex.digga.model.game.entities.chests.ChestFactory;
 import com.torromex.digga.model.game.entities.effects.Effect;
 import com.torromex.digga.model.game.entities.effects.EffectData;
+import com.torromex.digga.model.game.entities.effects.EffectFactory;
 import com.torromex.digga.model.game.entities.effects.IFancyEffect;
 import com.torromex.digga.model.game.entities.level.Level;
 import com.torromex.digga.model.game.entities.minerals.Mineral;
@@ -66,7 +67,8 @@ import static org.junit.Assert.assertTrue;
  * and installed (a container whatever the engine's level), a mine chest asks for an ad unless it is
  * a no_ads chest, the fortune wheel's chest comes free over the wheel, a chest is opened, a map
  * chest is taken, the teleport digs the meters chosen and shows them, quests are replaced and
- * set goals ahead, the any-pet quest reads and completes when a pet is activated, a mineral chest
+ * set goals ahead, the any-pet quest reads and completes when a pet is activated, the cheetah doubles
+ * the boosts running when it starts, a mineral chest
  * at the first girder packs whole minerals, coin chests in a row at km 2 (after taps on the mine's
  * minerals) pay the packs their alerts show, a passed girder is told opened with the mine on the
  * next level, a lucky bonus is offered only while every part kind has a part above the equipped
@@ -521,6 +523,30 @@ public class GameManagerTest {
             core.getPetManager().activatePetById(5);
             assertTrue(completed[0]);
             core.getPetManager().tick(3601);
+        });
+    }
+
+    /** The cheetah's card ("Boosts x2") holds: started over a speed x2 and a drill boost, it doubles both. */
+    @Test
+    public void cheetahDoublesTheBoostsAsItsCardSays() throws Exception {
+        onGdxThread(() -> {
+            assertEquals("Boosts x2", LocalizationManager.get("PET_CHEETAH_EXTRA_INFO"));
+            Mine mine = game().getState().getMine();
+            Part drill = game().getState().getDigger().getPartByKind(PartKind.Drill);
+            double power = drill.getAdditionalPower();
+            Effect speed = EffectFactory.getInstance().generateEffect(1), boost = EffectFactory.getInstance().generateEffect(111);
+            game().applyEffect(speed);
+            game().applyEffect(boost);
+            float times = mine.getTimeMultiplier();
+            double added = drill.getAdditionalPower() - power;
+            core.getPetManager().activatePetById(6);
+            assertEquals(2 * times, mine.getTimeMultiplier(), 1e-6);
+            assertEquals(2 * added, drill.getAdditionalPower() - power, 1e-9);
+            core.getPetManager().tick(3601);
+            mine.removeEffect(speed);
+            boost.tick(3601);
+            game().getState().getDigger().tryToRemoveRevokedTemporaryEffects();
+            game().getState().getDigger().refreshStats();
         });
     }
 

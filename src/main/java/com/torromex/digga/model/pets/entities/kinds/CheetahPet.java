@@ -66,7 +66,7 @@ public class CheetahPet extends Pet {
             addBoost(effect);
         }
 
-        digger.applyEffects();
+        digger.refreshStats();
         mine.applyEffects();
 
     }
