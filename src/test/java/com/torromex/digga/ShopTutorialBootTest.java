@@ -22,6 +22,7 @@ import com.torromex.base.GlobalEventBus;
 import com.torromex.common.helpers.TextureHelper;
 import com.torromex.digga.controller.actors.InteractiveBoosterController;
 import com.torromex.digga.controller.actors.alerts.Speed.AlertSpeedInfoController;
+import com.torromex.digga.controller.actors.quest.QuestMainController;
 import com.torromex.digga.controller.actors.quest.tabControllers.Collections.CleaningElement;
 import com.torromex.digga.controller.actors.shop.ShopMainController;
 import com.torromex.digga.controller.actors.shop.tabControllers.artifacts.ArtifactsShopController;
@@ -78,7 +79,8 @@ import static org.junit.Assert.assertTrue;
  * shipped fonts, with no opaque art over the digger's engine level badge; notifications are drawn
  * over the alerts; the interactive booster and the speed info say what a part power adds, and the
  * part cards' shadow lets their colour show; the speedometer's boost plate reads on screen; the
- * cleaning card's speed-up price stands clear of its crystal.
+ * cleaning card's speed-up price stands clear of its crystal, and quests tabs tapped while the menu
+ * slides in open in place, the profile's scoop reading as the shop's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTutorialBootTest {
@@ -228,6 +230,17 @@ public class ShopTutorialBootTest {
             GlobalEventBus.sendEvent(212);
             return tap(find(stage.getRoot(), QuestButtonController.class));
         });
+        // Tabs tapped while the quests menu slides in open in place (it stopped part way up).
+        QuestMainController quests = onGdxThread(() -> find(stage.getRoot(), QuestMainController.class));
+        Object bar = field(quests, "bottomTabBar");
+        Actor tabs = (Actor) field(quests, "shopTabContainer");
+        onGdxThread(() -> tap((Actor) field(bar, "profileButton")) && tap((Actor) field(bar, "collectionsButton")));
+        waitFor(() -> !tabs.hasActions());
+        assertEquals(0, onGdxThread(tabs::getY), 0);
+        // The profile's digger sheet reads the scoop as the parts shop does (it read "1 /s").
+        Group profile = (Group) field(quests, "profileController");
+        String shopLine = onGdxThread(() -> scoop.getBaseStatTitle(CoreManager.getInstance().getGameManager().getState().getDigger()));
+        assertTrue(onGdxThread(() -> texts(profile)).contains(";" + shopLine + ";"));
         waitFor(() -> find(stage.getRoot(), CleaningElement.class) != null);
         Actor card = onGdxThread(() -> find(stage.getRoot(), CleaningElement.class));
         Actor price = (Actor) field(card, "price"), crystal = (Actor) field(card, "currencyIcon");
@@ -253,6 +266,15 @@ public class ShopTutorialBootTest {
             } else if (actor instanceof Group) {
                 out.append(textsOutside((Group) actor));
             }
+        }
+        return out.toString();
+    }
+
+    private static String texts(Group group) {
+        StringBuilder out = new StringBuilder(";");
+        for (Actor actor : group.getChildren()) {
+            if (actor instanceof Label) out.append(((Label) actor).getText()).append(';');
+            else if (actor instanceof Group) out.append(texts((Group) actor));
         }
         return out.toString();
     }
