@@ -389,16 +389,32 @@ def bitmap_font(pcf, face, scale=2, spread=3):
     """A BMFont (.fnt text + .png page) with glyphs of the PCF font scaled up; the alpha channel
     holds a small distance field (0.5 at the edge) for the game's distance-field font shader."""
     glyphs, ascent, descent = read_pcf(pcf)
+    # the PCF fonts are fixed-width; the fonts they stand in for are proportional: a glyph narrower
+    # than the cell advances by its ink and the bearings 'M' has in the cell, a blank one (the space)
+    # by half a cell; digits keep the cell, as a real font's tabular figures do
+    m_rows, m_w = glyphs[ord('M')][0], glyphs[ord('M')][1]
+    m_ink = [i for i in range(m_w) if any(r[i] for r in m_rows)]
+    bearings = m_ink[0] + m_w - 1 - m_ink[-1]
     cells, x, y, shelf, W = [], 1, 1, 0, 512
     for cp in font_chars():
         if cp not in glyphs:
             continue
         rows, w, h, l, a, adv = glyphs[cp]
-        # only the inked rows: libGDX takes the cap height and descent from the glyphs' boxes, and
-        # a whole cell's box made every label a line and a half high, its text low in it
+        # only the inked rows and columns: libGDX takes the cap height and descent from the glyphs'
+        # boxes, and a label's width from its first and last glyph's boxes; a whole cell's box made
+        # every label a line and a half high, its text low in it
         inked = [i for i, r in enumerate(rows) if any(r)] or [0, -1]
         rows, a, h = rows[inked[0]:inked[-1] + 1], a - inked[0], inked[-1] + 1 - inked[0]
-        cw, ch = w * scale + 2 * spread, h * scale + 2 * spread
+        inked = [i for i in range(w) if any(r[i] for r in rows)] or [0, -1]
+        rows, l, w = [r[inked[0]:inked[-1] + 1] for r in rows], l + inked[0], inked[-1] + 1 - inked[0]
+        adv *= scale
+        if not w:
+            adv //= 2
+        elif not '0' <= chr(cp) <= '9' and (w + bearings) * scale < adv:
+            l, adv = m_ink[0], (w + bearings) * scale
+        # a blank glyph's box spans its advance: libGDX ends a label at its last glyph's box, so a
+        # trailing space keeps its width ("1/50 " beside "players, ")
+        cw, ch = (w * scale or adv) + 2 * spread, h * scale + 2 * spread
         if x + cw + 1 > W:
             x, y, shelf = 1, y + shelf + 1, 0
         cells.append((cp, x, y, cw, ch, rows, w, h, l, a, adv))
@@ -437,7 +453,7 @@ def bitmap_font(pcf, face, scale=2, spread=3):
              'page id=0 file="%s.png"' % face, 'chars count=%d' % len(cells)]
     for cp, cx, cy, cw, ch, rows_, w, h, l, a, adv in cells:
         lines.append('char id=%d x=%d y=%d width=%d height=%d xoffset=%d yoffset=%d xadvance=%d page=0 chnl=0'
-                     % (cp, cx, cy, cw, ch, l * scale - spread, base - a * scale - spread, adv * scale))
+                     % (cp, cx, cy, cw, ch, l * scale - spread, base - a * scale - spread, adv))
     return '\n'.join(lines) + '\n', (W, H, rows)
 
 

@@ -17,6 +17,7 @@ import com.torromex.base.implementations.BaseScaleHelper;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.torromex.clanplatform.model.Clan;
 import com.torromex.clanplatform.model.ClanBattleInfo;
+import com.torromex.clanplatform.model.ClanUser;
 import com.torromex.clanplatform.model.ModifiableClan;
 import com.torromex.clanplatform.model.ResourceTransition;
 import com.torromex.clanplatform.model.UserStatus;
@@ -32,6 +33,7 @@ import com.torromex.clanplatform.ui.model.rewards.RewardingManager;
 import com.torromex.clanplatform.ui.model.sheets.SheetData;
 import com.torromex.clanplatform.ui.model.warehouse.WarehouseManager;
 import com.torromex.clanplatform.ui.view.sheets.clan.ClanDescription;
+import com.torromex.clanplatform.ui.view.sheets.clan.ClanUserListItem;
 import com.torromex.clanplatform.ui.view.sheets.user.PlayerTowerInfoView;
 import com.torromex.clanplatform.ui.providers.TowerProvider;
 import com.torromex.digga.clans.ClansL10nProvider;
@@ -233,6 +235,27 @@ public class ClanJobsTest {
         boolean shown = contains(reopened, UserMenuAlertController.class);
         reopened.dispose();
         assertTrue(shown);
+    }
+
+    /**
+     * A mate's row, a chief in the clan 100 days, last seen a month ago: ClanUserListItem places the
+     * rank line from the left and the date from the right at fixed points, and the placeholder font
+     * gave the space, comma and period a letter's width: "Chief, 100 days" ran over the date.
+     */
+    @Test
+    public void aLongtimeChiefsRankLineEndsBeforeHisLastSeenDate() throws Exception {
+        ClansCore.getInstance().getResourceManager().getAssetManager().finishLoading();
+        long seconds = System.currentTimeMillis() / 1000;
+        ClanUser chief = new ObjectMapper().readValue(String.format("{\"player_id\":1,\"role\":%d,\"donations_given\":0,"
+                + "\"donations_requested\":0,\"date_clan_join\":%d,\"last_online_date\":%d}",
+                UserStatus.admin.getAccessLevel(), seconds - 100 * 86400 + 60, seconds - 30 * 86400), ClanUser.class);
+        Label rank = null, date = null;
+        for (Actor actor : new ClanUserListItem(chief, null, 1, false).getChildren()) {
+            if (actor instanceof Label && ((Label) actor).getText().toString().endsWith("100 days")) rank = (Label) actor;
+            if (actor instanceof Label && ((Label) actor).getText().toString().matches("\\d\\d\\.\\d\\d\\.\\d{4}")) date = (Label) actor;
+        }
+        assertTrue(rank.getText() + " ends at " + rank.getRight() + ", " + date.getText() + " starts at " + date.getX(),
+                rank.getRight() < date.getX());
     }
 
     private static <T> T find(Group group, Class<T> type) {
