@@ -37,6 +37,12 @@ PAPER = {'alert_bg': (255, 255, 255), 'subs_bg': (255, 255, 255), 'shop_tabbar_b
 # the collections' cleaning card, under its white title, line and timer, and its speed-up button, under the light
 # blue price (0x37A9F7) and the pale blue caption (0xA6D6E6): dark colours on which they read
 PAPER.update({'cleaning_background_with_bubbles': (45, 85, 105), 'rounded_button_with_blue_bottom': (16, 32, 64)})
+# the current part's slot in the parts shop's head, under its white title ("Mk 1") and "Installed": a dark slate;
+# the pet cards, which the code tints (white, pink when active, brown when locked) under their dark name and line
+PAPER.update({'head_slot_border': (44, 52, 60), 'pet_card_bg': (255, 255, 255)})
+# frames the code tints and lays around a view (the disabled craft button under its 0x4A4646 "Craft", the pets'
+# exchange slot and tiles): a ring with a clear middle
+RINGS = ('border_rectangle_r5',)
 # hints laid over a screen's texts, which show through them: the teleport hint that stays over every shop tab
 # until the teleport is tried, the tutorials' pointing hand (over the powerups tab's teleport and its neighbours),
 # the leveling digger's scoop mark (drawn over the engine and its level badge)
@@ -102,6 +108,8 @@ ROUND_WORDS = ('circle', 'dot', 'icon', 'coin', 'crystal', 'star', 'mineral', 'p
 
 def shape_of(name):
     n = name.lower()
+    if n in RINGS:
+        return 'ring'
     if any(w in n for w in GLOW_WORDS):
         return 'circle'
     if any(w in n for w in ('rectangle', 'bg', 'button', 'border', 'patch', 'bar', 'line')):
@@ -125,6 +133,8 @@ def draw(w, h, rgba, shape, word=''):
             cy = (y + 0.5 - h / 2.0) / (h / 2.0)
             row = b''.join(px if ((x + 0.5 - w / 2.0) / (w / 2.0)) ** 2 + cy * cy <= 1.0 else clear
                            for x in range(w))
+        elif shape == 'ring' and 4 <= y < h - 4:
+            row = px * 4 + clear * (w - 8) + px * 4
         else:
             row = px * w
         rows.append(bytearray(row))

@@ -75,8 +75,9 @@ import static org.junit.Assert.assertTrue;
  * tap on the teleport takes the help hand away and lets the list scroll up and down again. The texts
  * of the leveling tab and of the completed-collection and VK alerts read within their views at the
  * shipped fonts, with no opaque art over the digger's engine level badge; notifications are drawn
- * over the alerts; the interactive booster and the speed info say what a part power adds, and the
- * part cards' shadow lets their colour show; the cleaning card's speed-up price stands clear of its
+ * over the alerts; the interactive booster and the speed info
+ * say what a part power adds, and the part cards' shadow, the craft button's frame, the pet cards and
+ * the part head's slot let their texts show; the cleaning card's speed-up price stands clear of its
  * crystal.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -206,13 +207,13 @@ public class ShopTutorialBootTest {
         // The part cards' shadow, laid over the card, lets its colour show under its texts (the placeholder
         // hid the lucky bonus's white cards under an opaque green, on which their texts were faint).
         AssetManager assets = (AssetManager) field(field(onGdxThread(() -> find(stage.getRoot(), AlertSpeedInfoController.class)), "drillInfo"), "assetManager");
-        TextureRegion middle = onGdxThread(() -> TextureHelper.findRegion(assets, TextureHelper.SpritePack.DEFAULT, "stat_fg"));
-        assertTrue(onGdxThread(() -> {
-            Pixmap page = new Pixmap(((FileTextureData) middle.getTexture().getTextureData()).getFileHandle());
-            int alpha = page.getPixel(middle.getRegionX() + middle.getRegionWidth() / 2, middle.getRegionY() + middle.getRegionHeight() / 2) & 0xff;
-            page.dispose();
-            return alpha < 100;
-        }));
+        assertTrue(onGdxThread(() -> centre(assets, "stat_fg") & 0xff) < 100);
+        // The disabled craft button's frame lets its 0x4A4646 "Craft" show (a solid fill of that colour hid it), the
+        // pet cards' patch takes the code's tints white under their dark texts, the part head's slot is dark under its
+        // white title.
+        assertEquals(0, (int) onGdxThread(() -> centre(assets, "border_rectangle_r5") & 0xff));
+        assertEquals(0xffffffff, (int) onGdxThread(() -> centre(assets, "pet_card_bg")));
+        assertTrue(onGdxThread(() -> centre(assets, "head_slot_border") >>> 16 & 0xff) < 128);
         onGdxThread(ShopTutorialBootTest::closeStandardAlert);
 
         // The cleaning card's speed-up crystal stands beside its price, not over it (it hid "5").
@@ -271,6 +272,15 @@ public class ShopTutorialBootTest {
             if (alpha * over.getColor().a > 200) out.append(((TextureAtlas.AtlasRegion) region).name).append(';');
         }
         return out.toString();
+    }
+
+    /** The RGBA8888 colour at the centre of the default pack's region. */
+    private static int centre(AssetManager assets, String name) {
+        TextureRegion region = TextureHelper.findRegion(assets, TextureHelper.SpritePack.DEFAULT, name);
+        Pixmap page = new Pixmap(((FileTextureData) region.getTexture().getTextureData()).getFileHandle());
+        int colour = page.getPixel(region.getRegionX() + region.getRegionWidth() / 2, region.getRegionY() + region.getRegionHeight() / 2);
+        page.dispose();
+        return colour;
     }
 
     private static void drawOrder(Actor actor, List<Actor> order) {
