@@ -75,7 +75,7 @@ import static org.junit.Assert.assertTrue;
  * tap on the teleport takes the help hand away and lets the list scroll up and down again. The texts
  * of the leveling tab and of the completed-collection and VK alerts read within their views at the
  * shipped fonts, with no opaque art over the digger's engine level badge; notifications are drawn
- * over the alerts; the interactive booster and the speed info
+ * over the alerts and the boost notice over the side column; the interactive booster and the speed info
  * say what a part power adds, and the part cards' shadow, the craft button's frame, the pet cards and
  * the part head's slot let their texts show; the cleaning card's speed-up price stands clear of its
  * crystal.
@@ -105,6 +105,14 @@ public class ShopTutorialBootTest {
         // Notifications show over the alerts: a purchase made in an alert reports its failure there.
         assertTrue(onGdxThread(() -> stage.getRoot().getChildren().indexOf(named(stage.getRoot(), "NotificationController"), true)
                 > stage.getRoot().getChildren().indexOf(named(stage.getRoot(), "AlertContainerController"), true)));
+        // The mine's boost notice flies over the right-hand column ("3 times more" ran under its monster icons), while
+        // the mine stays under the column's buttons.
+        assertTrue(onGdxThread(() -> {
+            List<String> top = new ArrayList<>();
+            for (Actor actor : stage.getRoot().getChildren()) top.add(actor.getClass().getSimpleName());
+            return top.indexOf("MineController") < top.indexOf("MonsterInMineController")
+                    && top.indexOf("MonsterInMineController") < top.indexOf("TimeEffectNotificationController");
+        }));
         ShopMainController shop = onGdxThread(() -> find(stage.getRoot(), ShopMainController.class));
         Actor close = (Actor) field(shop, "closeTabButton");
         Actor back = (Actor) field(shop, "backTabButton");

@@ -181,6 +181,8 @@ public class MainScreen extends BaseScreen {
         questButton = addView(new QuestButtonController(assetManager));
         settingsButton = addView(new SettingsButton(assetManager));
         mapController = addView(new MapController(assetManager));
+        // The mine's boost notice, its last child, flies over the side columns (it takes no touches).
+        stage.addActor(mineController.getChildren().peek());
 
         infoPanelController = addView(new CommonInfoPanelController(assetManager));
 
