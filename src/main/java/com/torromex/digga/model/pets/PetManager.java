@@ -312,7 +312,7 @@ public class PetManager implements OfflineTickable, PostInitiable {
     }
 
     public boolean isPetActive(Pet.Kind kind) {
-        return state.getActivePet() != null && state.getActivePet().getData() != null && state.getActivePet().getData().getKind() == kind;
+        return state.getActivePet() != null && state.getActivePet().isActive() && state.getActivePet().getData() != null && state.getActivePet().getData().getKind() == kind;
     }
 
     private void activatePet(Pet pet, float duration) {

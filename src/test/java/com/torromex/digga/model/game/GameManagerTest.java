@@ -543,6 +543,8 @@ public class GameManagerTest {
             assertEquals(2 * times, mine.getTimeMultiplier(), 1e-6);
             assertEquals(2 * added, drill.getAdditionalPower() - power, 1e-9);
             core.getPetManager().tick(3601);
+            assertEquals(times, mine.getTimeMultiplier(), 1e-6);
+            assertEquals(added, drill.getAdditionalPower() - power, 1e-9);
             mine.removeEffect(speed);
             boost.tick(3601);
             game().getState().getDigger().tryToRemoveRevokedTemporaryEffects();

@@ -82,7 +82,7 @@ public class CheetahPet extends Pet {
             removeBoost(effect);
         }
 
-        digger.applyEffects();
+        digger.refreshStats();
         mine.applyEffects();
     }
 
