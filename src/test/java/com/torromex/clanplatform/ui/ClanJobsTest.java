@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.utils.Array;
 import com.torromex.base.ResourceManager;
 import com.torromex.base.implementations.BaseScaleHelper;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
@@ -124,8 +126,17 @@ public class ClanJobsTest {
         ClansCore.getInstance().loadFrom(null);
     }
 
+    /**
+     * The screens a test made may still wait for answers, and those post on to the render thread:
+     * they all run out here, against this core and server, so that none reaches the next test (a
+     * request handed to a waiting Retrofit thread shows only once that thread wakes, hence five
+     * quiet frames in a row).
+     */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        for (int quiet = 0; quiet < 5; quiet = busy() ? 0 : quiet + 1) {
+            pump();
+        }
         ClansCore.disposeInstance();
         server.stop();
     }
@@ -421,6 +432,17 @@ public class ClanJobsTest {
         Gdx.app.postRunnable(frame::countDown);
         assertTrue("no frame", frame.await(10, TimeUnit.SECONDS));
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * A request on its way (Retrofit names its thread after the call while it is made, and the
+     * thread runs on until the answer is posted to the main looper), an answer not taken yet or a
+     * runnable not run yet.
+     */
+    private static boolean busy() {
+        return !ShadowLooper.shadowMainLooper().isIdle() || ReflectionHelpers.<Array<?>>getField(Gdx.app, "runnables").size > 0
+                || Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("Retrofit-")
+                && (!thread.getName().equals("Retrofit-Idle") || thread.getState() == Thread.State.RUNNABLE));
     }
 
     /**
