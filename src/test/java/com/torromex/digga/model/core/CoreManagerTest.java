@@ -1,7 +1,9 @@
 package com.torromex.digga.model.core;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
 import com.torromex.clanplatform.ui.ClansCore;
 import com.torromex.common.FontUtils;
 import com.torromex.common.helpers.CastHelper;
@@ -26,6 +28,7 @@ import com.torromex.digga.model.game.entities.effects.EffectFactory;
 import com.torromex.mtg.model.MTGPlatform;
 import com.torromex.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -61,6 +65,25 @@ public class CoreManagerTest {
     @AfterClass
     public static void stop() {
         CoreTestGame.stop();
+    }
+
+    /**
+     * The player's update the game sends as it starts or pauses answers on the render thread: it
+     * runs out here, not in the next test (five quiet frames in a row, as a request handed to a
+     * waiting thread shows only once that thread wakes).
+     */
+    @After
+    public void settle() throws InterruptedException {
+        for (int quiet = 0; quiet < 5; quiet = busy() ? 0 : quiet + 1) {
+            CoreTestGame.onGdxThread(() -> { });
+        }
+    }
+
+    /** A request at work on a libGDX or Retrofit thread (Retrofit names its thread after the call meanwhile), or a runnable not run yet. */
+    private static boolean busy() {
+        return ReflectionHelpers.<Array<?>>getField(Gdx.app, "runnables").size > 0
+                || Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("Retrofit-/")
+                || (thread.getName().startsWith("NetThread") || thread.getName().startsWith("Retrofit-")) && thread.getState() == Thread.State.RUNNABLE);
     }
 
     @Test
