@@ -173,8 +173,8 @@ public class MainScreen extends BaseScreen {
         interactiveBoosterController = addView(new InteractiveBoosterController(assetManager));
         interactiveBoosterController.setVisible(false);
 
-        speedometerController = addView(new SpeedometerController(assetManager));
         monsterController = addView(new MonsterInMineController(assetManager));
+        speedometerController = addView(new SpeedometerController(assetManager));
         moneyboxButton = addView(new MoneyboxButtonController(assetManager));
         towerButton = addView(new TowerButton(assetManager));
         clanButton = addView(new ClanButton(assetManager));
