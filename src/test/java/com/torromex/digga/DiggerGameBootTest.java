@@ -113,10 +113,13 @@ public class DiggerGameBootTest {
         assertNotNull(onGdxThread(() -> find(stage.getRoot(), DiggerController.class)));
 
         // A tap on a rocket in the mine opens its alert and blocks the rocket feeder (RocketSupplier);
-        // Back closes the alert as its close button does, so the next rocket may come.
+        // Back closes the alert as its close button does, so the next rocket may come. A monster alert
+        // queued behind it finds no monster (a new player has none) and closes as it is set; the
+        // next alerts still come.
         RocketFeeder rockets = onGdxThread(() -> CoreManager.getInstance().getGameManager().getState().getRocketFeeder());
         onGdxThread(() -> {
             CoreManager.getInstance().getAlertManager().showRocketAlert();
+            CoreManager.getInstance().getAlertManager().showMonsterAlert();
             rockets.setBlocked(true);
             return null;
         });

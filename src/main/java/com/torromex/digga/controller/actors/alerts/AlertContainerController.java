@@ -265,11 +265,15 @@ public class AlertContainerController extends Group implements Disposable, ISafe
         alertController.setAlert(alert);
         // setAlert runs before addActor, so updateView sees the alert before the first frame is
         // drawn.
-        alertRoots[queueNumber].addActor(currentAlertControllers[queueNumber]);
+        alertRoots[queueNumber].addActor(alertController);
 
         // initial show animation
         alertController.setTouchable(Touchable.disabled);
         alertController.getColor().a = 0;
+        // An alert that closed itself in setAlert only runs the fade-out hideCurrentAlert gave it.
+        if (currentAlertControllers[queueNumber] != alertController) {
+            return;
+        }
         alertController.addAction(Actions.sequence(
                 Actions.alpha(1, 0.2f),
                 Actions.run(() -> {
