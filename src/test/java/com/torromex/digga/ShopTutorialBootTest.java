@@ -36,6 +36,7 @@ import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
 import com.torromex.digga.model.game.entities.Mine;
 import com.torromex.digga.model.game.entities.boosters.MineBoosterFactory;
+import com.torromex.digga.model.game.entities.effects.DiggerEffectPartPower;
 import com.torromex.digga.model.game.entities.effects.Effect;
 import com.torromex.digga.model.game.entities.effects.EffectFactory;
 import com.torromex.digga.model.game.entities.effects.IFancyEffect;
@@ -215,8 +216,11 @@ public class ShopTutorialBootTest {
         waitFor(() -> find(stage.getRoot(), TemporalEffectsInfoController.class) != null);
         Object row = ((Map<?, ?>) field(onGdxThread(() -> find(stage.getRoot(), TemporalEffectsInfoController.class)), "effects")).get(boost);
         assertEquals("+50%", onGdxThread(() -> ((Label) field(row, "power")).getText().toString()));
-        // The speedometer's drill plate, which opens to its left, reads within the screen (it lay past its left edge).
-        Group plate = (Group) field(onGdxThread(() -> find(stage.getRoot(), SpeedometerController.class)), "diggingBoostGroup");
+        // The row's title names the part the boost powers (it read "Scoop" over a drill boost), so the
+        // speedometer's scoop plate shows it; that plate, which opens to its left, reads within the screen.
+        assertEquals(LocalizationManager.get("ARTIFACT_PERMANENT_" + ((DiggerEffectPartPower) boost).getPartKind().name().toUpperCase()),
+                onGdxThread(() -> ((Label) field(row, "title")).getText().toString()));
+        Group plate = (Group) field(onGdxThread(() -> find(stage.getRoot(), SpeedometerController.class)), "resourceBoostGroup");
         waitFor(plate::isVisible);
         assertTrue(onGdxThread(() -> find(plate, Label.class).localToStageCoordinates(new Vector2()).x >= 0));
         // The part cards' shadow, laid over the card, lets its colour show under its texts (the placeholder
