@@ -24,6 +24,7 @@ import com.torromex.digga.model.game.entities.effects.Effect;
 import com.torromex.digga.model.game.entities.effects.EffectData;
 import com.torromex.digga.model.game.entities.effects.EffectFactory;
 import com.torromex.digga.model.game.entities.effects.IFancyEffect;
+import com.torromex.digga.model.game.entities.feeders.MineralFeeder;
 import com.torromex.digga.model.game.entities.level.Level;
 import com.torromex.digga.model.game.entities.minerals.Mineral;
 import com.torromex.digga.model.game.entities.minerals.MineralBox;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 
 import static org.junit.Assert.assertEquals;
@@ -68,7 +70,7 @@ import static org.junit.Assert.assertTrue;
  * a no_ads chest, the fortune wheel's chest comes free over the wheel, a chest is opened, a map
  * chest is taken, the teleport digs the meters chosen and shows them, quests are replaced and
  * set goals ahead, the any-pet quest reads and completes when a pet is activated, the cheetah doubles
- * the boosts running when it starts, a mineral chest
+ * the boosts running when it starts and the mineral feeder's rate follows it, a mineral chest
  * at the first girder packs whole minerals, coin chests in a row at km 2 (after taps on the mine's
  * minerals) pay the packs their alerts show, a passed girder is told opened with the mine on the
  * next level, a lucky bonus is offered only while every part kind has a part above the equipped
@@ -550,6 +552,41 @@ public class GameManagerTest {
             game().getState().getDigger().tryToRemoveRevokedTemporaryEffects();
             game().getState().getDigger().refreshStats();
         });
+    }
+
+    /** The mineral feeder's rate follows the cheetah's start and end, a minerals booster (effect 3) ending before it or after. */
+    @Test
+    public void mineralFeederFollowsTheCheetah() throws Exception {
+        onGdxThread(() -> {
+            Mine mine = game().getState().getMine();
+            float rate = feederRate();
+            Effect minerals = EffectFactory.getInstance().generateEffect(3);
+            core.getPetManager().activatePetById(6);
+            assertEquals(rate + 1, feederRate(), 1e-6);
+            game().applyEffect(minerals);
+            assertEquals(rate + 3, feederRate(), 1e-6);
+            mine.removeEffect(minerals);
+            assertEquals(rate + 1, feederRate(), 1e-6);
+            core.getPetManager().tick(3601);
+            assertEquals(rate, feederRate(), 1e-6);
+            game().applyEffect(minerals = EffectFactory.getInstance().generateEffect(3));
+            core.getPetManager().activatePetById(6);
+            assertEquals(rate + 3, feederRate(), 1e-6);
+            core.getPetManager().tick(3601);
+            assertEquals(rate + 2, feederRate(), 1e-6);
+            mine.removeEffect(minerals);
+            assertEquals(rate, feederRate(), 1e-6);
+        });
+    }
+
+    private static float feederRate() {
+        try {
+            Field field = MineralFeeder.class.getDeclaredField("spawnTimeMultiplier");
+            field.setAccessible(true);
+            return field.getFloat(game().getState().getMineralFeeder());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Quest 27's card says what completes it: it counts every pet open at its start, not one. */

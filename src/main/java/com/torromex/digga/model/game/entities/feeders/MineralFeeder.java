@@ -153,7 +153,7 @@ public class MineralFeeder {
         return new MineralsPack(mineralId, getPackMineralsAmount(mineralId));
     }
 
-    private void recalculateMultiplier() {
+    public void recalculateMultiplier() {
         // Starts at 1 so that with no effects and no pet the spawn rate is unchanged; a
         // one-element array lets the lambda add to it.
         final float[] multiplier = {1};

@@ -68,6 +68,7 @@ public class CheetahPet extends Pet {
 
         digger.refreshStats();
         mine.applyEffects();
+        CoreManager.getInstance().getGameManager().getState().getMineralFeeder().recalculateMultiplier();
 
     }
 
@@ -84,6 +85,7 @@ public class CheetahPet extends Pet {
 
         digger.refreshStats();
         mine.applyEffects();
+        CoreManager.getInstance().getGameManager().getState().getMineralFeeder().recalculateMultiplier();
     }
 
     /**
