@@ -40,9 +40,17 @@ PAPER.update({'cleaning_background_with_bubbles': (45, 85, 105), 'rounded_button
 # the current part's slot in the parts shop's head, under its white title ("Mk 1") and "Installed": a dark slate;
 # the pet cards, which the code tints (white, pink when active, brown when locked) under their dark name and line
 PAPER.update({'head_slot_border': (44, 52, 60), 'pet_card_bg': (255, 255, 255)})
+# the reward and gift alerts' white circle, under their 0x4A4646 titles and amounts (tinted navy under white texts
+# elsewhere); the pets' extra-chest plate, tinted cream under its 0x4A4646 "+5"; the clans' green button, under its
+# 0x382E28 captions and white subtitles and rewards (3.6:1 each); their inactive button, under faded dark captions
+PAPER.update({'alert_circle_bg': (255, 255, 255), 'direction_plate': (255, 255, 255),
+              'square_button_bg': (64, 152, 56), 'inactive_button_bg': (236, 236, 236)})
 # frames the code tints and lays around a view (the disabled craft button under its 0x4A4646 "Craft", the pets'
 # exchange slot and tiles): a ring with a clear middle
 RINGS = ('border_rectangle_r5',)
+# the store's anti-monster and anti-ad logos, which the code lays 173 units wide over a banner 46 high, over the rows
+# around it, and whose art is their middle third (the ad disabler takes taps on its middle 60): a disc in clear margins
+BADGES = ('shop_antiad_logo', 'shop_antimonster_logo')
 # hints laid over a screen's texts, which show through them: the teleport hint that stays over every shop tab
 # until the teleport is tried, the tutorials' pointing hand (over the powerups tab's teleport and its neighbours),
 # the leveling digger's scoop mark (drawn over the engine and its level badge)
@@ -110,6 +118,8 @@ def shape_of(name):
     n = name.lower()
     if n in RINGS:
         return 'ring'
+    if n in BADGES:
+        return 'badge'
     if any(w in n for w in GLOW_WORDS):
         return 'circle'
     if any(w in n for w in ('rectangle', 'bg', 'button', 'border', 'patch', 'bar', 'line')):
@@ -129,9 +139,10 @@ def draw(w, h, rgba, shape, word=''):
     clear = b'\0\0\0\0'
     rows = []
     for y in range(h):
-        if shape == 'circle':
-            cy = (y + 0.5 - h / 2.0) / (h / 2.0)
-            row = b''.join(px if ((x + 0.5 - w / 2.0) / (w / 2.0)) ** 2 + cy * cy <= 1.0 else clear
+        if shape in ('circle', 'badge'):
+            k = 2.0 if shape == 'circle' else 6.0  # a badge's disc is a third as wide
+            cy = (y + 0.5 - h / 2.0) / (h / k)
+            row = b''.join(px if ((x + 0.5 - w / 2.0) / (w / k)) ** 2 + cy * cy <= 1.0 else clear
                            for x in range(w))
         elif shape == 'ring' and 4 <= y < h - 4:
             row = px * 4 + clear * (w - 8) + px * 4

@@ -27,11 +27,13 @@ import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The shipped atlases, read as libGDX reads them, hold every region that the code names in a
  * findRegion or createPatch call (in the sprite pack it names, where it names one), and each region
- * the code cuts into a NinePatch with its own edges is at least as large as those edges.
+ * the code cuts into a NinePatch with its own edges is at least as large as those edges; texts read
+ * on the art the code lays under them.
  */
 public class SpritePacksTest {
     private static final Pattern LOOKUP = Pattern.compile("(?:findRegion|createPatch)\\((?:\\w+, (?:TextureHelper\\.)?SpritePack\\.(\\w+) ?, ?)?\"(\\w+)\"");
@@ -93,6 +95,49 @@ public class SpritePacksTest {
             }
             frames.forEach((name, figures) -> assertEquals(path + " " + name, 10, figures.size()));
         }
+    }
+
+    /**
+     * Texts read (3:1 at least) on the art the code lays under them, tinted as the code tints it: the reward and
+     * gift alerts' circle, the clans' buttons, the pets' extra-chest plate; the store's anti-monster and anti-ad logos,
+     * which overhang the rows around their banners, leave their corners clear.
+     */
+    @Test
+    public void textsReadOnTheirArt() throws IOException {
+        String alerts = "sprites/packs/alerts", clans = "clans/packs/2x/main_sheet", main = "sprites/packs/default";
+        // atlas, region, the code's tint, the text's colour (ARGB)
+        Object[][] texts = {{alerts, "alert_circle_bg", 0xFFFFFF, 0xFF4A4646}, {clans, "square_button_bg", 0xFFFFFF, 0xFFFFFFFF},
+                {clans, "square_button_bg", 0xFFFFFF, 0xFF382E28}, {clans, "inactive_button_bg", 0xFFFFFF, 0x9F282A2B},
+                {main, "direction_plate", 0xEDDFC3, 0xFF4A4646}};
+        for (Object[] text : texts) {
+            int art = pixel((String) text[0], (String) text[1], 0.5f), tint = (int) text[2], ink = (int) text[3];
+            double alpha = (ink >>> 24) / 255.0, under = 0, over = 0;
+            for (int shift = 0; shift < 24; shift += 8) {
+                double weight = new double[]{0.0722, 0.7152, 0.2126}[shift / 8], back = (art >> shift & 0xff) * (tint >> shift & 0xff) / 255.0;
+                under += weight * linear(back);
+                over += weight * linear((ink >> shift & 0xff) * alpha + back * (1 - alpha));
+            }
+            assertTrue(text[1] + " " + Integer.toHexString(ink), (Math.max(under, over) + 0.05) / (Math.min(under, over) + 0.05) >= 3);
+        }
+        for (String logo : new String[]{"shop_antimonster_logo", "shop_antiad_logo"}) {
+            assertEquals(logo, 0, pixel(main, logo, 0) >>> 24);
+        }
+    }
+
+    private static double linear(double channel) {
+        channel /= 255;
+        return channel <= 0.03928 ? channel / 12.92 : Math.pow((channel + 0.055) / 1.055, 2.4);
+    }
+
+    /** The ARGB colour of the atlas's region at (at, at) of its size. */
+    private static int pixel(String atlas, String name, float at) throws IOException {
+        FileHandle file = new FileHandle("assets/" + atlas + ".atlas");
+        for (TextureAtlasData.Region region : new TextureAtlasData(file, file.parent(), false).getRegions()) {
+            if (region.name.equals(name)) {
+                return ImageIO.read(region.page.textureFile.file()).getRGB(region.left + (int) (at * region.width), region.top + (int) (at * region.height));
+            }
+        }
+        throw new AssertionError(name);
     }
 
     private static List<Path> files(String folder, String suffix) throws IOException {
