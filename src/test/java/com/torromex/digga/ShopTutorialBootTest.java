@@ -22,12 +22,15 @@ import com.torromex.base.GlobalEventBus;
 import com.torromex.common.helpers.TextureHelper;
 import com.torromex.digga.controller.actors.InteractiveBoosterController;
 import com.torromex.digga.controller.actors.alerts.Speed.AlertSpeedInfoController;
+import com.torromex.digga.controller.actors.mine.girder.GirderActionButton;
+import com.torromex.digga.controller.actors.mine.girder.GirderController;
 import com.torromex.digga.controller.actors.quest.QuestMainController;
 import com.torromex.digga.controller.actors.quest.tabControllers.Collections.CleaningElement;
 import com.torromex.digga.controller.actors.shop.ShopMainController;
 import com.torromex.digga.controller.actors.shop.tabControllers.artifacts.ArtifactsShopController;
 import com.torromex.digga.controller.actors.shop.tabControllers.leveling.LevelingShopController;
 import com.torromex.digga.controller.actors.speedometer.SpeedometerController;
+import com.torromex.digga.controller.actors.teleport.TeleportController;
 import com.torromex.digga.controller.actors.tutorial.AlertTutorialPartsCloseController;
 import com.torromex.digga.controller.screens.MainScreen;
 import com.torromex.digga.model.alerts.AlertManager;
@@ -80,7 +83,8 @@ import static org.junit.Assert.assertTrue;
  * shipped fonts, with no opaque art over the digger's engine level badge; notifications are drawn
  * over the alerts and the boost notice over the side column; the interactive booster and the speed
  * info say what a part power adds, and the part cards' shadow, the craft button's frame, the pet
- * cards and the part head's slot let their texts show; the speedometer's boost plate reads on screen;
+ * cards and the part head's slot let their texts show; the speedometer's boost plate reads on screen
+ * and, like the right column, leaves the girder's buttons their whole face;
  * the cleaning card's speed-up price stands clear of its crystal, and quests tabs tapped while the
  * menu slides in open in place, the profile's scoop reading as the shop's.
  */
@@ -234,6 +238,32 @@ public class ShopTutorialBootTest {
         assertEquals(0xffffffff, (int) onGdxThread(() -> centre(assets, "pet_card_bg")));
         assertTrue(onGdxThread(() -> centre(assets, "head_slot_border") >>> 16 & 0xff) < 128);
         onGdxThread(ShopTutorialBootTest::closeStandardAlert);
+        // At the girder, the teleport and the shop closed, the speedometer and the right column leave the three
+        // buttons their whole face (the speedometer lay over "Tap to dig" and opened the speed info).
+        Group girder = onGdxThread(() -> find(stage.getRoot(), GirderController.class));
+        Actor picture = (Actor) field(girder, "girderImage");
+        onGdxThread(() -> {
+            Mine mine = CoreManager.getInstance().getGameManager().getState().getMine();
+            while (!mine.getCurrentLevel().getLevelData().isGirder()) mine.passCurrentLevel();
+            return find(stage.getRoot(), TeleportController.class).onBackPressed() && shop.onBackPressed();
+        });
+        waitFor(() -> {
+            for (AlertManager.QueueType queue : AlertManager.QueueType.values()) CoreManager.getInstance().getAlertManager().requestCloseCurrentAlert(queue);
+            Vector2 centre = picture.localToStageCoordinates(new Vector2(picture.getWidth() / 2, picture.getHeight() / 2));
+            return stage.hit(centre.x, centre.y, true) == picture;
+        });
+        assertEquals("", onGdxThread(() -> {
+            StringBuilder covered = new StringBuilder();
+            for (Actor button : girder.getChildren()) {
+                for (float[] at : button instanceof GirderActionButton ? new float[][]{{.5f, .5f}, {.05f, .5f}, {.95f, .5f}, {.5f, .95f}} : new float[0][]) {
+                    Vector2 point = button.localToStageCoordinates(new Vector2(button.getWidth() * at[0], button.getHeight() * at[1]));
+                    Actor hit = stage.hit(point.x, point.y, true);
+                    while (!hit.isDescendantOf(button) && hit.getParent() != stage.getRoot()) hit = hit.getParent();
+                    if (!hit.isDescendantOf(button)) covered.append(hit.getClass().getSimpleName()).append(';');
+                }
+            }
+            return covered.toString();
+        }));
 
         // The cleaning card's speed-up crystal stands beside its price, not over it (it hid "5").
         onGdxThread(() -> {

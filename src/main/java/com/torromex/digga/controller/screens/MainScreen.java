@@ -297,6 +297,9 @@ public class MainScreen extends BaseScreen {
         mapController.setPosition(width / 2f, belowPanel, Align.top);
         questButton.setPosition(safeArea.left + margin, belowPanel, Align.topLeft);
         settingsButton.setPosition(questButton.getX(Align.center), questButton.getY() - margin, Align.top);
+        // The clans button stands under the settings: in the right column it took that column down over the
+        // girder's buttons.
+        clanButton.setPosition(questButton.getX(), settingsButton.getY() - margin, Align.topLeft);
 
         // The digger's effects panel shows above the digger, in the middle of the mine.
         diggerEffectsController.setPosition(width / 2f, height / 2f, Align.bottom);
@@ -306,7 +309,8 @@ public class MainScreen extends BaseScreen {
     }
 
     /**
-     * The right column: tower (only while visible), clans, money box, monster and speedometer, top down.
+     * The right column: tower (only while visible), money box and monster, top down. The speedometer,
+     * whose plates and icons open to its left, stands beside it under the map, above the girder's buttons.
      */
     private void layoutSideButtons() {
         SafeArea safeArea = getSafeArea();
@@ -319,16 +323,13 @@ public class MainScreen extends BaseScreen {
             top = towerButton.getY() - margin;
         }
 
-        clanButton.setPosition(right, top, Align.topRight);
-        top = clanButton.getY() - margin;
-
         // The money box's actor is larger than its touch area (its shine); its centre sits in the
         // column.
         moneyboxButton.setPosition(right - ScaleHelper.scale(26), top - ScaleHelper.scale(26), Align.center);
         top -= ScaleHelper.scale(52) + margin;
 
         monsterController.setPosition(right, top, Align.topRight);
-        speedometerController.setPosition(right, monsterController.getY() - margin, Align.topRight);
+        speedometerController.setPosition(monsterController.getX() - margin, mapController.getY() - margin, Align.topRight);
     }
     //endregion
 
