@@ -36,6 +36,7 @@ import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
 import com.torromex.digga.model.game.entities.Mine;
 import com.torromex.digga.model.game.entities.boosters.MineBoosterFactory;
+import com.torromex.digga.model.game.entities.digger.DiggerData;
 import com.torromex.digga.model.game.entities.effects.DiggerEffectPartPower;
 import com.torromex.digga.model.game.entities.effects.Effect;
 import com.torromex.digga.model.game.entities.effects.EffectFactory;
@@ -212,8 +213,18 @@ public class ShopTutorialBootTest {
         // 0.5, as the +50% it adds (they read "+-50%" and "0.5 times more").
         Effect boost = EffectFactory.getInstance().generateEffect(5);
         assertEquals("50% more", onGdxThread(((IFancyEffect) boost)::getApplianceTitle));
-        onGdxThread(() -> { CoreManager.getInstance().getGameManager().applyEffect(boost); CoreManager.getInstance().getAlertManager().showSpeedInfo(shop); return null; });
+        // With the +10% drill and scoop artifacts (101, 102) too.
+        onGdxThread(() -> { for (int id : new int[]{101, 102}) CoreManager.getInstance().getGameManager().applyEffect(EffectFactory.getInstance().generateEffect(id));
+            CoreManager.getInstance().getGameManager().applyEffect(boost); CoreManager.getInstance().getAlertManager().showSpeedInfo(shop); return null; });
         waitFor(() -> find(stage.getRoot(), TemporalEffectsInfoController.class) != null);
+        // The drill and scoop cards read what their part gets over its base (they read "+0 W", "+1 minerals/s" for 0.1, 1.1).
+        DiggerData base = GameConfiguration.getInstance().getBaseDiggerData();
+        for (String card : new String[]{"drillInfo", "scoopInfo"}) {
+            Object info = field(onGdxThread(() -> find(stage.getRoot(), AlertSpeedInfoController.class)), card);
+            Part part = (Part) field(info, "part");
+            assertEquals(part.getAdditionalPower() * (card.equals("drillInfo") ? base.getBaseWattSpendingSpeed() : base.getBaseMiningSpeed()),
+                    Double.parseDouble(onGdxThread(() -> ((Label) field(info, "bonusValue")).getText().toString()).split(" ")[0]), 0.01);
+        }
         Object row = ((Map<?, ?>) field(onGdxThread(() -> find(stage.getRoot(), TemporalEffectsInfoController.class)), "effects")).get(boost);
         assertEquals("+50%", onGdxThread(() -> ((Label) field(row, "power")).getText().toString()));
         // The row's title names the part the boost powers (it read "Scoop" over a drill boost), so the
