@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -20,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.torromex.base.GlobalEventBus;
 import com.torromex.common.helpers.TextureHelper;
+import com.torromex.common.views.TintFixedSizeButton;
 import com.torromex.digga.controller.actors.InteractiveBoosterController;
 import com.torromex.digga.controller.actors.alerts.Speed.AlertSpeedInfoController;
 import com.torromex.digga.controller.actors.quest.QuestMainController;
@@ -36,7 +38,9 @@ import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
 import com.torromex.digga.model.game.entities.Mine;
 import com.torromex.digga.model.game.entities.boosters.MineBoosterFactory;
+import com.torromex.digga.model.game.entities.digger.Digger;
 import com.torromex.digga.model.game.entities.digger.DiggerData;
+import com.torromex.digga.model.game.entities.digger.DiggerStatistic;
 import com.torromex.digga.model.game.entities.effects.DiggerEffectPartPower;
 import com.torromex.digga.model.game.entities.effects.Effect;
 import com.torromex.digga.model.game.entities.effects.EffectFactory;
@@ -83,7 +87,7 @@ import static org.junit.Assert.assertTrue;
  * info say what a part power adds, and the part cards' shadow, the craft button's frame, the pet
  * cards and the part head's slot let their texts show; the speedometer's boost plate reads on screen;
  * the cleaning card's speed-up price stands clear of its crystal, and quests tabs tapped while the
- * menu slides in open in place, the profile's scoop reading as the shop's.
+ * menu slides in open in place, the profile's scoop reading as the shop's and the digger sheet's clear of its Close.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTutorialBootTest {
@@ -269,6 +273,20 @@ public class ShopTutorialBootTest {
         Actor card = onGdxThread(() -> find(stage.getRoot(), CleaningElement.class));
         Actor price = (Actor) field(card, "price"), crystal = (Actor) field(card, "currencyIcon");
         assertTrue(onGdxThread(() -> crystal.getX() >= price.getX(Align.right)));
+
+        // The own digger sheet's scoop line reads clear of the sheet's fixed Close button (its number lay under it).
+        onGdxThread(() -> { Digger digger = CoreManager.getInstance().getGameManager().getState().getDigger();
+            CoreManager.getInstance().getAlertManager().showDiggerAlert(new ArrayList<>(digger.getParts()), null, DiggerStatistic.from(digger), true); return null; });
+        waitFor(() -> named(stage.getRoot(), "AlertDiggerInfoController") != null);
+        Group sheet = onGdxThread(() -> named(stage.getRoot(), "AlertDiggerInfoController"));
+        Actor scoopLine = (Actor) field(field(sheet, "scoopInfo"), "partPower");
+        Actor sheetClose = onGdxThread(() -> find((Group) field(sheet, "bottomBar"), TintFixedSizeButton.class));
+        assertFalse(onGdxThread(() -> bounds(scoopLine).overlaps(bounds(sheetClose))));
+    }
+
+    private static Rectangle bounds(Actor actor) {
+        Vector2 at = actor.localToStageCoordinates(new Vector2());
+        return new Rectangle(at.x, at.y, actor.getWidth(), actor.getHeight());
     }
 
     /**
