@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -20,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.torromex.base.GlobalEventBus;
 import com.torromex.common.helpers.TextureHelper;
+import com.torromex.common.views.TintFixedSizeButton;
 import com.torromex.digga.controller.actors.InteractiveBoosterController;
 import com.torromex.digga.controller.actors.alerts.Speed.AlertSpeedInfoController;
 import com.torromex.digga.controller.actors.mine.girder.GirderActionButton;
@@ -39,6 +41,9 @@ import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
 import com.torromex.digga.model.game.entities.Mine;
 import com.torromex.digga.model.game.entities.boosters.MineBoosterFactory;
+import com.torromex.digga.model.game.entities.digger.Digger;
+import com.torromex.digga.model.game.entities.digger.DiggerData;
+import com.torromex.digga.model.game.entities.digger.DiggerStatistic;
 import com.torromex.digga.model.game.entities.effects.DiggerEffectPartPower;
 import com.torromex.digga.model.game.entities.effects.Effect;
 import com.torromex.digga.model.game.entities.effects.EffectFactory;
@@ -86,7 +91,7 @@ import static org.junit.Assert.assertTrue;
  * cards and the part head's slot let their texts show; the speedometer's boost plate reads on screen
  * and, like the right column, leaves the girder's buttons their whole face;
  * the cleaning card's speed-up price stands clear of its crystal, and quests tabs tapped while the
- * menu slides in open in place, the profile's scoop reading as the shop's.
+ * menu slides in open in place, the profile's scoop reading as the shop's and the digger sheet's clear of its Close.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTutorialBootTest {
@@ -216,8 +221,18 @@ public class ShopTutorialBootTest {
         // 0.5, as the +50% it adds (they read "+-50%" and "0.5 times more").
         Effect boost = EffectFactory.getInstance().generateEffect(5);
         assertEquals("50% more", onGdxThread(((IFancyEffect) boost)::getApplianceTitle));
-        onGdxThread(() -> { CoreManager.getInstance().getGameManager().applyEffect(boost); CoreManager.getInstance().getAlertManager().showSpeedInfo(shop); return null; });
+        // With the +10% drill and scoop artifacts (101, 102) too.
+        onGdxThread(() -> { for (int id : new int[]{101, 102}) CoreManager.getInstance().getGameManager().applyEffect(EffectFactory.getInstance().generateEffect(id));
+            CoreManager.getInstance().getGameManager().applyEffect(boost); CoreManager.getInstance().getAlertManager().showSpeedInfo(shop); return null; });
         waitFor(() -> find(stage.getRoot(), TemporalEffectsInfoController.class) != null);
+        // The drill and scoop cards read what their part gets over its base (they read "+0 W", "+1 minerals/s" for 0.1, 1.1).
+        DiggerData base = GameConfiguration.getInstance().getBaseDiggerData();
+        for (String card : new String[]{"drillInfo", "scoopInfo"}) {
+            Object info = field(onGdxThread(() -> find(stage.getRoot(), AlertSpeedInfoController.class)), card);
+            Part part = (Part) field(info, "part");
+            assertEquals(part.getAdditionalPower() * (card.equals("drillInfo") ? base.getBaseWattSpendingSpeed() : base.getBaseMiningSpeed()),
+                    Double.parseDouble(onGdxThread(() -> ((Label) field(info, "bonusValue")).getText().toString()).split(" ")[0]), 0.01);
+        }
         Object row = ((Map<?, ?>) field(onGdxThread(() -> find(stage.getRoot(), TemporalEffectsInfoController.class)), "effects")).get(boost);
         assertEquals("+50%", onGdxThread(() -> ((Label) field(row, "power")).getText().toString()));
         // The row's title names the part the boost powers (it read "Scoop" over a drill boost), so the
@@ -288,6 +303,20 @@ public class ShopTutorialBootTest {
         Actor card = onGdxThread(() -> find(stage.getRoot(), CleaningElement.class));
         Actor price = (Actor) field(card, "price"), crystal = (Actor) field(card, "currencyIcon");
         assertTrue(onGdxThread(() -> crystal.getX() >= price.getX(Align.right)));
+
+        // The own digger sheet's scoop line reads clear of the sheet's fixed Close button (its number lay under it).
+        onGdxThread(() -> { Digger digger = CoreManager.getInstance().getGameManager().getState().getDigger();
+            CoreManager.getInstance().getAlertManager().showDiggerAlert(new ArrayList<>(digger.getParts()), null, DiggerStatistic.from(digger), true); return null; });
+        waitFor(() -> named(stage.getRoot(), "AlertDiggerInfoController") != null);
+        Group sheet = onGdxThread(() -> named(stage.getRoot(), "AlertDiggerInfoController"));
+        Actor scoopLine = (Actor) field(field(sheet, "scoopInfo"), "partPower");
+        Actor sheetClose = onGdxThread(() -> find((Group) field(sheet, "bottomBar"), TintFixedSizeButton.class));
+        assertFalse(onGdxThread(() -> bounds(scoopLine).overlaps(bounds(sheetClose))));
+    }
+
+    private static Rectangle bounds(Actor actor) {
+        Vector2 at = actor.localToStageCoordinates(new Vector2());
+        return new Rectangle(at.x, at.y, actor.getWidth(), actor.getHeight());
     }
 
     /**
