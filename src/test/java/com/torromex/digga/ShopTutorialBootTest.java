@@ -31,6 +31,7 @@ import com.torromex.digga.controller.actors.speedometer.SpeedometerController;
 import com.torromex.digga.controller.actors.tutorial.AlertTutorialPartsCloseController;
 import com.torromex.digga.controller.screens.MainScreen;
 import com.torromex.digga.model.alerts.AlertManager;
+import com.torromex.digga.model.alerts.entities.Alert;
 import com.torromex.digga.model.collections.CollectionsManager;
 import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
@@ -82,7 +83,8 @@ import static org.junit.Assert.assertTrue;
  * info say what a part power adds, and the part cards' shadow, the craft button's frame, the pet
  * cards and the part head's slot let their texts show; the speedometer's boost plate reads on screen;
  * the cleaning card's speed-up price stands clear of its crystal, and quests tabs tapped while the
- * menu slides in open in place, the profile's scoop reading as the shop's.
+ * menu slides in open in place, the profile's scoop reading as the shop's; the map shows each
+ * feature it lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTutorialBootTest {
@@ -151,6 +153,17 @@ public class ShopTutorialBootTest {
         });
         waitFor(() -> find(stage.getRoot(), LevelingShopController.class) == null);
 
+        // The map shows each feature it lists, one a km (the clans and the teleport opened at the
+        // collections' km 2, and the collections took their place).
+        onGdxThread(() -> { CoreManager.getInstance().getAlertManager().openMapAlert(); return null; });
+        waitFor(() -> named(stage.getRoot(), "AlertCheckpointsController") != null);
+        String map = onGdxThread(() -> texts(named(stage.getRoot(), "AlertCheckpointsController")));
+        for (String feature : new String[]{"CLANS", "TELEPORT", "ASSISTANTS", "COLLECTIONS", "TOWER"}) {
+            assertTrue(map, map.contains(";" + LocalizationManager.get("ALERT_TUTORIAL_CHECKPOINT_" + feature) + ";"));
+        }
+        onGdxThread(ShopTutorialBootTest::closeStandardAlert);
+        waitFor(() -> named(stage.getRoot(), "AlertCheckpointsController") == null);
+
         // The teleport tutorial, due on the teleport's levels, in the artifacts tab.
         onGdxThread(() -> {
             Mine mine = CoreManager.getInstance().getGameManager().getState().getMine();
@@ -191,6 +204,8 @@ public class ShopTutorialBootTest {
             alerts.showConnectToVKAlert();
             return null;
         });
+        // The alerts the way down to the teleport brought (the girder's, offers, tutorials) go first.
+        waitFor(() -> CoreManager.getInstance().getAlertManager().getCurrentAlertKind(AlertManager.QueueType.Standard) == Alert.Kind.CollectionCompleted || closeStandardAlert() && false);
         for (String alert : new String[]{"AlertCollectionCompleted", "AlertConnectVKController"}) {
             waitFor(() -> named(stage.getRoot(), alert) != null);
             assertEquals("", onGdxThread(() -> textsOutside(named(stage.getRoot(), alert))));
