@@ -45,6 +45,8 @@ PAPER.update({'head_slot_border': (44, 52, 60), 'pet_card_bg': (255, 255, 255)})
 # 0x382E28 captions and white subtitles and rewards (3.6:1 each); their inactive button, under faded dark captions
 PAPER.update({'alert_circle_bg': (255, 255, 255), 'direction_plate': (255, 255, 255),
               'square_button_bg': (64, 152, 56), 'inactive_button_bg': (236, 236, 236)})
+# the map's ground, under its 0x4A4646 checkpoint names ("Clans", "Collections") beside the route: light sand
+PAPER.update({'alert_checkpoints_bg': (226, 214, 186)})
 # frames the code tints and lays around a view (the disabled craft button under its 0x4A4646 "Craft", the pets'
 # exchange slot and tiles): a ring with a clear middle
 RINGS = ('border_rectangle_r5',)
