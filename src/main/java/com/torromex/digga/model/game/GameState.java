@@ -275,6 +275,7 @@ public class GameState implements IGameState {
         if (mineralFeeder == null) {
             mineralFeeder = new MineralFeeder(teleportation);
             mineralFeeder.update(mine.getMetaLevel());
+            mineralFeeder.recalculateMultiplier();
         }
         if (chestFeeder == null) chestFeeder = new ChestFeeder(teleportation);
         if (boxFeeder == null) boxFeeder = new BoxFeeder(teleportation);

@@ -201,6 +201,21 @@ public class CoreManagerTest {
         assertEquals(1, mine.getTimeMultiplier(), 0);
     }
 
+    /** A save made while the cheetah works (no minerals booster) starts again with the mineral feeder's rate doubled. */
+    @Test
+    public void saveDuringTheCheetahStartsAgainWithTheFeederDoubled() throws Exception {
+        CoreTestGame game = new CoreTestGame();
+        startNewGame(game);
+        CoreTestGame.onGdxThread(() -> {
+            CoreManager.getInstance().getPetManager().activatePetById(6);
+            game.pause();
+        });
+        CoreManager.disposeInstance();
+        CoreManager core = CoreTestGame.initializeCore(new CoreTestGame());
+        CoreTestGame.onGdxThread(core::start);
+        assertEquals(2f, ReflectionHelpers.<Float>getField(core.getGameManager().getState().getMineralFeeder(), "spawnTimeMultiplier"), 1e-6);
+    }
+
     /** The quests open at the kilometre that the quest button's soon panel (its unlock km) and the quests-next tutorial name. */
     @Test
     public void questsOpenAtTheKilometreTheirTextsName() throws Exception {
