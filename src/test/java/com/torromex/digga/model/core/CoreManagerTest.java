@@ -216,6 +216,22 @@ public class CoreManagerTest {
         assertEquals(2f, ReflectionHelpers.<Float>getField(core.getGameManager().getState().getMineralFeeder(), "spawnTimeMultiplier"), 1e-6);
     }
 
+    /** A save made while the elephant works with the tank run dry starts again with its lowest boost on the drill. */
+    @Test
+    public void saveDuringTheElephantWithAnEmptyTankStartsAgainBoosted() throws Exception {
+        CoreTestGame game = new CoreTestGame();
+        startNewGame(game);
+        CoreTestGame.onGdxThread(() -> {
+            CoreManager.getInstance().getPetManager().activatePetById(1);
+            CoreManager.getInstance().getGameManager().getState().getDigger().work(1e6f);
+            game.pause();
+        });
+        CoreManager.disposeInstance();
+        CoreManager core = CoreTestGame.initializeCore(new CoreTestGame());
+        CoreTestGame.onGdxThread(() -> { core.start(); core.tick(1); });
+        assertEquals(1.2, core.getGameManager().getState().getDigger().getPetWattSpendingMultiplier(), 1e-9);
+    }
+
     /** The quests open at the kilometre that the quest button's soon panel (its unlock km) and the quests-next tutorial name. */
     @Test
     public void questsOpenAtTheKilometreTheirTextsName() throws Exception {

@@ -65,6 +65,13 @@ public class ElephantPet extends Pet {
     }
 
     @Override
+    public void copy(Pet other) {
+        super.copy(other);
+        // сохраненное время приходит только здесь, уже после проверки в конструкторе
+        checkState();
+    }
+
+    @Override
     protected void onActivation() {
     	// ничего не делаем, только при переходе в бездействие
     }
