@@ -8,6 +8,7 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -25,6 +26,7 @@ import com.torromex.clanplatform.model.UserStatus;
 import com.torromex.clanplatform.model.feed.FeedItem;
 import com.torromex.clanplatform.ui.alertSystem.alerts.UserMenuAlertController;
 import com.torromex.clanplatform.ui.controller.ClanController;
+import com.torromex.clanplatform.ui.controller.sheets.clanTop.ClanTopSheet;
 import com.torromex.clanplatform.ui.game.IGameAdapter;
 import com.torromex.clanplatform.ui.model.RequestsManager;
 import com.torromex.clanplatform.ui.model.entities.PlayerProfile;
@@ -267,6 +269,33 @@ public class ClanJobsTest {
         }
         assertTrue(rank.getText() + " ends at " + rank.getRight() + ", " + date.getText() + " starts at " + date.getX(),
                 rank.getRight() < date.getX());
+    }
+
+    /** The clans list's World tab: its "New clan" panel hung over the top of "Weekly rewards" and its countdown. */
+    @Test
+    public void theClanListsNewClanPanelEndsAboveTheWeeklyRewardsTitle() throws Exception {
+        ClansCore core = ClansCore.getInstance();
+        assertTrue(await(core.getRequestsManager()::initializePlayer));
+        core.getResourceManager().getAssetManager().finishLoading();
+        ClanController controller = core.createClanController(320, 568);
+        core.getSheetManager().showClanList();
+        pump();
+        controller.act(0.016f);
+        Group sheet = find(controller, ClanTopSheet.class);
+        Label title = label(sheet, "Weekly rewards"), panel = label(sheet, "New clan");
+        float titleTop = title.localToAscendantCoordinates(sheet, new Vector2(0, title.getHeight())).y;
+        float panelBottom = panel.getParent().localToAscendantCoordinates(sheet, new Vector2()).y;
+        controller.dispose();
+        assertTrue("title top " + titleTop + ", panel bottom " + panelBottom, titleTop <= panelBottom + 0.01f);
+    }
+
+    private static Label label(Group group, String text) {
+        for (Actor actor : group.getChildren()) {
+            if (actor instanceof Label && text.contentEquals(((Label) actor).getText())) return (Label) actor;
+            Label inner = actor instanceof Group ? label((Group) actor, text) : null;
+            if (inner != null) return inner;
+        }
+        return null;
     }
 
     private static <T> T find(Group group, Class<T> type) {

@@ -59,8 +59,8 @@ public class RewardInfoView extends Trapeze {
         title.setEllipsis(true);
 
         // Position is given in unscaled units, so the panel height is downscaled first and the
-        // title sits 94 units below the top.
-        scaleHelper.setPosition(title, 32, scaleHelper.downscale(getHeight()) - 94, Align.topLeft);
+        // title sits 100 units below the top, under the list's "New clan" panel.
+        scaleHelper.setPosition(title, 32, scaleHelper.downscale(getHeight()) - 100, Align.topLeft);
 
         addActor(title);
 
