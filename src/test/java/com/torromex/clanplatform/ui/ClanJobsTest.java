@@ -15,6 +15,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.utils.Array;
 import com.torromex.base.ResourceManager;
+import com.torromex.base.interfaces.IBackPressListener;
+import com.torromex.base.interfaces.IBackPressManager;
 import com.torromex.base.implementations.BaseScaleHelper;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.torromex.clanplatform.model.Clan;
@@ -26,6 +28,7 @@ import com.torromex.clanplatform.model.UserStatus;
 import com.torromex.clanplatform.model.feed.FeedItem;
 import com.torromex.clanplatform.ui.alertSystem.alerts.UserMenuAlertController;
 import com.torromex.clanplatform.ui.controller.ClanController;
+import com.torromex.clanplatform.ui.controller.sheets.SheetContainerController;
 import com.torromex.clanplatform.ui.controller.sheets.clanTop.ClanTopSheet;
 import com.torromex.clanplatform.ui.game.IGameAdapter;
 import com.torromex.clanplatform.ui.model.RequestsManager;
@@ -56,7 +59,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -82,6 +87,7 @@ public class ClanJobsTest {
     private BigDecimal score = new BigDecimal(50);
     private long now = 1_000_000_000L;
     private int winRewards;
+    private final Set<IBackPressListener> backListeners = new HashSet<>();
 
     @Before
     public void setUp() throws Throwable {
@@ -105,6 +111,8 @@ public class ClanJobsTest {
                 .l10nHelper(new Texts())
                 .scaleHelper(new BaseScaleHelper(320, 568))
                 .timeAntiCheat(() -> now)
+                .backPressManager((IBackPressManager) Proxy.newProxyInstance(IBackPressManager.class.getClassLoader(), new Class[]{IBackPressManager.class},
+                        (proxy, method, args) -> method.getName().startsWith("add") ? backListeners.add((IBackPressListener) args[0]) : backListeners.remove(args[0])))
                 .build();
 
         ClansCore.disposeInstance();
@@ -287,6 +295,27 @@ public class ClanJobsTest {
         float panelBottom = panel.getParent().localToAscendantCoordinates(sheet, new Vector2()).y;
         controller.dispose();
         assertTrue("title top " + titleTop + ", panel bottom " + panelBottom, titleTop <= panelBottom + 0.01f);
+    }
+
+    /**
+     * Two sheets closed at once by their background's X: both stayed listening for Back, which then
+     * did nothing on the clans screen, nor on the main screen once the clans were closed.
+     */
+    @Test
+    public void sheetsClosedTogetherStopTakingBackPresses() throws Exception {
+        ClansCore core = ClansCore.getInstance();
+        assertTrue(await(core.getRequestsManager()::initializePlayer));
+        core.getResourceManager().getAssetManager().finishLoading();
+        ClanController controller = core.createClanController(320, 568);
+        core.getSheetManager().showClanList();
+        core.getSheetManager().showClanSearch();
+        pump();
+        controller.act(0.016f);
+        assertEquals(2, backListeners.size());
+        find(controller, SheetContainerController.class).closeAllSheets();
+        controller.act(1f);
+        controller.dispose();
+        assertTrue(backListeners.toString(), backListeners.isEmpty());
     }
 
     private static Label label(Group group, String text) {

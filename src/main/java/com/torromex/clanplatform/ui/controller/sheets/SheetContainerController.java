@@ -226,8 +226,9 @@ public final class SheetContainerController extends Group implements Disposable 
     public void closeAllSheets() {
         ClansCore.getInstance().getSheetManager().closeAllWindows();
         Gdx.input.setOnscreenKeyboardVisible(false);
-        // Starts the fade of the top sheet; clearChildren then detaches every sheet, but its
-        // queued action still holds the reference.
+        // Every sheet is disposed (so it gives up Back) here: the top sheet's fade, started next,
+        // never ends, as clearChildren detaches every sheet.
+        for (SheetController sheet : currentSheetControllers) sheet.dispose();
         closeCurrentSheet();
         clearChildren();
         currentSheetControllers.clear();
