@@ -14,7 +14,9 @@ import com.torromex.utils.delegates.DelegateHelper;
 
 import java.math.BigDecimal;
 import java.util.Collections;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 import rx.Observable;
 import rx.subjects.PublishSubject;
@@ -63,7 +65,8 @@ public class TowerManager implements Disposable {
     }
 
     /**
-     * Lays the blocks on the tower, giving the bonus of every floor they finish.
+     * Lays the blocks on the tower, giving the bonus of every floor they finish: one gift per
+     * kind, carrying the sum of that kind's floors (a second gift of a kind would not be shown).
      *
      * @param premium true when the game that won them was paid with crystals
      * @param price   what that game cost
@@ -75,6 +78,7 @@ public class TowerManager implements Disposable {
         }
 
         IAnalyticsAdapter analytics = MTGPlatform.getInstance().getAnalyticsAdapter();
+        Map<FloorBonus.BonusType, BigDecimal> bonuses = new EnumMap<>(FloorBonus.BonusType.class);
         for (Block block : blocks) {
             int levelBefore = tower.getLevel();
             tower.addBlock(block);
@@ -88,9 +92,13 @@ public class TowerManager implements Disposable {
                 }
                 FloorBonus bonus = getFloorBonus(tower.getLevel());
                 if (bonus != null) {
-                    giveFloorBonus(bonus);
+                    BigDecimal given = bonuses.get(bonus.getType());
+                    bonuses.put(bonus.getType(), given == null ? bonus.getBonus() : given.add(bonus.getBonus()));
                 }
             }
+        }
+        for (Map.Entry<FloorBonus.BonusType, BigDecimal> bonus : bonuses.entrySet()) {
+            giveFloorBonus(bonus.getKey(), bonus.getValue());
         }
 
         changed = true;
@@ -135,12 +143,12 @@ public class TowerManager implements Disposable {
     /**
      * Shows the bonus as a gift; the gift's take button credits it.
      */
-    private void giveFloorBonus(FloorBonus bonus) {
+    private void giveFloorBonus(FloorBonus.BonusType type, BigDecimal bonus) {
         GameConnector gameConnector = MTGPlatform.getInstance().getGameConnector();
-        if (bonus.getType() == FloorBonus.BonusType.PREMIUM) {
-            gameConnector.showCrystalAlert(bonus.getBonus());
+        if (type == FloorBonus.BonusType.PREMIUM) {
+            gameConnector.showCrystalAlert(bonus);
         } else {
-            gameConnector.showCoinsAlert(bonus.getBonus());
+            gameConnector.showCoinsAlert(bonus);
         }
     }
 

@@ -8,6 +8,7 @@ import com.torromex.clanplatform.ui.ClansCore;
 import com.torromex.common.FontUtils;
 import com.torromex.common.helpers.CastHelper;
 import com.torromex.common.number.BBNumber;
+import com.torromex.common.number.NumberFactory;
 import com.torromex.common.helpers.TextureHelper;
 import com.torromex.digga.ObservableGame;
 import com.torromex.digga.controller.actors.TowerButton;
@@ -26,6 +27,9 @@ import com.torromex.digga.model.game.entities.progression.IQuestModule;
 import com.torromex.digga.model.localization.LocalizationManager;
 import com.torromex.digga.model.game.entities.effects.EffectFactory;
 import com.torromex.mtg.model.MTGPlatform;
+import com.torromex.mtg.model.tower.Block;
+import com.torromex.mtg.model.tower.Tower;
+import com.torromex.mtg.model.tower.TowerManager;
 import com.torromex.standin.StandInServer;
 
 import org.junit.After;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -335,6 +340,54 @@ public class CoreManagerTest {
             CoreTestGame.onGdxThread(() -> { });
             assertTrue(MTGPlatform.isInitialized());
             assertFalse(button[0].isVisible());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A tower game laying floors 1 to 20 gives each kind's floors (mtg.json: 5 and 15 income, 10 and 20 crystals) in gifts that show them all. */
+    @Test
+    public void floorsLaidInOneTowerGameShowEveryBonusInTheirGifts() throws Exception {
+        StandInServer server = new StandInServer(0);
+        server.start();
+        try {
+            ClansCore.disposeInstance();
+            MTGPlatform.disposeInstance();
+            CoreManager core = startNewSave(server);
+            CoreTestGame.onGdxThread(() -> core.tick(0));
+            for (int i = 0; i < 200 && !MTGPlatform.isInitialized(); i++) {
+                ShadowLooper.idleMainLooper();
+                CoreTestGame.onGdxThread(() -> { });
+                Thread.sleep(50);
+            }
+            BBNumber[] shown = {NumberFactory.ZERO, NumberFactory.ZERO};
+            BigDecimal[] bonuses = new BigDecimal[1];
+            CoreTestGame.onGdxThread(() -> {
+                TowerManager towerManager = MTGPlatform.getInstance().getTowerManager();
+                Tower laid = new Tower();
+                List<Block> blocks = new ArrayList<>();
+                while (laid.getLevel() < 20) {
+                    blocks.add(new Block(0, false, false));
+                    laid.addBlock(blocks.get(blocks.size() - 1));
+                }
+                bonuses[0] = towerManager.getFloorBonus(5).getBonus().add(towerManager.getFloorBonus(15).getBonus());
+                towerManager.addBlocks(blocks, false, BigDecimal.ONE);
+                AlertManager alerts = core.getAlertManager();
+                for (Alert gift; (gift = alerts.installNextAlert(AlertManager.QueueType.Important)) != null; ) {
+                    if (gift.kind == Alert.Kind.ImportantCoins) shown[0] = shown[0].add((BBNumber) gift.alertInfo.get(AlertInfo.coins.key));
+                    if (gift.kind == Alert.Kind.ImportantCrystals) shown[1] = shown[1].add((BBNumber) gift.alertInfo.get(AlertInfo.crystals.key));
+                }
+            });
+            assertTrue(bonuses[0].signum() > 0);
+            assertEquals(0, NumberFactory.fromBigDecimal(bonuses[0]).compareTo(shown[0]));
+            assertEquals(20, shown[1].toDouble(), 0);
+            // The laid tower is stored while its server is up: the save gives it its place.
+            Tower tower = MTGPlatform.getInstance().getTowerManager().getState().getTower();
+            for (int i = 0; i < 200 && tower.getPlace() == 0; i++) {
+                ShadowLooper.idleMainLooper();
+                CoreTestGame.onGdxThread(() -> { });
+                Thread.sleep(50);
+            }
         } finally {
             server.stop();
         }
