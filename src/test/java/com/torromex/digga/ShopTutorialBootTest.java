@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.Layout;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.torromex.base.GlobalEventBus;
@@ -93,7 +94,7 @@ import static org.junit.Assert.assertTrue;
  * and, like the right column, leaves the girder's buttons their whole face;
  * the cleaning card's speed-up price stands clear of its crystal, and quests tabs tapped while the
  * menu slides in open in place, the profile's scoop reading as the shop's and the digger sheet's
- * clear of its Close; the map shows each feature it lists.
+ * clear of its Close; the map shows each feature it lists under its title on one line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTutorialBootTest {
@@ -170,6 +171,10 @@ public class ShopTutorialBootTest {
         for (String feature : new String[]{"CLANS", "TELEPORT", "ASSISTANTS", "COLLECTIONS", "TOWER"}) {
             assertTrue(map, map.contains(";" + LocalizationManager.get("ALERT_TUTORIAL_CHECKPOINT_" + feature) + ";"));
         }
+        // Its title reads on one line ("M" / "a" / "p" stood a letter a line).
+        Group mapAlert = onGdxThread(() -> named(stage.getRoot(), "AlertCheckpointsController"));
+        Label title = (Label) field(mapAlert, "title");
+        assertEquals(1, (int) onGdxThread(() -> { find(mapAlert, ScrollPane.class).validate(); ((Layout) title.getParent()).validate(); title.validate(); return title.getGlyphLayout().runs.size; }));
         onGdxThread(ShopTutorialBootTest::closeStandardAlert);
         waitFor(() -> named(stage.getRoot(), "AlertCheckpointsController") == null);
 

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
@@ -356,7 +357,7 @@ public class AlertCheckpointsController extends AlertController implements ISafe
         title.setWidth(getWidth() * 0.9f);
         title.setPosition(getWidth() / 2, verticalGroup.getHeight(), Align.top);
 
-        verticalGroup.addActor(title);
+        verticalGroup.addActor(new Container<>(title).width(title.getWidth()));
     }
 
     private void createBackground(){
