@@ -27,7 +27,7 @@ public class TopPlaceView extends Group {
         addActor(background);
 
         placeLabel = new Label(null, new Label.LabelStyle(
-                resourceManager.getFontManager().get(FontManager.Font.MuseoSansCyrl_700), Color.WHITE));
+                resourceManager.getFontManager().get(FontManager.Font.MuseoSansCyrl_700), new Color(0x4A4646FF)));
         placeLabel.setFontScale(scaleHelper.scaleFont(16));
         addActor(placeLabel);
     }

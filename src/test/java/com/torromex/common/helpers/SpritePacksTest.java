@@ -105,10 +105,16 @@ public class SpritePacksTest {
     @Test
     public void textsReadOnTheirArt() throws IOException {
         String alerts = "sprites/packs/alerts", clans = "clans/packs/2x/main_sheet", main = "sprites/packs/default";
+        String mtg = "clans/packs/2x/mtg_platform";
         // atlas, region, the code's tint, the text's colour (ARGB)
         Object[][] texts = {{alerts, "alert_circle_bg", 0xFFFFFF, 0xFF4A4646}, {clans, "square_button_bg", 0xFFFFFF, 0xFFFFFFFF},
                 {clans, "square_button_bg", 0xFFFFFF, 0xFF382E28}, {clans, "inactive_button_bg", 0xFFFFFF, 0x9F282A2B},
-                {main, "direction_plate", 0xEDDFC3, 0xFF4A4646}, {alerts, "alert_checkpoints_bg", 0xFFFFFF, 0xFF4A4646}};
+                {main, "direction_plate", 0xEDDFC3, 0xFF4A4646}, {alerts, "alert_checkpoints_bg", 0xFFFFFF, 0xFF4A4646},
+                {main, "codes_yellow_button_bg_r4", 0xFFFFFF, 0xFF484B60}, {mtg, "mtg_details_bg", 0xFFFFFF, 0xFF4A4646},
+                {mtg, "info_bg", 0xFFFFFF, 0xFF4A4646}, {mtg, "info_bg", 0xFFFFFF, 0xFF967368}, {mtg, "floor_bonus_reward_bg", 0xE3D39C, 0xFF4A4646},
+                {mtg, "mtg_tower_basement", 0xFFFFFF, 0xFF967368},
+                {mtg, "mtg_button_blue_active", 0xFFFFFF, 0xFF1BB3FA}, {mtg, "mtg_button_inactive", 0xFFFFFF, 0xFFA49795},
+                {main, "light_blue_bg_r8", 0xFFFFFF, 0xFF37A9F7}};
         for (Object[] text : texts) {
             int art = pixel((String) text[0], (String) text[1], 0.5f), tint = (int) text[2], ink = (int) text[3];
             double alpha = (ink >>> 24) / 255.0, under = 0, over = 0;
