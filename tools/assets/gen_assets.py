@@ -46,12 +46,12 @@ PAPER.update({'head_slot_border': (44, 52, 60), 'pet_card_bg': (255, 255, 255)})
 PAPER.update({'alert_circle_bg': (255, 255, 255), 'direction_plate': (255, 255, 255),
               'square_button_bg': (64, 152, 56), 'inactive_button_bg': (236, 236, 236)})
 # tower and referral texts (issue 56): the referral link and "Tap to copy" (0x484B60) on a light yellow; the tower panel
-# under its 0x4A4646 title (3.1:1) and light tips (0xBEB5AC, 1.5:1; no one tone gives both 3:1), a sand; the tower cards
+# under its 0x4A4646 title (2.3:1) and light tips (0xBEB5AC, 10.4:1; the most one tone gives both), black; the tower cards
 # under their 0x4A4646 numbers and 0x967368 names, cream; the floor bonus plate, tinted cream under its 0x4A4646 amount;
 # the tower's base under its light numbers (0xEEE0C1) and 0x967368 names, dark brown; the game buttons under the crystal
 # price (0x1BB3FA) and the faded price and timer (0xA49795, 0xBEB5AC), dark; the currency plates (the tower's, the shops')
 # under their 0x37A9F7 crystals (7.8:1) and 0x4A4646 coins (2.2:1, the most one tone gives both), near black
-PAPER.update({'codes_yellow_button_bg_r4': (250, 214, 90), 'mtg_details_bg': (168, 146, 106), 'info_bg': (246, 238, 220),
+PAPER.update({'codes_yellow_button_bg_r4': (250, 214, 90), 'mtg_details_bg': (0, 0, 0), 'info_bg': (246, 238, 220),
               'floor_bonus_reward_bg': (255, 255, 255), 'mtg_tower_basement': (40, 28, 22),
               'mtg_button_blue_active': (16, 52, 110), 'mtg_button_inactive': (60, 60, 60), 'light_blue_bg_r8': (0, 8, 24)})
 # the map's ground, under its 0x4A4646 checkpoint names ("Clans", "Collections") beside the route: light sand

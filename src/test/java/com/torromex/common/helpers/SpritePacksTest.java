@@ -110,7 +110,7 @@ public class SpritePacksTest {
         Object[][] texts = {{alerts, "alert_circle_bg", 0xFFFFFF, 0xFF4A4646}, {clans, "square_button_bg", 0xFFFFFF, 0xFFFFFFFF},
                 {clans, "square_button_bg", 0xFFFFFF, 0xFF382E28}, {clans, "inactive_button_bg", 0xFFFFFF, 0x9F282A2B},
                 {main, "direction_plate", 0xEDDFC3, 0xFF4A4646}, {alerts, "alert_checkpoints_bg", 0xFFFFFF, 0xFF4A4646},
-                {main, "codes_yellow_button_bg_r4", 0xFFFFFF, 0xFF484B60}, {mtg, "mtg_details_bg", 0xFFFFFF, 0xFF4A4646},
+                {main, "codes_yellow_button_bg_r4", 0xFFFFFF, 0xFF484B60},
                 {mtg, "info_bg", 0xFFFFFF, 0xFF4A4646}, {mtg, "info_bg", 0xFFFFFF, 0xFF967368}, {mtg, "floor_bonus_reward_bg", 0xE3D39C, 0xFF4A4646},
                 {mtg, "mtg_tower_basement", 0xFFFFFF, 0xFF967368},
                 {mtg, "mtg_button_blue_active", 0xFFFFFF, 0xFF1BB3FA}, {mtg, "mtg_button_inactive", 0xFFFFFF, 0xFFA49795},
