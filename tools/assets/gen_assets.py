@@ -47,6 +47,13 @@ PAPER.update({'alert_circle_bg': (255, 255, 255), 'direction_plate': (255, 255, 
               'square_button_bg': (64, 152, 56), 'inactive_button_bg': (236, 236, 236)})
 # the map's ground, under its 0x4A4646 checkpoint names ("Clans", "Collections") beside the route: light sand
 PAPER.update({'alert_checkpoints_bg': (226, 214, 186)})
+# clans texts (issue 56): the text fields, the mate menu and the yes/no pop-up (black, typed 0x382E28 and hints
+# 0xACB6B4 on the field, 2.5:1 each, the most one tone gives both) and the feed's plates that tint it (white on each);
+# the clan editor's bottom plate (the 0x382E28 price and its 0xACB6B4 balance); the clan page's join button under its
+# 0x382E28 "Join clan"; the header's raised tabs under their 0x382E28 "Clans" / "Games" (the chat tab stays dark under
+# its 0xEBD677 "Chat"); the red buttons, under white ("Leave") and 0x382E28 ("Delete clan") captions (3.6:1 each)
+PAPER.update({'monochrome_chat_bg': (108, 108, 108), 'white_rectangle_w_shadow': (108, 108, 108),
+              'white_shadowed_button': (255, 255, 255), 'clan_menu_btn': (226, 214, 186), 'red_button_bg': (224, 91, 80)})
 # frames the code tints and lays around a view (the disabled craft button under its 0x4A4646 "Craft", the pets'
 # exchange slot and tiles): a ring with a clear middle
 RINGS = ('border_rectangle_r5',)
@@ -71,13 +78,13 @@ def color_of(name):
     hue from the name, all dark enough for white text; selected/active lighter, pressed/down darker;
     the panels that carry dark text light, the teleport hint over the shop translucent."""
     n = name.lower()
+    if n in PAPER:  # also the panels named for their shadow ("white_shadowed_button")
+        return PAPER[n] + (255,)
     if ('shadow' in n and not n.startswith('button_')) or n.endswith('_sh') or n.startswith('patch_') \
             or n.endswith('_scale_mask'):  # a button drawn with its shadow stays a button
         return (0, 0, 0, 110)  # shadows, the dug mine patch, the warehouse's moving stripes (under white text)
     if n == 'stat_fg':  # the part cards' shadow, laid over the card (white on the lucky bonus) under its texts
         return (0, 0, 0, 30)
-    if n in PAPER:
-        return PAPER[n] + (255,)
     if any(w in n for w in GLOW_WORDS):  # what they turn behind or fall over must show through
         return (255, 255, 255, 70)
     rgb = None
