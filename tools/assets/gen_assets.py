@@ -51,9 +51,12 @@ PAPER.update({'alert_checkpoints_bg': (226, 214, 186)})
 # 0xACB6B4 on the field, 2.5:1 each, the most one tone gives both) and the feed's plates that tint it (white on each);
 # the clan editor's bottom plate (the 0x382E28 price and its 0xACB6B4 balance); the clan page's join button under its
 # 0x382E28 "Join clan"; the header's raised tabs under their 0x382E28 "Clans" / "Games" (the chat tab stays dark under
-# its 0xEBD677 "Chat"); the red buttons, under white ("Leave") and 0x382E28 ("Delete clan") captions (3.6:1 each)
+# its 0xEBD677 "Chat"); the red buttons, under white ("Leave") and 0x382E28 ("Disband clan") captions (3.6:1 each);
+# the feed's green cards, which the code tints, under their white nicknames; the battle's waiting reward under its
+# 0x382E28 text
 PAPER.update({'monochrome_chat_bg': (108, 108, 108), 'white_rectangle_w_shadow': (108, 108, 108),
-              'white_shadowed_button': (255, 255, 255), 'clan_menu_btn': (226, 214, 186), 'red_button_bg': (224, 91, 80)})
+              'white_shadowed_button': (255, 255, 255), 'clan_menu_btn': (226, 214, 186), 'red_button_bg': (224, 91, 80),
+              'half_rounded_rectangle': (236, 236, 236), 'disabled_event_reward_bg': (214, 214, 214)})
 # frames the code tints and lays around a view (the disabled craft button under its 0x4A4646 "Craft", the pets'
 # exchange slot and tiles): a ring with a clear middle
 RINGS = ('border_rectangle_r5',)
