@@ -53,10 +53,13 @@ PAPER.update({'alert_checkpoints_bg': (226, 214, 186)})
 # 0x382E28 "Join clan"; the header's raised tabs under their 0x382E28 "Clans" / "Games" (the chat tab stays dark under
 # its 0xEBD677 "Chat"); the red buttons, under white ("Leave") and 0x382E28 ("Disband clan") captions (3.6:1 each);
 # the feed's green cards, which the code tints, under their white nicknames; the battle's waiting reward under its
-# 0x382E28 text
+# 0x382E28 text; the battle bar's sides, tinted green and red under white scores and 0x232C3D titles (a pink white
+# darkens the green more than the red: 3.3:1 each); the digger's stat boxes (the mate profile's "1 level", as in
+# the parts shop and the digger sheet) under their 0xA6857A values: dark
 PAPER.update({'monochrome_chat_bg': (108, 108, 108), 'white_rectangle_w_shadow': (108, 108, 108),
               'white_shadowed_button': (255, 255, 255), 'clan_menu_btn': (226, 214, 186), 'red_button_bg': (224, 91, 80),
-              'half_rounded_rectangle': (236, 236, 236), 'disabled_event_reward_bg': (214, 214, 214)})
+              'half_rounded_rectangle': (236, 236, 236), 'disabled_event_reward_bg': (214, 214, 214),
+              'horizontal_trapeze': (255, 190, 250), 'stats_bg': (42, 36, 80)})
 # frames the code tints and lays around a view (the disabled craft button under its 0x4A4646 "Craft", the pets'
 # exchange slot and tiles): a ring with a clear middle
 RINGS = ('border_rectangle_r5',)
