@@ -56,6 +56,19 @@ PAPER.update({'codes_yellow_button_bg_r4': (250, 214, 90), 'mtg_details_bg': (0,
               'mtg_button_blue_active': (16, 52, 110), 'mtg_button_inactive': (60, 60, 60), 'light_blue_bg_r8': (0, 8, 24)})
 # the map's ground, under its 0x4A4646 checkpoint names ("Clans", "Collections") beside the route: light sand
 PAPER.update({'alert_checkpoints_bg': (226, 214, 186)})
+# clans texts (issue 56): the text fields, the mate menu and the yes/no pop-up (black, typed 0x382E28 and hints
+# 0xACB6B4 on the field, 2.5:1 each, the most one tone gives both) and the feed's plates that tint it (white on each);
+# the clan editor's bottom plate (the 0x382E28 price and its 0xACB6B4 balance); the clan page's join button under its
+# 0x382E28 "Join clan"; the header's raised tabs under their 0x382E28 "Clans" / "Games" (the chat tab stays dark under
+# its 0xEBD677 "Chat"); the red buttons, under white ("Leave") and 0x382E28 ("Disband clan") captions (3.6:1 each);
+# the feed's green cards, which the code tints, under their white nicknames; the battle's waiting reward under its
+# 0x382E28 text; the battle bar's sides, tinted green and red under white scores and 0x232C3D titles (a pink white
+# darkens the green more than the red: 3.3:1 each); the digger's stat boxes (the mate profile's "1 level", as in
+# the parts shop and the digger sheet) under their 0xA6857A values: dark
+PAPER.update({'monochrome_chat_bg': (108, 108, 108), 'white_rectangle_w_shadow': (108, 108, 108),
+              'white_shadowed_button': (255, 255, 255), 'clan_menu_btn': (226, 214, 186), 'red_button_bg': (224, 91, 80),
+              'half_rounded_rectangle': (236, 236, 236), 'disabled_event_reward_bg': (214, 214, 214),
+              'horizontal_trapeze': (255, 190, 250), 'stats_bg': (42, 36, 80)})
 # frames the code tints and lays around a view (the disabled craft button under its 0x4A4646 "Craft", the pets'
 # exchange slot and tiles): a ring with a clear middle
 RINGS = ('border_rectangle_r5',)
@@ -80,13 +93,13 @@ def color_of(name):
     hue from the name, all dark enough for white text; selected/active lighter, pressed/down darker;
     the panels that carry dark text light, the teleport hint over the shop translucent."""
     n = name.lower()
+    if n in PAPER:  # also the panels named for their shadow ("white_shadowed_button")
+        return PAPER[n] + (255,)
     if ('shadow' in n and not n.startswith('button_')) or n.endswith('_sh') or n.startswith('patch_') \
             or n.endswith('_scale_mask'):  # a button drawn with its shadow stays a button
         return (0, 0, 0, 110)  # shadows, the dug mine patch, the warehouse's moving stripes (under white text)
     if n == 'stat_fg':  # the part cards' shadow, laid over the card (white on the lucky bonus) under its texts
         return (0, 0, 0, 30)
-    if n in PAPER:
-        return PAPER[n] + (255,)
     if any(w in n for w in GLOW_WORDS):  # what they turn behind or fall over must show through
         return (255, 255, 255, 70)
     rgb = None
