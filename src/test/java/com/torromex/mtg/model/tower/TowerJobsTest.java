@@ -13,6 +13,7 @@ import com.torromex.mtg.controller.game.GameController;
 import com.torromex.mtg.model.MTGPlatform;
 import com.torromex.mtg.model.game.GameManager;
 import com.torromex.mtg.model.network.entity.TowerResponse;
+import com.torromex.mtg.view.tower.FloorView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,6 +170,37 @@ public class TowerJobsTest {
         assertFalse(platform.getGameManager().isGameRunning());
         assertFalse(board.isVisible());
         assertTrue(towerView.isVisible());
+        controller.dispose();
+    }
+
+    @Test
+    public void theTowerShowsItsFloorsAfterAGame() throws InterruptedException {
+        MTGPlatform platform = MTGPlatform.getInstance();
+        MTGController controller = platform.createController(320, 568);
+        AtomicInteger shownLoads = new AtomicInteger();
+        platform.getTowerManager().getState().getInitializationEvent().subscribe(state -> Gdx.app.postRunnable(shownLoads::incrementAndGet));
+        MTGTestPlatform.waitFor(() -> shownLoads.get() == 2);
+        Group floors = (Group) child(controller, RecyclerTowerView.class).getActor();
+        controller.act(0.016f);
+
+        // A game won 25 blocks (5 floors); the tower is laid again when it ends.
+        List<Block> blocks = new ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            blocks.add(new Block(i % Block.COMMON_KINDS, false, false));
+        }
+        platform.getTowerManager().addBlocks(blocks, false, BigDecimal.ONE);
+        MTGTestPlatform.host.crystals = BigDecimal.TEN;
+        platform.getGameConnector().spendCrystals(BigDecimal.TEN, () -> platform.getGameManager().tryToStartGame(true), null);
+        assertTrue(child(controller, GameController.class).onBackPressed());
+        for (int i = 0; i < 10; i++) {
+            controller.act(0.016f);
+        }
+
+        int shown = 0;
+        for (Actor floor : floors.getChildren()) {
+            if (floor instanceof FloorView) shown++;
+        }
+        assertEquals(5, shown);
         controller.dispose();
     }
 

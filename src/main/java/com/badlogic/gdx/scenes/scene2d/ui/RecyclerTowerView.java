@@ -1,5 +1,6 @@
 package com.badlogic.gdx.scenes.scene2d.ui;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.torromex.mtg.view.widgets.RecyclerGroup;
 
 /**
@@ -52,6 +53,9 @@ public class RecyclerTowerView extends ScrollPane {
         invalidate();
         validate();
         clamp();
+        // The view follows the scroll to where it was clamped, not past the ends of the content.
+        visualAmountY = MathUtils.clamp(visualAmountY, 0, maxY);
+        layout();
     }
 
     /**
