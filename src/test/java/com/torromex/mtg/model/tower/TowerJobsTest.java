@@ -4,11 +4,15 @@ import android.app.Application;
 
 import com.sun.net.httpserver.HttpServer;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.RecyclerTowerView;
 import com.torromex.mtg.MTGTestPlatform;
 import com.torromex.mtg.controller.MTGController;
+import com.torromex.mtg.controller.TowerBaseController;
 import com.torromex.mtg.controller.game.GameController;
 import com.torromex.mtg.model.MTGPlatform;
 import com.torromex.mtg.model.game.GameManager;
@@ -28,6 +32,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
+import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -201,6 +206,43 @@ public class TowerJobsTest {
             if (floor instanceof FloorView) shown++;
         }
         assertEquals(5, shown);
+        controller.dispose();
+    }
+
+    @Test
+    public void scrolledToTheTopTheTowerScrollsBackToItsBase() throws InterruptedException {
+        MTGPlatform platform = MTGPlatform.getInstance();
+        MTGController controller = platform.createController(320, 568);
+        AtomicInteger shownLoads = new AtomicInteger();
+        platform.getTowerManager().getState().getInitializationEvent().subscribe(state -> Gdx.app.postRunnable(shownLoads::incrementAndGet));
+        MTGTestPlatform.waitFor(() -> shownLoads.get() == 2);
+        List<Block> blocks = new ArrayList<>();
+        for (int i = 0; i < 150; i++) {
+            blocks.add(new Block(i % Block.COMMON_KINDS, false, false));
+        }
+        platform.getTowerManager().addBlocks(blocks, false, BigDecimal.ONE);
+        MTGTestPlatform.host.crystals = BigDecimal.TEN;
+        platform.getGameConnector().spendCrystals(BigDecimal.TEN, () -> platform.getGameManager().tryToStartGame(true), null);
+        assertTrue(child(controller, GameController.class).onBackPressed());
+        RecyclerTowerView towerView = child(controller, RecyclerTowerView.class);
+
+        // A frame acts and draws: drawing places the tower's views where the scroll shows them.
+        Batch batch = (Batch) Proxy.newProxyInstance(Batch.class.getClassLoader(), new Class[]{Batch.class},
+                (proxy, method, args) -> method.getReturnType() == Matrix4.class ? new Matrix4()
+                        : method.getReturnType() == Color.class ? new Color(Color.WHITE) : null);
+        // As the up and down buttons do.
+        towerView.scrollToTop();
+        for (int i = 0; i < 300; i++) {
+            controller.act(0.016f);
+            controller.draw(batch, 1);
+        }
+        towerView.scrollToBottom(false);
+        for (int i = 0; i < 60; i++) {
+            controller.act(0.016f);
+            controller.draw(batch, 1);
+        }
+        assertNotNull(child((Group) towerView.getActor(), TowerBaseController.class));
+        assertEquals(towerView.getMaxY(), towerView.getScrollY(), 0);
         controller.dispose();
     }
 

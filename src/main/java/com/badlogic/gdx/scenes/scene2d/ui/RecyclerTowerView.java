@@ -94,12 +94,14 @@ public class RecyclerTowerView extends ScrollPane {
 
         validate();
         float target = scrollingToTop ? 0 : getMaxY();
+        // Held only if the group moved nothing since the last step: no views added or dropped.
+        boolean held = getScrollY() == target;
         setScrollY(target);
         if (!animatedScroll) {
             updateVisualScroll();
         }
 
-        if (getScrollY() == target && getVisualScrollY() == target) {
+        if (held && getVisualScrollY() == target) {
             settledFrames++;
             if (settledFrames >= SETTLE_FRAMES) {
                 scrollingToTop = scrollingToBottom = false;
