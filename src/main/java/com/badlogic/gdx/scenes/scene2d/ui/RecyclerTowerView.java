@@ -1,5 +1,6 @@
 package com.badlogic.gdx.scenes.scene2d.ui;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.torromex.mtg.view.widgets.RecyclerGroup;
 
 /**
@@ -52,6 +53,9 @@ public class RecyclerTowerView extends ScrollPane {
         invalidate();
         validate();
         clamp();
+        // The view follows the scroll to where it was clamped, not past the ends of the content.
+        visualAmountY = MathUtils.clamp(visualAmountY, 0, maxY);
+        layout();
     }
 
     /**
@@ -90,12 +94,14 @@ public class RecyclerTowerView extends ScrollPane {
 
         validate();
         float target = scrollingToTop ? 0 : getMaxY();
+        // Held only if the group moved nothing since the last step: no views added or dropped.
+        boolean held = getScrollY() == target;
         setScrollY(target);
         if (!animatedScroll) {
             updateVisualScroll();
         }
 
-        if (getScrollY() == target && getVisualScrollY() == target) {
+        if (held && getVisualScrollY() == target) {
             settledFrames++;
             if (settledFrames >= SETTLE_FRAMES) {
                 scrollingToTop = scrollingToBottom = false;
