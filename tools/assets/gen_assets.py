@@ -56,6 +56,8 @@ PAPER.update({'codes_yellow_button_bg_r4': (250, 214, 90), 'mtg_details_bg': (0,
               'mtg_button_blue_active': (16, 52, 110), 'mtg_button_inactive': (60, 60, 60), 'light_blue_bg_r8': (0, 8, 24)})
 # the map's ground, under its 0x4A4646 checkpoint names ("Clans", "Collections") beside the route: light sand
 PAPER.update({'alert_checkpoints_bg': (226, 214, 186)})
+# the tower's scroll arrows: the active one (the region named down) green, the inactive one (named up) grey
+PAPER.update({'mtg_button_tower_scroll_down': (46, 160, 67), 'mtg_button_tower_scroll_up': (150, 150, 150)})
 # clans texts (issue 56): the text fields, the mate menu and the yes/no pop-up (black, typed 0x382E28 and hints
 # 0xACB6B4 on the field, 2.5:1 each, the most one tone gives both) and the feed's plates that tint it (white on each);
 # the clan editor's bottom plate (the 0x382E28 price and its 0xACB6B4 balance); the clan page's join button under its
@@ -144,6 +146,8 @@ def shape_of(name):
         return 'ring'
     if n in BADGES:
         return 'badge'
+    if n.startswith('mtg_button_tower_scroll_'):  # arrows the code flips for the other way: no word turns with them
+        return n.rsplit('_', 1)[1]
     if any(w in n for w in GLOW_WORDS):
         return 'circle'
     if any(w in n for w in ('rectangle', 'bg', 'button', 'border', 'patch', 'bar', 'line')):
@@ -168,6 +172,9 @@ def draw(w, h, rgba, shape, word=''):
             cy = (y + 0.5 - h / 2.0) / (h / k)
             row = b''.join(px if ((x + 0.5 - w / 2.0) / (w / k)) ** 2 + cy * cy <= 1.0 else clear
                            for x in range(w))
+        elif shape in ('down', 'up'):  # a triangle pointing that way
+            half = w / 2.0 * ((h - y - 0.5) / h if shape == 'down' else (y + 0.5) / h)
+            row = b''.join(px if abs(x + 0.5 - w / 2.0) <= half else clear for x in range(w))
         elif shape == 'ring' and 4 <= y < h - 4:
             row = px * 4 + clear * (w - 8) + px * 4
         else:
