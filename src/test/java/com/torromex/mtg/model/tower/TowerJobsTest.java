@@ -17,6 +17,7 @@ import com.torromex.mtg.controller.game.GameController;
 import com.torromex.mtg.model.MTGPlatform;
 import com.torromex.mtg.model.game.GameManager;
 import com.torromex.mtg.model.network.entity.TowerResponse;
+import com.torromex.mtg.view.ScrollButton;
 import com.torromex.mtg.view.tower.FloorView;
 
 import org.junit.After;
@@ -236,6 +237,11 @@ public class TowerJobsTest {
             controller.act(0.016f);
             controller.draw(batch, 1);
         }
+        int lit = 0;  // at the top only the down arrow is lit
+        for (Actor actor : controller.getChildren()) {
+            lit += actor instanceof ScrollButton && ((ScrollButton) actor).isActive() ? 1 : 0;
+        }
+        assertEquals(1, lit);
         towerView.scrollToBottom(false);
         for (int i = 0; i < 60; i++) {
             controller.act(0.016f);

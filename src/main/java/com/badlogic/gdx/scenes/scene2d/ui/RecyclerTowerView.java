@@ -59,10 +59,10 @@ public class RecyclerTowerView extends ScrollPane {
     }
 
     /**
-     * True when the view is within offset of the tower's top.
+     * True when the view is within offset of the tower's top (given as a shift down, so negative).
      */
     public boolean isTopEdge(float offset) {
-        return getScrollY() <= offset;
+        return getScrollY() <= -offset;
     }
 
     public void scrollToTop() {
