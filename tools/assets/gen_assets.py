@@ -40,6 +40,12 @@ PAPER.update({'cleaning_background_with_bubbles': (45, 85, 105), 'rounded_button
 # the current part's slot in the parts shop's head, under its white title ("Mk 1") and "Installed": a dark slate;
 # the pet cards, which the code tints (white, pink when active, brown when locked) under their dark name and line
 PAPER.update({'head_slot_border': (44, 52, 60), 'pet_card_bg': (255, 255, 255)})
+# the balance plates (store, pets, crystal shop, pet chest, exchange), under their 0x4A4646 coins and 0x37A9F7 crystals:
+# white, the tone that serves both best; the powerups' price buttons, under the 0x37A9F7 and 0x0091FF crystal
+# prices and the white or red (0xF95252) coin prices; the no-gold card, under its 0x3E5A9F title and line: pale gold
+PAPER.update({'light_blue_bg_r8': (255, 255, 255), 'button_with_blue_bottom': (16, 32, 64),
+              'button_blue_middle_active_without_padding': (16, 32, 64), 'button_middle_active_without_paddings': (40, 44, 56),
+              'alert_nogold_bg': (250, 238, 200)})
 # the reward and gift alerts' white circle, under their 0x4A4646 titles and amounts (tinted navy under white texts
 # elsewhere); the pets' extra-chest plate, tinted cream under its 0x4A4646 "+5"; the clans' green button, under its
 # 0x382E28 captions and white subtitles and rewards (3.6:1 each); their inactive button, under faded dark captions
