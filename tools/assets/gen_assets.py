@@ -45,7 +45,14 @@ PAPER.update({'head_slot_border': (44, 52, 60), 'pet_card_bg': (255, 255, 255)})
 # prices and the white or red (0xF95252) coin prices; the no-gold card, under its 0x3E5A9F title and line: pale gold
 PAPER.update({'light_blue_bg_r8': (255, 255, 255), 'button_with_blue_bottom': (16, 32, 64),
               'button_blue_middle_active_without_padding': (16, 32, 64), 'button_middle_active_without_paddings': (40, 44, 56),
-              'alert_nogold_bg': (250, 238, 200)})
+              'alert_nogold_bg': (250, 238, 200),
+              # the rocket roulette's wheel, under its 0x574742 multipliers, 0xA28A83 times and the chosen 0xE74D4C ones
+              'rocketroulette_bg': (255, 250, 240),
+              # the leveling's locked buttons ("Pets from 1 km"), under their 0xA3A3A3 captions
+              'gray_inactive_button': (64, 64, 64),
+              # the blue buy buttons (no gold, teleport, recipes, monster, removers), under their 0x10C1FB crystal prices
+              # and the crystal shop's 0x957369 coins and white plus with them
+              'button_buy_blue_active': (16, 32, 64)})
 # the reward and gift alerts' white circle, under their 0x4A4646 titles and amounts (tinted navy under white texts
 # elsewhere); the pets' extra-chest plate, tinted cream under its 0x4A4646 "+5"; the clans' green button, under its
 # 0x382E28 captions and white subtitles and rewards (3.6:1 each); their inactive button, under faded dark captions

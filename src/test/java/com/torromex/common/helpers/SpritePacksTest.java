@@ -110,6 +110,8 @@ public class SpritePacksTest {
                 {main, "light_blue_bg_r8", 0xFFFFFF, 0xFF4A4646}, {main, "button_with_blue_bottom", 0xFFFFFF, 0xFF37A9F7},
                 {main, "button_blue_middle_active_without_padding", 0xFFFFFF, 0xFF0091FF},
                 {main, "button_middle_active_without_paddings", 0xFFFFFF, 0xFFF95252}, {alerts, "alert_nogold_bg", 0xFFFFFF, 0xFF3E5A9F},
+                {alerts, "rocketroulette_bg", 0xFFFFFF, 0xFFA28A83}, {main, "gray_inactive_button", 0xFFFFFF, 0xFFA3A3A3},
+                {main, "button_buy_blue_active", 0xFFFFFF, 0xFF10C1FB},
                 {alerts, "alert_circle_bg", 0xFFFFFF, 0xFF4A4646}, {clans, "square_button_bg", 0xFFFFFF, 0xFFFFFFFF},
                 {clans, "square_button_bg", 0xFFFFFF, 0xFF382E28}, {clans, "inactive_button_bg", 0xFFFFFF, 0x9F282A2B},
                 {main, "direction_plate", 0xEDDFC3, 0xFF4A4646}, {alerts, "alert_checkpoints_bg", 0xFFFFFF, 0xFF4A4646}};
