@@ -52,7 +52,12 @@ PAPER.update({'light_blue_bg_r8': (255, 255, 255), 'button_with_blue_bottom': (1
               'gray_inactive_button': (64, 64, 64),
               # the blue buy buttons (no gold, teleport, recipes, monster, removers), under their 0x10C1FB crystal prices
               # and the crystal shop's 0x957369 coins and white plus with them
-              'button_buy_blue_active': (16, 32, 64)})
+              'button_buy_blue_active': (16, 32, 64),
+              # the crystal packs' price plates, under their black amounts and 0x00000066 old amounts
+              'price_plate': (255, 255, 255),
+              # the league's header and reward panel, under its 0xF2E6CE title, 0xA6867C lines and white reward, and its
+              # waiting reward button, under the dark timer (0x3B352F on the 0xCBCBCB disabled colour)
+              'about_tournament_bg': (52, 38, 22), 'button_daily_bonus_inactive': (170, 170, 170)})
 # the reward and gift alerts' white circle, under their 0x4A4646 titles and amounts (tinted navy under white texts
 # elsewhere); the pets' extra-chest plate, tinted cream under its 0x4A4646 "+5"; the clans' green button, under its
 # 0x382E28 captions and white subtitles and rewards (3.6:1 each); their inactive button, under faded dark captions
