@@ -57,7 +57,10 @@ PAPER.update({'light_blue_bg_r8': (255, 255, 255), 'button_with_blue_bottom': (1
               'price_plate': (255, 255, 255),
               # the league's header and reward panel, under its 0xF2E6CE title, 0xA6867C lines and white reward, and its
               # waiting reward button, under the dark timer (0x3B352F on the 0xCBCBCB disabled colour)
-              'about_tournament_bg': (52, 38, 22), 'button_daily_bonus_inactive': (170, 170, 170)})
+              'about_tournament_bg': (52, 38, 22), 'button_daily_bonus_inactive': (170, 170, 170),
+              # the parts' level plates (parts shop, recipes, digger sheet), under their 0xA6857A and 0xA68557 levels, and
+              # the recipes' engine badge, under the current engine's 0x7D868F level and the white required one
+              'stats_bg': (40, 32, 72), 'min_engine_level': (30, 34, 40)})
 # the reward and gift alerts' white circle, under their 0x4A4646 titles and amounts (tinted navy under white texts
 # elsewhere); the pets' extra-chest plate, tinted cream under its 0x4A4646 "+5"; the clans' green button, under its
 # 0x382E28 captions and white subtitles and rewards (3.6:1 each); their inactive button, under faded dark captions
