@@ -60,7 +60,11 @@ PAPER.update({'light_blue_bg_r8': (255, 255, 255), 'button_with_blue_bottom': (1
               'about_tournament_bg': (52, 38, 22), 'button_daily_bonus_inactive': (170, 170, 170),
               # the parts' level plates (parts shop, recipes, digger sheet), under their 0xA6857A and 0xA68557 levels, and
               # the recipes' engine badge, under the current engine's 0x7D868F level and the white required one
-              'stats_bg': (40, 32, 72), 'min_engine_level': (30, 34, 40)})
+              'stats_bg': (40, 32, 72), 'min_engine_level': (30, 34, 40),
+              # the craft's discounted crystal button and the warehouse's mineral buy button, under the 0x1BB3FA and
+              # 0x0091FF prices and the 0x898989 old price; their disabled art, also the parted-sale tip's "Details"
+              # (tinted 0xA59B88 under text of that colour)
+              'button_blue_middle_active': (16, 32, 64), 'button_middle_inactive': (40, 40, 40)})
 # the reward and gift alerts' white circle, under their 0x4A4646 titles and amounts (tinted navy under white texts
 # elsewhere); the pets' extra-chest plate, tinted cream under its 0x4A4646 "+5"; the clans' green button, under its
 # 0x382E28 captions and white subtitles and rewards (3.6:1 each); their inactive button, under faded dark captions

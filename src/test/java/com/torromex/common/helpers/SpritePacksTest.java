@@ -114,6 +114,7 @@ public class SpritePacksTest {
                 {main, "button_buy_blue_active", 0xFFFFFF, 0xFF10C1FB}, {main, "price_plate", 0xFFFFFF, 0xFF000000},
                 {main, "about_tournament_bg", 0xFFFFFF, 0xFFA6867C}, {main, "button_daily_bonus_inactive", 0xFFFFFF, 0xFF2F2A26},
                 {main, "stats_bg", 0xFFFFFF, 0xFFA68557}, {main, "min_engine_level", 0xFFFFFF, 0xFF7D868F},
+                {main, "button_blue_middle_active", 0xFFFFFF, 0xFF898989}, {main, "button_middle_inactive", 0xFFFFFF, 0xFF898989},
                 {alerts, "alert_circle_bg", 0xFFFFFF, 0xFF4A4646}, {clans, "square_button_bg", 0xFFFFFF, 0xFFFFFFFF},
                 {clans, "square_button_bg", 0xFFFFFF, 0xFF382E28}, {clans, "inactive_button_bg", 0xFFFFFF, 0x9F282A2B},
                 {main, "direction_plate", 0xEDDFC3, 0xFF4A4646}, {alerts, "alert_checkpoints_bg", 0xFFFFFF, 0xFF4A4646}};
