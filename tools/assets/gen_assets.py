@@ -40,6 +40,31 @@ PAPER.update({'cleaning_background_with_bubbles': (45, 85, 105), 'rounded_button
 # the current part's slot in the parts shop's head, under its white title ("Mk 1") and "Installed": a dark slate;
 # the pet cards, which the code tints (white, pink when active, brown when locked) under their dark name and line
 PAPER.update({'head_slot_border': (44, 52, 60), 'pet_card_bg': (255, 255, 255)})
+# the balance plates (store, pets, crystal shop, pet chest, exchange), under their 0x4A4646 coins and 0x37A9F7 crystals:
+# white, the tone that serves both best; the powerups' price buttons, under the 0x37A9F7 and 0x0091FF crystal
+# prices and the white or red (0xF95252) coin prices; the no-gold card, under its 0x3E5A9F title and line: pale gold
+PAPER.update({'light_blue_bg_r8': (255, 255, 255), 'button_with_blue_bottom': (16, 32, 64),
+              'button_blue_middle_active_without_padding': (16, 32, 64), 'button_middle_active_without_paddings': (40, 44, 56),
+              'alert_nogold_bg': (250, 238, 200),
+              # the rocket roulette's wheel, under its 0x574742 multipliers, 0xA28A83 times and the chosen 0xE74D4C ones
+              'rocketroulette_bg': (255, 250, 240),
+              # the leveling's locked buttons ("Pets from 1 km"), under their 0xA3A3A3 captions
+              'gray_inactive_button': (64, 64, 64),
+              # the blue buy buttons (no gold, teleport, recipes, monster, removers), under their 0x10C1FB crystal prices
+              # and the crystal shop's 0x957369 coins and white plus with them
+              'button_buy_blue_active': (16, 32, 64),
+              # the crystal packs' price plates, under their black amounts and 0x00000066 old amounts
+              'price_plate': (255, 255, 255),
+              # the league's header and reward panel, under its 0xF2E6CE title, 0xA6867C lines and white reward, and its
+              # waiting reward button, under the dark timer (0x3B352F on the 0xCBCBCB disabled colour)
+              'about_tournament_bg': (52, 38, 22), 'button_daily_bonus_inactive': (170, 170, 170),
+              # the parts' level plates (parts shop, recipes, digger sheet), under their 0xA6857A and 0xA68557 levels, and
+              # the recipes' engine badge, under the current engine's 0x7D868F level and the white required one
+              'stats_bg': (40, 32, 72), 'min_engine_level': (30, 34, 40),
+              # the craft's discounted crystal button and the warehouse's mineral buy button, under the 0x1BB3FA and
+              # 0x0091FF prices and the 0x898989 old price; their disabled art, also the parted-sale tip's "Details"
+              # (tinted 0xA59B88 under text of that colour)
+              'button_blue_middle_active': (16, 32, 64), 'button_middle_inactive': (40, 40, 40)})
 # the reward and gift alerts' white circle, under their 0x4A4646 titles and amounts (tinted navy under white texts
 # elsewhere); the pets' extra-chest plate, tinted cream under its 0x4A4646 "+5"; the clans' green button, under its
 # 0x382E28 captions and white subtitles and rewards (3.6:1 each); their inactive button, under faded dark captions
@@ -49,11 +74,10 @@ PAPER.update({'alert_circle_bg': (255, 255, 255), 'direction_plate': (255, 255, 
 # under its 0x4A4646 title (2.3:1) and light tips (0xBEB5AC, 10.4:1; the most one tone gives both), black; the tower cards
 # under their 0x4A4646 numbers and 0x967368 names, cream; the floor bonus plate, tinted cream under its 0x4A4646 amount;
 # the tower's base under its light numbers (0xEEE0C1) and 0x967368 names, dark brown; the game buttons under the crystal
-# price (0x1BB3FA) and the faded price and timer (0xA49795, 0xBEB5AC), dark; the currency plates (the tower's, the shops')
-# under their 0x37A9F7 crystals (7.8:1) and 0x4A4646 coins (2.2:1, the most one tone gives both), near black
+# price (0x1BB3FA) and the faded price and timer (0xA49795, 0xBEB5AC), dark (its currency plate is the shops', above)
 PAPER.update({'codes_yellow_button_bg_r4': (250, 214, 90), 'mtg_details_bg': (0, 0, 0), 'info_bg': (246, 238, 220),
               'floor_bonus_reward_bg': (255, 255, 255), 'mtg_tower_basement': (40, 28, 22),
-              'mtg_button_blue_active': (16, 52, 110), 'mtg_button_inactive': (60, 60, 60), 'light_blue_bg_r8': (0, 8, 24)})
+              'mtg_button_blue_active': (16, 52, 110), 'mtg_button_inactive': (60, 60, 60)})
 # the map's ground, under its 0x4A4646 checkpoint names ("Clans", "Collections") beside the route: light sand
 PAPER.update({'alert_checkpoints_bg': (226, 214, 186)})
 # the tower's scroll arrows: the active one (the region named down) green, the inactive one (named up) grey
@@ -65,12 +89,11 @@ PAPER.update({'mtg_button_tower_scroll_down': (46, 160, 67), 'mtg_button_tower_s
 # its 0xEBD677 "Chat"); the red buttons, under white ("Leave") and 0x382E28 ("Disband clan") captions (3.6:1 each);
 # the feed's green cards, which the code tints, under their white nicknames; the battle's waiting reward under its
 # 0x382E28 text; the battle bar's sides, tinted green and red under white scores and 0x232C3D titles (a pink white
-# darkens the green more than the red: 3.3:1 each); the digger's stat boxes (the mate profile's "1 level", as in
-# the parts shop and the digger sheet) under their 0xA6857A values: dark
+# darkens the green more than the red: 3.3:1 each); the mate profile's "1 level" is on the stat boxes above
 PAPER.update({'monochrome_chat_bg': (108, 108, 108), 'white_rectangle_w_shadow': (108, 108, 108),
               'white_shadowed_button': (255, 255, 255), 'clan_menu_btn': (226, 214, 186), 'red_button_bg': (224, 91, 80),
               'half_rounded_rectangle': (236, 236, 236), 'disabled_event_reward_bg': (214, 214, 214),
-              'horizontal_trapeze': (255, 190, 250), 'stats_bg': (42, 36, 80)})
+              'horizontal_trapeze': (255, 190, 250)})
 # frames the code tints and lays around a view (the disabled craft button under its 0x4A4646 "Craft", the pets'
 # exchange slot and tiles): a ring with a clear middle
 RINGS = ('border_rectangle_r5',)

@@ -107,20 +107,27 @@ public class SpritePacksTest {
         String alerts = "sprites/packs/alerts", clans = "clans/packs/2x/main_sheet", main = "sprites/packs/default";
         String mtg = "clans/packs/2x/mtg_platform";
         // atlas, region, the code's tint, the text's colour (ARGB)
-        Object[][] texts = {{alerts, "alert_circle_bg", 0xFFFFFF, 0xFF4A4646}, {clans, "square_button_bg", 0xFFFFFF, 0xFFFFFFFF},
+        Object[][] texts = {
+                {main, "light_blue_bg_r8", 0xFFFFFF, 0xFF4A4646}, {main, "button_with_blue_bottom", 0xFFFFFF, 0xFF37A9F7},
+                {main, "button_blue_middle_active_without_padding", 0xFFFFFF, 0xFF0091FF},
+                {main, "button_middle_active_without_paddings", 0xFFFFFF, 0xFFF95252}, {alerts, "alert_nogold_bg", 0xFFFFFF, 0xFF3E5A9F},
+                {alerts, "rocketroulette_bg", 0xFFFFFF, 0xFFA28A83}, {main, "gray_inactive_button", 0xFFFFFF, 0xFFA3A3A3},
+                {main, "button_buy_blue_active", 0xFFFFFF, 0xFF10C1FB}, {main, "price_plate", 0xFFFFFF, 0xFF000000},
+                {main, "about_tournament_bg", 0xFFFFFF, 0xFFA6867C}, {main, "button_daily_bonus_inactive", 0xFFFFFF, 0xFF2F2A26},
+                {main, "stats_bg", 0xFFFFFF, 0xFFA68557}, {main, "min_engine_level", 0xFFFFFF, 0xFF7D868F},
+                {main, "button_blue_middle_active", 0xFFFFFF, 0xFF898989}, {main, "button_middle_inactive", 0xFFFFFF, 0xFF898989},
+                {alerts, "alert_circle_bg", 0xFFFFFF, 0xFF4A4646}, {clans, "square_button_bg", 0xFFFFFF, 0xFFFFFFFF},
                 {clans, "square_button_bg", 0xFFFFFF, 0xFF382E28}, {clans, "inactive_button_bg", 0xFFFFFF, 0x9F282A2B},
                 {main, "direction_plate", 0xEDDFC3, 0xFF4A4646}, {alerts, "alert_checkpoints_bg", 0xFFFFFF, 0xFF4A4646},
                 {main, "codes_yellow_button_bg_r4", 0xFFFFFF, 0xFF484B60},
                 {mtg, "info_bg", 0xFFFFFF, 0xFF4A4646}, {mtg, "info_bg", 0xFFFFFF, 0xFF967368}, {mtg, "floor_bonus_reward_bg", 0xE3D39C, 0xFF4A4646},
                 {mtg, "mtg_tower_basement", 0xFFFFFF, 0xFF967368},
                 {mtg, "mtg_button_blue_active", 0xFFFFFF, 0xFF1BB3FA}, {mtg, "mtg_button_inactive", 0xFFFFFF, 0xFFA49795},
-                {main, "light_blue_bg_r8", 0xFFFFFF, 0xFF37A9F7},
                 {clans, "monochrome_chat_bg", 0xFFFFFF, 0xFF000000}, {clans, "monochrome_chat_bg", 0xECC261, 0x7FFFFFFF},
                 {clans, "clan_menu_btn", 0xFFFFFF, 0xFF382E28}, {clans, "white_shadowed_button", 0xFFFFFF, 0xFF382E28},
                 {clans, "red_button_bg", 0xFFFFFF, 0xFF382E28}, {clans, "red_button_bg", 0xFFFFFF, 0xFFFFFFFF},
                 {clans, "half_rounded_rectangle", 0x20B37F, 0xFFFFFFFF}, {clans, "disabled_event_reward_bg", 0xFFFFFF, 0xFF382E28},
-                {clans, "horizontal_trapeze", 0x66CE55, 0xFFFFFFFF}, {clans, "horizontal_trapeze", 0xE64B3C, 0xFF232C3D},
-                {main, "stats_bg", 0xFFFFFF, 0xFFA6857A}};
+                {clans, "horizontal_trapeze", 0x66CE55, 0xFFFFFFFF}, {clans, "horizontal_trapeze", 0xE64B3C, 0xFF232C3D}};
         for (Object[] text : texts) {
             int art = pixel((String) text[0], (String) text[1], 0.5f), tint = (int) text[2], ink = (int) text[3];
             double alpha = (ink >>> 24) / 255.0, under = 0, over = 0;
