@@ -181,23 +181,9 @@ public class TowerJobsTest {
 
     @Test
     public void theTowerShowsItsFloorsAfterAGame() throws InterruptedException {
-        MTGPlatform platform = MTGPlatform.getInstance();
-        MTGController controller = platform.createController(320, 568);
-        AtomicInteger shownLoads = new AtomicInteger();
-        platform.getTowerManager().getState().getInitializationEvent().subscribe(state -> Gdx.app.postRunnable(shownLoads::incrementAndGet));
-        MTGTestPlatform.waitFor(() -> shownLoads.get() == 2);
-        Group floors = (Group) child(controller, RecyclerTowerView.class).getActor();
-        controller.act(0.016f);
-
         // A game won 25 blocks (5 floors); the tower is laid again when it ends.
-        List<Block> blocks = new ArrayList<>();
-        for (int i = 0; i < 25; i++) {
-            blocks.add(new Block(i % Block.COMMON_KINDS, false, false));
-        }
-        platform.getTowerManager().addBlocks(blocks, false, BigDecimal.ONE);
-        MTGTestPlatform.host.crystals = BigDecimal.TEN;
-        platform.getGameConnector().spendCrystals(BigDecimal.TEN, () -> platform.getGameManager().tryToStartGame(true), null);
-        assertTrue(child(controller, GameController.class).onBackPressed());
+        MTGController controller = towerAfterAGame(25);
+        Group floors = (Group) child(controller, RecyclerTowerView.class).getActor();
         for (int i = 0; i < 10; i++) {
             controller.act(0.016f);
         }
@@ -212,19 +198,7 @@ public class TowerJobsTest {
 
     @Test
     public void scrolledToTheTopTheTowerScrollsBackToItsBase() throws InterruptedException {
-        MTGPlatform platform = MTGPlatform.getInstance();
-        MTGController controller = platform.createController(320, 568);
-        AtomicInteger shownLoads = new AtomicInteger();
-        platform.getTowerManager().getState().getInitializationEvent().subscribe(state -> Gdx.app.postRunnable(shownLoads::incrementAndGet));
-        MTGTestPlatform.waitFor(() -> shownLoads.get() == 2);
-        List<Block> blocks = new ArrayList<>();
-        for (int i = 0; i < 150; i++) {
-            blocks.add(new Block(i % Block.COMMON_KINDS, false, false));
-        }
-        platform.getTowerManager().addBlocks(blocks, false, BigDecimal.ONE);
-        MTGTestPlatform.host.crystals = BigDecimal.TEN;
-        platform.getGameConnector().spendCrystals(BigDecimal.TEN, () -> platform.getGameManager().tryToStartGame(true), null);
-        assertTrue(child(controller, GameController.class).onBackPressed());
+        MTGController controller = towerAfterAGame(150);
         RecyclerTowerView towerView = child(controller, RecyclerTowerView.class);
 
         // A frame acts and draws: drawing places the tower's views where the scroll shows them.
@@ -250,6 +224,25 @@ public class TowerJobsTest {
         assertNotNull(child((Group) towerView.getActor(), TowerBaseController.class));
         assertEquals(towerView.getMaxY(), towerView.getScrollY(), 0);
         controller.dispose();
+    }
+
+    /** The tower screen, shown once, after a crystal game that won these blocks has ended. */
+    private static MTGController towerAfterAGame(int won) throws InterruptedException {
+        MTGPlatform platform = MTGPlatform.getInstance();
+        MTGController controller = platform.createController(320, 568);
+        AtomicInteger shownLoads = new AtomicInteger();
+        platform.getTowerManager().getState().getInitializationEvent().subscribe(state -> Gdx.app.postRunnable(shownLoads::incrementAndGet));
+        MTGTestPlatform.waitFor(() -> shownLoads.get() == 2);
+        controller.act(0.016f);
+        List<Block> blocks = new ArrayList<>();
+        for (int i = 0; i < won; i++) {
+            blocks.add(new Block(i % Block.COMMON_KINDS, false, false));
+        }
+        platform.getTowerManager().addBlocks(blocks, false, BigDecimal.ONE);
+        MTGTestPlatform.host.crystals = BigDecimal.TEN;
+        platform.getGameConnector().spendCrystals(BigDecimal.TEN, () -> platform.getGameManager().tryToStartGame(true), null);
+        assertTrue(child(controller, GameController.class).onBackPressed());
+        return controller;
     }
 
     private static <T> T child(Group group, Class<T> type) {
