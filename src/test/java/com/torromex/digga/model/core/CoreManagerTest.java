@@ -46,6 +46,7 @@ import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -289,11 +290,7 @@ public class CoreManagerTest {
             CoreManager core = startNewSave(server);
             boolean[] checked = {false};
             CoreTestGame.onGdxThread(() -> core.getAntiCheatManager().updateTime(true, () -> checked[0] = true, null, null, null));
-            for (int i = 0; i < 200 && !checked[0]; i++) {
-                ShadowLooper.idleMainLooper();
-                CoreTestGame.onGdxThread(() -> { });
-                Thread.sleep(50);
-            }
+            idleWhile(() -> !checked[0]);
             assertTrue(checked[0]);
             assertTrue(core.getAntiCheatManager().getOfflineTime() > 1e6f);
             float noAdsTime = core.getAdvertisementManager().getState().getNoAdsTime();
@@ -332,11 +329,7 @@ public class CoreManagerTest {
                 button[0] = new TowerButton(assets);
             });
             assertFalse(MTGPlatform.isInitialized());
-            for (int i = 0; i < 200 && !MTGPlatform.isInitialized(); i++) {
-                ShadowLooper.idleMainLooper();
-                CoreTestGame.onGdxThread(() -> { });
-                Thread.sleep(50);
-            }
+            idleWhile(() -> !MTGPlatform.isInitialized());
             CoreTestGame.onGdxThread(() -> { });
             assertTrue(MTGPlatform.isInitialized());
             assertFalse(button[0].isVisible());
@@ -355,11 +348,7 @@ public class CoreManagerTest {
             MTGPlatform.disposeInstance();
             CoreManager core = startNewSave(server);
             CoreTestGame.onGdxThread(() -> core.tick(0));
-            for (int i = 0; i < 200 && !MTGPlatform.isInitialized(); i++) {
-                ShadowLooper.idleMainLooper();
-                CoreTestGame.onGdxThread(() -> { });
-                Thread.sleep(50);
-            }
+            idleWhile(() -> !MTGPlatform.isInitialized());
             BBNumber[] shown = {NumberFactory.ZERO, NumberFactory.ZERO};
             BigDecimal[] bonuses = new BigDecimal[1];
             CoreTestGame.onGdxThread(() -> {
@@ -383,13 +372,18 @@ public class CoreManagerTest {
             assertEquals(20, shown[1].toDouble(), 0);
             // The laid tower is stored while its server is up: the save gives it its place.
             Tower tower = MTGPlatform.getInstance().getTowerManager().getState().getTower();
-            for (int i = 0; i < 200 && tower.getPlace() == 0; i++) {
-                ShadowLooper.idleMainLooper();
-                CoreTestGame.onGdxThread(() -> { });
-                Thread.sleep(50);
-            }
+            idleWhile(() -> tower.getPlace() == 0);
         } finally {
             server.stop();
+        }
+    }
+
+    /** Lets the main looper and the game's thread run while waiting holds, 10 s at most. */
+    private static void idleWhile(BooleanSupplier waiting) throws Exception {
+        for (int i = 0; i < 200 && waiting.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            CoreTestGame.onGdxThread(() -> { });
+            Thread.sleep(50);
         }
     }
 
