@@ -9,9 +9,12 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.RecyclerTowerView;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.torromex.mtg.MTGTestPlatform;
 import com.torromex.mtg.controller.MTGController;
+import com.torromex.mtg.controller.MineEntranceController;
 import com.torromex.mtg.controller.TowerBaseController;
 import com.torromex.mtg.controller.game.GameController;
 import com.torromex.mtg.model.MTGPlatform;
@@ -176,6 +179,31 @@ public class TowerJobsTest {
         assertFalse(platform.getGameManager().isGameRunning());
         assertFalse(board.isVisible());
         assertTrue(towerView.isVisible());
+        controller.dispose();
+    }
+
+    @Test
+    public void theGameButtonsDrawTheirArtWithinThemselves() throws InterruptedException {
+        MTGPlatform platform = MTGPlatform.getInstance();
+        MTGController controller = platform.createController(320, 568);
+        AtomicInteger shownLoads = new AtomicInteger();
+        platform.getTowerManager().getState().getInitializationEvent().subscribe(state -> Gdx.app.postRunnable(shownLoads::incrementAndGet));
+        MTGTestPlatform.waitFor(() -> shownLoads.get() == 2);
+
+        // The coins, timer, disabled and crystal buttons: a nine-patch is drawn no narrower than its ends, so ends
+        // wider than the button spill over its neighbour (the crystal art lay over the coin button and its timer).
+        List<Button> buttons = new ArrayList<>();
+        List<Actor> actors = new ArrayList<>();
+        actors.add(child(controller, MineEntranceController.class));
+        for (int i = 0; i < actors.size(); i++) {
+            Actor actor = actors.get(i);
+            if (actor instanceof Button && ((Button) actor).getStyle().up instanceof NinePatchDrawable) buttons.add((Button) actor);
+            else if (actor instanceof Group) for (Actor inner : ((Group) actor).getChildren()) actors.add(inner);
+        }
+        assertEquals(4, buttons.size());
+        for (Button button : buttons) {
+            assertTrue(button.getStyle().up.getMinWidth() + " > " + button.getWidth(), button.getStyle().up.getMinWidth() <= button.getWidth());
+        }
         controller.dispose();
     }
 
