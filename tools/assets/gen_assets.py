@@ -80,8 +80,10 @@ PAPER.update({'codes_yellow_button_bg_r4': (250, 214, 90), 'mtg_details_bg': (0,
               'mtg_button_blue_active': (16, 52, 110), 'mtg_button_inactive': (60, 60, 60)})
 # the map's ground, under its 0x4A4646 checkpoint names ("Clans", "Collections") beside the route: light sand
 PAPER.update({'alert_checkpoints_bg': (226, 214, 186)})
-# the tower's scroll arrows: the active one (the region named down) green, the inactive one (named up) grey
-PAPER.update({'mtg_button_tower_scroll_down': (46, 160, 67), 'mtg_button_tower_scroll_up': (150, 150, 150)})
+# the tower's scroll arrows: the active one (the region named down) green, the inactive one (named up) grey; the golden
+# era's row of arrows on its dark brown (0x3B2C24), light sand (9.4:1; its hashed teal showed at 1.9:1)
+PAPER.update({'mtg_button_tower_scroll_down': (46, 160, 67), 'mtg_button_tower_scroll_up': (150, 150, 150),
+              'down_arrow': (236, 214, 160)})
 # clans texts (issue 56): the text fields, the mate menu and the yes/no pop-up (black, typed 0x382E28 and hints
 # 0xACB6B4 on the field, 2.5:1 each, the most one tone gives both) and the feed's plates that tint it (white on each);
 # the clan editor's bottom plate (the 0x382E28 price and its 0xACB6B4 balance); the clan page's join button under its
@@ -100,6 +102,9 @@ RINGS = ('border_rectangle_r5',)
 # the store's anti-monster and anti-ad logos, which the code lays 173 units wide over a banner 46 high, over the rows
 # around it, and whose art is their middle third (the ad disabler takes taps on its middle 60): a disc in clear margins
 BADGES = ('shop_antiad_logo', 'shop_antimonster_logo')
+# arrows the code lays unturned: the tower's Place card's, beside the top list it opens, and the golden era's row,
+# from its coins down to its blueprints
+ARROWS = {'click_right_button': 'right', 'down_arrow': 'down'}
 # hints laid over a screen's texts, which show through them: the teleport hint that stays over every shop tab
 # until the teleport is tried, the tutorials' pointing hand (over the powerups tab's teleport and its neighbours),
 # the leveling digger's scoop mark (drawn over the engine and its level badge)
@@ -171,6 +176,8 @@ def shape_of(name):
         return 'badge'
     if n.startswith('mtg_button_tower_scroll_'):  # arrows the code flips for the other way: no word turns with them
         return n.rsplit('_', 1)[1]
+    if n in ARROWS:
+        return ARROWS[n]
     if any(w in n for w in GLOW_WORDS):
         return 'circle'
     if any(w in n for w in ('rectangle', 'bg', 'button', 'border', 'patch', 'bar', 'line')):
@@ -198,6 +205,9 @@ def draw(w, h, rgba, shape, word=''):
         elif shape in ('down', 'up'):  # a triangle pointing that way
             half = w / 2.0 * ((h - y - 0.5) / h if shape == 'down' else (y + 0.5) / h)
             row = b''.join(px if abs(x + 0.5 - w / 2.0) <= half else clear for x in range(w))
+        elif shape == 'right':  # a triangle pointing right, twice as tall as wide at most (the code stretches it)
+            half = min(h / 2.0, w)
+            row = b''.join(px if abs(y + 0.5 - h / 2.0) <= half * (w - x - 0.5) / w else clear for x in range(w))
         elif shape == 'ring' and 4 <= y < h - 4:
             row = px * 4 + clear * (w - 8) + px * 4
         else:
