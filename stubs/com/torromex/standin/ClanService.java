@@ -23,12 +23,19 @@ import static com.torromex.standin.StandInServer.now;
  * Clans, under /clans: the clan calls (/clan/...) and the member calls (/clan-user/...) of the
  * clan client. Clans, members, their feed and resource requests live in memory; scores are those
  * the members report. Answers use the server envelope (error_code, response).
+ *
+ * Battles: before each call, the clans with members that are free (never in a battle, or their
+ * last battle ended a rest ago, a third of its length) are paired two by two in the order they were
+ * made. A battle lasts three days, or the seconds of the system property standin.battleSeconds;
+ * its members are those of both clans at its start, and a clan's battle score is what its battle
+ * members' reported scores rose while the battle ran.
  */
 class ClanService implements StandInServer.Service {
 
     private static final int MAX_USERS = 50;
     private static final long REQUEST_LIFETIME = 8 * 3600;
     private static final int SEARCH_PAGE_SIZE = 20;
+    private static final int BATTLE_VERSUS = 1;
 
     // Member roles (access levels) and member states as the client reads them.
     private static final int ROLE_NONE = -1, ROLE_PENDING = 0, ROLE_MEMBER = 1, ROLE_MODERATOR = 2, ROLE_ADMIN = 3;
@@ -55,6 +62,9 @@ class ClanService implements StandInServer.Service {
         BigDecimal donationsGiven = BigDecimal.ZERO;
         BigDecimal donationsRequested = BigDecimal.ZERO;
         long lastReadEntry;
+        long battleId;
+        BigDecimal battleStartScore = BigDecimal.ZERO;
+        BigDecimal battleScore = BigDecimal.ZERO;
     }
 
     static class Clan {
@@ -69,6 +79,14 @@ class ClanService implements StandInServer.Service {
         long created;
         BigDecimal rating = BigDecimal.ZERO;
         final List<ObjectNode> feed = new ArrayList<>();
+    }
+
+    static class Battle {
+        long id;
+        long clanOne;
+        long clanTwo;
+        long start;
+        long end;
     }
 
     static class Donation {
@@ -96,11 +114,15 @@ class ClanService implements StandInServer.Service {
     private final Map<Long, Clan> clans = new LinkedHashMap<>();
     private final Map<Long, ResourceRequest> requests = new LinkedHashMap<>();
     private final Map<Long, Donation> donations = new LinkedHashMap<>();
-    private long nextClanId = 1, nextEntryId = 1, nextRequestId = 1, nextDonationId = 1;
+    private final Map<Long, Battle> battles = new HashMap<>();
+    private final Map<Long, Battle> lastBattles = new HashMap<>();
+    private final long battleLength = Long.getLong("standin.battleSeconds", 3 * 24 * 3600);
+    private long nextClanId = 1, nextEntryId = 1, nextRequestId = 1, nextDonationId = 1, nextBattleId = 1;
 
     @Override
     public Object handle(String path, Request r) {
         String action = path.substring(path.lastIndexOf('/') + 1);
+        startBattles();
         switch (path) {
             case "/clan/create": return createClan(action, r);
             case "/clan/update": return updateClan(action, r);
@@ -250,7 +272,16 @@ class ClanService implements StandInServer.Service {
                 return envelope(action, MAPPER.createObjectNode().put("ping_sent", receiver.clanId == r.getLong("clan_id", 0) ? 1 : 0));
             }
             case "/clan-user/update-score": return updateScore(action, r);
-            case "/clan-user/battle-info": return error(action, 404, "No clan battle " + r.get("battle_id"));
+            case "/clan-user/battle-info": {
+                Battle battle = battles.get(r.getLong("battle_id", 0));
+                if (battle == null) {
+                    return error(action, 404, "No clan battle " + r.get("battle_id"));
+                }
+                return envelope(action, MAPPER.createObjectNode().put("id", battle.id)
+                        .put("clan_1", battle.clanOne).put("clan_1_score", battleScore(battle, battle.clanOne))
+                        .put("clan_2", battle.clanTwo).put("clan_2_score", battleScore(battle, battle.clanTwo))
+                        .put("type", BATTLE_VERSUS).put("start_date", battle.start).put("end_date", battle.end));
+            }
             default: return null;
         }
     }
@@ -347,11 +378,11 @@ class ClanService implements StandInServer.Service {
         node.put("score", p.score);
         node.put("tower_score", p.towerScore);
         node.put("join_score", p.joinScore);
-        node.put("battle_start_score", BigDecimal.ZERO);
+        node.put("battle_start_score", p.battleStartScore);
         node.put("date_clan_join", p.joinDate);
         node.put("donations_given", p.donationsGiven);
         node.put("donations_requested", p.donationsRequested);
-        node.put("battle_id", 0);
+        node.put("battle_id", p.battleId);
         node.put("last_online_date", p.lastOnline);
         return node;
     }
@@ -518,6 +549,7 @@ class ClanService implements StandInServer.Service {
         player.joinScore = player.score;
         player.joinDate = now();
         player.kickedBy = 0;
+        player.battleId = 0;
         player.lastReadEntry = clan.feed.isEmpty() ? 0 : clan.feed.get(clan.feed.size() - 1).get("id").asLong();
     }
 
@@ -621,6 +653,14 @@ class ClanService implements StandInServer.Service {
         player.score = r.getDecimal("score");
         player.towerScore = r.getDecimal("tower_score");
         player.towerLevel = (int) r.getLong("tower_level", 0);
+        Battle battle = battles.get(player.battleId);
+        if (battle != null && now() < battle.end) {
+            // A clan's maker has no score here until his first report: the battle counts from it.
+            if (player.battleStartScore.signum() == 0) {
+                player.battleStartScore = player.score;
+            }
+            player.battleScore = player.score;
+        }
         Clan clan = clans.get(player.clanId);
         ObjectNode answer = MAPPER.createObjectNode().put("score_updated", clan != null);
         if (clan != null) {
@@ -629,6 +669,36 @@ class ClanService implements StandInServer.Service {
             answer.put("clan_tower_level", towerLevel(clan));
         }
         return envelope(action, answer);
+    }
+
+    private void startBattles() {
+        List<Clan> free = clans.values().stream()
+                .filter(c -> !members(c.id, false).isEmpty())
+                .filter(c -> !lastBattles.containsKey(c.id) || now() >= lastBattles.get(c.id).end + battleLength / 3)
+                .collect(Collectors.toList());
+        for (int i = 0; i + 1 < free.size(); i += 2) {
+            Battle battle = new Battle();
+            battle.id = nextBattleId++;
+            battle.clanOne = free.get(i).id;
+            battle.clanTwo = free.get(i + 1).id;
+            battle.start = now();
+            battle.end = battle.start + battleLength;
+            battles.put(battle.id, battle);
+            lastBattles.put(battle.clanOne, battle);
+            lastBattles.put(battle.clanTwo, battle);
+            for (Player p : players.values()) {
+                if (p.role >= ROLE_MEMBER && (p.clanId == battle.clanOne || p.clanId == battle.clanTwo)) {
+                    p.battleId = battle.id;
+                    p.battleStartScore = p.score;
+                    p.battleScore = p.score;
+                }
+            }
+        }
+    }
+
+    private BigDecimal battleScore(Battle battle, long clanId) {
+        return players.values().stream().filter(p -> p.battleId == battle.id && p.clanId == clanId && p.role >= ROLE_MEMBER)
+                .map(p -> p.battleScore.subtract(p.battleStartScore)).reduce(BigDecimal.ZERO, BigDecimal::add);
     }
 
     private static ObjectNode success(boolean successful) {

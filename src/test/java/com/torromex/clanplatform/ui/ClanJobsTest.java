@@ -28,6 +28,7 @@ import com.torromex.clanplatform.model.UserStatus;
 import com.torromex.clanplatform.model.feed.FeedItem;
 import com.torromex.clanplatform.ui.alertSystem.alerts.UserMenuAlertController;
 import com.torromex.clanplatform.ui.controller.ClanController;
+import com.torromex.clanplatform.ui.controller.clanScreen.BattleController;
 import com.torromex.clanplatform.ui.controller.sheets.SheetContainerController;
 import com.torromex.clanplatform.ui.controller.sheets.clanTop.ClanTopSheet;
 import com.torromex.clanplatform.ui.game.IGameAdapter;
@@ -38,6 +39,7 @@ import com.torromex.clanplatform.ui.model.events.EventManager;
 import com.torromex.clanplatform.ui.model.rewards.RewardingManager;
 import com.torromex.clanplatform.ui.model.sheets.SheetData;
 import com.torromex.clanplatform.ui.model.warehouse.WarehouseManager;
+import com.torromex.clanplatform.ui.view.battle.ClanBattleView;
 import com.torromex.clanplatform.ui.view.sheets.clan.ClanDescription;
 import com.torromex.clanplatform.ui.view.sheets.clan.ClanUserListItem;
 import com.torromex.clanplatform.ui.view.sheets.user.PlayerTowerInfoView;
@@ -448,6 +450,27 @@ public class ClanJobsTest {
         assertEquals(EventManager.EventState.Tie, events.getState());
         events.setBattleInfo(battle(10, 7, end, 0));
         assertEquals(EventManager.EventState.NoEvent, events.getState());
+    }
+
+    /** Two clans on the server meet in a battle: the clan screen's bar shows both, each with what its members dug since. */
+    @Test
+    public void twoClansMeetInABattleThatTheClanScreensBarShowsWithBothScores() throws Exception {
+        createClan("Diggers");
+        currentPlayer = 2;
+        createClan("Miners");
+        currentPlayer = 1;
+        score = new BigDecimal("53.5");
+        ClansCore core = ClansCore.getInstance();
+        assertTrue(await(core.getRequestsManager()::initializePlayer));
+        core.getResourceManager().getAssetManager().finishLoading();
+
+        ClanController controller = core.createClanController(320, 568);
+        waitUntil(() -> text(find(controller, ClanBattleView.class)).contains("Miners"));
+        BattleController.State state = find(controller, BattleController.class).getState();
+        String bar = text(find(controller, ClanBattleView.class));
+        controller.dispose();
+        assertEquals(BattleController.State.Event, state);
+        assertTrue(bar, bar.contains("3.500Diggers0.000Miners"));
     }
 
     private boolean grabReward(RewardingManager rewards) throws InterruptedException {
