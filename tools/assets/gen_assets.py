@@ -89,11 +89,12 @@ PAPER.update({'mtg_button_tower_scroll_down': (46, 160, 67), 'mtg_button_tower_s
 # its 0xEBD677 "Chat"); the red buttons, under white ("Leave") and 0x382E28 ("Disband clan") captions (3.6:1 each);
 # the feed's green cards, which the code tints, under their white nicknames; the battle's waiting reward under its
 # 0x382E28 text; the battle bar's sides, tinted green and red under white scores and 0x232C3D titles (a pink white
-# darkens the green more than the red: 3.3:1 each); the mate profile's "1 level" is on the stat boxes above
+# darkens the green more than the red: 3.3:1 each) and its divider, under the 0x232C3D countdown, cream; the mate
+# profile's "1 level" is on the stat boxes above
 PAPER.update({'monochrome_chat_bg': (108, 108, 108), 'white_rectangle_w_shadow': (108, 108, 108),
               'white_shadowed_button': (255, 255, 255), 'clan_menu_btn': (226, 214, 186), 'red_button_bg': (224, 91, 80),
               'half_rounded_rectangle': (236, 236, 236), 'disabled_event_reward_bg': (214, 214, 214),
-              'horizontal_trapeze': (255, 190, 250)})
+              'horizontal_trapeze': (255, 190, 250), 'battle_divider': (246, 238, 220)})
 # frames the code tints and lays around a view (the disabled craft button under its 0x4A4646 "Craft", the pets'
 # exchange slot and tiles): a ring with a clear middle
 RINGS = ('border_rectangle_r5',)

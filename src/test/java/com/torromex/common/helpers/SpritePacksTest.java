@@ -127,7 +127,8 @@ public class SpritePacksTest {
                 {clans, "clan_menu_btn", 0xFFFFFF, 0xFF382E28}, {clans, "white_shadowed_button", 0xFFFFFF, 0xFF382E28},
                 {clans, "red_button_bg", 0xFFFFFF, 0xFF382E28}, {clans, "red_button_bg", 0xFFFFFF, 0xFFFFFFFF},
                 {clans, "half_rounded_rectangle", 0x20B37F, 0xFFFFFFFF}, {clans, "disabled_event_reward_bg", 0xFFFFFF, 0xFF382E28},
-                {clans, "horizontal_trapeze", 0x66CE55, 0xFFFFFFFF}, {clans, "horizontal_trapeze", 0xE64B3C, 0xFF232C3D}};
+                {clans, "horizontal_trapeze", 0x66CE55, 0xFFFFFFFF}, {clans, "horizontal_trapeze", 0xE64B3C, 0xFF232C3D},
+                {clans, "battle_divider", 0xFFFFFF, 0xFF232C3D}};
         for (Object[] text : texts) {
             int art = pixel((String) text[0], (String) text[1], 0.5f), tint = (int) text[2], ink = (int) text[3];
             double alpha = (ink >>> 24) / 255.0, under = 0, over = 0;
