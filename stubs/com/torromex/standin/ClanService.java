@@ -87,6 +87,8 @@ class ClanService implements StandInServer.Service {
         long clanTwo;
         long start;
         long end;
+        BigDecimal scoreOne = BigDecimal.ZERO;
+        BigDecimal scoreTwo = BigDecimal.ZERO;
     }
 
     static class Donation {
@@ -278,8 +280,8 @@ class ClanService implements StandInServer.Service {
                     return error(action, 404, "No clan battle " + r.get("battle_id"));
                 }
                 return envelope(action, MAPPER.createObjectNode().put("id", battle.id)
-                        .put("clan_1", battle.clanOne).put("clan_1_score", battleScore(battle, battle.clanOne))
-                        .put("clan_2", battle.clanTwo).put("clan_2_score", battleScore(battle, battle.clanTwo))
+                        .put("clan_1", battle.clanOne).put("clan_1_score", battle.scoreOne)
+                        .put("clan_2", battle.clanTwo).put("clan_2_score", battle.scoreTwo)
                         .put("type", BATTLE_VERSUS).put("start_date", battle.start).put("end_date", battle.end));
             }
             default: return null;
@@ -378,7 +380,8 @@ class ClanService implements StandInServer.Service {
         node.put("score", p.score);
         node.put("tower_score", p.towerScore);
         node.put("join_score", p.joinScore);
-        node.put("battle_start_score", p.battleStartScore);
+        // What he dug after the battle's end is not his battle's: his start moves up by it.
+        node.put("battle_start_score", p.battleStartScore.add(p.score.subtract(p.battleScore)));
         node.put("date_clan_join", p.joinDate);
         node.put("donations_given", p.donationsGiven);
         node.put("donations_requested", p.donationsRequested);
@@ -658,8 +661,15 @@ class ClanService implements StandInServer.Service {
             // A clan's maker has no score here until his first report: the battle counts from it.
             if (player.battleStartScore.signum() == 0) {
                 player.battleStartScore = player.score;
+                player.battleScore = player.score;
             }
+            BigDecimal gain = player.score.subtract(player.battleScore);
             player.battleScore = player.score;
+            if (player.clanId == battle.clanOne) {
+                battle.scoreOne = battle.scoreOne.add(gain);
+            } else if (player.clanId == battle.clanTwo) {
+                battle.scoreTwo = battle.scoreTwo.add(gain);
+            }
         }
         Clan clan = clans.get(player.clanId);
         ObjectNode answer = MAPPER.createObjectNode().put("score_updated", clan != null);
@@ -694,11 +704,6 @@ class ClanService implements StandInServer.Service {
                 }
             }
         }
-    }
-
-    private BigDecimal battleScore(Battle battle, long clanId) {
-        return players.values().stream().filter(p -> p.battleId == battle.id && p.clanId == clanId && p.role >= ROLE_MEMBER)
-                .map(p -> p.battleScore.subtract(p.battleStartScore)).reduce(BigDecimal.ZERO, BigDecimal::add);
     }
 
     private static ObjectNode success(boolean successful) {
