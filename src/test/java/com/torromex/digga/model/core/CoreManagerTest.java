@@ -3,15 +3,21 @@ package com.torromex.digga.model.core;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 import com.torromex.clanplatform.ui.ClansCore;
 import com.torromex.common.FontUtils;
+import com.torromex.common.ScaleHelper;
 import com.torromex.common.helpers.CastHelper;
 import com.torromex.common.number.BBNumber;
 import com.torromex.common.number.NumberFactory;
 import com.torromex.common.helpers.TextureHelper;
 import com.torromex.digga.ObservableGame;
 import com.torromex.digga.controller.actors.TowerButton;
+import com.torromex.digga.controller.actors.alerts.AlertContainerController;
+import com.torromex.digga.controller.actors.alerts.AlertTowerController;
 import com.torromex.digga.model.alerts.AlertManager;
 import com.torromex.digga.model.alerts.entities.Alert;
 import com.torromex.digga.model.alerts.entities.AlertInfo;
@@ -44,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -376,6 +383,69 @@ public class CoreManagerTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The tower screen's coin and crystal panel stays whole at its top right as the amounts grow while it is open. */
+    @Test
+    public void towerScreensCoinPanelStaysOnTheScreenAsTheAmountsChange() throws Exception {
+        StandInServer server = new StandInServer(0);
+        server.start();
+        try {
+            CoreManager core = startTowerGame(server);
+            Group screen = towerScreen(core);
+            Group panel = ReflectionHelpers.getField(find(screen, AlertTowerController.class), "currencyGroup");
+            CoreTestGame.onGdxThread(() -> {
+                core.getShopManager().addCoins(BigInteger.valueOf(28_100));
+                core.getShopManager().addCrystals(BigInteger.valueOf(120));
+            });
+            CoreTestGame.onGdxThread(() -> { });
+            Vector2 right = panel.localToAscendantCoordinates(screen, new Vector2(panel.getWidth(), 0));
+            assertTrue(right.x - panel.getWidth() + ".." + right.x, right.x - panel.getWidth() >= 0 && right.x <= screen.getWidth());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A new save's core with the tower game loaded. */
+    private static CoreManager startTowerGame(StandInServer server) throws Exception {
+        ClansCore.disposeInstance();
+        MTGPlatform.disposeInstance();
+        CoreManager core = startNewSave(server);
+        CoreTestGame.onGdxThread(() -> core.tick(0));
+        idleWhile(() -> !MTGPlatform.isInitialized());
+        return core;
+    }
+
+    /** The tower screen as the main screen's tower button opens it, in the game's alert container. */
+    private static Group towerScreen(CoreManager core) throws Exception {
+        Group[] screen = new Group[1];
+        CoreTestGame.onGdxThread(() -> {
+            MTGPlatform.getInstance().getResourceManager().getAssetManager().finishLoading();
+            AssetManager assets = new AssetManager();
+            assets.load(TextureHelper.getDefaultSpritePackPath(), TextureAtlas.class);
+            assets.finishLoading();
+            if (!FontUtils.isInitialized()) {
+                FontUtils.initialize();
+            }
+            screen[0] = new AlertContainerController(assets, null);
+            // The game's size as DiggerGame.create makes it on a 320 x 568 point screen.
+            screen[0].setSize(ScaleHelper.scale(320f), ScaleHelper.scale(568f));
+            core.getAlertManager().showTower();
+        });
+        // The tower loads its floors on the render thread.
+        CoreTestGame.onGdxThread(() -> screen[0].act(0.016f));
+        return screen[0];
+    }
+
+    private static <T> T find(Actor actor, Class<T> type) {
+        if (type.isInstance(actor)) return type.cast(actor);
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                T found = find(child, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Lets the main looper and the game's thread run while waiting holds, 10 s at most. */

@@ -219,6 +219,7 @@ public class AlertTowerController extends AlertController implements ISafeAreaSl
         currencyGroup.setWidth(
                 crystalImage.getRight() - coinLabel.getX() + ScaleHelper.scale(20)
         );
+        currencyGroup.setPosition(getWidth() - ScaleHelper.scale(18), currencyGroup.getTop(), Align.topRight);
     }
 
     @Override
