@@ -3,9 +3,13 @@ package com.torromex.digga.model.core;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.RecyclerTowerView;
 import com.badlogic.gdx.utils.Array;
 import com.torromex.clanplatform.ui.ClansCore;
 import com.torromex.common.FontUtils;
@@ -36,6 +40,7 @@ import com.torromex.mtg.model.MTGPlatform;
 import com.torromex.mtg.model.tower.Block;
 import com.torromex.mtg.model.tower.Tower;
 import com.torromex.mtg.model.tower.TowerManager;
+import com.torromex.mtg.view.tower.FloorBonusView;
 import com.torromex.standin.StandInServer;
 
 import org.junit.After;
@@ -49,6 +54,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -401,6 +407,42 @@ public class CoreManagerTest {
             CoreTestGame.onGdxThread(() -> { });
             Vector2 right = panel.localToAscendantCoordinates(screen, new Vector2(panel.getWidth(), 0));
             assertTrue(right.x - panel.getWidth() + ".." + right.x, right.x - panel.getWidth() >= 0 && right.x <= screen.getWidth());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** At the top of a tall tower the next floor bonus's card reads whole below the coin and crystal panel. */
+    @Test
+    public void atTheTowersTopTheNextBonusCardLiesBelowTheCoinPanel() throws Exception {
+        StandInServer server = new StandInServer(0);
+        server.start();
+        try {
+            CoreManager core = startTowerGame(server);
+            CoreTestGame.onGdxThread(() -> {
+                List<Block> blocks = new ArrayList<>();
+                for (int i = 0; i < 150; i++) blocks.add(new Block(0, false, false));
+                MTGPlatform.getInstance().getTowerManager().addBlocks(blocks, false, BigDecimal.ONE);
+                while (core.getAlertManager().installNextAlert(AlertManager.QueueType.Important) != null) { }
+            });
+            Group screen = towerScreen(core);
+            Group panel = ReflectionHelpers.getField(find(screen, AlertTowerController.class), "currencyGroup");
+            RecyclerTowerView tower = find(screen, RecyclerTowerView.class);
+            // As the Up button does; drawing places the tower's views where the scroll shows them.
+            Batch batch = (Batch) Proxy.newProxyInstance(Batch.class.getClassLoader(), new Class[]{Batch.class},
+                    (proxy, method, args) -> method.getReturnType() == Matrix4.class ? new Matrix4()
+                            : method.getReturnType() == Color.class ? new Color(Color.WHITE) : null);
+            CoreTestGame.onGdxThread(() -> {
+                tower.scrollToTop();
+                for (int i = 0; i < 300; i++) {
+                    screen.act(0.016f);
+                    screen.draw(batch, 1);
+                }
+            });
+            Group card = ReflectionHelpers.getField(find(screen, FloorBonusView.class), "bonusGroup");
+            float cardTop = card.localToAscendantCoordinates(screen, new Vector2(0, card.getHeight())).y;
+            float panelBottom = panel.localToAscendantCoordinates(screen, new Vector2()).y;
+            assertTrue(cardTop + " over " + panelBottom, cardTop <= panelBottom);
         } finally {
             server.stop();
         }
