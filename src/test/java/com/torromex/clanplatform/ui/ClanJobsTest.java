@@ -40,6 +40,8 @@ import com.torromex.clanplatform.ui.model.rewards.RewardingManager;
 import com.torromex.clanplatform.ui.model.sheets.SheetData;
 import com.torromex.clanplatform.ui.model.warehouse.WarehouseManager;
 import com.torromex.clanplatform.ui.view.battle.ClanBattleView;
+import com.torromex.clanplatform.ui.view.battle.ClanWinnerView;
+import com.torromex.clanplatform.ui.view.battle.TieView;
 import com.torromex.clanplatform.ui.view.sheets.clan.ClanDescription;
 import com.torromex.clanplatform.ui.view.sheets.clan.ClanUserListItem;
 import com.torromex.clanplatform.ui.view.sheets.user.PlayerTowerInfoView;
@@ -471,6 +473,37 @@ public class ClanJobsTest {
         controller.dispose();
         assertEquals(BattleController.State.Event, state);
         assertTrue(bar, bar.contains("3.500Diggers0.000Miners"));
+    }
+
+    /** After the battle's end the clan screen shows the won view with its title whole within it, and the draw view's likewise. */
+    @Test
+    public void aWonBattlesViewShowsItsTitleWholeAfterTheEnd() throws Exception {
+        createClan("Diggers");
+        currentPlayer = 2;
+        createClan("Miners");
+        currentPlayer = 1;
+        score = new BigDecimal("53.5");
+        ClansCore core = ClansCore.getInstance();
+        assertTrue(await(core.getRequestsManager()::initializePlayer));
+        core.getResourceManager().getAssetManager().finishLoading();
+        ClanController controller = core.createClanController(320, 568);
+        waitUntil(() -> text(find(controller, ClanBattleView.class)).contains("Miners"));
+        controller.dispose();
+
+        now = core.getEventManager().getBattleInfo().getEndDate() * 1000L + 1;
+        ClanController ended = core.createClanController(320, 568);
+        waitUntil(() -> find(ended, BattleController.class).getState() == BattleController.State.Winner);
+        ended.dispose();
+        assertEquals(BattleController.State.Winner, find(ended, BattleController.class).getState());
+        for (Group view : new Group[]{find(ended, ClanWinnerView.class), find(ended, TieView.class)}) {
+            Group content = (Group) view.getChildren().get(1);
+            for (Actor title : content.getChildren()) {
+                if (title instanceof Label) {
+                    assertTrue(((Label) title).getText() + " at " + title.getX() + ".." + title.getRight() + " of " + content.getWidth(),
+                            title.getX() >= 0 && title.getRight() <= content.getWidth());
+                }
+            }
+        }
     }
 
     private boolean grabReward(RewardingManager rewards) throws InterruptedException {
