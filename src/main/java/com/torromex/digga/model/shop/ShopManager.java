@@ -87,6 +87,9 @@ public class ShopManager implements OfflineTickable, PostInitiable, IPurchaseRes
     public void tick(float deltaTime) {
         if (state.timeToDailyBonus > 0) {
             state.timeToDailyBonus -= deltaTime;
+            if (state.timeToDailyBonus <= 0) {
+                nextDailyBonusDay();
+            }
         }
         state.moneyBox.tick(deltaTime);
         checkMoneyBoxUnlock();
@@ -332,8 +335,9 @@ public class ShopManager implements OfflineTickable, PostInitiable, IPurchaseRes
 
     /**
      * Grants a bonus of today once. When every bonus of today the player can take is collected,
-     * the next day's bonuses wait the configured reset time; after the last day the days start
-     * over.
+     * the next day's bonuses wait the configured reset time; while they wait, the index stays at
+     * the day taken, as the store's daily card and the bonus table read it, and after the last day
+     * it is 0: the days start over.
      */
     public void takeDailyBonus(DailyBonus bonus) {
         if (bonus == null || !state.isDailyBonusAvailable() || bonus.getIndex() != state.dailyBonusIndex
@@ -358,11 +362,20 @@ public class ShopManager implements OfflineTickable, PostInitiable, IPurchaseRes
             for (DailyBonus b : bonuses) {
                 lastIndex = Math.max(lastIndex, b.getIndex());
             }
-            state.dailyBonusIndex = state.dailyBonusIndex >= lastIndex ? 1 : state.dailyBonusIndex + 1;
-            state.collectedDailyBonuses.clear();
+            if (state.dailyBonusIndex >= lastIndex) {
+                state.dailyBonusIndex = 0;
+            }
             state.timeToDailyBonus = GameConfiguration.getInstance().getDailyBonusData().resetTime();
         }
         onDailyBonusTaken.onNext(null);
+    }
+
+    /**
+     * The wait is over: the day after the one taken comes due.
+     */
+    private void nextDailyBonusDay() {
+        state.dailyBonusIndex++;
+        state.collectedDailyBonuses.clear();
     }
 
     // Money box and mine currency

@@ -51,9 +51,12 @@ public class ShopState implements IShopState {
     @JsonProperty
     private ProtectedBigInteger crystals = new ProtectedBigInteger(0L);
 
-    /** The day of the daily bonus cycle, from 1. */
+    /**
+     * The day of the daily bonus cycle, from 1, that can be taken; while the bonus waits, the day
+     * last taken (0 before the first and after the last day).
+     */
     @JsonProperty
-    int dailyBonusIndex = 1;
+    int dailyBonusIndex;
     @JsonProperty
     int dailyBonusesTakenCount;
     @JsonProperty

@@ -37,6 +37,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Proxy;
 import java.text.DecimalFormat;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.*;
@@ -146,21 +147,30 @@ public class ShopAndPetsTest {
         assertEquals(0, shop.getState().getLastSpentCrystals().compareTo(NumberFactory.fromDouble(10)));
     }
 
+    /**
+     * While the bonus waits, the store's daily card and the bonus table show the day after
+     * getDailyBonusIndex() (DailyBonusElement, AlertDailyBonusTableController); once it is due, the
+     * day at getDailyBonusIndex(), and a take pays that day's crystals: over the two days and the
+     * wrap to day 1.
+     */
     @Test
-    public void dailyBonusWaitsThenAdvancesDay() {
-        // days count from 1, as the store's daily bonus element and the table read them
-        DailyBonus first = GameConfiguration.getInstance().getDailyBonuses().get(0);
-        assertEquals(1, shop.getState().getDailyBonusIndex());
-        shop.takeDailyBonus(first);
-        assertTrue(shop.getState().getCrystals().isZero());
+    public void dailyBonusShowsTheNextDayWhileItWaitsAndPaysEachDay() {
+        List<DailyBonus> days = GameConfiguration.getInstance().getDailyBonuses();
+        BBNumber paid = NumberFactory.ZERO;
+        for (int day : new int[]{1, 2, 1}) {
+            DailyBonus bonus = days.get(day - 1);
+            assertFalse(shop.getState().isDailyBonusAvailable());
+            assertEquals(day, shop.getState().getDailyBonusIndex() + 1);
+            shop.takeDailyBonus(bonus);
+            assertEquals(0, paid.compareTo(shop.getState().getCrystals()));
 
-        shop.tick(61);
-        assertTrue(shop.getState().isDailyBonusAvailable());
-        shop.takeDailyBonus(first);
-        BBNumber crystals = shop.getState().getCrystals();
-        assertEquals(0, crystals.compareTo(NumberFactory.fromDouble(5)));
-        assertEquals(2, shop.getState().getDailyBonusIndex());
-        assertFalse(shop.getState().isDailyBonusAvailable());
+            shop.tick(shop.getState().getTimeToDailyBonusCheck() / 1000f + 1);
+            assertTrue(shop.getState().isDailyBonusAvailable());
+            assertEquals(day, shop.getState().getDailyBonusIndex());
+            shop.takeDailyBonus(bonus);
+            paid = paid.add(bonus.getCrystals());
+            assertEquals(0, paid.compareTo(shop.getState().getCrystals()));
+        }
         assertEquals(3600_000L, shop.getState().getTimeToDailyBonusCheck());
     }
 
