@@ -457,17 +457,7 @@ public class ClanJobsTest {
     /** Two clans on the server meet in a battle: the clan screen's bar shows both, each with what its members dug since. */
     @Test
     public void twoClansMeetInABattleThatTheClanScreensBarShowsWithBothScores() throws Exception {
-        createClan("Diggers");
-        currentPlayer = 2;
-        createClan("Miners");
-        currentPlayer = 1;
-        score = new BigDecimal("53.5");
-        ClansCore core = ClansCore.getInstance();
-        assertTrue(await(core.getRequestsManager()::initializePlayer));
-        core.getResourceManager().getAssetManager().finishLoading();
-
-        ClanController controller = core.createClanController(320, 568);
-        waitUntil(() -> text(find(controller, ClanBattleView.class)).contains("Miners"));
+        ClanController controller = clanScreenInABattle();
         BattleController.State state = find(controller, BattleController.class).getState();
         String bar = text(find(controller, ClanBattleView.class));
         controller.dispose();
@@ -478,17 +468,8 @@ public class ClanJobsTest {
     /** After the battle's end the clan screen shows the won view with its title whole within it, and the draw view's likewise. */
     @Test
     public void aWonBattlesViewShowsItsTitleWholeAfterTheEnd() throws Exception {
-        createClan("Diggers");
-        currentPlayer = 2;
-        createClan("Miners");
-        currentPlayer = 1;
-        score = new BigDecimal("53.5");
+        clanScreenInABattle().dispose();
         ClansCore core = ClansCore.getInstance();
-        assertTrue(await(core.getRequestsManager()::initializePlayer));
-        core.getResourceManager().getAssetManager().finishLoading();
-        ClanController controller = core.createClanController(320, 568);
-        waitUntil(() -> text(find(controller, ClanBattleView.class)).contains("Miners"));
-        controller.dispose();
 
         now = core.getEventManager().getBattleInfo().getEndDate() * 1000L + 1;
         ClanController ended = core.createClanController(320, 568);
@@ -504,6 +485,21 @@ public class ClanJobsTest {
                 }
             }
         }
+    }
+
+    /** Two clans made on the server, the player's score risen by 3.5 km: the clan screen once its battle bar shows both. */
+    private ClanController clanScreenInABattle() throws Exception {
+        createClan("Diggers");
+        currentPlayer = 2;
+        createClan("Miners");
+        currentPlayer = 1;
+        score = new BigDecimal("53.5");
+        ClansCore core = ClansCore.getInstance();
+        assertTrue(await(core.getRequestsManager()::initializePlayer));
+        core.getResourceManager().getAssetManager().finishLoading();
+        ClanController controller = core.createClanController(320, 568);
+        waitUntil(() -> text(find(controller, ClanBattleView.class)).contains("Miners"));
+        return controller;
     }
 
     private boolean grabReward(RewardingManager rewards) throws InterruptedException {
