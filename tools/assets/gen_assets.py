@@ -84,6 +84,8 @@ PAPER.update({'alert_checkpoints_bg': (226, 214, 186)})
 # era's row of arrows on its dark brown (0x3B2C24), light sand (9.4:1; its hashed teal showed at 1.9:1)
 PAPER.update({'mtg_button_tower_scroll_down': (46, 160, 67), 'mtg_button_tower_scroll_up': (150, 150, 150),
               'down_arrow': (236, 214, 160)})
+# the daily bonus's mark of a day taken, on its card's 0x796954 or 0x7E46E7 plate: pale green (4.3:1 on each)
+PAPER.update({'daily_check': (200, 245, 170)})
 # clans texts (issue 56): the text fields, the mate menu and the yes/no pop-up (black, typed 0x382E28 and hints
 # 0xACB6B4 on the field, 2.5:1 each, the most one tone gives both) and the feed's plates that tint it (white on each);
 # the clan editor's bottom plate (the 0x382E28 price and its 0xACB6B4 balance); the clan page's join button under its
@@ -104,8 +106,8 @@ RINGS = ('border_rectangle_r5',)
 # around it, and whose art is their middle third (the ad disabler takes taps on its middle 60): a disc in clear margins
 BADGES = ('shop_antiad_logo', 'shop_antimonster_logo')
 # arrows the code lays unturned: the tower's Place card's, beside the top list it opens, and the golden era's row,
-# from its coins down to its blueprints
-ARROWS = {'click_right_button': 'right', 'down_arrow': 'down'}
+# from its coins down to its blueprints; the daily bonus's mark of a day taken, in place of the day's icon, a tick
+ARROWS = {'click_right_button': 'right', 'down_arrow': 'down', 'daily_check': 'tick'}
 # hints laid over a screen's texts, which show through them: the teleport hint that stays over every shop tab
 # until the teleport is tried, the tutorials' pointing hand (over the powerups tab's teleport and its neighbours),
 # the leveling digger's scoop mark (drawn over the engine and its level badge)
@@ -209,6 +211,9 @@ def draw(w, h, rgba, shape, word=''):
         elif shape == 'right':  # a triangle pointing right, twice as tall as wide at most (the code stretches it)
             half = min(h / 2.0, w)
             row = b''.join(px if abs(y + 0.5 - h / 2.0) <= half * (w - x - 0.5) / w else clear for x in range(w))
+        elif shape == 'tick':  # a short stroke down from the left, a long one up to the top right
+            row = b''.join(px if 0.1 <= (x + 0.5) / w <= 0.9 and abs((y + 0.5) / h - min((x + 0.5) / w + 0.35,
+                           1.19 - 1.1 * (x + 0.5) / w)) <= 0.12 else clear for x in range(w))
         elif shape == 'ring' and 4 <= y < h - 4:
             row = px * 4 + clear * (w - 8) + px * 4
         else:

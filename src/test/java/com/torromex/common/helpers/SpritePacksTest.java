@@ -100,7 +100,8 @@ public class SpritePacksTest {
     /**
      * Texts read (3:1 at least) on the art the code lays under them, tinted as the code tints it: the reward and
      * gift alerts' circle, the clans' buttons, the pets' extra-chest plate; the store's anti-monster and anti-ad logos,
-     * which overhang the rows around their banners, leave their corners clear.
+     * which overhang the rows around their banners, and the daily bonus's mark of a day taken, a tick unlike the days'
+     * square icons, leave their corners clear.
      */
     @Test
     public void textsReadOnTheirArt() throws IOException {
@@ -139,7 +140,7 @@ public class SpritePacksTest {
             }
             assertTrue(text[1] + " " + Integer.toHexString(ink), (Math.max(under, over) + 0.05) / (Math.min(under, over) + 0.05) >= 3);
         }
-        for (String logo : new String[]{"shop_antimonster_logo", "shop_antiad_logo"}) {
+        for (String logo : new String[]{"shop_antimonster_logo", "shop_antiad_logo", "daily_check"}) {
             assertEquals(logo, 0, pixel(main, logo, 0) >>> 24);
         }
     }
