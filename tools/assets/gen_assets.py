@@ -110,6 +110,11 @@ ARROWS = {'click_right_button': 'right', 'down_arrow': 'down'}
 # until the teleport is tried, the tutorials' pointing hand (over the powerups tab's teleport and its neighbours),
 # the leveling digger's scoop mark (drawn over the engine and its level badge)
 FLOATING = ('teleport_notifier_bubble', 'teleport_mole_icon', 'big_help_hand', 'scoop_mark')
+# the daily bonus table's glow, tinted green behind the waiting day's 52x76-unit card: the code lays it 21.5 units out
+# of each side, 17 over the card and 25.5 under it, where the day's "Day N" reads from 4.9 units down, the cards 7 units
+# apart, its patch at half the art (4 px a unit on the 2x scale): a plate in clear margins (left, top, right, bottom, in
+# px, within its ends) that shows 5 units of green beside the card, 3 over and 3 under it
+INSETS = {'daily_bonus_card_fill': (66, 56, 66, 90)}
 NAMED = [('inactive', (150, 150, 150)), ('disabled', (150, 150, 150)), ('locked', (120, 120, 120)),
          ('closed', (120, 120, 120)), ('gray', (140, 140, 140)), ('grey', (140, 140, 140)),
          ('green', (46, 160, 67)), ('blue', (30, 110, 210)), ('red', (205, 45, 45)),
@@ -175,6 +180,8 @@ def shape_of(name):
         return 'ring'
     if n in BADGES:
         return 'badge'
+    if n in INSETS:
+        return n
     if n.startswith('mtg_button_tower_scroll_'):  # arrows the code flips for the other way: no word turns with them
         return n.rsplit('_', 1)[1]
     if n in ARROWS:
@@ -211,6 +218,9 @@ def draw(w, h, rgba, shape, word=''):
             row = b''.join(px if abs(y + 0.5 - h / 2.0) <= half * (w - x - 0.5) / w else clear for x in range(w))
         elif shape == 'ring' and 4 <= y < h - 4:
             row = px * 4 + clear * (w - 8) + px * 4
+        elif shape in INSETS:
+            left, top, right, bottom = INSETS[shape]
+            row = clear * left + px * (w - left - right) + clear * right if top <= y < h - bottom else clear * w
         else:
             row = px * w
         rows.append(bytearray(row))

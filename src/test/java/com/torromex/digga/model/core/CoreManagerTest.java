@@ -6,6 +6,16 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.torromex.digga.model.shop.ShopManager;
+import com.torromex.digga.model.shop.entities.dailyBonus.DailyBonus;
+import com.torromex.digga.view.dailyBonus.DailyBonusView;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -58,7 +68,9 @@ import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -448,6 +460,76 @@ public class CoreManagerTest {
         }
     }
 
+    /**
+     * The daily bonus table's glow around the waiting day, days 2 to 7 in turn, shows beside its card and leaves the
+     * other days' texts and icons clear of its green ("Day 1" read "Day" under day 2's glow, its crystal half hidden).
+     */
+    @Test
+    public void dailyBonusTablesGlowLeavesTheOtherDaysReadable() throws Exception {
+        StandInServer server = new StandInServer(0);
+        server.start();
+        try {
+            CoreManager core = startNewSave(server);
+            Group screen = alertContainer();
+            for (int day = 2; day <= 7; day++) {
+                StringBuilder covered = new StringBuilder();
+                CoreTestGame.onGdxThread(() -> {
+                    ShopManager shop = core.getShopManager();
+                    shop.tick(shop.getState().getTimeToDailyBonusCheck() / 1000f + 1);
+                    for (DailyBonus bonus : shop.getState().getAvailableBonuses()) shop.takeDailyBonus(bonus);
+                    core.getAlertManager().showDailyBonusTable();
+                });
+                idleWhile(() -> core.getAlertManager().getCurrentAlertKind(AlertManager.QueueType.Standard) != Alert.Kind.DailyBonusTable);
+                assertEquals(Alert.Kind.DailyBonusTable, core.getAlertManager().getCurrentAlertKind(AlertManager.QueueType.Standard));
+                CoreTestGame.onGdxThread(() -> {
+                    screen.act(1);
+                    find(screen, ScrollPane.class).validate();
+                    List<DailyBonusView> views = new ArrayList<>();
+                    collect(screen, DailyBonusView.class, views);
+                    // the art's opaque box, in its pixels (y down)
+                    TextureAtlas.AtlasRegion art = TextureHelper.findRegion(ReflectionHelpers.getField(screen, "assetManager"),
+                            TextureHelper.SpritePack.DEFAULT, "daily_bonus_card_fill");
+                    Pixmap page = new Pixmap(((FileTextureData) art.getTexture().getTextureData()).getFileHandle());
+                    int w = art.getRegionWidth(), h = art.getRegionHeight(), left = w, top = h, right = 0, bottom = 0;
+                    for (int x = 0; x < w; x++) {
+                        for (int y = 0; y < h; y++) {
+                            if ((page.getPixel(art.getRegionX() + x, art.getRegionY() + y) & 0xff) == 0) continue;
+                            left = Math.min(left, x); right = Math.max(right, x + 1); top = Math.min(top, y); bottom = Math.max(bottom, y + 1);
+                        }
+                    }
+                    page.dispose();
+                    Set<Group> days = new LinkedHashSet<>();
+                    for (DailyBonusView view : views) days.add(view.getParent());
+                    for (DailyBonusView lit : views) {
+                        Image glow = ReflectionHelpers.getField(lit, "glow");
+                        if (!glow.isVisible() || lit.getScaleX() < 1) continue;
+                        // the glow's green: its box less the art's clear margins, which lie in the patch's unstretched ends
+                        float k = ((NinePatchDrawable) glow.getDrawable()).getPatch().getLeftWidth() / art.findValue("split")[0];
+                        Rectangle box = bounds(glow, screen);
+                        Rectangle green = new Rectangle(box.x + left * k, box.y + (h - bottom) * k, box.width - (w - right + left) * k, box.height - (h - bottom + top) * k);
+                        if (green.width <= lit.getWidth() || green.height <= lit.getHeight()) covered.append("no glow around day ").append(lit.getData().getIndex());
+                        int n = 0;
+                        for (Group other : days) {
+                            n++;
+                            if (other == lit.getParent()) continue;
+                            List<Actor> marks = new ArrayList<>();
+                            collect(other, Label.class, marks);
+                            collect(other, Image.class, marks);
+                            for (Actor mark : marks) {
+                                if (green.overlaps(bounds(mark, screen))) covered.append(n).append(' ').append(mark).append(';');
+                            }
+                        }
+                    }
+                    core.getAlertManager().requestCloseCurrentAlert(AlertManager.QueueType.Standard);
+                });
+                CoreTestGame.onGdxThread(() -> screen.act(1));
+                assertEquals("while day " + day + " waits", "", covered.toString());
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
     /** A new save's core with the tower game loaded. */
     private static CoreManager startTowerGame(StandInServer server) throws Exception {
         ClansCore.disposeInstance();
@@ -460,9 +542,18 @@ public class CoreManagerTest {
 
     /** The tower screen as the main screen's tower button opens it, in the game's alert container. */
     private static Group towerScreen(CoreManager core) throws Exception {
+        CoreTestGame.onGdxThread(() -> MTGPlatform.getInstance().getResourceManager().getAssetManager().finishLoading());
+        Group screen = alertContainer();
+        CoreTestGame.onGdxThread(() -> core.getAlertManager().showTower());
+        // The tower loads its floors on the render thread.
+        CoreTestGame.onGdxThread(() -> screen.act(0.016f));
+        return screen;
+    }
+
+    /** The game's alert container, with the default sprite pack and the fonts. */
+    private static Group alertContainer() throws Exception {
         Group[] screen = new Group[1];
         CoreTestGame.onGdxThread(() -> {
-            MTGPlatform.getInstance().getResourceManager().getAssetManager().finishLoading();
             AssetManager assets = new AssetManager();
             assets.load(TextureHelper.getDefaultSpritePackPath(), TextureAtlas.class);
             assets.finishLoading();
@@ -472,11 +563,22 @@ public class CoreManagerTest {
             screen[0] = new AlertContainerController(assets, null);
             // The game's size as DiggerGame.create makes it on a 320 x 568 point screen.
             screen[0].setSize(ScaleHelper.scale(320f), ScaleHelper.scale(568f));
-            core.getAlertManager().showTower();
         });
-        // The tower loads its floors on the render thread.
-        CoreTestGame.onGdxThread(() -> screen[0].act(0.016f));
         return screen[0];
+    }
+
+    /** The visible actors of the type under the actor. */
+    private static <T> void collect(Actor actor, Class<T> type, List<? super T> into) {
+        if (!actor.isVisible()) return;
+        if (type.isInstance(actor)) into.add(type.cast(actor));
+        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) collect(child, type, into);
+    }
+
+    /** The actor's box in the root's coordinates. */
+    private static Rectangle bounds(Actor actor, Group root) {
+        Vector2 a = actor.localToAscendantCoordinates(root, new Vector2());
+        Vector2 b = actor.localToAscendantCoordinates(root, new Vector2(actor.getWidth(), actor.getHeight()));
+        return new Rectangle(Math.min(a.x, b.x), Math.min(a.y, b.y), Math.abs(b.x - a.x), Math.abs(b.y - a.y));
     }
 
     private static <T> T find(Actor actor, Class<T> type) {
