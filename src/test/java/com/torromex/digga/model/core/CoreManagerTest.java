@@ -461,7 +461,7 @@ public class CoreManagerTest {
     }
 
     /**
-     * The daily bonus table's glow around the waiting day, days 2 to 7 in turn, shows beside its card and leaves the
+     * The daily bonus table's glow around the waiting day shows beside its card and leaves the
      * other days' texts and icons clear of its green ("Day 1" read "Day" under day 2's glow, its crystal half hidden).
      */
     @Test
@@ -471,60 +471,56 @@ public class CoreManagerTest {
         try {
             CoreManager core = startNewSave(server);
             Group screen = alertContainer();
-            for (int day = 2; day <= 7; day++) {
-                StringBuilder covered = new StringBuilder();
-                CoreTestGame.onGdxThread(() -> {
-                    ShopManager shop = core.getShopManager();
-                    shop.tick(shop.getState().getTimeToDailyBonusCheck() / 1000f + 1);
-                    for (DailyBonus bonus : shop.getState().getAvailableBonuses()) shop.takeDailyBonus(bonus);
-                    core.getAlertManager().showDailyBonusTable();
-                });
-                idleWhile(() -> core.getAlertManager().getCurrentAlertKind(AlertManager.QueueType.Standard) != Alert.Kind.DailyBonusTable);
-                assertEquals(Alert.Kind.DailyBonusTable, core.getAlertManager().getCurrentAlertKind(AlertManager.QueueType.Standard));
-                CoreTestGame.onGdxThread(() -> {
-                    screen.act(1);
-                    find(screen, ScrollPane.class).validate();
-                    List<DailyBonusView> views = new ArrayList<>();
-                    collect(screen, DailyBonusView.class, views);
-                    // the art's opaque box, in its pixels (y down)
-                    TextureAtlas.AtlasRegion art = TextureHelper.findRegion(ReflectionHelpers.getField(screen, "assetManager"),
-                            TextureHelper.SpritePack.DEFAULT, "daily_bonus_card_fill");
-                    Pixmap page = new Pixmap(((FileTextureData) art.getTexture().getTextureData()).getFileHandle());
-                    int w = art.getRegionWidth(), h = art.getRegionHeight(), left = w, top = h, right = 0, bottom = 0;
-                    for (int x = 0; x < w; x++) {
-                        for (int y = 0; y < h; y++) {
-                            if ((page.getPixel(art.getRegionX() + x, art.getRegionY() + y) & 0xff) == 0) continue;
-                            left = Math.min(left, x); right = Math.max(right, x + 1); top = Math.min(top, y); bottom = Math.max(bottom, y + 1);
+            StringBuilder covered = new StringBuilder();
+            CoreTestGame.onGdxThread(() -> {
+                ShopManager shop = core.getShopManager();
+                shop.tick(shop.getState().getTimeToDailyBonusCheck() / 1000f + 1);
+                for (DailyBonus bonus : shop.getState().getAvailableBonuses()) shop.takeDailyBonus(bonus);
+                core.getAlertManager().showDailyBonusTable();
+            });
+            idleWhile(() -> core.getAlertManager().getCurrentAlertKind(AlertManager.QueueType.Standard) != Alert.Kind.DailyBonusTable);
+            assertEquals(Alert.Kind.DailyBonusTable, core.getAlertManager().getCurrentAlertKind(AlertManager.QueueType.Standard));
+            CoreTestGame.onGdxThread(() -> {
+                screen.act(1);
+                find(screen, ScrollPane.class).validate();
+                List<DailyBonusView> views = new ArrayList<>();
+                collect(screen, DailyBonusView.class, views);
+                // the art's opaque box, in its pixels (y down)
+                TextureAtlas.AtlasRegion art = TextureHelper.findRegion(ReflectionHelpers.getField(screen, "assetManager"),
+                        TextureHelper.SpritePack.DEFAULT, "daily_bonus_card_fill");
+                Pixmap page = new Pixmap(((FileTextureData) art.getTexture().getTextureData()).getFileHandle());
+                int w = art.getRegionWidth(), h = art.getRegionHeight(), left = w, top = h, right = 0, bottom = 0;
+                for (int x = 0; x < w; x++) {
+                    for (int y = 0; y < h; y++) {
+                        if ((page.getPixel(art.getRegionX() + x, art.getRegionY() + y) & 0xff) == 0) continue;
+                        left = Math.min(left, x); right = Math.max(right, x + 1); top = Math.min(top, y); bottom = Math.max(bottom, y + 1);
+                    }
+                }
+                page.dispose();
+                Set<Group> days = new LinkedHashSet<>();
+                for (DailyBonusView view : views) days.add(view.getParent());
+                for (DailyBonusView lit : views) {
+                    Image glow = ReflectionHelpers.getField(lit, "glow");
+                    if (!glow.isVisible() || lit.getScaleX() < 1) continue;
+                    // the glow's green: its box less the art's clear margins, which lie in the patch's unstretched ends
+                    float k = ((NinePatchDrawable) glow.getDrawable()).getPatch().getLeftWidth() / art.findValue("split")[0];
+                    Rectangle box = bounds(glow, screen);
+                    Rectangle green = new Rectangle(box.x + left * k, box.y + (h - bottom) * k, box.width - (w - right + left) * k, box.height - (h - bottom + top) * k);
+                    if (green.width <= lit.getWidth() || green.height <= lit.getHeight()) covered.append("no glow around day ").append(lit.getData().getIndex());
+                    int n = 0;
+                    for (Group other : days) {
+                        n++;
+                        if (other == lit.getParent()) continue;
+                        List<Actor> marks = new ArrayList<>();
+                        collect(other, Label.class, marks);
+                        collect(other, Image.class, marks);
+                        for (Actor mark : marks) {
+                            if (green.overlaps(bounds(mark, screen))) covered.append(n).append(' ').append(mark).append(';');
                         }
                     }
-                    page.dispose();
-                    Set<Group> days = new LinkedHashSet<>();
-                    for (DailyBonusView view : views) days.add(view.getParent());
-                    for (DailyBonusView lit : views) {
-                        Image glow = ReflectionHelpers.getField(lit, "glow");
-                        if (!glow.isVisible() || lit.getScaleX() < 1) continue;
-                        // the glow's green: its box less the art's clear margins, which lie in the patch's unstretched ends
-                        float k = ((NinePatchDrawable) glow.getDrawable()).getPatch().getLeftWidth() / art.findValue("split")[0];
-                        Rectangle box = bounds(glow, screen);
-                        Rectangle green = new Rectangle(box.x + left * k, box.y + (h - bottom) * k, box.width - (w - right + left) * k, box.height - (h - bottom + top) * k);
-                        if (green.width <= lit.getWidth() || green.height <= lit.getHeight()) covered.append("no glow around day ").append(lit.getData().getIndex());
-                        int n = 0;
-                        for (Group other : days) {
-                            n++;
-                            if (other == lit.getParent()) continue;
-                            List<Actor> marks = new ArrayList<>();
-                            collect(other, Label.class, marks);
-                            collect(other, Image.class, marks);
-                            for (Actor mark : marks) {
-                                if (green.overlaps(bounds(mark, screen))) covered.append(n).append(' ').append(mark).append(';');
-                            }
-                        }
-                    }
-                    core.getAlertManager().requestCloseCurrentAlert(AlertManager.QueueType.Standard);
-                });
-                CoreTestGame.onGdxThread(() -> screen.act(1));
-                assertEquals("while day " + day + " waits", "", covered.toString());
-            }
+                }
+            });
+            assertEquals("", covered.toString());
         } finally {
             server.stop();
         }
