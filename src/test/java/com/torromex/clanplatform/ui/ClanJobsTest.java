@@ -487,6 +487,31 @@ public class ClanJobsTest {
         }
     }
 
+    /** Battles of 3 s: a second after the first one's end the stand-in pairs the clans again, and the first open of the clan screen shows the new bar, not the old result. */
+    @Test
+    public void theFirstOpenAfterANewPairingShowsTheNewBattlesBar() throws Exception {
+        int port = server.getPort();
+        server.stop();
+        System.setProperty("standin.battleSeconds", "3");
+        server = new StandInServer(port);
+        System.clearProperty("standin.battleSeconds");
+        server.start();
+        clanScreenInABattle().dispose();
+        EventManager events = ClansCore.getInstance().getEventManager();
+        ClanBattleInfo first = events.getBattleInfo();
+
+        Thread.sleep(Math.max(0, (first.getEndDate() + 1) * 1000 - System.currentTimeMillis()));
+        now = System.currentTimeMillis();
+        ClanController next = ClansCore.getInstance().createClanController(320, 568);
+        waitUntil(() -> events.getBattleInfo() != first);
+        ClanBattleView view = find(next, ClanBattleView.class);
+        view.act(0);
+        String bar = text(view);
+        next.dispose();
+        assertEquals(BattleController.State.Event, find(next, BattleController.class).getState());
+        assertTrue(bar, bar.matches("Details\\d\\d:\\d\\d:\\d\\d0\\.000Diggers0\\.000Miners"));
+    }
+
     /** Two clans made on the server, the player's score risen by 3.5 km: the clan screen once its battle bar shows both. */
     private ClanController clanScreenInABattle() throws Exception {
         createClan("Diggers");

@@ -1,5 +1,6 @@
 package com.torromex.clanplatform.ui.model.entities;
 
+import com.annimon.stream.Stream;
 import com.torromex.clanplatform.model.Clan;
 import com.torromex.clanplatform.model.ClanUser;
 import com.torromex.clanplatform.model.ServerUser;
@@ -73,10 +74,18 @@ public class Player {
     }
 
     /**
-     * @return the id of the battle the player's clan fights, 0 when none
+     * @return the id of the battle the player's clan fights, 0 when none; the refreshed clan's
+     * member entry of the player answers before the server user of the last player load
      */
     public long getBattleId() {
         ClanUser clanUser = isClanMember() ? serverUser.getClanUser() : null;
+        if (clanUser != null && clan != null) {
+            clanUser = Stream.ofNullable(clan.getUsers())
+                    .withoutNulls()
+                    .filter(user -> user.getId() == getId())
+                    .findFirst()
+                    .orElse(clanUser);
+        }
         return clanUser == null ? 0L : clanUser.getBattleId();
     }
 
