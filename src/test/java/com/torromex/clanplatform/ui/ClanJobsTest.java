@@ -454,15 +454,18 @@ public class ClanJobsTest {
         assertEquals(EventManager.EventState.NoEvent, events.getState());
     }
 
-    /** Two clans on the server meet in a battle: the clan screen's bar shows both, each with what its members dug since. */
+    /** Two clans on the server meet in a battle: the clan screen's bar shows both, each with what its members dug since, and the time left. */
     @Test
     public void twoClansMeetInABattleThatTheClanScreensBarShowsWithBothScores() throws Exception {
         ClanController controller = clanScreenInABattle();
         BattleController.State state = find(controller, BattleController.class).getState();
-        String bar = text(find(controller, ClanBattleView.class));
+        ClanBattleView view = find(controller, ClanBattleView.class);
+        now = ClansCore.getInstance().getEventManager().getBattleEndDate() * 1000L - 30_000;
+        view.act(0.016f);
+        String bar = text(view);
         controller.dispose();
         assertEquals(BattleController.State.Event, state);
-        assertTrue(bar, bar.contains("3.500Diggers0.000Miners"));
+        assertTrue(bar, bar.contains("00:00:303.500Diggers0.000Miners"));
     }
 
     /** After the battle's end the clan screen shows the won view with its title whole within it, and the draw view's likewise. */

@@ -224,9 +224,6 @@ public class ClanBattleView extends Group {
     public void act(float delta) {
         super.act(delta);
 
-        // delta is in seconds while battleEndTime is in milliseconds, so this shifts the end by
-        // well under a millisecond per frame.
-        battleEndTime -= delta;
         if (!estimatedTimeLabel.isVisible()) {
             return;
         }
