@@ -114,9 +114,10 @@ ARROWS = {'click_right_button': 'right', 'down_arrow': 'down', 'daily_check': 't
 FLOATING = ('teleport_notifier_bubble', 'teleport_mole_icon', 'big_help_hand', 'scoop_mark')
 # the daily bonus table's glow, tinted green behind the waiting day's 52x76-unit card: the code lays it 21.5 units out
 # of each side, 17 over the card and 25.5 under it, where the day's "Day N" reads from 4.9 units down, the cards 7 units
-# apart, its patch at half the art (4 px a unit on the 2x scale): a plate in clear margins (left, top, right, bottom, in
-# px, within its ends) that shows 5 units of green beside the card, 3 over and 3 under it
-INSETS = {'daily_bonus_card_fill': (66, 56, 66, 90)}
+# apart, sized in units at every scale: a plate in clear margins (left, top, right, bottom, in px of its 2-px-a-unit
+# art, its patch's ends a pixel each so that all of it stretches) that shows 5 units of green beside the card, 3 over
+# and 3 under it
+INSETS = {'daily_bonus_card_fill': (33, 28, 33, 45)}
 NAMED = [('inactive', (150, 150, 150)), ('disabled', (150, 150, 150)), ('locked', (120, 120, 120)),
          ('closed', (120, 120, 120)), ('gray', (140, 140, 140)), ('grey', (140, 140, 140)),
          ('green', (46, 160, 67)), ('blue', (30, 110, 210)), ('red', (205, 45, 45)),
@@ -329,7 +330,7 @@ def atlas_text(placed, pages):
                 continue
             out += [name, 'bounds:%d,%d,%d,%d' % (x, y, rw, rh)]
             if split:
-                out.append('split:%d,%d,%d,%d' % (rw // 4, rw // 4, rh // 4, rh // 4))
+                out.append('split:%d,%d,%d,%d' % ((1, 1, 1, 1) if name in INSETS else (rw // 4, rw // 4, rh // 4, rh // 4)))
             if index >= 0:
                 out.append('index:%d' % index)
     return '\n'.join(out) + '\n'

@@ -12,7 +12,6 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
-import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.torromex.digga.model.shop.ShopManager;
 import com.torromex.digga.model.shop.entities.dailyBonus.DailyBonus;
 import com.torromex.digga.view.dailyBonus.DailyBonusView;
@@ -502,10 +501,9 @@ public class CoreManagerTest {
                 for (DailyBonusView lit : views) {
                     Image glow = ReflectionHelpers.getField(lit, "glow");
                     if (!glow.isVisible() || lit.getScaleX() < 1) continue;
-                    // the glow's green: its box less the art's clear margins, which lie in the patch's unstretched ends
-                    float k = ((NinePatchDrawable) glow.getDrawable()).getPatch().getLeftWidth() / art.findValue("split")[0];
+                    // the glow's green: its box less the art's clear margins, stretched with it
                     Rectangle box = bounds(glow, screen);
-                    Rectangle green = new Rectangle(box.x + left * k, box.y + (h - bottom) * k, box.width - (w - right + left) * k, box.height - (h - bottom + top) * k);
+                    Rectangle green = new Rectangle(box.x + box.width * left / w, box.y + box.height * (h - bottom) / h, box.width * (right - left) / w, box.height * (bottom - top) / h);
                     if (green.width <= lit.getWidth() || green.height <= lit.getHeight()) covered.append("no glow around day ").append(lit.getData().getIndex());
                     int n = 0;
                     for (Group other : days) {
