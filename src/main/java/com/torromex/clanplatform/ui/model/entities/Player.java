@@ -81,7 +81,6 @@ public class Player {
         ClanUser clanUser = isClanMember() ? serverUser.getClanUser() : null;
         if (clanUser != null && clan != null) {
             clanUser = Stream.ofNullable(clan.getUsers())
-                    .withoutNulls()
                     .filter(user -> user.getId() == getId())
                     .findFirst()
                     .orElse(clanUser);
