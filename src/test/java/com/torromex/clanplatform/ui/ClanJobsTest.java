@@ -30,6 +30,7 @@ import com.torromex.clanplatform.ui.alertSystem.alerts.UserMenuAlertController;
 import com.torromex.clanplatform.ui.controller.ClanController;
 import com.torromex.clanplatform.ui.controller.clanScreen.BattleController;
 import com.torromex.clanplatform.ui.controller.sheets.SheetContainerController;
+import com.torromex.clanplatform.ui.controller.sheets.battleDetails.BattleDetailsSheet;
 import com.torromex.clanplatform.ui.controller.sheets.clanTop.ClanTopSheet;
 import com.torromex.clanplatform.ui.game.IGameAdapter;
 import com.torromex.clanplatform.ui.model.RequestsManager;
@@ -454,7 +455,7 @@ public class ClanJobsTest {
         assertEquals(EventManager.EventState.NoEvent, events.getState());
     }
 
-    /** Two clans on the server meet in a battle: the clan screen's bar shows both, each with what its members dug since, and the time left. */
+    /** Two clans on the server meet in a battle: the clan screen's bar shows both, each with what its members dug since, and the time left, as its Details sheet does. */
     @Test
     public void twoClansMeetInABattleThatTheClanScreensBarShowsWithBothScores() throws Exception {
         ClanController controller = clanScreenInABattle();
@@ -463,9 +464,14 @@ public class ClanJobsTest {
         now = ClansCore.getInstance().getEventManager().getBattleEndDate() * 1000L - 30_000;
         view.act(0.016f);
         String bar = text(view);
+        ClansCore.getInstance().getSheetManager().showBattleDetails();
+        pump();
+        controller.act(0.016f);
+        String details = text(find(controller, BattleDetailsSheet.class));
         controller.dispose();
         assertEquals(BattleController.State.Event, state);
         assertTrue(bar, bar.contains("00:00:303.500Diggers0.000Miners"));
+        assertTrue(details, details.contains("00:00:30"));
     }
 
     /** After the battle's end the clan screen shows the won view with its title whole within it, and the draw view's likewise. */

@@ -53,7 +53,7 @@ import rx.Subscription;
 public class BattleDetailsSheet extends SheetController implements ISafeAreaSlave {
     private static final float WIDTH = 280;
 
-    private float battleEndTime;
+    private long battleEndTime;
 
     private IScaleHelper scaleHelper;
     private IL10nHelper l10nHelper;
@@ -460,12 +460,6 @@ public class BattleDetailsSheet extends SheetController implements ISafeAreaSlav
     @Override
     public void act(float delta) {
         super.act(delta);
-
-        // The countdown subtracts delta, which is in seconds, from a millisecond value, so it
-        // drifts slowly. The label itself always shows real time from antiCheat.
-        if (battleEndTime > 0) {
-            battleEndTime -= delta;
-        }
 
         if (battleEndTime < 0) {
             // After the deadline, updateState is called on every frame; the timer hides only once
