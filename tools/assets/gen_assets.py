@@ -86,6 +86,9 @@ PAPER.update({'mtg_button_tower_scroll_down': (46, 160, 67), 'mtg_button_tower_s
               'down_arrow': (236, 214, 160)})
 # the daily bonus's mark of a day taken, on its card's 0x796954 or 0x7E46E7 plate: pale green (4.3:1 on each)
 PAPER.update({'daily_check': (200, 245, 170)})
+# the pets' paid chest's price plate, under its 0x37A9F7 "50" (2.7:1 on the crystal tone it took from its name) and the
+# crystal icon beside it, of that same tone: black, on which the "50" reads at 8.2:1 and the crystal stands at 2.9:1
+PAPER.update({'crystal_price_plate_bottom': (0, 0, 0)})
 # clans texts (issue 56): the text fields, the mate menu and the yes/no pop-up (black, typed 0x382E28 and hints
 # 0xACB6B4 on the field, 2.5:1 each, the most one tone gives both) and the feed's plates that tint it (white on each);
 # the clan editor's bottom plate (the 0x382E28 price and its 0xACB6B4 balance); the clan page's join button under its
