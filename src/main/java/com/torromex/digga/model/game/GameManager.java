@@ -135,10 +135,19 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
     public void tick(float delta) {
         if (delta <= 0) return;
 
+        // Effects that ran out are gone before digging; a long step (the time away) is split at the
+        // first running effect's end, so each stretch digs at the speed that ran during it.
+        tickEffects(0);
+        float effectLeft = timeToFirstEffectEnd(delta);
+        if (effectLeft < delta) {
+            tick(effectLeft);
+            tick(delta - effectLeft);
+            return;
+        }
+
         Digger digger = state.getDigger();
         Mine mine = state.getMine();
 
-        tickEffects(delta);
         tickRecipes(delta);
         tickArtifacts();
         tickTimers(delta);
@@ -153,6 +162,7 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
         } else {
             mine.setVisualTimeMultiplier(0);
         }
+        tickEffects(delta);
 
         state.getInteractiveBooster().tick(delta);
         state.getMineSplitFeeder().tick(delta);
@@ -171,6 +181,13 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
     @Override
     public void onGameResume() {
         checkArAvailability();
+    }
+
+    private float timeToFirstEffectEnd(float delta) {
+        float left = delta;
+        for (Effect effect : state.getDigger().getTemporaryEffects()) if (effect.getTimeToRevoke() > 0) left = Math.min(left, (float) effect.getTimeToRevoke());
+        for (Effect effect : state.getMine().getTemporaryEffects()) if (effect.getTimeToRevoke() > 0) left = Math.min(left, (float) effect.getTimeToRevoke());
+        return left;
     }
 
     private void tickEffects(float delta) {

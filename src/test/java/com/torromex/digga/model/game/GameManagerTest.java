@@ -130,6 +130,24 @@ public class GameManagerTest {
         });
     }
 
+    /** Time away (one long tick) digs at x2 while a speed x2 runs and at x1 after it: 10 s of it left in 20 s of work dig 30 s; it ends on time. */
+    @Test
+    public void longTickDigsAtTheSpeedThatRanInEachStretch() throws Exception {
+        onGdxThread(() -> {
+            IGameState state = game().getState();
+            Mine mine = state.getMine();
+            Level level = mine.getCurrentLevel();
+            level.setWorkLeft(1e6);
+            state.getDigger().fillInEnergy();
+            Effect speed = EffectFactory.getInstance().generateEffect(1);
+            game().applyEffect(speed);
+            speed.tick(50);
+            game().tick(20);
+            assertEquals(1e6 - 30 * state.getDigger().getWattSpendingSpeed(), level.getWorkLeft(), 1e-2);
+            assertFalse(mine.getTemporaryEffects().contains(speed));
+        });
+    }
+
     @Test
     public void passedLevelsYieldMineralsAndAFullLevelOpensTheNext() throws Exception {
         onGdxThread(() -> {
