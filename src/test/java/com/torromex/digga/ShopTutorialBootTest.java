@@ -219,7 +219,12 @@ public class ShopTutorialBootTest {
             return null;
         });
         // The alerts the way down to the teleport brought (the girder's, offers, tutorials) go first.
-        waitFor(() -> CoreManager.getInstance().getAlertManager().getCurrentAlertKind(AlertManager.QueueType.Standard) == Alert.Kind.CollectionCompleted || closeStandardAlert() && false);
+        // A close is asked only of a showing alert: it is carried out on the next frame, and asked during a fade
+        // it would close the alert that came in.
+        waitFor(() -> {
+            Alert.Kind kind = CoreManager.getInstance().getAlertManager().getCurrentAlertKind(AlertManager.QueueType.Standard);
+            return kind == Alert.Kind.CollectionCompleted || kind != Alert.Kind.Unknown && closeStandardAlert() && false;
+        });
         for (String alert : new String[]{"AlertCollectionCompleted", "AlertConnectVKController"}) {
             waitFor(() -> named(stage.getRoot(), alert) != null);
             assertEquals("", onGdxThread(() -> textsOutside(named(stage.getRoot(), alert))));
