@@ -37,10 +37,12 @@ class DSLauncher {
         try {
             Uri uri = Uri.parse(DSConstants.MARKET_URL + packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getInstance().m_context.startActivity(intent);
         } catch (ActivityNotFoundException exc) {
             Uri uri = Uri.parse(DSConstants.GOOGLE_PLAY_URL + packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getInstance().m_context.startActivity(intent);
         }
     }
