@@ -80,8 +80,8 @@ class DSManager implements DSCards {
 
     @Override
     public void getClusterData(final String cluster_id, final boolean isFirstStart, final GetClusterDataCallback getClusterDataCallback) {
-        // Only the first call passes this gate. The flag is set before any work and is not cleared
-        // in this method, so every later call in the process gets ServerResponseError.
+        // Only one call at a time passes this gate. The flag is set before any work and cleared
+        // when the result is delivered, so a call made while one is in flight gets ServerResponseError.
         if (DSConstants.requestProcessed) {
             getClusterDataCallback.onCompleted(DSResponses.GetClusterDataResponse.ServerResponseError);
         } else {
@@ -96,12 +96,14 @@ class DSManager implements DSCards {
                             if (response == DSResponses.GetClusterDataResponse.FinishedSuccessfully) {
                                 DSNetworkService.getClusterData(cluster_id, isFirstStart, new DSNetworkService.Callback() {
                                     public void onCompleted(DSResponses.GetClusterDataResponse response) {
+                                        DSConstants.requestProcessed = false;
                                         getClusterDataCallback.onCompleted(response);
                                         execute = false;
                                         Log.d("Executing", "End");
                                     }
                                 });
                             } else {
+                                DSConstants.requestProcessed = false;
                                 getClusterDataCallback.onCompleted(response);
                                 execute = false;
                                 Log.d("Executing", "End");
@@ -109,11 +111,13 @@ class DSManager implements DSCards {
                         }
                     });
                 } else {
+                    DSConstants.requestProcessed = false;
                     getClusterDataCallback.onCompleted(DSResponses.GetClusterDataResponse.InternetConnectionError);
                     execute = false;
                     Log.d("Executing", "End");
                 }
             } else {
+                DSConstants.requestProcessed = false;
                 getClusterDataCallback.onCompleted(DSResponses.GetClusterDataResponse.InvalidClusterID);
                 execute = false;
                 Log.d("Executing", "End");
