@@ -26,6 +26,7 @@ public class PagedScrollPane extends ScrollPane {
     private boolean clickToScrollDisabled;
     private boolean wasMoving;
     private int currentPage = -1;
+    private float pagesWidth;
     private ScrollPaneListener listener;
 
     public PagedScrollPane() {
@@ -79,14 +80,16 @@ public class PagedScrollPane extends ScrollPane {
     }
 
     /**
-     * Every page is as wide as the pane, so each one fills the view.
+     * A new pane width, however it is set, makes every page as wide as the pane, so each one fills
+     * the view.
      */
     @Override
-    public void setWidth(float width) {
-        super.setWidth(width);
-        if (content != null) {
+    protected void sizeChanged() {
+        super.sizeChanged();
+        if (content != null && getWidth() != pagesWidth) {
+            pagesWidth = getWidth();
             for (Cell cell : content.getCells()) {
-                cell.width(width);
+                cell.width(pagesWidth);
             }
             content.invalidate();
             recalculatePadding();
