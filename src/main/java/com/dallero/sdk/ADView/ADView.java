@@ -9,7 +9,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -318,6 +317,7 @@ public class ADView extends Activity {
             // The tracked last position must parse as an integer, or this throws inside onPause.
             sqLiteDB.getVideoTable().savePosition(mainProcessor.getCurrentAdId(), Integer.parseInt(ViewTracker.getLastPosition(this)));
         }
+        onConfigChange = false;
     }
 
     @Override
@@ -334,8 +334,13 @@ public class ADView extends Activity {
             mOrientation = savedInstanceState.getInt(KEY_ORIENTATION);
             mAdType = savedInstanceState.getInt(KEY_AD_TYPE);
             isCloseEnable = savedInstanceState.getBoolean(KEY_CLOSE_ENABLE);
-            // The state is rebuilt from the saved values instead of the intent, and the panel is
-            // created again for the saved ad type.
+            // The state is rebuilt from the saved values instead of the intent, and the panel built
+            // in onCreate is replaced by one created again for the saved ad type.
+            if (adVideo != null) {
+                adVideo.releaseVideo();
+                adVideo = null;
+            }
+            linearLayout.removeAllViews();
             setData();
         }
         super.onRestoreInstanceState(savedInstanceState);
@@ -363,12 +368,12 @@ public class ADView extends Activity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    protected void onSaveInstanceState(Bundle outState) {
         outState.putParcelable(KEY_AD_OBJECT, mAdObject);
         outState.putInt(KEY_ORIENTATION, mOrientation);
         outState.putInt(KEY_AD_TYPE, mAdType);
         outState.putBoolean(KEY_CLOSE_ENABLE, isCloseEnable);
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
