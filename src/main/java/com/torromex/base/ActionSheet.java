@@ -265,6 +265,7 @@ public class ActionSheet extends Group implements IBackPressListener, Disposable
                 clicked = true;
 
                 DelegateHelper.run(onClickAction);
+                container.clearActions();
                 close();
             }
         });
@@ -417,7 +418,7 @@ public class ActionSheet extends Group implements IBackPressListener, Disposable
 
     @Override
     public boolean onBackPressed() {
-        if (backPressAction != null) {
+        if (backPressAction != null && !container.hasActions()) {
             backPressAction.run();
             close();
         }
