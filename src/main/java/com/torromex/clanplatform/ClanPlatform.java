@@ -231,8 +231,8 @@ public class ClanPlatform implements IClanPlatform {
     public void updateScore(BigDecimal score, int scoreType, long playerId, long clanId, Action<BigDecimal> onCompleted, Action<ErrorInfo> onError) {
         // The short form fills the missing values with BigDecimal.ZERO enemies destroyed and event
         // type 0, then calls the eight-argument network form. For example, a score of 150 in slot
-        // 2 goes out as (150, 0, 0, 2, playerId, clanId).
-        networkManager.updateScore(score, BigDecimal.ZERO, 0, scoreType, playerId, clanId, onCompleted, onError);
+        // 2 goes out as (150, 0, 2, 0, playerId, clanId).
+        networkManager.updateScore(score, BigDecimal.ZERO, scoreType, 0, playerId, clanId, onCompleted, onError);
     }
 
     @Override
