@@ -185,6 +185,8 @@ public class NetworkManager {
         RetrofitCallback<UpdateClanResponse> callback = new RetrofitCallback<>(response -> {
             if (response.isSuccessfull()) {
                 DelegateHelper.invoke(success, response.getUpdatedClan());
+            } else {
+                DelegateHelper.invoke(failure, new ErrorInfo("NetworkManager.updateClan()", -1, "Update failed"));
             }
         }, failure);
 
