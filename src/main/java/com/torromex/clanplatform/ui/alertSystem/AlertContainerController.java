@@ -91,9 +91,12 @@ class AlertContainerController extends Group {
         this.setTouchable(Touchable.enabled);
         AlertController controller = createAlertController(alert);
         // Assigned before the null check, so an alert kind with no controller leaves the slot null
-        // and the container touchable.
+        // and the container goes back to untouchable.
         currentAlertController = controller;
-        if (controller == null) return;
+        if (controller == null) {
+            this.setTouchable(Touchable.disabled);
+            return;
+        }
 
         controller.setAlert(alert);
         alertRoot.addActor(currentAlertController);
