@@ -222,10 +222,13 @@ public class ClanMainController extends ClanController implements Disposable, IB
      * feed refresh is applied.
      */
     private void onSheetStateChanged(Boolean isShowing){
-        feedController.setVisible(!isShowing);
-
         // Boolean.TRUE.equals also treats a null value as "not showing".
-        if (Boolean.TRUE.equals(isShowing)) return;
+        boolean showing = Boolean.TRUE.equals(isShowing);
+        feedController.setVisible(!showing && !clanLessController.isVisible());
+
+        if (showing) return;
+
+        updateTopGroupPosition();
 
         checkForWarehouseUpdate();
         checkForFeedUpdating();
