@@ -98,6 +98,7 @@ public class BannersListController extends Group implements Disposable {
 
         float targetX = content.getPadLeft();
         float targetY, speed = 1f;
+        int childIndex = 0;
         BannerViewController viewController;
 
         for(BannerController bannerController : bannerControllers) {
@@ -107,12 +108,11 @@ public class BannersListController extends Group implements Disposable {
             targetY = viewController.getY();
 
             viewController.addAction(Actions.moveTo(targetX, targetY, speed, Interpolation.pow4));
+            // Places the child at its new slot so the child order matches the animation targets.
+            viewController.setZIndex(childIndex++);
 
             targetX += viewController.getWidth() + content.getSpace();
         }
-
-        // Reorders children by current x so the child order matches what is on screen.
-        content.getChildren().sort(actorComparator);
     }
 
     @Override
