@@ -106,6 +106,7 @@ public class ClanLessController extends Group implements Disposable, ISafeAreaSl
      */
     private void onPlayerUpdated(Player player) {
         if (player.getStatus() == UserStatus.clanless && player.getServerUser() != null) {
+            setVisible(true);
             switch (player.getServerUser().getState()) {
                 // A user who left and a brand new user get the same greeting view.
                 case left:
@@ -138,6 +139,7 @@ public class ClanLessController extends Group implements Disposable, ISafeAreaSl
             kickedUserView.setVisible(false);
             newUserView.setVisible(false);
             pendingUserView.setVisible(true);
+            setVisible(true);
 
             updatePendingView();
         } else {
