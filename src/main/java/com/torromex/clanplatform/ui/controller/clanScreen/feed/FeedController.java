@@ -358,9 +358,11 @@ public class FeedController extends Group implements Disposable, ISafeAreaSlave 
                 }
             }
 
-            // The player's last read id ends up as the id of the last element processed, so it
-            // depends on the order the server returns entries in.
-            player.setLastReadId(element.getId());
+            // The player's last read id only advances to the highest id processed, so loading
+            // older pages never moves it backwards.
+            if (element.getId() > player.getLastReadId()) {
+                player.setLastReadId(element.getId());
+            }
             // Incoming-member requests are shown only in the incoming players list, never in the
             // feed, but they still advance the last read id.
             if (element.getType() == FeedItem.FeedItemType.IncomingMember) continue;
