@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -243,7 +244,7 @@ public class ClanSearchSheet extends SheetController implements ISafeAreaSlave
                 ClansCore.getInstance().getRequestsManager().searchClan(
                         textField.getText(),
                         page + 1,
-                        false,
+                        mayJoinCheckbox.isChecked(),
                         (List<Clan> data) -> Gdx.app.postRunnable(() ->
                         {
                             // An empty or missing page ends the callback early, so page is
@@ -307,7 +308,8 @@ public class ClanSearchSheet extends SheetController implements ISafeAreaSlave
             {
                 super.clicked(event, x, y);
                 // Tapping below the header hides the on-screen keyboard
-                if (y < header.getY(Align.bottom))
+                Vector2 headerBottom = ClanSearchSheet.this.stageToLocalCoordinates(header.localToStageCoordinates(new Vector2(0, 0)));
+                if (y < headerBottom.y)
                 {
                     Gdx.input.setOnscreenKeyboardVisible(false);
                 }
@@ -341,6 +343,7 @@ public class ClanSearchSheet extends SheetController implements ISafeAreaSlave
                         // A new search always replaces the old results, even when the response is
                         // empty. The header is re-added first so it stays at the top of the scroll
                         // content.
+                        clansScrollPane.refresh();
                         clansList.clearChildren();
                         clansList.add(header).row();
                         if (data == null || data.size() == 0)
