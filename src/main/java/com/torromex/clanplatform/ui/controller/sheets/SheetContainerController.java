@@ -43,6 +43,7 @@ public final class SheetContainerController extends Group implements Disposable 
     private LinkedList<SheetController> currentSheetControllers = new LinkedList<>();
     private boolean hasShownSheet = false;
     private PublishSubject<Boolean> hasShowedSheetSubject = PublishSubject.create();
+    private boolean isClosingSheet = false;
     //region subscriptions
 
     private Subscription windowAddedSub;
@@ -200,6 +201,9 @@ public final class SheetContainerController extends Group implements Disposable 
     }
 
     public void closeCurrentSheet() {
+        if (isClosingSheet) {
+            return;
+        }
         // The manager is told first so the showNextSheet after the fade sees the updated queue.
         ClansCore.getInstance().getSheetManager().closeCurrentSheet();
         SheetController lastSheetController = null;
@@ -209,6 +213,7 @@ public final class SheetContainerController extends Group implements Disposable 
         currentSheetControllers.remove(lastSheetController);
         if (lastSheetController != null) {
             final SheetController controllerToRemove = lastSheetController;
+            isClosingSheet = true;
             // Removal waits for a 0.2s fade; dispose detaches the sheet and the next queued sheet,
             // if any, is shown.
             lastSheetController.addAction(Actions.sequence(
@@ -216,6 +221,7 @@ public final class SheetContainerController extends Group implements Disposable 
                     Actions.run(() -> {
                         controllerToRemove.dispose();
                         sheetBackground.remove();
+                        isClosingSheet = false;
 
                         showNextSheet();
                     })
@@ -231,6 +237,7 @@ public final class SheetContainerController extends Group implements Disposable 
         for (SheetController sheet : currentSheetControllers) sheet.dispose();
         closeCurrentSheet();
         clearChildren();
+        isClosingSheet = false;
         currentSheetControllers.clear();
         setHasShownSheet(false);
     }
