@@ -461,7 +461,7 @@ public class BattleDetailsSheet extends SheetController implements ISafeAreaSlav
     public void act(float delta) {
         super.act(delta);
 
-        if (battleEndTime < 0) {
+        if (battleEndTime < antiCheat.getActualTime()) {
             // After the deadline, updateState is called on every frame; the timer hides only once
             // the event is no longer running.
             if (eventManager.getState() != EventManager.EventState.OnEvent) {
