@@ -79,6 +79,8 @@ public class BattleParticipant extends Group {
         if (user.getBattleId() == eventManager.getBattleInfo().getId()) {
             placeLabel.setVisible(true);
             highlight.setVisible(true);
+            score.setVisible(true);
+            impact.setVisible(true);
 
             // The gain is the score minus the battle start score. The contribution is that gain
             // divided by the clan score as a percentage, with 0 when the clan score is missing or
@@ -98,6 +100,8 @@ public class BattleParticipant extends Group {
         } else {
             placeLabel.setVisible(false);
             highlight.setVisible(false);
+            score.setVisible(false);
+            impact.setVisible(false);
         }
 
         if (profile != null) {
