@@ -196,10 +196,10 @@ public class ClanEditorSheet extends SheetController implements ISafeAreaSlave {
         // so the loader is released when the charge itself fails.
         Runnable removeRequester = () -> loaderHelper.removeRequester(this);
 
-        // The price depends on the player's current status, not on editorMode. The bottom plate
-        // picks its label by editorMode instead.
+        // The price depends on editorMode, the same as the bottom plate's label and the request
+        // sent below.
         BigDecimal price;
-        if (core.getRequestsManager().getPlayer().getStatus() != UserStatus.clanless) {
+        if (editorMode != Mode.NEW_CLAN) {
             price = ClansConfiguration.getInstance().getUpdateClanPrice();
         } else {
             price = ClansConfiguration.getInstance().getCreateClanPrice();
