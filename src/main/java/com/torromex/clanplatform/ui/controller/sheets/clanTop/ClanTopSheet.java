@@ -343,8 +343,11 @@ public class ClanTopSheet extends SheetController implements ISafeAreaSlave {
             page++;
             clansScrollPane.disableProcessing();
             forceUpdateHelpView = true;
-        }), (error) -> ClansCore.getInstance().getGameConnector()
-                .showNegativeNotification(l10nHelper.get("CLANS_BANNER_ERROR")));
+        }), (error) -> {
+            clansScrollPane.disableProcessing();
+            ClansCore.getInstance().getGameConnector()
+                .showNegativeNotification(l10nHelper.get("CLANS_BANNER_ERROR"));
+        });
     }
     private void refresh() {
         clanTopHelpView.hide();
