@@ -88,18 +88,26 @@ public class PlayerProfileSheet extends SheetController implements ISafeAreaSlav
 
         if (clan == null)
             clanView.remove();
-        else
+        else {
+            if (!clanView.hasParent())
+                verticalGroup.addActorAfter(profileView, clanView);
             clanView.setClan(clan);
+        }
 
         // A null or zero tower score drops the tower section.
         if (profile.getTowerScore() == null || profile.getTowerScore().signum() == 0)
             towerView.remove();
-        else
+        else {
+            if (!towerView.hasParent())
+                verticalGroup.addActorAfter(clanView.hasParent() ? clanView : profileView, towerView);
             towerView.setProfile(profile);
+        }
 
         // The divider only separates clan and tower, so it goes when either of them was removed.
         if (!clanView.hasParent() || !towerView.hasParent())
             dividerGroup.remove();
+        else if (!dividerGroup.hasParent())
+            verticalGroup.addActorAfter(clanView, dividerGroup);
 
         // The callback may come later; the previous digger actor is removed first so repeated
         // updates do not stack copies.
