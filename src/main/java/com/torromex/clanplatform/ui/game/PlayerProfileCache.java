@@ -68,14 +68,16 @@ class PlayerProfileCache {
      * Уведомляет всех обязанных об успехе загрузки
      */
     private void notifyAboutSuccess() {
-        for(LoadingCallback callback : callbacks) {
+        Set<LoadingCallback> current = callbacks;
+        callbacks = new HashSet<>();
+        PlayerProfile loaded = player;
+        for(LoadingCallback callback : current) {
             // Callbacks run in hash set order, which is not the order they were added.
-            DelegateHelper.invoke(callback.onSuccess, player);
+            DelegateHelper.invoke(callback.onSuccess, loaded);
         }
-        // The set is cleared after notifying, so each callback fires at most once. A callback that
-        // adds another callback to this cache while the loop runs changes the set during
-        // iteration.
-        callbacks.clear();
+        // The set is swapped out before notifying, so each callback fires at most once. A callback
+        // that adds another callback to this cache while the loop runs adds it to the new set.
+        current.clear();
     }
 
     /**
