@@ -154,6 +154,9 @@ class PlayersCacher {
         // Список игроков, которых нужно загрузить либо вынуть из кэша
         List<PlayerProfile> playersToReturn = new ArrayList<>(playersId.length);
 
+        // Кэши игроков, помеченные как загружаемые
+        List<PlayerProfileCache> cachesToLoad = new ArrayList<>(playersId.length);
+
         // Текущее время
         long currentTime = System.currentTimeMillis();
 
@@ -172,6 +175,7 @@ class PlayersCacher {
                 // and that callback fires when the batch result is stored through setData.
                 playerCache.reset();
                 playerCache.setLoadingActive();
+                cachesToLoad.add(playerCache);
                 idsToLoad.add(String.valueOf(playersId[i]));
             }
         }
@@ -193,15 +197,33 @@ class PlayersCacher {
             for(PlayerProfile profile : loadedPlayers) {
                 // Выгружаем кэш игрока
                 PlayerProfileCache playerCache = getProfileCache(Long.valueOf(profile.id));
+                cachesToLoad.remove(playerCache);
 
                 // Устанавливаем полученную информацию об игроке
                 playerCache.setData(profile, cachedTime);
             }
 
-            // Ids the adapter does not return are left marked as loading, and the list may be
+            // Ids the adapter does not return are marked as failed, and the list may be
             // shorter than the ids requested.
+            failStillLoading(cachesToLoad);
             playersToReturn.addAll(loadedPlayers);
             DelegateHelper.invoke(success, playersToReturn); // Вызываем действие при успехе
-        }, error); // Вызываем действие при неудаче
+        }, () -> {
+            failStillLoading(cachesToLoad);
+            DelegateHelper.run(error); // Вызываем действие при неудаче
+        });
+    }
+
+    /**
+     * Завершает неудачей загрузку кэшей, которые всё ещё помечены как загружаемые
+     *
+     * @param caches Кэши игроков
+     */
+    private void failStillLoading(List<PlayerProfileCache> caches) {
+        for(PlayerProfileCache playerCache : caches) {
+            if(playerCache.isOnLoading()) {
+                playerCache.onLoadFailed();
+            }
+        }
     }
 }
