@@ -227,9 +227,8 @@ public class MainClanPlate extends Group implements Disposable {
             return;
         }
 
-        // The button is created lazily once and re-added on later calls only through this path.
-        // After remove() it stays detached until this block runs again, which it does not, because
-        // the field is no longer null.
+        // The button is created lazily once and re-added on later calls through this path.
+        // After remove() it is attached again below whenever pending requests exist.
         if (incomingPlayersButton == null) {
             incomingPlayersButton = new IncomingPlayersButton();
             incomingPlayersButton.addListener(new ClickListener() {
@@ -242,6 +241,9 @@ public class MainClanPlate extends Group implements Disposable {
                     incomingPlayersButton.setVisible(false);
                 }
             });
+        }
+
+        if (incomingPlayersButton.getParent() == null) {
             addActor(incomingPlayersButton);
         }
 
