@@ -2,6 +2,7 @@ package com.torromex.clanplatform.ui.view;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.ShaderProgramLoader;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -27,10 +28,15 @@ public class UserIcon extends Image {
     }
 
     private void createShader() {
-        String vertexShader = Gdx.files.internal("clans/shaders/userIconMask/vertex.glsl").readString();
-        String fragmentShader = Gdx.files.internal("clans/shaders/userIconMask/fragment.glsl").readString();
-
-        shader = new ShaderProgram(vertexShader, fragmentShader);
+        AssetManager manager = ClansCore.getInstance().getResourceManager().getAssetManager();
+        // One program serves every icon; the asset manager holds it and releases it when disposed.
+        if (!manager.isLoaded("clans/shaders/userIconMask/vertex.glsl")) {
+            ShaderProgramLoader.ShaderProgramParameter files = new ShaderProgramLoader.ShaderProgramParameter();
+            files.fragmentFile = "clans/shaders/userIconMask/fragment.glsl";
+            manager.load("clans/shaders/userIconMask/vertex.glsl", ShaderProgram.class, files);
+        }
+        manager.finishLoadingAsset("clans/shaders/userIconMask/vertex.glsl");
+        shader = manager.get("clans/shaders/userIconMask/vertex.glsl");
 
         // Sampler uniforms can only be set while the program is bound.
         shader.begin();
@@ -38,8 +44,9 @@ public class UserIcon extends Image {
         shader.setUniformi("u_mask", 4);
         shader.end();
 
-        AssetManager manager = ClansCore.getInstance().getResourceManager().getAssetManager();
-        manager.load("clans/shaders/userIconMask/square_mask.png", Texture.class);
+        if (!manager.isLoaded("clans/shaders/userIconMask/square_mask.png")) {
+            manager.load("clans/shaders/userIconMask/square_mask.png", Texture.class);
+        }
         // This blocks until the mask is loaded, so get() below does not throw.
         manager.finishLoadingAsset("clans/shaders/userIconMask/square_mask.png");
         Texture mask = manager.get("clans/shaders/userIconMask/square_mask.png");
