@@ -371,7 +371,7 @@ public class IncomingMemberEntry extends Group implements IFeedEntryWithPlayer {
             scoreLabel.setPosition(scoreIcon.getRight() + scaleHelper.scale(4), scoreIcon.getY(Align.center), Align.left);
 
             // stripTrailingZeros keeps e.g. 5.00 from showing as "+5.00"; it gives "+5".
-            activityValue.setText(String.format("+%s", playerProfile.getActivity().stripTrailingZeros().toString()));
+            activityValue.setText(String.format("+%s", playerProfile.getActivity().stripTrailingZeros().toPlainString()));
 
             // Ribbon width follows the score text: from the midline's left edge to 12 units past
             // the score label.
