@@ -290,7 +290,7 @@ public class MemberAcceptedEntry extends Group implements IFeedEntryWithPlayer {
         leaguePlace.pack();
         leaguePlace.setPosition(leagueText.getRight(), leagueText.getTop() + scaleHelper.scale(4), Align.bottomRight);
 
-        scoreLabel.setText(user.score.toString());
+        scoreLabel.setText(String.format("%s %s", user.score.toString(), l10nHelper.get("CLANS_CLAN_KM")));
         scoreLabel.pack();
         scoreLabel.setPosition(scoreIcon.getRight() + scaleHelper.scale(4), scoreIcon.getY(Align.center), Align.left);
 
