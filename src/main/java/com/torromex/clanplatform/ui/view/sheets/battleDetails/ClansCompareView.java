@@ -195,13 +195,13 @@ public class ClansCompareView extends Group {
 
 		// For example, a ratio of 0.25 gives round(2500) = 2500, which becomes 25. Float
 		// formatting with %s then shows "25.0%".
-		float playerPercents = MathUtils.round(playerRatio * 10000) / 100;
+		float playerPercents = MathUtils.round(playerRatio * 10000) / 100f;
 
 		playerClanPercent.setText(String.format("%s%%", playerPercents));
 		playerClanPercent.pack();
 
 		// The enemy share is derived from the player share, so the two always sum to 100.
-		float enemyPercents = 100 - playerPercents;
+		float enemyPercents = (10000 - MathUtils.round(playerRatio * 10000)) / 100f;
 
 		enemyClanPercent.setText(String.format("%s%%", enemyPercents));
 		enemyClanPercent.pack();
