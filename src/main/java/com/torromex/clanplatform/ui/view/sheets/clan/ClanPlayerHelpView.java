@@ -32,6 +32,7 @@ public class ClanPlayerHelpView extends HelpView
 	private Label placeLabel;
 
 	private ClanUser clanUser;
+	private int avatarRequest;
 	public ClanUser getClanUser()
 	{
 		return clanUser;
@@ -55,12 +56,15 @@ public class ClanPlayerHelpView extends HelpView
 		placeLabel.setText(Integer.toString(place));
 
 		playerImage.setVisible(false);
+		final int request = ++avatarRequest;
 		if(player != null)
 		{
 			nameLabel.setText(player.nickname);
 			// The callback may return later; if the view has since been set to another player, the
-			// old player's avatar can still appear.
-			player.getAvatar(this::updateAvatar);
+			// old player's avatar is ignored.
+			player.getAvatar(texture -> {
+				if(request == avatarRequest) updateAvatar(texture);
+			});
 		}
 		else
 		{
