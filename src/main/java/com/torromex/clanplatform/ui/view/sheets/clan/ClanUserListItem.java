@@ -259,7 +259,7 @@ public class ClanUserListItem extends Group {
         this.score.pack();
         this.score.setPosition(scoreIcon.getX(), scoreIcon.getY(Align.center), Align.left);
         addActor(this.score);
-        String scoreText = String.format("%s %s", score.stripTrailingZeros(), l10nHelper.get("KM"));
+        String scoreText = String.format("%s %s", score.stripTrailingZeros().toPlainString(), l10nHelper.get("KM"));
         // With a positive tower score, the total is split into base plus tower. For example, score
         // 10.5 and tower 2 give "8.5+2 KM". Locale.ENGLISH keeps the output independent of the
         // device locale.
