@@ -41,7 +41,9 @@ public class ClanIconView extends WidgetGroup implements IClanIcon {
 
         colorLayer = new Image(colorTexture);
         // The mask is sized from its atlas region's pixel size, passed through the scale helper.
-        scaleHelper.setSize(colorLayer, colorTexture.getRegion().getRegionWidth(), colorTexture.getRegion().getRegionHeight());
+        if (colorTexture != null) {
+            scaleHelper.setSize(colorLayer, colorTexture.getRegion().getRegionWidth(), colorTexture.getRegion().getRegionHeight());
+        }
 
         backgroundLayer = new Image();
         borderLayer = new Image();
