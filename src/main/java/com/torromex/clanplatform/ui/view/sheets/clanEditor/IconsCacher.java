@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.torromex.utils.delegates.Action;
 import com.torromex.utils.delegates.DelegateHelper;
 
@@ -93,7 +94,13 @@ class IconsCacher {
                 // Pixmap and Texture must be created on the render thread because they need the GL
                 // context. The response bytes are read here, on the network thread.
                 Gdx.app.postRunnable(() -> {
-                    Pixmap pixmap = new Pixmap(result, 0, result.length);
+                    Pixmap pixmap;
+                    try {
+                        pixmap = new Pixmap(result, 0, result.length);
+                    } catch (GdxRuntimeException e) {
+                        onIconLoadFailed(cache);
+                        return;
+                    }
                     Texture texture = new Texture(pixmap);
 
                     // The texture keeps its own copy in GPU memory, so the pixmap can be released
