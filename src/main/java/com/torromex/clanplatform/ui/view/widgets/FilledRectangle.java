@@ -54,13 +54,13 @@ public class FilledRectangle extends Group {
         super.setSize(width, height);
 
         outerRectangle.setSize(width, height);
-        outerRectangle.setPosition(getX(Align.center), getY(Align.center), Align.center);
+        outerRectangle.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
 
         // The clamp keeps the inner size between 0 and the full size, so a border over half the
         // size leaves no inner box.
         innerRectangle.setSize(
                 MathUtils.clamp(width - borderWidth, 0, width), MathUtils.clamp(height - borderWidth, 0, height));
-        innerRectangle.setPosition(getX(Align.center), getY(Align.center), Align.center);
+        innerRectangle.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
     }
 
     @Override
@@ -68,11 +68,11 @@ public class FilledRectangle extends Group {
         super.setWidth(width);
 
         outerRectangle.setSize(width, getHeight());
-        outerRectangle.setPosition(getX(Align.center), getY(Align.center), Align.center);
+        outerRectangle.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
 
         innerRectangle.setSize(
                 MathUtils.clamp(width - borderWidth, 0, width), MathUtils.clamp(getHeight() - borderWidth, 0, getHeight()));
-        innerRectangle.setPosition(getX(Align.center), getY(Align.center), Align.center);
+        innerRectangle.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
     }
 
     @Override
@@ -80,11 +80,11 @@ public class FilledRectangle extends Group {
         super.setHeight(height);
 
         outerRectangle.setSize(getWidth(), height);
-        outerRectangle.setPosition(getX(Align.center), getY(Align.center), Align.center);
+        outerRectangle.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
 
         innerRectangle.setSize(
                 MathUtils.clamp(getWidth() - borderWidth, 0, getWidth()), MathUtils.clamp(height - borderWidth, 0, height));
-        innerRectangle.setPosition(getX(Align.center), getY(Align.center), Align.center);
+        innerRectangle.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
     }
 
 }
