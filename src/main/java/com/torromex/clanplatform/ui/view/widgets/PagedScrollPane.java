@@ -83,6 +83,7 @@ public class PagedScrollPane extends ImprovedScrollPane {
     }
 
     public void addPages(Actor... pages) {
+        final boolean wasEmpty = content.getChildren().size == 0;
 
         for(Actor page : pages) {
             content.add(page).expandY().fillY().width(page.getWidth()).height(page.getHeight()).align(Align.bottom);
@@ -102,7 +103,7 @@ public class PagedScrollPane extends ImprovedScrollPane {
 
         if(isAutoPadEnabled()) {
             // Left pad is only set when the first page arrives, so later additions don't move it.
-            if(content.getChildren().size == 1) // alignment for first page
+            if(wasEmpty && content.getChildren().size > 0) // alignment for first page
                 recalcLeftPad(content.getChildren().first());
 
             // alignment for last page
@@ -143,12 +144,15 @@ public class PagedScrollPane extends ImprovedScrollPane {
         SnapshotArray<Actor> pages = content.getChildren();
         actorsPositionsToNumber.clear();
 
+        int index = 0;
         for(Actor page : pages) {
             // Scroll X that would centre the page, clamped to the scroll range; e.g. pane 400,
-            // page 200 at X 300 gives 200. Pages clamped to the same key overwrite each other's
+            // page 200 at X 300 gives 200. Pages clamped to the same key keep the first page's
             // entry.
             float clamped = MathUtils.clamp(page.getX() - (getWidth()-page.getWidth())/2f, 0f, getMaxX());
-            actorsPositionsToNumber.put(clamped, actorsPositionsToNumber.size());
+            if(!actorsPositionsToNumber.containsKey(clamped))
+                actorsPositionsToNumber.put(clamped, index);
+            index++;
         }
     }
 
@@ -203,9 +207,10 @@ public class PagedScrollPane extends ImprovedScrollPane {
             float actorX = 0;
 
             for(Actor tablePage : pages) {
-                if (tablePage == page)
+                if (tablePage == page) {
+                    actorX = tablePage.getX() - (getWidth() - tablePage.getWidth())/2f;
                     break;
-                else
+                } else
                     actorX += 1.5f * tablePage.getWidth();
             }
 
@@ -225,9 +230,10 @@ public class PagedScrollPane extends ImprovedScrollPane {
         float actorX = 0;
 
         for(Actor tablePage : pages) {
-            if (pageNumber == 0)
+            if (pageNumber == 0) {
+                actorX = tablePage.getX() - (getWidth() - tablePage.getWidth())/2f;
                 break;
-            else {
+            } else {
                 actorX += 1.5f * tablePage.getWidth();
                 pageNumber--;
             }
@@ -264,6 +270,14 @@ public class PagedScrollPane extends ImprovedScrollPane {
             }
 
             content.invalidate();
+
+            if(isAutoPadEnabled()) {
+                // Pads follow the pages' new widths, so the pages are laid out first.
+                validate();
+                fullRecalculatePadding();
+                content.invalidateHierarchy();
+            }
+            refreshActorsPositionsToNumber();
         }
 
         // Culling area follows the pane size so off-screen pages are skipped.
@@ -343,9 +357,9 @@ public class PagedScrollPane extends ImprovedScrollPane {
         // No pages means nothing to highlight or snap to.
         if(pages == null || pages.size == 0) return;
 
-        // At or beyond either scroll end the edge page is emitted without snapping, and the page
-        // nearest the scroll X is made opaque.
-        if(currentX >= maxX || currentX < 0) {
+        // Before the start, or at or beyond the end of a non-zero scroll range, the edge page is
+        // emitted without snapping and made opaque.
+        if((maxX > 0 && currentX >= maxX) || currentX < 0) {
             if(pages.size > 0) {
                 if (currentX < 0)
                     onPageScrolled.onNext(pages.first());
@@ -359,9 +373,10 @@ public class PagedScrollPane extends ImprovedScrollPane {
                 a.setColor(color);
             }
 
-            Color color = getCurrentPage().getColor();
+            Actor edgePage = currentX < 0 ? pages.first() : pages.get(pages.size - 1);
+            Color color = edgePage.getColor();
             color.a = 1f;
-            getCurrentPage().setColor(color);
+            edgePage.setColor(color);
 
             return;
         }
