@@ -135,6 +135,7 @@ public final class FontUtils {
                     };
                     // Enables color markup tags in text drawn with this font.
                     bitmap.getData().markupEnabled = true;
+                    bitmap.setOwnsTexture(true);
                     if (!fontsMap.containsKey(font)) {
                         // Half the global scale: a ScaleHelper scale of 2 gives a font scale of 1.
                         bitmap.getData().setScale(ScaleHelper.getScale() / 2);
