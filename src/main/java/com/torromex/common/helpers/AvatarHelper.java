@@ -5,6 +5,7 @@ import com.badlogic.gdx.Net;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.net.HttpStatus;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.torromex.common.Pair;
 import com.torromex.digga.model.friends.entity.Friend;
 import com.torromex.utils.delegates.Action;
@@ -61,7 +62,13 @@ public final class AvatarHelper {
                                     Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Pixmap pixmap = new Pixmap(data, 0, data.length);
+                                            Pixmap pixmap;
+                                            try {
+                                                pixmap = new Pixmap(data, 0, data.length);
+                                            } catch (GdxRuntimeException e) {
+                                                DelegateHelper.invoke(callback, null);
+                                                return;
+                                            }
                                             Texture texture = new Texture(pixmap);
                                             pixmap.dispose();
                                             DelegateHelper.invoke(callback, texture);
