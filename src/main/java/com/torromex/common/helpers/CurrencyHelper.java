@@ -89,10 +89,10 @@ public final class CurrencyHelper {
         pow = amountString.length() % 3 == 0 ? pow - 1 : pow;
 
         int intLength = (amountString.length() - (pow * 3));
-        String digitPart = amountString.substring(0, intLength);
+        String digitPart = (negative ? "-" : "") + amountString.substring(0, intLength);
 
         if (onlyDigit) {
-            return digitPart + multipliers[pow];
+            return digitPart + (pow >= multipliers.length ? "???" : multipliers[pow]);
         }
 
         // Takes up to two more digits. "1234567" gives "23", so the result is "1.23 M".
