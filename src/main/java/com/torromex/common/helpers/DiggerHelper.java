@@ -224,9 +224,11 @@ public final class DiggerHelper{
     public static int getAvailableRecipesForCraftInShop(GameManager manager, PartKind partKind) {
         int countOfRecipesForCrafting = 0;
 
-        // Unlike the sibling helpers there is no null check, so a missing part of this kind fails
-        // at the sorting index comparison.
+        // Like the sibling helpers, a missing part of this kind yields zero.
         Part part = manager.getState().getDigger().getPartByKind(partKind);
+
+        if (part == null)
+            return 0;
 
         for (Recipe recipe : manager.getState().getAvailableRecipesInShop()) {
             Part upgradedPart = recipe.getPart();
