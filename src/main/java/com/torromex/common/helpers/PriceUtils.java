@@ -64,6 +64,9 @@ public class PriceUtils {
             newCleaned = newCleaned.replace(".", standardSeparator);
             if (!groupingSeparator.equals(".")) {
                 groupingSeparator = getDefaultSpaceSeparator() + "";
+                if (groupingSeparator.equals(standardSeparator)) {
+                    groupingSeparator = "";
+                }
             }
         } else if (newCleaned.contains(",") && !standardSeparator.equals(",")) {
             newCleaned = newCleaned.replace(",", standardSeparator);
@@ -89,7 +92,7 @@ public class PriceUtils {
         // Digit groups joined by whitespace are merged first so that replaceFirst swaps the whole
         // number, not just its first group.
         String materialCleaned = whitespacesFixed.replaceAll("(\\d)\\s(\\d)", "$1$2");
-        String res = materialCleaned.replaceFirst("[\\d.,]{1,}", newCleaned);
+        String res = materialCleaned.replaceFirst("\\d[\\d.,]*", newCleaned);
         return res;
     }
 
