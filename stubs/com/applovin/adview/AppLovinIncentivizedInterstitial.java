@@ -3,6 +3,7 @@ package com.applovin.adview;
 
 import android.content.Context;
 
+import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdRewardListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
@@ -22,5 +23,9 @@ public class AppLovinIncentivizedInterstitial {
 
     public void show(Context context, AppLovinAdRewardListener rewardListener,
                      AppLovinAdVideoPlaybackListener playbackListener) {
+    }
+
+    public void show(Context context, AppLovinAdRewardListener rewardListener,
+                     AppLovinAdVideoPlaybackListener playbackListener, AppLovinAdDisplayListener displayListener) {
     }
 }

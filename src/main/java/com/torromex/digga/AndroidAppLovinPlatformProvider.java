@@ -22,7 +22,7 @@ public class AndroidAppLovinPlatformProvider implements IAppLovinPlatformProvide
 
     /**
      * Caps how many failed preloads in a row trigger another attempt. With 3, after the third
-     * failure retrying stops until a success resets the count.
+     * failure retrying stops until the next availability check resets the count.
      */
     private static final int MAX_PRELOAD_COUNT = 3;
 
@@ -33,6 +33,7 @@ public class AndroidAppLovinPlatformProvider implements IAppLovinPlatformProvide
     private IAppLovinProviderListener listener;
     private boolean isPlaying;
     private Runnable succeedPlaybackCallback;
+    private Runnable cancelledPlaybackCallback;
     //Позволяет несколько раз подряд пытаться загрузить видео
     private int preloadTryCount = 0;
 
@@ -82,6 +83,10 @@ public class AndroidAppLovinPlatformProvider implements IAppLovinPlatformProvide
     public boolean isInterstitialAvailable() {
         // Whichever mode is off may still have a null object, so this must only be called after
         // enable.
+        if (rewardedVideoEnabled && !incent.isAdReadyToDisplay() && preloadTryCount >= MAX_PRELOAD_COUNT) {
+            preloadTryCount = 0;
+            preload();
+        }
         return rewardedVideoEnabled ? incent.isAdReadyToDisplay() : dialog.isAdReadyToDisplay();
     }
 
@@ -92,8 +97,9 @@ public class AndroidAppLovinPlatformProvider implements IAppLovinPlatformProvide
             DelegateHelper.run(onFail);
         } else {
             isPlaying = true;
-            // Reward and onSuccess are deferred until playback ends or the ad hides. The wrapper
-            // is cleared before running so it fires at most once.
+            // Reward and onSuccess are deferred until playback ends fully or the ad hides; a video
+            // closed early runs onFail instead. The wrapper is cleared before running so it fires
+            // at most once.
             succeedPlaybackCallback = new Runnable() {
                 @Override
                 public void run() {
@@ -104,9 +110,10 @@ public class AndroidAppLovinPlatformProvider implements IAppLovinPlatformProvide
                     DelegateHelper.run(onSuccess);
                 }
             };
+            cancelledPlaybackCallback = onFail;
 
             if (rewardedVideoEnabled) {
-                incent.show(context, rewardListener, playbackListener);
+                incent.show(context, rewardListener, playbackListener, displayListener);
             } else {
                 dialog.show();
             }
@@ -164,10 +171,11 @@ public class AndroidAppLovinPlatformProvider implements IAppLovinPlatformProvide
             preload();
 
             isPlaying = false;
-            // The field is cleared before the callback runs, so a re-entrant show from the
+            // The fields are cleared before the callback runs, so a re-entrant show from the
             // callback can set a new one.
-            Runnable callback = succeedPlaybackCallback;
+            Runnable callback = b ? succeedPlaybackCallback : cancelledPlaybackCallback;
             succeedPlaybackCallback = null;
+            cancelledPlaybackCallback = null;
             DelegateHelper.run(callback);
         }
     };
