@@ -241,9 +241,9 @@ public class DiggerGame extends ObservableGame {
 
         assetManager = new AssetManager();
 
-        // appStarted is not reset here, so after a second create() gameTick will not call
-        // tryToStartGame again. Only the loading-screen callback will.
-        loadingScreenReady = clansReady = mtgReady = false;
+        // appStarted is reset here too, so after a second create() gameTick can call
+        // tryToStartGame again, as can the loading-screen callback.
+        loadingScreenReady = clansReady = mtgReady = appStarted = false;
 
         // Localization must exist before the currency multipliers below are read from it.
         LocalizationManager.initialize(assetManager, "localization/localization");
