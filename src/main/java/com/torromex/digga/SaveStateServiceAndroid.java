@@ -61,10 +61,10 @@ public class SaveStateServiceAndroid implements ISaveStateService {
 		// argument passed to open.
 		snapshotsClient.open(data.name, true, 3)
 				.addOnCompleteListener(task -> {
-					// Both listeners run on the same task, so a failed open reports onFailure
-					// twice: once here and once in the next listener.
+					// Both listeners run on the same task; this one only logs a failed open and
+					// the next listener reports onFailure.
 					if (!task.isSuccessful()) {
-						DelegateHelper.invoke(onFailure, new StateServiceError(StateServiceError.Error.NOT_SYNC, "not saved, look warnings"));
+						Log.w(TAG, "Snapshot open failed.", task.getException());
 					}
 				})
 
@@ -139,6 +139,9 @@ public class SaveStateServiceAndroid implements ISaveStateService {
 					}
 					catch (IOException e) {
 						Log.e(TAG, "Error while reading Snapshot.", e);
+					}
+					finally {
+						snapshotsClient.discardAndClose(snapshot);
 					}
 
 					return null;

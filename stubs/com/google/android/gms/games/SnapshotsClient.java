@@ -37,6 +37,10 @@ public class SnapshotsClient {
         return Tasks.forResult(new SnapshotMetadata(snapshot.getUniqueName(), change.getDescription()));
     }
 
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Tasks.forResult(null);
+    }
+
     public static class DataOrConflict<T> {
         private final T data;
 
