@@ -56,6 +56,7 @@ public class AdMobAndroidAdModule extends AdvertisementModule<AdMobAdData> {
                     errorListener.onAdsError(getPlatform().name, AdType.REWARDED, -1, "Video wasn't fully watched");
                 }
                 needReward = false;
+                callback = null;
             }
             // Reloads after every close, even with no callback set, so that the next show has an
             // ad ready.
@@ -69,9 +70,7 @@ public class AdMobAndroidAdModule extends AdvertisementModule<AdMobAdData> {
 
         @Override
         public void onRewardedVideoAdLeftApplication() {
-            if (callback != null){
-                callback.onCancel();
-            }
+            // The outcome is reported once, when the ad closes.
         }
 
         @Override
