@@ -53,7 +53,7 @@ public class AppLovinAndroidAdModule extends AdvertisementModule<AppLovinAdData>
         @Override
         public void failedToReceiveAd(int errorCode) {
             // Each failure retries at once. With a limit of 3, after three failures in a row
-            // preload stops making requests, and only adReceived resets the count.
+            // preload stops making requests until isAdReady resets the count.
             preloadTryCount++;
             preload();
         }
@@ -109,7 +109,8 @@ public class AppLovinAndroidAdModule extends AdvertisementModule<AppLovinAdData>
 
         @Override
         public void adHidden(AppLovinAd appLovinAd) {
-            // Interstitial path: hiding the dialog always counts as success.
+            // Hiding counts as success: the interstitial dialog, or a rewarded ad without a video
+            // (after a video, its playback end has already cleared both callbacks).
             // cancelledPlaybackCallback is left in place until the next show replaces it.
             isPlaying = false;
             Runnable runnable = succeedPlaybackCallback;
@@ -147,6 +148,10 @@ public class AppLovinAndroidAdModule extends AdvertisementModule<AppLovinAdData>
 
     private boolean isAdReady() {
         if (data.isRewardedVideosEnabled()) {
+            if (!incent.isAdReadyToDisplay() && preloadTryCount >= MAX_PRELOAD_COUNT) {
+                preloadTryCount = 0;
+                preload();
+            }
             return incent.isAdReadyToDisplay();
         } else {
             return dialog.isAdReadyToDisplay();
