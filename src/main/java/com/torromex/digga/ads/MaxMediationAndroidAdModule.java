@@ -25,6 +25,7 @@ public class MaxMediationAndroidAdModule extends AdvertisementModule<MaxMediatio
 	private static final String LOG_TAG = MaxMediationAndroidAdModule.class.getSimpleName();
 
 	private AdvertisementCallback callback;
+	private AdType callbackType;
 
 	private MaxInterstitialAd interstitialAd;
 	private MaxRewardedAd rewardedAd;
@@ -53,6 +54,7 @@ public class MaxMediationAndroidAdModule extends AdvertisementModule<MaxMediatio
 		// The callback is stored before the readiness check, so a later listener event can still
 		// reach it even if onNoAds already fired.
 		this.callback = callback;
+		this.callbackType = AdType.REWARDED;
 
 		if (rewardedAd == null || !rewardedAd.isReady()) {
 			callback.onNoAds();
@@ -65,6 +67,7 @@ public class MaxMediationAndroidAdModule extends AdvertisementModule<MaxMediatio
 	@Override
 	public void showInterstitialAd(AdvertisementCallback callback) {
 		this.callback = callback;
+		this.callbackType = AdType.INTERSTITIAL;
 
 		if (interstitialAd == null || !interstitialAd.isReady()) {
 			callback.onNoAds();
@@ -127,7 +130,7 @@ public class MaxMediationAndroidAdModule extends AdvertisementModule<MaxMediatio
 
 		@Override
 		public void onAdLoadFailed(String adUnitId, MaxError error) {
-			if (callback != null) {
+			if (callback != null && callbackType == AdType.INTERSTITIAL) {
 				callback.onCancel();
 				callback = null;
 			}
@@ -209,7 +212,7 @@ public class MaxMediationAndroidAdModule extends AdvertisementModule<MaxMediatio
 
 		@Override
 		public void onAdLoadFailed(String adUnitId, MaxError error) {
-			if (callback != null) {
+			if (callback != null && callbackType == AdType.REWARDED) {
 				callback.onCancel();
 				callback = null;
 			}
