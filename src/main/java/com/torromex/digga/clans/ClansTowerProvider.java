@@ -29,7 +29,10 @@ public class ClansTowerProvider implements TowerProvider {
 
     @Override
     public double getTowerHeight() {
-        // Unlike getTowerLevel, this has no null check on the platform instance.
+        // Like getTowerLevel, a missing platform instance yields 0.
+        if (MTGPlatform.getInstance() == null) {
+            return 0;
+        }
         return MTGPlatform.getInstance().getTowerScore();
     }
 
