@@ -251,7 +251,10 @@ public class LoadingController {
                 String data = handle.readString();
                 GameConfiguration.initialise(data, ConfigLoader.getConfigFileHandle(ConfigType.Offers).readString());
             } catch (Exception e) {
-                Gdx.app.postRunnable(() -> setState(LoadingState.NotInitialized));
+                Gdx.app.postRunnable(() -> {
+                    setState(LoadingState.NotInitialized);
+                    checkLoadingState();
+                });
 
                 return;
             }
