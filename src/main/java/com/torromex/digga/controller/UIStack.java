@@ -38,6 +38,7 @@ public class UIStack {
 
         // 30: screen stack changed
         GlobalEventBus.sendEvent(30);
+        notifySubscribers();
 
         Gdx.app.log("UIStack", String.format("Opened %s: [%s]", controller.toString(), stack.toString()));
     }
@@ -50,6 +51,7 @@ public class UIStack {
         String peek = stack.peek().toString();
         if (stack.size() > 1) stack.pop();
         GlobalEventBus.sendEvent(30);
+        notifySubscribers();
         Gdx.app.log("UIStack", String.format("Closing %s: [%s]", peek, stack.toString()));
     }
 
@@ -82,6 +84,7 @@ public class UIStack {
     public static void closed(Controller controller) {
         stack.remove(controller);
         GlobalEventBus.sendEvent(30);
+        if (!stack.isEmpty()) notifySubscribers();
         Gdx.app.log("UIStack", String.format("Closing %s: [%s]", controller, stack.toString()));
     }
 
