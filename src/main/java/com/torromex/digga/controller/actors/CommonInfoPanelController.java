@@ -476,7 +476,7 @@ public class CommonInfoPanelController extends Group implements Disposable {
             coinsCollector = new ObjectCollector() {
                 @Override
                 public Vector2 getAbsolutePos() {
-                    return localToStageCoordinates(
+                    return plate.localToStageCoordinates(
                             new Vector2(coinImage.getX(), coinImage.getY()));
                 }
 
@@ -499,7 +499,7 @@ public class CommonInfoPanelController extends Group implements Disposable {
                 public Vector2 getAbsolutePos() {
 
                     // Bottom-left corner of the crystal icon in stage coordinates.
-                    return localToStageCoordinates(
+                    return plate.localToStageCoordinates(
                             new Vector2(crystalImage.getX(), crystalImage.getY()));
                 }
 
