@@ -32,6 +32,7 @@ public class SoonPanelController extends Group {
     private Label title;
     private Label description;
     private Label lockLabel;
+    private Group digitsGroup;
 
     private TextureRegion[] digitRegions;
 
@@ -42,6 +43,10 @@ public class SoonPanelController extends Group {
     }
 
     public void setCustomMessage(String titleValue, String descriptionValue, String lockMess) {
+        if (digitsGroup != null) {
+            digitsGroup.remove();
+            digitsGroup = null;
+        }
         title.setText(titleValue);
         title.pack();
         title.setPosition(getWidth() / 2, getHeight() - ScaleHelper.scale(18), Align.top);
@@ -85,8 +90,12 @@ public class SoonPanelController extends Group {
             digits.push(digitImage);
         }
 
-        // A new digit group is added on every call; earlier ones stay on the panel underneath.
+        // A new digit group is added on every call; the previous one is removed from the panel first.
+        if (digitsGroup != null) {
+            digitsGroup.remove();
+        }
         Group group = new Group();
+        digitsGroup = group;
         addActor(group);
         group.setHeight(ScaleHelper.scale(34));
 
