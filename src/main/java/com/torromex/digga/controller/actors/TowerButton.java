@@ -85,7 +85,10 @@ public class TowerButton extends Group implements Disposable
     {
         super.act(delta);
         // Polled every frame because no event for game availability is subscribed here.
-        checkNotifications();
+        if(MTGPlatform.isInitialized())
+        {
+            checkNotifications();
+        }
     }
 
     private void onLevelChanged()
