@@ -112,6 +112,12 @@ public class ActionSheet implements BackPressListener
         if(INSTANCE != null)
         {
             INSTANCE.root.remove();
+            // A closable sheet that is still shown or animating is unhooked from the back key,
+            // since its detached actions will never do it.
+            if(INSTANCE.canClose && INSTANCE.isBusy() && INSTANCE.backPressManager != null)
+            {
+                INSTANCE.backPressManager.removeBackPressListener(INSTANCE);
+            }
         }
         INSTANCE = new ActionSheet(textures, backPressManager);
         return INSTANCE.root;
