@@ -295,7 +295,7 @@ public class AlertCheckpointsController extends AlertController implements ISafe
                 Actions.forever(
                         Actions.sequence(
                                 Actions.moveBy(0,  -ScaleHelper.scale(5), 0.1f, Interpolation.swing),
-                                Actions.moveTo( drilla.getWidth() / 2 - getWidth() / 2, 0, 0.1f, Interpolation.swing)
+                                Actions.moveTo( drilla.getWidth() / 2 - digger.getWidth() / 2, 0, 0.1f, Interpolation.swing)
                         )
                 )
         );
