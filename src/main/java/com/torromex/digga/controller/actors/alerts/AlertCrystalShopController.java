@@ -147,7 +147,7 @@ public class AlertCrystalShopController extends AlertController implements ISafe
             return;
 
         //Set finally height
-        float scrollPaneHeight = Math.min(verticalGroup.getPrefHeight(), getHeight() - ScaleHelper.scale(SCROLL_TOP_OFFSET));
+        float scrollPaneHeight = Math.min(verticalGroup.getPrefHeight(), getHeight() - ScaleHelper.scale(SCROLL_TOP_OFFSET) - safeArea.top - safeArea.bottom);
         scrollPane.setHeight(scrollPaneHeight);
         scrollPane.setPosition(getWidth() / 2, safeArea.bottom, Align.bottom);
 
