@@ -255,8 +255,8 @@ public class AlertDailyBonusTableController extends AlertController implements I
 						Actions.run(new Runnable() {
 							@Override
 							public void run() {
-								// Each alternative starts duration * 2 later than the one before,
-								// which gives 0, 0.4, 0.8 s... Their actions are cleared first so
+								// Each alternative starts once the one before has collapsed,
+								// which gives 0, 3.4, 6.8 s... Their actions are cleared first so
 								// that a cycle never stacks onto the previous one.
 								float innerDelay = delay;
 
@@ -267,7 +267,7 @@ public class AlertDailyBonusTableController extends AlertController implements I
 											Actions.scaleTo(1, 1, duration, popout),
 											Actions.delay(showDelay),
 											Actions.scaleTo(0, 1, duration, Interpolation.linear))));
-									innerDelay += duration * 2;
+									innerDelay += duration * 2 + showDelay;
 								}
 							}
 						}),
