@@ -57,6 +57,7 @@ public class AlertInstantGiftController extends AlertController implements ISafe
     private TextButton button;
     private Group offerCard;
     private Image backgroundPicture;
+    private Texture backgroundTexture;
     private Image topColor;
     private Image fillBottomColor;
     private Image shadow;
@@ -118,10 +119,13 @@ public class AlertInstantGiftController extends AlertController implements ISafe
         // When the offer image file is absent, the background falls back to a flat colour and the
         // top filler is hidden.
         if(texturePath != null && texturePath.exists()) {
-            // A new texture is created from the file on every updateView call.
-            Pixmap picture = new Pixmap(texturePath);
-            Texture backgroundTexture = new Texture(picture);
-            backgroundTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            // The texture is created from the file on the first updateView call and reused after.
+            if (backgroundTexture == null) {
+                Pixmap picture = new Pixmap(texturePath);
+                backgroundTexture = new Texture(picture);
+                picture.dispose();
+                backgroundTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            }
             backgroundPicture.setDrawable(new TextureRegionDrawable(new TextureRegion(backgroundTexture)));
             topColor.setVisible(true);
         } else {
@@ -145,6 +149,14 @@ public class AlertInstantGiftController extends AlertController implements ISafe
     protected void closeRequest() {
         super.closeRequest();
         UIStack.closed(UIStack.Controller.SeasonalOfferAlert);
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        if (backgroundTexture != null) {
+            backgroundTexture.dispose();
+        }
     }
 
     /**
