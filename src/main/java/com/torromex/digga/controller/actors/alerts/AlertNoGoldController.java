@@ -35,6 +35,7 @@ public class AlertNoGoldController extends AlertController {
     private Label continueLabel;
     private Button crystalButton;
     private Label crystalPriceLabel;
+    private ClickListener crystalListener;
 
     protected AlertNoGoldController(AlertContainerController alertContainerController, AssetManager assetManager) {
         super(alertContainerController);
@@ -70,9 +71,11 @@ public class AlertNoGoldController extends AlertController {
         crystalButton.setHeight(ScaleHelper.scale(57));
         crystalButton.setPosition(crystalButton.getParent().getWidth() / 2, ScaleHelper.scale(17), Align.bottom);
 
-        // Each updateView() call adds another listener, so a reused alert would close and run
-        // every stored callback once per call.
-        crystalButton.addListener(new ClickListener() {
+        // Each updateView() call replaces the previous listener, so only the current callback runs.
+        if (crystalListener != null) {
+            crystalButton.removeListener(crystalListener);
+        }
+        crystalListener = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -85,7 +88,8 @@ public class AlertNoGoldController extends AlertController {
                     callback.run();
                 }
             }
-        });
+        };
+        crystalButton.addListener(crystalListener);
     }
 
     @Override
