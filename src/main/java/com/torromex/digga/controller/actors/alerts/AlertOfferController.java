@@ -74,6 +74,7 @@ public class AlertOfferController extends AlertController implements ISafeAreaSl
     private Group offerCard;
     private AdvantageMark advantageMark;
     private AssetManager assetManager;
+    private Texture backgroundTexture;
 
     private SafeArea safeArea = SafeArea.NONE;
 
@@ -201,7 +202,12 @@ public class AlertOfferController extends AlertController implements ISafeAreaSl
             // A new texture is built each time this runs, from the pixmap of the file.
             Pixmap pixmap = new Pixmap(file);
             Texture texture = new Texture(pixmap);
+            pixmap.dispose();
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            if (backgroundTexture != null) {
+                backgroundTexture.dispose();
+            }
+            backgroundTexture = texture;
             backgroundPicture.setDrawable(new TextureRegionDrawable(
                     new TextureRegion(texture)));
             topColor.setVisible(true);
@@ -228,6 +234,14 @@ public class AlertOfferController extends AlertController implements ISafeAreaSl
     protected void closeRequest() {
         super.closeRequest();
         UIStack.closed(UIStack.Controller.SeasonalOfferAlert);
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        if (backgroundTexture != null) {
+            backgroundTexture.dispose();
+        }
     }
 
     private void updatePrice() {
