@@ -26,7 +26,7 @@ import com.torromex.digga.model.localization.LocalizationManager;
 
 /**
  * Base for reward alerts: a darkened full-screen backdrop, a main part that subclasses fill, and
- * two mutually exclusive bottom rows, ads (watch or throw) and take, both shown until
+ * two mutually exclusive bottom rows, ads (watch or throw) shown first and take shown once
  * hideAdvertisement is called.
  */
 public abstract class AlertRewardController extends AlertController implements ISafeAreaSlave {
@@ -74,8 +74,8 @@ public abstract class AlertRewardController extends AlertController implements I
         generateMainPart(textureAtlas1);
         createAds(textureAtlas, textureAtlas1);
         createTake(textureAtlas);
-        // The ads and take groups are both visible here and only differ by later visibility
-        // toggles; they share the same size and position.
+        // The ads group is visible here and the take group hidden until hideAdvertisement;
+        // they share the same size and position.
         animateShowing();
     }
 
@@ -295,6 +295,7 @@ public abstract class AlertRewardController extends AlertController implements I
             }
         });
         takeGroup.addActor(takeButton);
+        takeGroup.setVisible(false);
 
         addActor(takeGroup);
     }
