@@ -397,10 +397,11 @@ public class AlertPermanentArtifactController extends AlertController implements
                 delay(0.9f),
                 run(() -> {
                     diggerController.push(false);
-                    addAction(delay(0.3f));
-                    diggerController.scalePart(part.getPartKind());
-                    addAction(delay(0.9f));
-                    diggerController.show(null);
+                    addAction(sequence(
+                            delay(0.3f),
+                            run(() -> diggerController.scalePart(part.getPartKind())),
+                            delay(0.9f),
+                            run(() -> diggerController.show(null))));
 
                     // The slow rotation is cleared before a new one is added. Otherwise both
                     // rotations would run at once and add together.
