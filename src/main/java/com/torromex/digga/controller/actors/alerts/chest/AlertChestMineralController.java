@@ -52,6 +52,7 @@ public final class AlertChestMineralController extends AlertChestController {
         captionLabel.setText(LocalizationManager.get(mineral.getCaption()));
         // Packed again after the text changes so centring by bottom alignment uses the new size.
         captionLabel.pack();
+        captionLabel.setWidth(captionLabel.getParent().getWidth() - ScaleHelper.scale(16));
         // Caption sits highest, then the icon at 102, the amount title at 84 and the count at 68,
         // all centred horizontally.
         captionLabel.setPosition(captionLabel.getParent().getWidth() / 2, ScaleHelper.scale(149), Align.bottom);
