@@ -55,7 +55,7 @@ public final class AlertChestRecipeController extends AlertChestController {
         // Locale.ENGLISH keeps the digits ASCII whatever the device locale.
         String mapPath = String.format(Locale.ENGLISH, "CHEST_RECIPE_%d", recipe.getPartKind().getValue());
         recipeSubtitleLabel.setText(LocalizationManager.get(mapPath));
-        recipeSubtitleLabel.pack();
+        recipeSubtitleLabel.setHeight(recipeSubtitleLabel.getPrefHeight());
         recipeSubtitleLabel.setPosition(recipeSubtitleLabel.getParent().getWidth() / 2, ScaleHelper.scale(28), Align.bottom);
 
         levelLabel.setText(Long.toString(recipe.getPart().getPartData().getLevel()));
