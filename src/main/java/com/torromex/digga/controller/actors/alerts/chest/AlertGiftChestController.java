@@ -199,9 +199,9 @@ public class AlertGiftChestController extends AlertChestBaseController {
                     openedContent.add(bp);
                 } else {
                     // If the gift has coins, the coins plate is already in the list with its value
-                    // set. Otherwise it is added here with no value, and setValue below fills the
-                    // value in.
-                    if (!gift.hasCoins()) {
+                    // set. Otherwise it is added here once with no value, and setValue below fills
+                    // the value in.
+                    if (!gift.hasCoins() && !openedContent.contains(coinsPlate)) {
                         String title = LocalizationManager.get("GOLD_COINS_TITLE").toUpperCase();
                         coinsPlate.setData(title, null,
                                 new TextureRegionDrawable(TextureHelper.findRegion(getAssetManager(), TextureHelper.SpritePack.DEFAULT, "icon_coin_giant")));
@@ -365,8 +365,8 @@ public class AlertGiftChestController extends AlertChestBaseController {
                     possibleContent.add(bp);
                 } else {
                     // Same rule as in the opened list: the coins plate is added here only when the
-                    // gift has no coins of its own.
-                    if (!gift.hasCoins()) {
+                    // gift has no coins of its own, and only once.
+                    if (!gift.hasCoins() && !possibleContent.contains(coinsPlate)) {
                         String title = LocalizationManager.get("GOLD_COINS_TITLE").toUpperCase();
                         coinsPlate.setData(title, null,
                                 new TextureRegionDrawable(TextureHelper.findRegion(getAssetManager(), TextureHelper.SpritePack.DEFAULT, "icon_coin_giant")));
