@@ -89,8 +89,8 @@ public class AlertPetChestController extends AlertChestBaseController {
      */
     @Override
     protected List<? extends Actor> getOpenedContent() {
-        // Built lazily once and then cached. The list is built from the chest that is current on
-        // the first call.
+        // Built lazily and cached until the alert is set again. The list is built from the chest
+        // that is current on the first call after that.
         if (openedContent == null) {
             prepareOpenedContent(chest);
         }
@@ -105,7 +105,7 @@ public class AlertPetChestController extends AlertChestBaseController {
      */
     @Override
     protected List<? extends Actor> getPossibleContent() {
-        // Built lazily once. For a determined chest without quality intervals this also fills
+        // Built lazily once per alert set. For a determined chest without quality intervals this also fills
         // openedContent and leaves this list empty.
         if (possibleContent == null) {
             preparePossibleContent();
@@ -196,6 +196,8 @@ public class AlertPetChestController extends AlertChestBaseController {
         // The chest must be set before super.onAlertSet(), since that call may build the spine and
         // content from it.
         chest = (PetChest) getAlert().alertInfo.get(AlertInfo.petChest.key);
+        openedContent = null;
+        possibleContent = null;
         super.onAlertSet();
 
         checkNotificationMessage();
