@@ -319,6 +319,7 @@ public class AlertDiggerInfoController extends AlertController implements ISafeA
             e.printStackTrace();
         } finally {
             if (png != null) png.dispose();
+            pixmap.dispose();
         }
     }
 
