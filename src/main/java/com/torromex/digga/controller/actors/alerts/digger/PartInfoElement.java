@@ -75,10 +75,18 @@ public class PartInfoElement extends Group {
     }
 
     public void setHighlight(boolean isHighlight) {
-        // Only repacks when turning the highlight off; colours set by an earlier highlight stay on
-        // the views, since nothing here resets them.
+        // Turning the highlight off repacks and puts every view back to its normal colour.
         pack();
-        if (!isHighlight) return;
+        if (!isHighlight) {
+            color.setColor(new Color(0x454545FF));
+            partType.setColor(Color.WHITE);
+            partTitle.setColor(Color.WHITE);
+            partPower.setColor(Color.WHITE);
+            divider.setColor(new Color(0x363636FF));
+            bonusPlate.setColor(new Color(0xF26F59FF));
+            partDescription.setColor(Color.WHITE);
+            return;
+        }
 
         // Each getter below is protected, so a subclass can give the highlight its own palette
         // without touching this method.
