@@ -280,8 +280,10 @@ public class InnerRocketRouletteController extends Group {
 	
 	private void normalizeItemsAngle() {
 		for (int i = 0; i < ELEMENTS_COUNT; i++) {
-			// Every slot must exist; a null element would throw here each frame.
-			wheelElements[i].setRotation(-wheelInnerGroup.getRotation());
+			// Slots left unset when there are fewer outcomes are skipped.
+			if (wheelElements[i] != null) {
+				wheelElements[i].setRotation(-wheelInnerGroup.getRotation());
+			}
 		}
 	}
 
