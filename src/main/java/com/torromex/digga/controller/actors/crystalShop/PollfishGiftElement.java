@@ -68,9 +68,8 @@ public class PollfishGiftElement extends Group implements Disposable {
         // Sets the initial enabled state before any bus event arrives; createViews must run first
         // because this reads surveyButton.
         checkButtonVisibility();
-        // The returned subscription is not stored in busSub, so dispose() has nothing to
-        // unsubscribe and the handler stays registered after removal.
-        GlobalEventBus.subscribeOnEvent(1101, this::checkButtonVisibility);
+        // The returned subscription is stored in busSub so dispose() can unsubscribe the handler.
+        busSub = GlobalEventBus.subscribeOnEvent(1101, this::checkButtonVisibility);
     }
 
     /**
