@@ -663,6 +663,7 @@ public class ProSubscriptionElement extends Group implements Disposable {
             buttonsGroup.setMaxCheckCount(1);
             buttonsGroup.setMinCheckCount(1);
             buttonsGroup.uncheckAll();
+            chosenKind = null;
 
             buttonsGroupUI.setSize(getWidth(), ScaleHelper.scale(46));
             buttonsGroupUI.center().space(ScaleHelper.scale(6)).grow();
