@@ -78,6 +78,9 @@ public class ReferralsShareElement extends Group {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
+                if (button.isDisabled()) {
+                    return;
+                }
                 onButtonClicked();
             }
         });
