@@ -107,7 +107,7 @@ class EnergyPipeWaterActor extends Group {
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
-        // Drawn at getX with waterYOffset alone; the clip rectangle limits what shows to this
+        // Drawn at getX and getY plus waterYOffset; the clip rectangle limits what shows to this
         // actor's bounds.
         float waterXOffset = getX();
         float waterTotalHeight = waterPatchImage.getTotalHeight();
@@ -119,7 +119,7 @@ class EnergyPipeWaterActor extends Group {
         if (clipBegin()) {
             waterPatchImage.draw(batch,
                     waterXOffset,
-                    waterYOffset,
+                    getY() + waterYOffset,
                     waterWidth,
                     waterTotalHeight);
             super.draw(batch, parentAlpha);
