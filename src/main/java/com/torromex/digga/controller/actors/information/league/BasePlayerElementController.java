@@ -204,17 +204,19 @@ abstract class BasePlayerElementController extends Group implements Disposable, 
         if (friendsNotNull) {
             firstUserId = this.friend.getPlayerId();
         }
-        // The avatar is reloaded when exactly one side is null, or when both have the same player
-        // id. When the ids differ, the old friend and avatar are kept, although the rank is still
+        // The avatar is reloaded when exactly one side is null, or when the player ids differ.
+        // When the ids match, the old friend and avatar are kept, although the rank is still
         // updated. Passing null when this.friend is null skips the branch; passing null when a
-        // friend is set reaches loadAvatar on null.
-        if (usersNotEqual || friendsNotNull && firstUserId != null && firstUserId.equals(friend.getPlayerId())) {
+        // friend is set clears the avatar.
+        if (usersNotEqual || friendsNotNull && firstUserId != null && !firstUserId.equals(friend.getPlayerId())) {
             this.friend = friend;
 
             // The avatar callback is posted to the render thread because scene2d actors must only
             // be touched there. The callback uses whatever avatarTexture holds when it runs, not
             // when it was requested.
-            friend.loadAvatar(texture -> Gdx.app.postRunnable(() -> {
+            if (friend == null) {
+                avatarImage.setDrawable(null);
+            } else friend.loadAvatar(texture -> Gdx.app.postRunnable(() -> {
                 if (avatarTexture == texture) {
                     return;
                 }
