@@ -290,7 +290,10 @@ abstract class BasePlayerElementController extends Group implements Disposable
                 if (this.friend != avatarTexturePair.key)
                 {
                     // Avatar is already outdated
-                    ((Texture) avatarTexturePair.value).dispose();
+                    if (avatarTexturePair.value != null)
+                    {
+                        ((Texture) avatarTexturePair.value).dispose();
+                    }
                     return;
                 }
 
