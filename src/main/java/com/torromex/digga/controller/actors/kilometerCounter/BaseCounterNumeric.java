@@ -32,9 +32,8 @@ public class BaseCounterNumeric extends CounterNumeric {
 
         numericImages[value].addAction(Actions.sequence(Actions.parallel(Actions.moveTo(0, 0, 0.17f),
                 Actions.alpha(1.f, 0.2f)), Actions.run(() -> {
-            // Digit 0 is never hidden here, because the test is greater than zero, not greater
-            // than or equal. A previous 0 stays visible beneath the new digit.
-            if (previewsValue > 0 && previewsValue != getCurrentDigit()) {
+            // Hide the previous digit, including 0, once the new digit has appeared.
+            if (previewsValue >= 0 && previewsValue != getCurrentDigit()) {
                 numericImages[previewsValue].clearActions();
                 numericImages[previewsValue].setVisible(false);
             }
