@@ -33,7 +33,7 @@ public class GoldCounterNumeric extends CounterNumeric {
 
         numericImages[value].addAction(Actions.sequence(Actions.parallel(Actions.moveTo(0, 0, 0.3f, Interpolation.bounce),
                 Actions.alpha(1.f, 0.3f)), Actions.run(() -> {
-            if (previewsValue > 0 && previewsValue != getCurrentDigit()) {
+            if (previewsValue >= 0 && previewsValue != getCurrentDigit()) {
                 numericImages[previewsValue].clearActions();
                 numericImages[previewsValue].setVisible(false);
             }
