@@ -475,7 +475,7 @@ public class MineController extends Group implements Disposable, ISafeAreaSlave 
     }
 
     private void onLevelChanged(Level level) {
-        diggerContainer.setY(getDiggerOffset());
+        diggerContainer.setY(getDiggerOffset() + safeArea.bottom);
     }
 
     /**
