@@ -62,8 +62,8 @@ public class DiggerPartViewController extends Group {
     // Public Methods
     //===============================================
     public void flipImage() {
-        // создаем текстуру
-        Texture texture = new Texture(part.getDiggerTextureName());
+        // берём текстуру из менеджера ресурсов
+        Texture texture = assetManager.get(part.getDiggerTextureName(), Texture.class);
         // создаем спрайт
         Sprite sprite = new Sprite(texture);
         // отображаем изображение отразив его по горизонтали
