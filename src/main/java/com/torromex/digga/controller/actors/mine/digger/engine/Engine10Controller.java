@@ -166,7 +166,7 @@ abstract class Engine10Controller extends BaseEngineController {
 
                         Actions.parallel(
                                 Actions.alpha(1.0f, 0.2f),
-                                Actions.moveTo(27f, 17f, 0.2f, Interpolation.pow2)
+                                Actions.moveTo(ScaleHelper.scale(27), ScaleHelper.scale(17), 0.2f, Interpolation.pow2)
                         ),
 
                         Actions.rotateBy(180, 0.04f, Interpolation.pow2),
