@@ -52,8 +52,8 @@ abstract class Engine15Controller extends BaseEngineController {
             addActor(foregroundImage);
         }
 
-        // Always created, even without bulbs, because startLightBulbsAnimations puts its action on
-        // this group.
+        // Always created, even without bulbs; startLightBulbsAnimations puts its action on this
+        // group when both bulbs exist.
         lightBulbsGroup = new Group();
         lightBulbsGroup.setTouchable(Touchable.disabled);
         lightBulbsGroup.setSize(getWidth(), getHeight());
@@ -185,7 +185,7 @@ abstract class Engine15Controller extends BaseEngineController {
      * the loop is rebuilt.
      */
     private void startLightBulbsAnimations() {
-        if (lightBulbAction != null) return;
+        if (leftLightBulbImage == null || rightLightBulbImage == null || lightBulbAction != null) return;
 
         lightBulbAction = Actions.forever(Actions.sequence(
                 Actions.delay(MathUtils.random(0, 3) + 1),
