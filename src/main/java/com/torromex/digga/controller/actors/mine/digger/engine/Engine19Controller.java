@@ -141,11 +141,11 @@ abstract class Engine19Controller extends BaseEngineController
                 arrow.setTouchable(Touchable.disabled);
                 ScaleHelper.setSize(arrow, 2f, 4f);
                 // Each extra arrow moves 4.5 scaled units to the right of the base position, e.g.
-                // arrow 1 sits at x + scale(4.5). The offset is scaled here while the whole sum is
-                // passed to ScaleHelper.setPosition.
+                // arrow 1 sits at x + scale(4.5). The offset is left unscaled here because the
+                // whole sum is scaled by ScaleHelper.setPosition.
                 ScaleHelper.setPosition(
                         arrow,
-                        getLevelArrowPosition(i).x + ScaleHelper.scale(i * 4.5f),
+                        getLevelArrowPosition(i).x + i * 4.5f,
                         getLevelArrowPosition(i).y);
                 arrow.setOrigin(Align.bottom);
                 // Arrows start at 45 degrees and swing -90 then +90, so they sweep from 45 to -45
@@ -293,7 +293,7 @@ abstract class Engine19Controller extends BaseEngineController
                         })
                 )));
             }
-            else return;
+            else continue;
         }
     }
 
