@@ -230,7 +230,7 @@ abstract class Engine26Controller extends BaseEngineController {
     }
 
     private void startLightBulbsAnimations() {
-        if (lightBulbAction != null) {
+        if (leftLightBulbImage == null || rightLightBulbImage == null || lightBulbAction != null) {
             return;
         }
 
