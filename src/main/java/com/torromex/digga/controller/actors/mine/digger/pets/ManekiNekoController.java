@@ -189,7 +189,7 @@ public class ManekiNekoController extends Group {
             }
         }
 
-        rewardPlate.setVisible(percent > 0);
+        rewardPlate.setVisible(percent > 0 && progressBg.isVisible());
         prevPercent = percent;
 
         valueLabel.setText(String.format(Locale.ENGLISH, "%s%%", percent));
