@@ -105,7 +105,7 @@ public class MineScrollerController extends Group implements Disposable {
 
 	public void start() {
 		// There is the first 'step'
-		this.supplierAct(viewsContainerHeight / SPEED_COEFFICIENT);
+		this.supplierAct(VIEWS_CONTAINER_HEIGHT / SPEED_COEFFICIENT);
 		for (MineScrollSupplier supplier : supplierList) {
 			if (!(supplier instanceof LateSupplier)) {
 				continue;
