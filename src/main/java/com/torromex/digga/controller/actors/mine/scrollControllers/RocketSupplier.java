@@ -119,11 +119,11 @@ public class RocketSupplier extends MineScrollSupplier implements LateSupplier {
 
             heightToAppear = 0f + getHeightToNextAppearance();
 
-            // Each active rocket effect adds its time to revoke to the next interval, so a new
-            // rocket waits until that effect ends.
+            // Each active rocket effect adds the height for its time to revoke to the next
+            // interval, so a new rocket waits until that effect ends.
             for (MineEffect effect : CoreManager.getInstance().getGameManager().getState().getMine().getTemporaryEffects()) {
                 if (effect instanceof RocketEffect) {
-                    heightToAppear += effect.getTimeToRevoke();
+                    heightToAppear += getMineScrollerController().getHeightByTime((float) effect.getTimeToRevoke());
                 }
             }
 
