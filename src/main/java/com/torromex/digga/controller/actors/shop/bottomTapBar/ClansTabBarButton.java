@@ -123,6 +123,15 @@ class ClansTabBarButton extends InformationTabBarButton {
     }
 
     @Override
+    public void dispose() {
+        super.dispose();
+
+        unsubscribeFromLevels();
+        unsubscribeFromPlayerUpdate();
+        unsubscribeFromNotificationEvents();
+    }
+
+    @Override
     protected ShopState getButtonState() {
         return ShopState.Clans;
     }
