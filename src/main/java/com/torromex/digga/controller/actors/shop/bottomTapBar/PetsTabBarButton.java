@@ -183,13 +183,13 @@ public class PetsTabBarButton extends InformationTabBarButton {
         }
 
         // A notification value takes priority over the pet timer and replaces its text. When there
-        // is no notification the badge is hidden, even if a pet is active.
+        // is no notification the badge is hidden, unless a pet is active.
         String notificationValue = getNotificationValue();
 
         if (notificationValue != null && !notificationValue.isEmpty()) {
             updateText(notificationValue);
             setInformationVisible(true);
-        } else {
+        } else if (!petState.isAnyPetActive()) {
             setInformationVisible(false);
         }
     }
