@@ -248,6 +248,7 @@ class RecipeResourceCheckController extends Group {
     private void refresh() {
         // Any change of mineral cancels a fill animation that is running.
         filling = false;
+        forceReadyUpdate = true;
 
         if (mineral == null) {
             placeholder.setVisible(true);
@@ -286,9 +287,9 @@ class RecipeResourceCheckController extends Group {
                 .getAmountOfMineral(mineral.getIdentifier()).toBigDecimal();
         BigDecimal requiredAmount = mineral.getAmount().toBigDecimal();
 
-        // Ready only when the player holds strictly more than the requirement. Holding exactly the
-        // required amount counts as not ready.
-        setReady(currentAmount.compareTo(requiredAmount) > 0);
+        // Ready when the player holds at least the requirement. Holding exactly the required
+        // amount counts as ready.
+        setReady(currentAmount.compareTo(requiredAmount) >= 0);
 
         // The ratio is rounded up to 2 decimals, so 1 of 3 shows as 34%. A zero requirement would
         // throw an ArithmeticException here.
