@@ -558,13 +558,13 @@ abstract class ArtifactElement extends Group {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // The parent stops taking touches while the button is held, and touchUp turns them
                 // back on.
-                parent.setTouchable(Touchable.disabled);
+                if (parent != null) parent.setTouchable(Touchable.disabled);
                 return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                parent.setTouchable(Touchable.enabled);
+                if (parent != null) parent.setTouchable(Touchable.enabled);
                 super.touchUp(event, x, y, pointer, button);
             }
 
@@ -581,13 +581,13 @@ abstract class ArtifactElement extends Group {
         ClickListener crystalBuyButtonClickListener = new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                parent.setTouchable(Touchable.disabled);
+                if (parent != null) parent.setTouchable(Touchable.disabled);
                 return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                parent.setTouchable(Touchable.enabled);
+                if (parent != null) parent.setTouchable(Touchable.enabled);
                 super.touchUp(event, x, y, pointer, button);
             }
 
