@@ -185,6 +185,7 @@ public class LevelingDiggerController extends Group implements Disposable {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 // This undoes touchDown in reverse. It hides the real part again, clears the
                 // hover, restarts the animation and re-enables touch on the parent.
+                detail.invertDetails(true);
                 processTouch(part.getPartKind(), true);
                 parent.setHover(part.getPartKind(), false);
                 parent.startAnimation();
