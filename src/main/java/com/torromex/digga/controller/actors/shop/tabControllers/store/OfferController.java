@@ -61,6 +61,7 @@ public class OfferController extends ScissorGroup {
     private Image chest;
     private Image circle;
     private CurrencyPlateView crystalsPlate;
+    private Texture backgroundTexture;
 
     public OfferController(AssetManager assetManager, IAppTimer appTimer, float width) {
         this.assetManager = assetManager;
@@ -112,11 +113,16 @@ public class OfferController extends ScissorGroup {
             background.setSize(getWidth(), getHeight());
             background.setPosition(getWidth() / 2, getHeight(), Align.top);
         } else {
-            // A texture is created from the file on every call; nothing here disposes the texture
-            // or the pixmap.
+            // A texture is created from the file on every call; the pixmap and the previously
+            // shown texture are disposed once the new one is in place.
             Pixmap pixmap = new Pixmap(file);
             Texture texture = new Texture(pixmap);
+            pixmap.dispose();
             background.setDrawable(new TextureRegionDrawable(new TextureRegion(texture)));
+            if (backgroundTexture != null) {
+                backgroundTexture.dispose();
+            }
+            backgroundTexture = texture;
             // layout() must run first so getImageHeight() reflects the new drawable scaled to the
             // width by Scaling.fillX.
             background.layout();
