@@ -49,6 +49,8 @@ import com.torromex.utils.delegates.Action;
 import java.util.LinkedList;
 import java.util.List;
 
+import rx.Subscription;
+
 public class StoreShopController extends ShopTabController {
 
     private static final float ACTORS_SPACE = 20;
@@ -70,6 +72,9 @@ public class StoreShopController extends ShopTabController {
     private float packsOffsetY;
 
     private List<Action<Float>> scrollPercentListeners = new LinkedList<>();
+
+    private Subscription closeEventSub;
+    private Subscription recreateEventSub;
 
     public StoreShopController(float width, float height, AssetManager assetManager) {
         setSize(width, height);
@@ -394,10 +399,11 @@ public class StoreShopController extends ShopTabController {
 
         verticalGroup.addActor(offerController);
 
-        // These subscriptions are added on every rebuild and never removed here, so each
-        // recreateViews adds another pair of handlers.
-        GlobalEventBus.subscribeOnEvent(600, () -> Gdx.app.postRunnable(this::closeRequest));
-        GlobalEventBus.subscribeOnEvent(601, () -> Gdx.app.postRunnable(this::recreateViews));
+        // These subscriptions are added once per controller and removed in dispose, so later
+        // rebuilds do not add another pair of handlers.
+        if(closeEventSub != null) return;
+        closeEventSub = GlobalEventBus.subscribeOnEvent(600, () -> Gdx.app.postRunnable(this::closeRequest));
+        recreateEventSub = GlobalEventBus.subscribeOnEvent(601, () -> Gdx.app.postRunnable(this::recreateViews));
     }
 
     private void addRestoreButton() {
@@ -596,7 +602,10 @@ public class StoreShopController extends ShopTabController {
 
     @Override
     public void dispose() {
-
+        if (closeEventSub != null) {
+            closeEventSub.unsubscribe();
+            recreateEventSub.unsubscribe();
+        }
     }
     
 }
