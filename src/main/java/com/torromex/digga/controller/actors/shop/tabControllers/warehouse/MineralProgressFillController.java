@@ -95,6 +95,7 @@ class MineralProgressFillController extends Group {
                 calculatedFillAmount = currentFillAmount;
 
             updateFgImage();
+            updateRedImage();
         }
 
         if (calculatedRedPercent != redPercent) {
