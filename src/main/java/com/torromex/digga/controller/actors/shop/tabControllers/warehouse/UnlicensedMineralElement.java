@@ -396,6 +396,7 @@ class UnlicensedMineralElement extends Group {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 // No tap sound here; onBuyCoinsPressed picks between the tap and no-money sounds.
+                if (buyCoinsButton.isDisabled()) { return; }
                 onBuyCoinsPressed();
             }
         });
