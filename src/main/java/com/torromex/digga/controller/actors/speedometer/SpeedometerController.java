@@ -248,6 +248,7 @@ public class SpeedometerController extends Group {
                 }
                 temporalEffects.put(e, efp);
             }
+        }
 
             // Counters and the identifier set are reset on every pass, so each pass counts the
             // whole cached set from zero.
@@ -330,6 +331,11 @@ public class SpeedometerController extends Group {
                 }
             }
 
+        for (Effect e : efs) {
+            if (gameState.isInteractiveBoosterActive() && (e == gameState.getInteractiveBoosterMineEffect() ||
+                    e == gameState.getInteractiveBoosterScoopEffect())) {
+                continue;
+            }
             // Progress is the fraction of the effect's full duration still left. For example, 30
             // of 120 gives 0.25.
             temporalEffects.get(e).setProgress(((float) e.getTimeToRevoke()) / e.getEffectData().getTimeToRevoke());
