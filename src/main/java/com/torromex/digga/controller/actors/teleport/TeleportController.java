@@ -146,9 +146,10 @@ public class TeleportController extends Group implements Disposable, BackPressLi
         Loader.getInstance().addRequester(this);
 
         // The callback may arrive after the view has closed. The disposed flag stops it from
-        // touching released views, but then the loader requester is never removed.
+        // touching released views, and the loader requester is still removed.
         CoreManager.getInstance().getGameManager().calculateTeleportTimeInterval((time, meters, meterCount) -> {
             if (disposed) {
+                Loader.getInstance().removeRequester(this);
                 return;
             }
 
