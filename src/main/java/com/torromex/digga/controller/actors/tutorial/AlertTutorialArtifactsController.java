@@ -32,9 +32,9 @@ public class AlertTutorialArtifactsController extends AlertController {
     private void createHelp(final TextureAtlas atlas) {
         Group group = new Group();
         ScaleHelper.setSize(group, 237, 236);
-        // The x is near the right edge while the group anchors at its lower left, so the cloud
-        // reaches past the alert's right side.
-        group.setPosition(getWidth() - ScaleHelper.scale(14), ScaleHelper.scale(26));
+        // The x is near the right edge and the group anchors at its lower right, so the cloud
+        // stays inside the alert's right side.
+        group.setPosition(getWidth() - ScaleHelper.scale(14), ScaleHelper.scale(26), Align.bottomRight);
         addActor(group);
         Image cloudImage = new Image(atlas.findRegion("big_help_cloud_leftside"));
         cloudImage.setFillParent(true);
