@@ -29,6 +29,7 @@ import com.torromex.digga.view.ActorGlare;
 public class AlertTutorialEnginesCraftController extends AlertTutorialHelpButtonController {
     private Group helpViewGroup;
     private ActorGlare glare;
+    private boolean craftSubscribed;
 
     public AlertTutorialEnginesCraftController(AlertContainerController owner, AssetManager assetManager) {
         super(owner, assetManager);
@@ -61,10 +62,13 @@ public class AlertTutorialEnginesCraftController extends AlertTutorialHelpButton
                 handImage.setVisible(false);
                 handShadow.setVisible(false);
 
-                // A new subscription is added on every click and is never removed in this class.
-                // Any crafted recipe triggers closeRequest, so repeated clicks or crafts can call
-                // it more than once.
-                CoreManager.getInstance().getGameManager().getRecipeCraftedEvent().subscribe(recipe -> {
+                // The subscription is added on the first click only and ends with the first
+                // crafted recipe, which triggers closeRequest.
+                if (craftSubscribed) {
+                    return;
+                }
+                craftSubscribed = true;
+                CoreManager.getInstance().getGameManager().getRecipeCraftedEvent().take(1).subscribe(recipe -> {
                     // Posted to the render thread, since the craft event may arrive outside the
                     // scene2d update.
                     Gdx.app.postRunnable(() -> closeRequest());
