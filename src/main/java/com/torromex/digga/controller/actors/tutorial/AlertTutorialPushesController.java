@@ -37,6 +37,8 @@ public class AlertTutorialPushesController extends AlertController {
 
     private Runnable onCloseRunnable;
 
+    private boolean closeRequested;
+
     /**
      * UIStack is told the request is open before any views exist, so closeRequest must run for
      * UIStack.closed to balance it.
@@ -61,6 +63,7 @@ public class AlertTutorialPushesController extends AlertController {
 
     @Override
     protected void closeRequest() {
+        closeRequested = true;
         super.closeRequest();
         UIStack.closed(UIStack.Controller.PushesRequest);
         // The close callback runs after UIStack is updated, so code it starts sees the request
@@ -96,11 +99,8 @@ public class AlertTutorialPushesController extends AlertController {
      * The string argument is ignored; only the current permission state matters.
      */
     private void update(String value) {
-        if(CoreManager.getInstance().getPlatformConnector().isNotificationsEnabled()) {
+        if(!closeRequested && CoreManager.getInstance().getPlatformConnector().isNotificationsEnabled()) {
             closeRequest();
-            // closeRequest already runs onCloseRunnable, so when notifications are enabled the
-            // callback runs twice here.
-            onCloseRunnable.run();
         }
         // This check runs whether or not notifications were enabled, so a denial reaching this
         // callback still finishes the tutorial step.
