@@ -32,9 +32,11 @@ import com.torromex.digga.model.core.configuration.GameConfiguration;
 import com.torromex.digga.model.localization.LocalizationManager;
 import com.torromex.utils.delegates.DelegateHelper;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import rx.Observable;
@@ -350,7 +352,9 @@ public class LoaderScreen extends BaseScreen implements BootStateListener, BackP
             return;
         }
 
-        postAnimationRunnables.addLast(runnable);
+        synchronized (postAnimationRunnables) {
+            postAnimationRunnables.addLast(runnable);
+        }
     }
 
     private void createBackground() {
@@ -430,8 +434,14 @@ public class LoaderScreen extends BaseScreen implements BootStateListener, BackP
                 Actions.run(() -> {
                     // Drains the whole queue at the bottom of the bounce on the render thread.
                     // Runnables added while draining also run in this same pass.
-                    while (postAnimationRunnables.size > 0) {
-                        Runnable r = postAnimationRunnables.removeFirst();
+                    while (true) {
+                        Runnable r;
+                        synchronized (postAnimationRunnables) {
+                            if (postAnimationRunnables.size == 0) {
+                                break;
+                            }
+                            r = postAnimationRunnables.removeFirst();
+                        }
                         r.run();
                     }
                 }),
@@ -516,14 +526,22 @@ public class LoaderScreen extends BaseScreen implements BootStateListener, BackP
      * listener is wrapped through its onBackPressed method.
      */
     private class BaseBackPressManagerAdapter implements IBackPressManager {
+        private final Map<IBackPressListener, BackPressListener> wrappedListeners = new HashMap<>();
+
         @Override
         public boolean addBackPressListener(IBackPressListener listener) {
-            return backPressManager.addBackPressListener(listener::onBackPressed);
+            BackPressListener wrapped = wrappedListeners.get(listener);
+            if (wrapped == null) {
+                wrapped = listener::onBackPressed;
+                wrappedListeners.put(listener, wrapped);
+            }
+            return backPressManager.addBackPressListener(wrapped);
         }
 
         @Override
         public boolean removeBackPressListener(IBackPressListener listener) {
-            return backPressManager.removeBackPressListener(listener::onBackPressed);
+            BackPressListener wrapped = wrappedListeners.remove(listener);
+            return wrapped != null && backPressManager.removeBackPressListener(wrapped);
         }
     }
 }
