@@ -65,7 +65,7 @@ public class GcmNotificationListener extends IntentService {
         String icon = data.getString("gcm.notification.icon");
         // getIdentifier returns 0 for an unknown or missing icon name, and the default icon is
         // then used.
-        int resId = getResources().getIdentifier(icon, "drawable", getPackageName());
+        int resId = null != icon ? getResources().getIdentifier(icon, "drawable", getPackageName()) : 0;
         String titleToShow = createTitle(title, data);
         String bodyToShow = createBody(body, data);
         resId = 0 == resId ? R.drawable.ic_notification : resId;
