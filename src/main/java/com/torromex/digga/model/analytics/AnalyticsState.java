@@ -94,6 +94,7 @@ public class AnalyticsState {
 
             iadCampaign = state.iadCampaign;
             iadAdGroup = state.iadAdGroup;
+            iadKeywords = state.iadKeywords;
             fbAdset = state.fbAdset;
             fbCampaign = state.fbCampaign;
             towerGamesCounter = state.towerGamesCounter;
