@@ -164,6 +164,11 @@ public class AntiCheatManager implements Tickable {
                 }
             }
 
+            if (!data.containsKey("player-get")) {
+                invokeOnSuccess.run();
+                return;
+            }
+
             // With player data present, success is delayed until the migration check passes.
             checkUnsignedSaveRestoreAvailability((Map<String, Object>) data.get("player-get"),
                                                  serverTime, invokeOnSuccess, onFailure, onCheaterDetected);
