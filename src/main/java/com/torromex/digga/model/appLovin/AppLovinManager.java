@@ -1,6 +1,7 @@
 package com.torromex.digga.model.appLovin;
 
 import com.badlogic.gdx.Gdx;
+import java.util.concurrent.atomic.AtomicBoolean;
 import com.torromex.antiCheat.IAppTimer;
 import com.torromex.digga.model.advertisement.AdType;
 import com.torromex.digga.model.analytics.AnalyticsManager;
@@ -85,12 +86,17 @@ public class AppLovinManager implements PostInitiable, Tickable {
             } else {
                 analyticsManager.sendAdViewSource(AD_VIEW_SOURCE, AdType.INTERSTITIAL);
                 analyticsManager.sendStartAdView(APPLOVIN_ADS_PLATFORM, AdType.INTERSTITIAL);
-                // The show callback is posted to the render thread before running the listener and
-                // sending analytics.
+                // The show callback is posted to the render thread before running the listener (once,
+                // shared with the close callback) and sending analytics.
+                AtomicBoolean listenerRun = new AtomicBoolean();
                 provider.showInterstitial(() -> Gdx.app.postRunnable(()  ->{
-                    DelegateHelper.run(listener);
+                    if(listenerRun.compareAndSet(false, true))
+                        DelegateHelper.run(listener);
                     analyticsManager.sendCompleteAds(APPLOVIN_ADS_PLATFORM, AdType.INTERSTITIAL);
-                }), listener, true);
+                }), () -> {
+                    if(listenerRun.compareAndSet(false, true))
+                        DelegateHelper.run(listener);
+                }, true);
 
             }
 
