@@ -305,8 +305,7 @@ public class SaveManager implements ISaveManager, Tickable {
 
     /**
      * The backup is copied over the main file only if it parses and its player id matches the
-     * current state. When no state is loaded yet, that comparison throws inside the check, which
-     * then returns false.
+     * current state. When no state is loaded yet, only a present player id is required.
      */
     private void tryRestoreFromBackup(FileHandle file) {
         FileHandle backupFile = generateFileHandle(BACKUP_SAVE_FILE);
@@ -411,8 +410,8 @@ public class SaveManager implements ISaveManager, Tickable {
 
     /**
      * Full round trip: envelope JSON, then Base64, then SaveState. Also requires the file's player
-     * id to equal the in-memory one. Any missing part throws NullPointerException, which yields
-     * false.
+     * id to equal the in-memory one when a state is loaded. Any missing part throws
+     * NullPointerException, which yields false.
      */
     private boolean isSaveFileValidForParsing(FileHandle saveFile) {
         if (saveFile == null || !saveFile.exists()) {
@@ -426,7 +425,7 @@ public class SaveManager implements ISaveManager, Tickable {
             String base64String = state.saveState;
             SaveState saveState = mapper.readValue(SecureHelper.convertFromBase64(base64String), SaveState.class);
             String playerId = saveState.getGeneralState().getPlayerId();
-            String currentPlayerId = this.state.getGeneralState().getPlayerId();
+            String currentPlayerId = this.state == null ? playerId : this.state.getGeneralState().getPlayerId();
 
             return playerId.equals(currentPlayerId);
         } catch (IOException | NullPointerException | java.lang.OutOfMemoryError e) {
