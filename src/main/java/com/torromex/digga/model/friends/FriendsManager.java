@@ -379,7 +379,7 @@ public class FriendsManager implements PostInitiable, OfflineTickable
 
     public BBNumber getLeagueRewardValue()
     {
-        int positionShift = state.getPositionInLeague() / 10 * 10;
+        int positionShift = (state.getPositionInLeague() - 1) / 10 * 10;
         BBNumber mul = CoreManager.getInstance().getGameManager().getState().getCoinsPerSecond();
 
         Map<String, BBNumber> multipliers = data.topMultipliers();
