@@ -1338,8 +1338,9 @@ public class GameManager implements OfflineTickable, PostInitiable, AppStateList
         if (content == null) return;
         // its alert lays out, for each kind of the content, a part above the equipped one
         boolean upgrades = true;
-        for (com.badlogic.gdx.utils.IntIntMap.Entry entry : new com.badlogic.gdx.utils.IntIntMap.Entries(content.getParts()))
-            upgrades &= PartFactory.getInstance().generateById(state.getDigger().getPartByKind(PartKind.byValue(entry.key)).getPartData().getIdentifier() + 1) != null;
+        if (content.getParts() != null)
+            for (com.badlogic.gdx.utils.IntIntMap.Entry entry : new com.badlogic.gdx.utils.IntIntMap.Entries(content.getParts()))
+                upgrades &= PartFactory.getInstance().generateById(state.getDigger().getPartByKind(PartKind.byValue(entry.key)).getPartData().getIdentifier() + 1) != null;
 
         state.luckyBonusTimeLeft = upgrades ? content.getDuration() : 0;
         luckyBonusUpdatedEvent.onNext(null);
