@@ -119,6 +119,8 @@ public class AchievementMineralsCollect extends Achievement implements IQuest {
     @Override
     protected void deactivate() {
         mineralId = 0;
+        startValue = null;
+        needValue = null;
         active = false;
     }
 
