@@ -31,6 +31,7 @@ public class AchievementTowerFloors extends Achievement implements IQuest {
 
     AchievementTowerFloors(AchievementTowerFloors a) {
         super(a);
+        startValue = a.startValue;
     }
 
     AchievementTowerFloors(AchievementTowerFloors a, AchievementData data) {
