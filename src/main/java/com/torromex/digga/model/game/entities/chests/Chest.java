@@ -106,7 +106,7 @@ public class Chest {
         // with base 10 and delta 3 the multiplier is 7 or 13.
         BBNumber coinsAmount =
                 gameState.getCoinsPerSecond().
-                        multiply(baseCoins.add(coinsDelta.multiply((int) (MathUtils.random() * 2))).subtract(coinsDelta));
+                        multiply(baseCoins.add(coinsDelta.multiply((int) (MathUtils.random() * 2) * 2)).subtract(coinsDelta));
 
         Mineral mineral = null;
 
