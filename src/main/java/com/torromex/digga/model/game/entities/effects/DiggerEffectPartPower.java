@@ -46,13 +46,12 @@ public class DiggerEffectPartPower extends DiggerEffect {
             return;
         }
 
-        // The int cast truncates the boost: a boost of 1.5 gives 1, so only whole multiples change
-        // the result.
-        final int cheatahMultiplier;
+        // The boost keeps its fraction: a boost of 1.5 multiplies the added power by 1.5.
+        final float cheatahMultiplier;
         // The bonus applies only to timed effects still running while the cheetah pet is active.
         if (CoreManager.getInstance().getPetManager().isPetActive(Pet.Kind.CHEETAH) && getTimeToRevoke() > 0) {
             CheetahPet cheetahPet = (CheetahPet)CoreManager.getInstance().getPetManager().getState().getActivePet();
-            cheatahMultiplier = (int) (1 + (cheetahPet.getMiningBoost() - 1.0));
+            cheatahMultiplier = (float) (1 + (cheetahPet.getMiningBoost() - 1.0));
         } else {
             cheatahMultiplier = 1;
         }
