@@ -33,8 +33,11 @@ public class RocketFeeder {
             return Float.MAX_VALUE / 2;
         }
 
-        // Returns the appear time jittered by up to plus or minus the configured delta.
-        return appearTime() + rocketCommonData.getAppearTimeDelta() * MathUtils.random(-1.0f, 1.0f);
+        // Returns the appear time jittered by up to plus or minus the configured delta; the first
+        // time returned in a session ends the first-appearance delay.
+        float appearTime = appearTime();
+        isSessionStart = true;
+        return appearTime + rocketCommonData.getAppearTimeDelta() * MathUtils.random(-1.0f, 1.0f);
     }
 
     public float secondsFromStart() {
@@ -43,10 +46,10 @@ public class RocketFeeder {
 
     public float appearTime() {
 
-        // Only the first call in a session after a long enough offline gap uses the
-        // first-appearance delay; the flag keeps later calls on the regular time.
+        // In a session after a long enough offline gap, the first-appearance delay holds until
+        // getTimeToNextAppearance first returns a time; the flag keeps later calls on the regular
+        // time.
         if (isNewSession() && !isSessionStart) {
-            isSessionStart = true;
             return rocketCommonData.getFirstAppearInSession();
         }
         return rocketCommonData.getAppearTime();
