@@ -122,7 +122,7 @@ public class MineralBox {
         if (map == null) {
             return;
         }
-        pack = new MineralsPack();
+        setPack(new MineralsPack());
         // A missing "capacity" key throws here, because toString is called on null.
         capacity = NumberFactory.fromString(map.get("capacity").toString());
         if (map.containsKey("appeared_minerals")) {
@@ -526,9 +526,10 @@ public class MineralBox {
         if (totalAmount.compareTo(capacity) <= 0) {
             return;
         }
-        // Only a total above capacity is trimmed. The total field itself is left at its pre-trim
-        // value.
+        // Only a total above capacity is trimmed. The total field is then taken from the trimmed
+        // pack.
         dumpOverload();
+        totalAmount = pack.getTotalAmount();
     }
 
     /**
@@ -548,14 +549,15 @@ public class MineralBox {
             newValues.add(newValue);
             newTotalAmount = newTotalAmount.add(newValue);
         }
-        // The leftover above capacity is taken from every mineral in turn, not once, and the
-        // difference is never reduced.
+        // The leftover above capacity is taken from the minerals in turn, and the difference is
+        // reduced by each part taken.
         BBNumber difference = newTotalAmount.subtract(capacity);
         int i = 0;
         for (Mineral mineral : notEmptyMinerals) {
-            BBNumber subtraction = mineral.getAmount().compareTo(difference) > 0 ? difference : mineral.getAmount();
+            BBNumber subtraction = newValues.get(i).compareTo(difference) > 0 ? difference : newValues.get(i);
             newValues.set(i, newValues.get(i).subtract(subtraction));
             newTotalAmount = newTotalAmount.subtract(subtraction);
+            difference = difference.subtract(subtraction);
             i++;
         }
         i = 0;
