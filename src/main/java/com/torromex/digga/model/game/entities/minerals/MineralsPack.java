@@ -37,6 +37,16 @@ public class MineralsPack {
      */
     private boolean notEmptyMineralsValid = false;
 
+    @JsonProperty("identifierToMinerals")
+    private void setIdentifierToMinerals(Map<Integer, Mineral> minerals) {
+        identifierToMinerals = minerals;
+        totalAmount = NumberFactory.ZERO;
+        for (Mineral mineral : minerals.values()) {
+            totalAmount = totalAmount.add(mineral.getAmount());
+        }
+        notEmptyMineralsValid = false;
+    }
+
     private PublishSubject<Mineral> newMineralEventSubject;
 
     private MineralFactory factory;
@@ -228,9 +238,9 @@ public class MineralsPack {
 
     public void multiply(BBNumber mod) {
         if (mod.isZero()) return;
-        // Iterates the cached list as it stands without rebuilding it, and scales the total
+        // Iterates the cached list, rebuilding it first if stale, and scales the total
         // separately, keeping three decimal places.
-        for (Mineral mineral : notEmptyMinerals) {
+        for (Mineral mineral : getNotEmptyMinerals()) {
             BBNumber amount = mineral.getAmount();
             amount = amount.multiply(mod).truncate(3);
             mineral.setAmount(amount);
