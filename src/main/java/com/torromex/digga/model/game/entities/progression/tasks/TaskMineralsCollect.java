@@ -76,6 +76,10 @@ public class TaskMineralsCollect extends GameTask implements IQuest
     @Override
     public double getProgress()
     {
+        if (startValue == null) {
+            return 0;
+        }
+
         BBNumber currentValue = CoreManager.getInstance()
                 .getGameManager()
                 .getState()
@@ -201,6 +205,8 @@ public class TaskMineralsCollect extends GameTask implements IQuest
     {
         active = false;
         mineralId = 0;
+        startValue = null;
+        needValue = null;
     }
 
     @Override
