@@ -32,6 +32,7 @@ public class TaskMineralsTap extends GameTask implements IQuest
     TaskMineralsTap(TaskMineralsTap task)
     {
         super(task);
+        startValue = task.startValue;
     }
 
     TaskMineralsTap(TaskMineralsTap task, TaskData data)
