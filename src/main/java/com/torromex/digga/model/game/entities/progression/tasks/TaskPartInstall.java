@@ -115,13 +115,17 @@ public class TaskPartInstall extends GameTask implements IQuest
     @Override
     public String getLocalizedDescription()
     {
-        // Uses neededPart, which is only set during activation or by copying, so this must run
-        // after activate().
+        // Uses neededPart when set during activation or by copying, otherwise looks the part up
+        // from the required id; an unknown part leaves the part name empty.
+        Part part = neededPart != null ? neededPart : PartFactory.getInstance().generateById(getRequiredId());
+        if (part == null) {
+            return String.format(LocalizationManager.get("QUEST_PART_INSTALL_DESC"), "");
+        }
         return String.format(LocalizationManager.get("QUEST_PART_INSTALL_DESC"),
                 String.format(Locale.ENGLISH,
                         "%s %s",
-                        LocalizationManager.get(neededPart.generateTitle()),
-                        LocalizationManager.get(neededPart.getPartData().getCaption().toUpperCase(Locale.ENGLISH))));
+                        LocalizationManager.get(part.generateTitle()),
+                        LocalizationManager.get(part.getPartData().getCaption().toUpperCase(Locale.ENGLISH))));
     }
 
     private void checkCompletion()
