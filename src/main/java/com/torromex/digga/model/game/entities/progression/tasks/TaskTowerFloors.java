@@ -42,6 +42,7 @@ public class TaskTowerFloors extends GameTask implements IQuest {
             TaskTowerFloors task
     ) {
         super(task);
+        startValue = task.startValue;
     }
 
     
@@ -61,7 +62,9 @@ public class TaskTowerFloors extends GameTask implements IQuest {
     public void tick() {
         super.tick();
 
-        checkComplete();
+        if (isActive()) {
+            checkComplete();
+        }
 
         if (!active) {
             return;
@@ -153,11 +156,12 @@ public class TaskTowerFloors extends GameTask implements IQuest {
 
     private void checkComplete() {
         // Ignored until activate() has run, so ticks before activation never complete the task.
-        if (!active) {
+        MTGPlatform platform = MTGPlatform.getInstance();
+        if (!active || platform == null) {
             return;
         }
 
-        if ((MTGPlatform.getInstance().getTowerScore() - startValue) >= getNeededCount()) {
+        if ((platform.getTowerScore() - startValue) >= getNeededCount()) {
             taskCompleted();
         }
     }
