@@ -152,8 +152,8 @@ public class GameServicesManager implements AppStateListener, OfflineTickable, P
     @Override
     public void postInitialize() {
         GameServicesModule module = CoreManager.getInstance().getPlatformConnector().getGameServiceModule();
-        // module is used without a null check here, unlike elsewhere.
-        if (module.isServicesAvailable()) {
+        // module is null-checked here, as elsewhere.
+        if (module != null && module.isServicesAvailable()) {
             checkAchievementsOnStart();
         }
     }
