@@ -35,7 +35,7 @@ class GdprManager {
             onCompleted()
         } else {
             // Only the first module is used.
-            val module = modules.firstOrNull() ?: return
+            val module = modules.firstOrNull() ?: return onCompleted()
 
             module.checkGdpr { success ->
                 if (success) {
