@@ -262,13 +262,13 @@ public class PetManager implements OfflineTickable, PostInitiable {
         Map<PetPart, BBNumber> parts = new HashMap<>();
         List<PetPart> availableParts = new ArrayList<>(15);
         for (PetPart part : state.getAvailableParts()) {
-            if (part.getQuality() == quality) {
+            if (part.getQuality() == quality && part.getId() != exceptPart) {
                 availableParts.add(part);
             }
         }
-        // If the only candidate left is exceptPart, the loop never ends. If there are fewer
-        // candidates than slots, random(-1) is passed an empty list.
-        for (int i = 0; i < slotsShare; i++) {
+        // exceptPart is left out of the candidates; if they run out before the slots do, the last
+        // part drawn takes the remainder.
+        for (int i = 0; i < slotsShare && !availableParts.isEmpty(); i++) {
             PetPart part = availableParts.get(MathUtils.random(availableParts.size() - 1));
             // the exchanged part is never given back, so pick again
             if (part.getId() == exceptPart) {
@@ -276,7 +276,7 @@ public class PetManager implements OfflineTickable, PostInitiable {
                 continue;
             }
             availableParts.remove(part);
-            if (i == slotsShare - 1) {
+            if (i == slotsShare - 1 || availableParts.isEmpty()) {
                 state.addPart(part.getId(), shareAmount);
                 parts.put(part, shareAmount);
             } else {
@@ -330,6 +330,9 @@ public class PetManager implements OfflineTickable, PostInitiable {
     }
 
     private void activatePet(Pet pet) {
+        if (pet == null) {
+            return;
+        }
         activatePet(pet, pet.getData().getDuration());
     }
 
