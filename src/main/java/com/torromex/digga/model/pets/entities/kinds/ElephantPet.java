@@ -61,7 +61,10 @@ public class ElephantPet extends Pet {
         // вычисляем состояние при построении, есть события об изменении, но тогда будет задержка и некорректные данные
         checkState();
 
-        changeSubs = CoreManager.getInstance().getGameManager().getState().getDigger().onEnergyFillChanged().subscribe(this::updateBoost);
+        Digger digger = CoreManager.getInstance().getGameManager().getState().getDigger();
+        if (digger != null) {
+            changeSubs = digger.onEnergyFillChanged().subscribe(this::updateBoost);
+        }
     }
 
     @Override
