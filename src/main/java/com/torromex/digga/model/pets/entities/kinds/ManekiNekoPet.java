@@ -68,7 +68,7 @@ public class ManekiNekoPet extends Pet {
 	public void tick(float delta) {
 		super.tick(delta);
 
-		if (!isActive()) {
+		if (!isActive() || tick <= 0) {
 			return;
 		}
 
