@@ -248,7 +248,7 @@ public class ShopState implements IShopState {
         if (rewards == null || rewards.isEmpty()) {
             return NumberFactory.ZERO;
         }
-        return NumberFactory.fromString(rewards.get(Math.min(dailyBonusIndex - 1, rewards.size() - 1)).toString());
+        return NumberFactory.fromString(rewards.get(Math.max(0, Math.min(dailyBonusIndex - 1, rewards.size() - 1))).toString());
     }
 
     @Override
