@@ -48,7 +48,7 @@ public class AndroidReferralImpl extends PlatformReferralImpl {
         // iOS parameters come from the settings plus the "digga" scheme.
         FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(Uri.parse(longLink))
-                .setDomainUriPrefix(String.format("http://%s/", referralsSettings.getLinkDomain()))
+                .setDomainUriPrefix(String.format("https://%s/", referralsSettings.getLinkDomain()))
                 .setAndroidParameters(
                         new DynamicLink.AndroidParameters.Builder()
                                 .build())
