@@ -148,11 +148,12 @@ public class VkAndroidSocialWrapper extends VKSocialWrapper {
     }
 
     /**
-     * onLogout is never run.
+     * onLogout is run after logging out, when given.
      */
     @Override
     public void vkLogout(Runnable onLogout) {
         VK.logout();
+        DelegateHelper.run(onLogout);
     }
 
     @Override
