@@ -31,6 +31,7 @@ public class FillingView extends Group {
 
         NinePatch patch = atlas.createPatch("mb_progress_bg");
         Image background = new Image(patch);
+        background.setColor(bgColor);
         background.setSize(ScaleHelper.scale(224), ScaleHelper.scale(16));
         addActor(background);
 
