@@ -26,7 +26,7 @@ public class LabelInFrame extends Frame
         textLabel = new Label(text, labelStyle);
         textLabel.setWrap(true);
         addActor(textLabel);
-        setDebug(true, true);
+        setDebug(false, true);
     }
 
     public void setText(String text)
