@@ -153,13 +153,13 @@ public class MineScrollerMineralView extends Group implements VisualMineralSourc
                 Actions.moveBy(0, 75, 0.5f),
                 Actions.alpha(0, 0.5f)), Actions.run(() -> {
             setVisible(false);
-            setScale(1);
-            getColor().a = 1;
+            countLabel.setScale(1);
+            countLabel.getColor().a = 1;
             setOrigin(0, 0);
             setTouchable(Touchable.enabled);
         }));
-        // The action runs on the label, so the scale, move and fade, and the reset done by the
-        // final run step, apply to the label rather than the whole view.
+        // The action runs on the label, so the scale, move and fade apply to the label rather than
+        // the whole view; the final run step resets the label and hides the view.
         countLabel.addAction(action);
         // The listener fires right away, not after the animation, and reads the mineral position
         // from the current image center.
