@@ -113,12 +113,12 @@ public class PetsButton extends Group {
         }
 
         // A non-empty notification value replaces the timer text. If there is none, the badge is
-        // hidden even while a pet is active.
+        // hidden unless a pet is active.
         String value = getNotificationValue();
         if (value != null && !value.isEmpty()) {
             updateText(value);
             setInformationVisible(true);
-        } else {
+        } else if (!petState.isAnyPetActive()) {
             setInformationVisible(false);
         }
     }
