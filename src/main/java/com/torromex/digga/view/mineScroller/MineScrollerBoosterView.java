@@ -63,15 +63,13 @@ public class MineScrollerBoosterView extends Group {
 
         // When the interactive booster ends, only views not yet collected come back, so a
         // collected booster stays hidden.
-        CoreManager.getInstance().getGameManager().getState().getInteractiveBoosterEndEvent().subscribe(aBoolean -> Gdx.app.postRunnable(()-> setVisible(!collected)));
+        CoreManager.getInstance().getGameManager().getState().getInteractiveBoosterEndEvent().subscribe(aBoolean -> Gdx.app.postRunnable(()-> setVisible(!collected && mineBooster != null)));
     }
 
     private void onClick()
     {
-        // The view hides before any check, so even a tap rejected for lack of energy leaves it
-        // invisible.
-        setVisible(false);
-
+        // The view hides only once a tap is accepted, so a tap rejected for lack of energy leaves
+        // it visible.
         if(mineBooster.isInteractive() || getParent() == null)
         {
             // A running action means the refusal bounce or the collect animation is still playing,
@@ -90,10 +88,13 @@ public class MineScrollerBoosterView extends Group {
                 return;
             }
 
+            setVisible(false);
             supplier.onBoostTap(this);
 
             return;
         }
+
+        setVisible(false);
 
         // The minerals multiplier bursts dirt, minerals and rings particles at its centre, but not
         // while the monster is active. The three emitters are added to the parent so they outlive
