@@ -216,6 +216,8 @@ public class MineScrollerMineralView extends Group implements CollectableObject 
                     // Undoes the collect-state changes before the view is reused.
                     setScale(1f);
                     getColor().a = 1f;
+                    countLabel.setScale(1f);
+                    countLabel.getColor().a = 1f;
                     setOrigin(0f, 0f);
                     setTouchable(Touchable.enabled);
                 })));
