@@ -41,8 +41,8 @@ public class PetPartView extends Group {
         qualityCorner = new Image(TextureHelper.findRegion(assetManager, TextureHelper.SpritePack.DEFAULT, "pet_quality_corner"));
         qualityCorner.setColor(part.getQuality().accentColor);
         addActor(qualityCorner);
-        // The plate is drawn over the corner, which shows only where the plate is transparent.
-        background.toFront();
+        // The plate is drawn under the corner, so the corner shows over it.
+        background.toBack();
 
         icon = new SimplePetPartView(assetManager, part);
         addActor(icon);
