@@ -106,10 +106,10 @@ public final class AndroidDigitalStarManager extends DigitalStarManager {
                                             JsonNode root = mapper.readTree(response.getJson());
                                             JsonNode offersTree = root.get("offers");
 
-                                            // A missing "offers" key makes root.get return null,
-                                            // so isArray would throw; a non-array value yields an
-                                            // empty list.
-                                            if (offersTree.isArray()) {
+                                            // A missing "offers" key makes root.get return null;
+                                            // that, like a non-array value, yields an empty
+                                            // list.
+                                            if (offersTree != null && offersTree.isArray()) {
                                                 for (JsonNode offerTree : offersTree) {
                                                     Offer offer = Offer.generateOffer(
                                                             mapper.readValue(offerTree.toString(), OfferServerData.class)
