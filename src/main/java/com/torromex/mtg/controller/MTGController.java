@@ -44,6 +44,7 @@ public class MTGController extends Group implements IBackPressListener, Disposab
 
     private RecyclerTowerView towerView;
     private Image closeButton;
+    private float safeAreaBottom;
 
     private MineEntranceController mineEntranceController;
     private ScrollButton scrollDownButton;
@@ -74,6 +75,7 @@ public class MTGController extends Group implements IBackPressListener, Disposab
 
     @Override
     public void applySafeArea(SafeArea safeArea) {
+        safeAreaBottom = safeArea.bottom;
         scrollDownButton.setPosition(getWidth() / 2 - scaleHelper.scale(4)
                 , scaleHelper.scale(16) + safeArea.bottom
                 , Align.bottomRight
@@ -161,8 +163,8 @@ public class MTGController extends Group implements IBackPressListener, Disposab
                     scrollDownButton.setActiveState(mineEntranceController.getY() < scaleHelper.scale(SCROLL_BUTTON_APPEARANCE_SHIFT));
                     scrollUpButton.setActiveState(!towerView.isTopEdge(scaleHelper.scale(SCROLL_BUTTON_APPEARANCE_SHIFT)));
                 } else {
-                    scrollDownButton.setY(scaleHelper.scale(SCROLL_BUTTON_Y));
-                    scrollUpButton.setY(scaleHelper.scale(SCROLL_BUTTON_Y));
+                    scrollDownButton.setY(scaleHelper.scale(SCROLL_BUTTON_Y) + safeAreaBottom);
+                    scrollUpButton.setY(scaleHelper.scale(SCROLL_BUTTON_Y) + safeAreaBottom);
 
                     scrollDownButton.setActiveState(mineEntranceController.getY() < scaleHelper.scale(SCROLL_BUTTON_APPEARANCE_SHIFT));
                     scrollUpButton.setActiveState(!towerView.isTopEdge(scaleHelper.scale(SCROLL_BUTTON_APPEARANCE_SHIFT)));
