@@ -315,11 +315,9 @@ public class MineEntranceController extends Group implements Disposable, ISafeAr
                     }
                 };
 
-                // run() executes the task now, as well as scheduling it for 5 s later. The
-                // requester is therefore removed right away and again after 5 s. addRequester is
-                // called after this line, so within this handler the add comes after the immediate
-                // removal.
-                timer.scheduleTask(task, 5F).run();
+                // The task is scheduled for 5 s later. It removes the requester then, if the
+                // initialization event hasn't already done so.
+                timer.scheduleTask(task, 5F);
 
                 // The controller registers itself as a loader requester. It is removed either by
                 // the timer task above or when the initialization event arrives.
