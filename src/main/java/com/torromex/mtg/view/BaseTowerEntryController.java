@@ -218,11 +218,11 @@ abstract class BaseTowerEntryController extends Group implements Disposable {
     void setData(Tower tower) {
         boolean instanceChanged = false;
 
-        // The stored tower is replaced when one side is null or the owner ids match; with
-        // different owners the old tower is kept.
+        // The stored tower is replaced when one side is null or both are set, whether the owner
+        // ids match or differ.
         if ((this.tower == null && tower != null) || (this.tower != null && tower == null)) {
             instanceChanged = true;
-        } else if ((this.tower != null) && (this.tower.getOwnerId().equals(tower.getOwnerId()))) {
+        } else if ((this.tower != null) && (tower != null)) {
             instanceChanged = true;
         }
 
