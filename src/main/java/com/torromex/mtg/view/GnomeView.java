@@ -68,6 +68,9 @@ public class GnomeView extends Group {
 
     public void immediateHide() {
         readyToHide = true;
+        tileImage.clearActions();
+        gnome.clearActions();
+        gnomeHand.clearActions();
     }
 
     public void hide() {
