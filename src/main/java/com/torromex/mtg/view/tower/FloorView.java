@@ -101,9 +101,9 @@ public class FloorView extends Group {
     private void createViews()
     {
         Image balk = new Image(atlas.findRegion("mtg_tower_balk"));
-        // This runs after this view is sized, so getWidth() is already scaled. It is then passed
-        // through setSize again, which may scale it twice.
-        scaleHelper.setSize(balk, getWidth(), 10f);
+        // This runs after this view is sized, so getWidth() is already scaled. The unscaled
+        // floor width is passed to setSize instead, so it is scaled once like the floor.
+        scaleHelper.setSize(balk, WIDTH, 10f);
         balk.setPosition(getWidth() / 2f, getHeight(), Align.top);
         balk.setOrigin(Align.center);
         balk.setRotation(180f);
