@@ -84,6 +84,7 @@ public class PagedScrollPane extends ScrollPane {
     }
 
     public void addPages(Actor... pages) {
+        final boolean wasEmpty = content.getChildren().size == 0;
         for (final Actor page : pages) {
             content.add(page)
                     .expandY()
@@ -107,9 +108,9 @@ public class PagedScrollPane extends ScrollPane {
             });
         }
         if (isAutoPadEnabled()) {
-            // The left pad depends only on the first page, so it is set only when that page is the
-            // sole child.
-            if (content.getChildren().size == 1) {
+            // The left pad depends only on the first page, so it is set only when the pane was
+            // empty before this call.
+            if (wasEmpty) {
                 recalcLeftPad(content.getChildren().first());
             }
             // The right pad follows the last page so it can be centred, for example a 600 pane and
@@ -151,12 +152,13 @@ public class PagedScrollPane extends ScrollPane {
         validate();
         SnapshotArray<Actor> pages = content.getChildren();
         actorsPositionsToNumber.clear();
+        int index = 0;
         for (Actor p : pages) {
             // The key is the scroll X that centres page p, clamped to the valid scroll range, and
             // the value is its index in child order; pages whose clamped keys collide overwrite
             // each other.
             actorsPositionsToNumber.put(MathUtils.clamp(p.getX() - (getWidth() - p.getWidth()) / 2f, 0f, getMaxX()),
-                    actorsPositionsToNumber.size());
+                    index++);
         }
     }
 
@@ -215,7 +217,7 @@ public class PagedScrollPane extends ScrollPane {
     }
 
     /**
-     * The estimated offset assumes width times 1.5 per preceding page; the snap in scrollToPage()
+     * The estimated offset assumes width plus page spacing per preceding page; the snap in scrollToPage()
      * then corrects it to the true centred position of the nearest page.
      */
     public void scrollToPage(Actor page) {
@@ -225,7 +227,7 @@ public class PagedScrollPane extends ScrollPane {
         for (Iterator<Actor> i = pages.iterator(); i.hasNext(); ) {
             Actor actor = i.next();
             if (actor == page) break;
-            nextXPosition += actor.getWidth() * 1.5f;
+            nextXPosition += actor.getWidth() + pageSpacing;
         }
         setScrollX(nextXPosition);
         scrollToPage();
@@ -239,7 +241,7 @@ public class PagedScrollPane extends ScrollPane {
         for (Iterator<Actor> i = pages.iterator(); i.hasNext(); ) {
             Actor actor = i.next();
             if (page == 0) break;
-            nextXPosition += actor.getWidth() * 1.5f;
+            nextXPosition += actor.getWidth() + pageSpacing;
             --page;
         }
         setScrollX(nextXPosition);
@@ -274,6 +276,10 @@ public class PagedScrollPane extends ScrollPane {
                 cell.width(width);
             }
             content.invalidate();
+            if (isAutoPadEnabled()) {
+                fullRecalculatePadding();
+            }
+            refreshActorsPositionsToNumber();
         }
         setCullingArea(new Rectangle(0, 0, getWidth(), getHeight()));
     }
