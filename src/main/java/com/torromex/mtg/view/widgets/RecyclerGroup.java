@@ -296,9 +296,9 @@ public class RecyclerGroup extends Group {
 
     private void removeAboveViews() {
         float scrollBackDelta = 0;
-        // lastKey throws on an empty map, so this relies on addAboveViews having shown at least
-        // one item.
-        Integer itemIndex = showingViews.lastKey();
+        // lastKey throws on an empty map, so an empty map starts at firstItemIndex and trims
+        // nothing.
+        Integer itemIndex = showingViews.isEmpty() ? firstItemIndex : showingViews.lastKey();
         while (itemIndex > firstItemIndex) {
             ViewHolder holder = showingViews.get(itemIndex);
             if (holder == null || !isAbove(holder.actor)) {
