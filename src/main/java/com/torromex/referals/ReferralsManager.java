@@ -227,6 +227,9 @@ public class ReferralsManager implements PostInitiable, OfflineTickable {
     }
 
     private void checkForReward() {
+        if (CoreManager.getInstance().getGeneralManager().getState().getPlayerId() == null) {
+            return;
+        }
         MultipartTypedOutput typedOutput = new MultipartTypedOutput();
         typedOutput.addPart("last_reward_id", new TypedString(String.valueOf(state.getLastRewardId())));
 
