@@ -146,14 +146,13 @@ class VkSocialActivity : FragmentActivity() {
                     vkRequestHelper?.joinInGroup(joinGroupId!!, object : CallbackVkResponse<Int> {
                         override fun onComplete(callbackObject: Int?) {
                             VkSocialManager.getInstance().vkStatisticManager.setBonusJoinInGroup(joinGroupId)
-                            // It is reset to 0, not null, so a later login with the same non-null
-                            // id tries to join group 0.
-                            joinGroupId = 0L
+                            // It is reset to null so a later login does not try to join again.
+                            joinGroupId = null
                             processLogInOnResult()
                         }
 
                         override fun onError(error: Int) {
-                            joinGroupId = 0L
+                            joinGroupId = null
                             processLogInOnResult()
                         }
                     })
