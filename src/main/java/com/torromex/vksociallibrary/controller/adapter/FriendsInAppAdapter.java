@@ -50,6 +50,11 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
 
     private boolean isLoadingFriends;
 
+    /**
+     * Incremented on every reset so that responses to earlier requests are ignored.
+     */
+    private int loadGeneration;
+
     private static final int MIN_INTERVAL_UPDATE_ALL = 1000 * 60;
     private static final int MIN_INTERVAL_LOAD_NEW_FRIENDS = 1000;
 
@@ -68,6 +73,7 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
         if (isLoadingFriends)
             return;
         isLoadingFriends = true;
+        final int generation = loadGeneration;
         // An empty ID list means the current user's ID comes first, then the friend IDs; otherwise
         // only the next page is fetched.
         if (friendsIdInApp.isEmpty()) {
@@ -81,12 +87,16 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
                     @Override
                     public void onComplete(User user) {
                         VkSocialManager.getInstance().setCurrentUser(user);
+                        if (generation != loadGeneration)
+                            return;
                         friendsIdInApp.add(user.getId());
                         loadIdsFriendsInApp();
                     }
 
                     @Override
                     public void onError(int code) {
+                        if (generation != loadGeneration)
+                            return;
                         isLoadingFriends = false;
                         Log.e(LOG_TAG, "Fail load currentUser");
                         processProblemInternet();
@@ -99,9 +109,12 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
     }
 
     private void loadIdsFriendsInApp() {
+        final int generation = loadGeneration;
         VkRequestHelper.getInstance().getFriendsInApp(new CallbackVkResponse<Long[]>() {
             @Override
             public void onComplete(Long[] ids) {
+                if (generation != loadGeneration)
+                    return;
                 // Reports the friend count to listeners before the IDs are stored; the count
                 // leaves out the current user.
                 VkSocialManager.getInstance().sendFragmentEvent(FragmentEvents.
@@ -112,6 +125,8 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
 
             @Override
             public void onError(int code) {
+                if (generation != loadGeneration)
+                    return;
                 isLoadingFriends = false;
                 Log.e(LOG_TAG, "fail load usersIdInApp");
                 processProblemInternet();
@@ -120,6 +135,7 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
     }
 
     private void loadFriendsInApp() {
+        final int generation = loadGeneration;
         // Copied to a primitive array because getUsers takes long[].
         long[] allIds = new long[friendsIdInApp.size()];
         for (int i = 0; i < allIds.length; i++)
@@ -131,6 +147,8 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
         VkRequestHelper.getInstance().getUsers(ids, new CallbackVkResponse<User[]>() {
             @Override
             public void onComplete(User[] users) {
+                if (generation != loadGeneration)
+                    return;
                 // The offset advances by the number of users returned, not by 30, so if fewer come
                 // back, the next page starts at the right index.
                 countLoadedUsers += users.length;
@@ -140,6 +158,8 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
 
             @Override
             public void onError(int code) {
+                if (generation != loadGeneration)
+                    return;
                 isLoadingFriends = false;
                 Log.e(LOG_TAG, "fail load users");
                 processProblemInternet();
@@ -187,6 +207,9 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
         friendsInApp.clear();
         friendsInApp.add(0, null);
         countLoadedUsers = 0;
+        loadGeneration++;
+        isLoadingFriends = false;
+        lastTimeLoadNewFriendsInApp = 0;
         beginLoad();
     }
 
