@@ -37,6 +37,8 @@ public class InviteAdapter extends RecyclerView.Adapter<CardInviteFriend> {
 
     private boolean isLoadingFriendsForInvite;
 
+    private int loadGeneration;
+
     private static final int MIN_INTERVAL_UPDATE_ALL = 1000 * 5;
     private static final int MIN_INTERVAL_LOAD_NEW_FRIENDS = 1000;
 
@@ -59,12 +61,15 @@ public class InviteAdapter extends RecyclerView.Adapter<CardInviteFriend> {
         if (isLoadingFriendsForInvite)
             return;
         isLoadingFriendsForInvite = true;
+        final int generation = loadGeneration;
         VkRequestHelper.getInstance().getFriendsForInvite(
                 30,
                 countLoadedUsers,
                 new CallbackVkResponse<User[]>() {
                     @Override
                     public void onComplete(User[] users) {
+                        if (generation != loadGeneration)
+                            return;
                         isLoadingFriendsForInvite = false;
                         // The offset advances by the number of users actually received, which
                         // keeps paging aligned when the server returns fewer than 30.
@@ -74,6 +79,8 @@ public class InviteAdapter extends RecyclerView.Adapter<CardInviteFriend> {
 
                     @Override
                     public void onError(int code) {
+                        if (generation != loadGeneration)
+                            return;
                         isLoadingFriendsForInvite = false;
                         Log.e(LOG_TAG, "Fail loading friends for invite");
                         processProblemInternet();
@@ -150,6 +157,9 @@ public class InviteAdapter extends RecyclerView.Adapter<CardInviteFriend> {
         friends.add(1, null);
         friends.add(2, null);
         countLoadedUsers = 0;
+        loadGeneration++;
+        isLoadingFriendsForInvite = false;
+        lastTimeLoadNewFriends = 0;
         loadNewIdsInviteFriends();
     }
 
