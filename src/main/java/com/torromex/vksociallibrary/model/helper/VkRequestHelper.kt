@@ -83,10 +83,12 @@ class VkRequestHelper private constructor(serviceToken: String) {
 
                 override fun fail(e: Exception) {
                     Log.e(LOG_TAG, "getUsers", e)
-                    // Only VKApiExecutionException reaches the callback; any other failure is
-                    // logged and the callback is never called, so callers must not wait on it.
+                    // Only VKApiExecutionException carries its own code; any other failure is
+                    // logged and reported as CUSTOM_ERROR_CODE.
                     if (e is VKApiExecutionException) {
                         callback?.onError(e.code)
+                    } else {
+                        callback?.onError(CUSTOM_ERROR_CODE)
                     }
                 }
             }
@@ -108,10 +110,13 @@ class VkRequestHelper private constructor(serviceToken: String) {
                 }
 
                 override fun fail(error: Exception) {
-                    // Failures that are not VKApiExecutionException are dropped without logging,
-                    // and the callback gets neither onComplete nor onError.
+                    Log.e(LOG_TAG, "getGroups", error)
+                    // Failures that are not VKApiExecutionException are reported as
+                    // CUSTOM_ERROR_CODE.
                     if (error is VKApiExecutionException) {
                         callback?.onError(error.code)
+                    } else {
+                        callback?.onError(CUSTOM_ERROR_CODE)
                     }
                 }
             })
@@ -132,9 +137,11 @@ class VkRequestHelper private constructor(serviceToken: String) {
                 }
 
                 override fun fail(error: Exception) {
-                    // Failures that are not VKApiExecutionException leave the callback uncalled.
+                    // Failures that are not VKApiExecutionException are reported as CUSTOM_ERROR_CODE.
                     if (error is VKApiExecutionException) {
                         callback?.onError(error.code)
+                    } else {
+                        callback?.onError(CUSTOM_ERROR_CODE)
                     }
                 }
             })
@@ -182,9 +189,11 @@ class VkRequestHelper private constructor(serviceToken: String) {
             }
 
             override fun fail(error: Exception) {
-                // Failures that are not VKApiExecutionException leave the callback uncalled.
+                // Failures that are not VKApiExecutionException are reported as CUSTOM_ERROR_CODE.
                 if (error is VKApiExecutionException) {
                     callback?.onError(error.code)
+                } else {
+                    callback?.onError(CUSTOM_ERROR_CODE)
                 }
             }
         })
@@ -231,9 +240,11 @@ class VkRequestHelper private constructor(serviceToken: String) {
             }
 
             override fun fail(error: Exception) {
-                // Failures that are not VKApiExecutionException leave the callback uncalled.
+                // Failures that are not VKApiExecutionException are reported as CUSTOM_ERROR_CODE.
                 if (error is VKApiExecutionException) {
                     callback?.onError(error.code)
+                } else {
+                    callback?.onError(CUSTOM_ERROR_CODE)
                 }
             }
         })
