@@ -61,6 +61,7 @@ public class CardGroup extends CardWithPhoto {
         VkRequestHelper.getInstance().getGroups(new long[]{groupId},new CallbackVkResponse<Group[]>() {
             @Override
             public void onComplete(final Group[] resp) {
+                if (CardGroup.this.groupId != groupId) return;
                 // Assumes the response has at least one group; an empty array throws here.
                 group = resp[0];
                 nameGroup.setText(group.getName());
