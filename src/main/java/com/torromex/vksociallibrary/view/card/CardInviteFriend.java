@@ -85,6 +85,7 @@ public class CardInviteFriend extends CardWithPhoto {
         group = null;
         user = null;
         this.type = type;
+        button.setEnabled(true);
         coinsLayout.setVisibility(View.GONE);
         infoText.setVisibility(View.GONE);
         Bitmap bitmap = BitmapFactory.decodeResource(photo.getContext().getResources(), R.drawable.placeholder);
@@ -188,9 +189,11 @@ public class CardInviteFriend extends CardWithPhoto {
         switch (type) {
             case USER:
                 if (user == null) return;
+                final User invitedUser = user;
+                final int invitedPosition = position;
                 // Disabled while the request is pending so repeated taps send no duplicate
-                // invites; it is enabled again only on error, since a successful invite removes
-                // the card.
+                // invites; it is enabled again on error or when setType rebinds the holder, since
+                // a successful invite removes the card.
                 button.setEnabled(false);
                 VkRequestHelper.getInstance().inviteFriend(user.getId(), new CallbackVkResponse<Long>() {
                     @Override
@@ -198,12 +201,12 @@ public class CardInviteFriend extends CardWithPhoto {
                         String textMessage = name.getContext().getString(R.string.invite_success);
                         VkSocialManager vkSocialManager = VkSocialManager.getInstance();
                         vkSocialManager.sendFragmentEventPublish(FragmentEvents.SHOW_NOTIFICATION.setObjects(Pair.create(true, textMessage), false));
-                        // The user field is read when the answer arrives, so if the holder was
-                        // rebound meanwhile, the user marked as invited may be the new one.
-                        if (user != null) vkSocialManager.getVkStatisticManager().setFriendInvited(user.getId());
-                        // Uses the position stored at bind time; a negative position or a missing
+                        // The user and position are taken at tap time, so a holder rebound
+                        // meanwhile does not change which friend is marked as invited.
+                        if (invitedUser != null) vkSocialManager.getVkStatisticManager().setFriendInvited(invitedUser.getId());
+                        // Uses the position stored at tap time; a negative position or a missing
                         // adapter leaves the card in place.
-                        if (position >= 0 && inviteAdapter != null) inviteAdapter.removeCardByIndex(position);
+                        if (invitedPosition >= 0 && inviteAdapter != null) inviteAdapter.removeCardByIndex(invitedPosition);
                     }
 
                     @Override
@@ -251,6 +254,7 @@ public class CardInviteFriend extends CardWithPhoto {
                     String url2 = String.format(Locale.ENGLISH, "%s%d", photo.getContext().getString(R.string.vk_link_club_base), group.getId());
                     VkSocialManager.getInstance().sendFragmentEvent(FragmentEvents.OPEN_LINK.setObjects(url2, false));
                 } else {
+                    final Group joinedGroup = group;
                     VkRequestHelper.getInstance().joinInGroup(group.getId(), new CallbackVkResponse<Integer>() {
                         @Override
                         public void onComplete(Integer integer) {
@@ -263,7 +267,7 @@ public class CardInviteFriend extends CardWithPhoto {
                             String textMessage = photo.getContext().getString(R.string.join_in_group_success);
                             VkSocialManager vkSocialManager = VkSocialManager.getInstance();
                             vkSocialManager.sendFragmentEventPublish(FragmentEvents.SHOW_NOTIFICATION.setObjects(Pair.create(true, textMessage), false));
-                            VkSocialManager.getInstance().getVkStatisticManager().setBonusJoinInGroup(group.getId());
+                            VkSocialManager.getInstance().getVkStatisticManager().setBonusJoinInGroup(joinedGroup.getId());
                             VkSocialManager.getInstance().sendFragmentEventPublish(FragmentEvents.RELOAD_GROUPS.setObjects(null, false));
                         }
 
