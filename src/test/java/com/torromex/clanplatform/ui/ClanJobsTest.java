@@ -29,6 +29,7 @@ import com.torromex.clanplatform.model.feed.FeedItem;
 import com.torromex.clanplatform.ui.alertSystem.alerts.UserMenuAlertController;
 import com.torromex.clanplatform.ui.controller.ClanController;
 import com.torromex.clanplatform.ui.controller.clanScreen.BattleController;
+import com.torromex.clanplatform.ui.controller.sheets.ClanSearchSheet;
 import com.torromex.clanplatform.ui.controller.sheets.SheetContainerController;
 import com.torromex.clanplatform.ui.controller.sheets.battleDetails.BattleDetailsSheet;
 import com.torromex.clanplatform.ui.controller.sheets.clanTop.ClanTopSheet;
@@ -321,6 +322,31 @@ public class ClanJobsTest {
         controller.act(1f);
         controller.dispose();
         assertTrue(backListeners.toString(), backListeners.isEmpty());
+    }
+
+    /** Back pressed twice within the top sheet's 0.2 s fade: the second press closed the sheet beneath it too. */
+    @Test
+    public void aSecondBackWhileASheetFadesOutLeavesTheSheetBeneathOpen() throws Exception {
+        ClansCore core = ClansCore.getInstance();
+        assertTrue(await(core.getRequestsManager()::initializePlayer));
+        core.getResourceManager().getAssetManager().finishLoading();
+        ClanController controller = core.createClanController(320, 568);
+        core.getSheetManager().showClanList();
+        core.getSheetManager().showClanSearch();
+        pump();
+        controller.act(0.016f);
+        ClanSearchSheet search = find(controller, ClanSearchSheet.class);
+        search.onBackPressed();
+        controller.act(0.05f);
+        search.onBackPressed();
+        for (int i = 0; i < 5; i++) {
+            controller.act(0.3f);
+        }
+        SheetData open = core.getSheetManager().getNextSheet();
+        boolean listShown = find(controller, ClanTopSheet.class) != null;
+        controller.dispose();
+        assertEquals(SheetData.Kind.ClanList, open == null ? null : open.kind);
+        assertTrue(listShown);
     }
 
     private static Label label(Group group, String text) {
