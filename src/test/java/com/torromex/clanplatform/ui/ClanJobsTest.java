@@ -500,6 +500,25 @@ public class ClanJobsTest {
         assertTrue(details, details.contains("00:00:30"));
     }
 
+    /** The battle's end passes while its Details sheet is open: the countdown hides instead of counting on past the end. */
+    @Test
+    public void theDetailsCountdownHidesOnceTheBattleEnds() throws Exception {
+        ClanController controller = clanScreenInABattle();
+        ClansCore.getInstance().getSheetManager().showBattleDetails();
+        pump();
+        controller.act(0.016f);
+        Group details = find(controller, BattleDetailsSheet.class);
+        now = ClansCore.getInstance().getEventManager().getBattleEndDate() * 1000L - 30_000;
+        controller.act(0.016f);
+        Label shown = label(details, "00:00:30");
+        now = ClansCore.getInstance().getEventManager().getBattleEndDate() * 1000L + 1_000;
+        controller.act(0.016f);
+        controller.act(0.016f);
+        controller.dispose();
+        assertNotNull(shown);
+        assertFalse(shown.getText() + " still shown", shown.isVisible());
+    }
+
     /** After the battle's end the clan screen shows the won view with its title whole within it, and the draw view's likewise. */
     @Test
     public void aWonBattlesViewShowsItsTitleWholeAfterTheEnd() throws Exception {
