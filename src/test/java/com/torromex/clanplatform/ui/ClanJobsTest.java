@@ -207,6 +207,25 @@ public class ClanJobsTest {
         assertTrue(this.<List<Clan>>await(callback -> requests.searchClan("digg", 2, false, callback, null)).isEmpty());
     }
 
+    /** The clan screen loads a feed of several entries, newest first: the player has read up to the newest, not back to the oldest. */
+    @Test
+    public void theClanScreensFeedLeavesTheNewestEntryAsTheLastRead() throws Exception {
+        createClan("Readers");
+        RequestsManager requests = ClansCore.getInstance().getRequestsManager();
+        assertTrue(await(callback -> requests.sendMessage("First", 0, callback)));
+        assertTrue(await(callback -> requests.sendMessage("Second", 0, callback)));
+        long newest = this.<List<FeedItem>>await(callback -> requests.getClanFeed(1, callback, null)).stream()
+                .mapToLong(FeedItem::getId).max().getAsLong();
+        ClansCore core = ClansCore.getInstance();
+        core.getResourceManager().getAssetManager().finishLoading();
+        ClanController controller = core.createClanController(320, 568);
+        waitUntil(() -> text(controller).contains("Second"));
+        boolean loaded = text(controller).contains("First");
+        controller.dispose();
+        assertTrue(loaded);
+        assertEquals(newest, requests.getPlayer().getLastReadId());
+    }
+
     @Test
     public void openTheClanScreen() throws Exception {
         createClan("Screen");
