@@ -308,6 +308,7 @@ public class ActionSheet extends Group implements IBackPressListener, Disposable
                 clicked = true;
 
                 DelegateHelper.run(onClickAction);
+                container.clearActions();
                 close();
             }
         };
