@@ -201,7 +201,7 @@ public class AppLovinAndroidAdModule extends AdvertisementModule<AppLovinAdData>
                 errorListener.onAdsError(getPlatform().name, AdType.REWARDED, -1, "Video wasn't fully watched");
             };
             if (data.isRewardedVideosEnabled()) {
-                incent.show(context, rewardListener, playbackListener);
+                incent.show(context, rewardListener, playbackListener, displayListener);
             } else {
                 dialog.show();
             }
