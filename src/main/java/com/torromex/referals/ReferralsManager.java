@@ -152,6 +152,12 @@ public class ReferralsManager implements PostInitiable, OfflineTickable {
             return;
         }
 
+        GeneralManager generalManager = CoreManager.getInstance().getGeneralManager();
+        if (generalManager.getState().getPlayerId() == null) {
+            generalManager.getPlayerIdCreatedEvent().first().subscribe(playerId -> Gdx.app.postRunnable(() -> processReferrer(url)));
+            return;
+        }
+
         MultipartTypedOutput typedOutput = new MultipartTypedOutput();
         typedOutput.addPart("ref_project", new TypedString(REFERAL_PROJ));
         typedOutput.addPart("ref_id", new TypedString(refId));
