@@ -168,9 +168,11 @@ class VkRequestHelper private constructor(serviceToken: String) {
 
                 override fun fail(error: Exception) {
                     Log.e(LOG_TAG, "getFriendsForInvite", error)
-                    // Only VKApiExecutionException is forwarded; other failures are only logged.
+                    // Failures that are not VKApiExecutionException are reported as CUSTOM_ERROR_CODE.
                     if (error is VKApiExecutionException) {
                         callback?.onError(error.code)
+                    } else {
+                        callback?.onError(CUSTOM_ERROR_CODE)
                     }
                 }
             })
@@ -212,9 +214,11 @@ class VkRequestHelper private constructor(serviceToken: String) {
 
             override fun fail(error: Exception) {
                 Log.e(LOG_TAG, "getFriendsInApp", error)
-                // Only VKApiExecutionException is forwarded; other failures are only logged.
+                // Failures that are not VKApiExecutionException are reported as CUSTOM_ERROR_CODE.
                 if (error is VKApiExecutionException) {
                     callback?.onError(error.code)
+                } else {
+                    callback?.onError(CUSTOM_ERROR_CODE)
                 }
             }
         })
