@@ -1,11 +1,13 @@
 package com.torromex.referals;
 
+import com.badlogic.gdx.assets.AssetManager;
 import com.torromex.common.number.NumberFactory;
 import com.torromex.digga.model.core.CoreManager;
 import com.torromex.digga.model.core.CoreTestGame;
 import com.torromex.digga.model.core.configuration.GameConfiguration;
 import com.torromex.digga.model.core.configuration.loader.ConfigLoader;
 import com.torromex.digga.model.core.configuration.loader.ConfigType;
+import com.torromex.platform.CapPlatformConnector;
 import com.torromex.standin.StandInServer;
 
 import org.junit.After;
@@ -15,12 +17,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A referrer takes the rewards of the players it invited: each invited install the referral server
@@ -58,6 +65,73 @@ public class ReferralsManagerTest {
         invite("89");
         CoreManager.disposeInstance();
         assertEquals(20, Integer.parseInt(launchAndTakeRewards(false)));
+    }
+
+    /** A first launch that starts before the server has given the player its id asks for no rewards yet. */
+    @Test
+    public void firstLaunchBeforeThePlayerIdStarts() throws Exception {
+        startServerAndConfig();
+        CoreManager core = firstLaunchBeforeThePlayerId(new CapPlatformConnector());
+        CoreTestGame.initializeModules();
+        CoreTestGame.onGdxThread(core::start);
+        assertNull(core.getGeneralManager().getState().getPlayerId());
+    }
+
+    /** A player opened by the invite link of player 77 reports its install once the server has given it its id. */
+    @Test
+    public void invitedFirstLaunchReportsTheInstallOnceThePlayerHasItsId() throws Exception {
+        startServerAndConfig();
+        CoreManager core = firstLaunchBeforeThePlayerId(new CapPlatformConnector() {
+            @Override
+            public PlatformReferralImpl getReferralsImpl() {
+                PlatformReferralImpl referrals = super.getReferralsImpl();
+                referrals.onLinkFound("http://127.0.0.1/?invited_by=77");
+                return referrals;
+            }
+        });
+        CoreTestGame.initializeModules();
+        CoreTestGame.onGdxThread(core::start);
+        CoreTestGame.onGdxThread(() -> core.getGeneralManager().createPlayerIfNeeded(null, null));
+        String rewards = "";
+        for (int i = 0; i < 200 && !rewards.contains("\"rewards_count\":1"); i++) {
+            CoreTestGame.onGdxThread(() -> { });
+            Thread.sleep(50);
+            rewards = post("/referrals/take-reward", "ref_id=77&last_reward_id=-1");
+        }
+        assertTrue(rewards, rewards.contains("\"rewards_count\":1"));
+    }
+
+    private void startServerAndConfig() throws Exception {
+        server = new StandInServer(0);
+        server.start();
+        CoreTestGame.startGdx();
+        CoreTestGame.onGdxThread(() -> GameConfiguration.initialise(
+                ConfigLoader.getConfigFileHandle(ConfigType.Game).readString()
+                        .replace("http://127.0.0.1:8080", server.getBaseUrl()),
+                ConfigLoader.getConfigFileHandle(ConfigType.Offers).readString()));
+        CoreTestGame.newSaveFolder();
+    }
+
+    /** The core as the boot builds it on a first launch, before its checkUser step gives the player an id. */
+    private static CoreManager firstLaunchBeforeThePlayerId(CapPlatformConnector connector) throws InterruptedException {
+        CoreManager.initialise(new CoreTestGame(), connector, new AssetManager());
+        CountDownLatch initialized = new CountDownLatch(1);
+        CoreManager.getInstance().postponedInitialization(initialized::countDown);
+        assertTrue(initialized.await(30, TimeUnit.SECONDS));
+        return CoreManager.getInstance();
+    }
+
+    private String post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Another player installs through the link of player 77 (the test game's player). */
