@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.torromex.digga.controller.actors.CommonInfoPanelController;
 import com.torromex.digga.controller.actors.energyPipe.EnergyPipeActor;
 import com.torromex.digga.controller.actors.loader.Loader;
 import com.torromex.digga.controller.actors.mine.DiggerController;
@@ -111,6 +112,17 @@ public class DiggerGameBootTest {
         Stage stage = onGdxThread(() -> stageOf(screen()));
         assertNotNull(onGdxThread(() -> find(stage.getRoot(), MineController.class)));
         assertNotNull(onGdxThread(() -> find(stage.getRoot(), DiggerController.class)));
+
+        // Coins and crystals collected in the mine fly to the coin and crystal icons of the top panel.
+        Vector2[] icons = onGdxThread(() -> {
+            CommonInfoPanelController panel = (CommonInfoPanelController) declared(MainScreen.class, "infoPanelController").get(screen());
+            Actor coin = (Actor) declared(CommonInfoPanelController.class, "coinImage").get(panel);
+            Actor crystal = (Actor) declared(CommonInfoPanelController.class, "crystalImage").get(panel);
+            return new Vector2[]{coin.localToStageCoordinates(new Vector2()), panel.getCoinsCollector().getAbsolutePos(),
+                    crystal.localToStageCoordinates(new Vector2()), panel.getCrystalCollector().getAbsolutePos()};
+        });
+        assertTrue(icons[0] + " " + icons[1], icons[0].epsilonEquals(icons[1], 0.5f));
+        assertTrue(icons[2] + " " + icons[3], icons[2].epsilonEquals(icons[3], 0.5f));
 
         // A tap on a rocket in the mine opens its alert and blocks the rocket feeder (RocketSupplier);
         // Back closes the alert as its close button does, so the next rocket may come. A monster alert
@@ -215,6 +227,12 @@ public class DiggerGameBootTest {
         Field stage = BaseScreen.class.getDeclaredField("stage");
         stage.setAccessible(true);
         return (Stage) stage.get(screen);
+    }
+
+    private static Field declared(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Clicks the label with the given text, as a tap on it does. */
