@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * Its badge shows a countdown while the recipe discount is active. Otherwise it shows a count of
  * things the player can act on in the leveling shop.
@@ -27,6 +29,7 @@ class LevelingTabBarButton extends InformationTabBarButton implements AppStateLi
 
     private Map<PartKind, Integer> availableShopRecipesDic = new HashMap<>();
     private float timer = 0f;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     LevelingTabBarButton(AssetManager assets) {
         super(assets);
@@ -34,11 +37,11 @@ class LevelingTabBarButton extends InformationTabBarButton implements AppStateLi
         CoreManager.getInstance().addAppStateListener(this);
 
         // Events may arrive off the render thread, so updates are posted to run on the game loop.
-        CoreManager.getInstance().getGameManager().getRecipePurchasedEvent()
-                .subscribe((payload) -> Gdx.app.postRunnable(this::updateText));
+        subscriptions.add(CoreManager.getInstance().getGameManager().getRecipePurchasedEvent()
+                .subscribe((payload) -> Gdx.app.postRunnable(this::updateText)));
 
-        CoreManager.getInstance().getGameManager().getState().getDigger().getChangedEvent()
-                .subscribe((unused) -> Gdx.app.postRunnable(this::updateText));
+        subscriptions.add(CoreManager.getInstance().getGameManager().getState().getDigger().getChangedEvent()
+                .subscribe((unused) -> Gdx.app.postRunnable(this::updateText)));
 
         updateText();
         // The first periodic refresh is pushed to a full interval away, because text was just
@@ -136,6 +139,12 @@ class LevelingTabBarButton extends InformationTabBarButton implements AppStateLi
             updateText();
             timer = REFRESH_TIME;
         }
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        subscriptions.unsubscribe();
     }
 
     // endregion
