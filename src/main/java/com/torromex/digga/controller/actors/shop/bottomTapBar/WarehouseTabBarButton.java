@@ -6,6 +6,8 @@ import com.torromex.digga.model.core.CoreManager;
 
 import java.util.Locale;
 
+import rx.Subscription;
+
 /**
  * Warehouse tab button showing mineral box fill as a percentage and flagging a full box.
  */
@@ -18,13 +20,14 @@ class WarehouseTabBarButton extends InformationTabBarButton {
      * Starting at zero makes the first act() refresh right away.
      */
     private float timer;
+    private Subscription recipePurchasedSub;
 
     WarehouseTabBarButton(AssetManager assetManager, ShopBottomTabBar parent) {
         super(assetManager);
 
         // A recipe purchase refreshes immediately and restarts the one-second period, so the next
         // tick is not a duplicate.
-        CoreManager.getInstance().getGameManager().getRecipePurchasedEvent().subscribe(recipe -> {
+        recipePurchasedSub = CoreManager.getInstance().getGameManager().getRecipePurchasedEvent().subscribe(recipe -> {
             timer = TICK_PERIOD;
             updateInfo();
         });
@@ -46,6 +49,12 @@ class WarehouseTabBarButton extends InformationTabBarButton {
         }
 
         timer -= delta;
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        recipePurchasedSub.unsubscribe();
     }
 
     private void updateInfo() {
