@@ -540,7 +540,13 @@ class AlertLuckyBonusController extends AlertController implements ISafeAreaSlav
         // Walks every kind-to-level entry of the bonus parts map. This line reads the bonus
         // content without a null check, unlike createDiggerContainer and createBottomBar, so the
         // details table needs the content to be present.
-        IntIntMap.Entries entries = new IntIntMap.Entries(CoreManager.getInstance().getGameManager().getState().getLuckyBonusContent().getParts());
+        IntIntMap parts = CoreManager.getInstance().getGameManager().getState().getLuckyBonusContent().getParts();
+        // Content with crystals only has no parts to lay out.
+        if(parts == null)
+        {
+            return table;
+        }
+        IntIntMap.Entries entries = new IntIntMap.Entries(parts);
 
         Map<PartKind, LuckyPartInfoElement> partInfoElementMap = new HashMap<>();
 
