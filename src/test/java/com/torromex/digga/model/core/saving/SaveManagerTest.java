@@ -114,6 +114,17 @@ public class SaveManagerTest {
     }
 
     @Test
+    public void missingSaveIsRestoredFromItsBackup() {
+        assertTrue(newGameWithPlayer("9").save(true));
+        // A save that stopped after writing the backup, before it replaced the main file.
+        folder.child(SaveManager.SAVE_FILE).moveTo(folder.child(SaveManager.BACKUP_SAVE_FILE));
+
+        SaveManager loaded = new SaveManager(metrica);
+        assertEquals(SaveManager.LoadResult.SUCCESS, loaded.getLoadResult());
+        assertEquals("9", loaded.getState().getGeneralState().getPlayerId());
+    }
+
+    @Test
     public void quickSavesWaitForTheSavePeriod() {
         SaveManager saveManager = newGameWithPlayer("5");
         assertTrue(saveManager.save(true));
