@@ -257,6 +257,22 @@ public class GameManagerTest {
         });
     }
 
+    /** A box whose capacity drops below its stock keeps what the new capacity holds, and frees what is taken out. */
+    @Test
+    public void boxCutToALowerCapacityHoldsItExactly() throws Exception {
+        onGdxThread(() -> {
+            MineralBox box = new MineralBox();
+            box.setCapacity(10);
+            assertTrue(box.tryAddAllAmount(1, NumberFactory.fromDouble(5)));
+            assertTrue(box.tryAddAllAmount(2, NumberFactory.fromDouble(5)));
+
+            box.setCapacity(7);
+            assertEquals(0, box.getAmountOfMineral(1).add(box.getAmountOfMineral(2)).compareTo(NumberFactory.fromDouble(7)));
+            BBNumber taken = box.takeoutMineral(1);
+            assertEquals(0, taken.compareTo(box.getFreeSpace()));
+        });
+    }
+
     @Test
     public void recipeIsBoughtCraftedAndItsPartInstalled() throws Exception {
         onGdxThread(() -> {
