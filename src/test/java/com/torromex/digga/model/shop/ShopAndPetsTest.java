@@ -22,6 +22,8 @@ import com.torromex.digga.model.core.configuration.loader.ConfigLoader;
 import com.torromex.digga.model.core.configuration.loader.ConfigType;
 import com.torromex.digga.model.localization.LocalizationManager;
 import com.torromex.digga.model.pets.PetManager;
+import com.torromex.digga.model.pets.entities.PetPart;
+import com.torromex.digga.model.pets.entities.PetPartQuality;
 import com.torromex.digga.model.pets.entities.chests.PetChest;
 import com.torromex.digga.model.shop.entities.CoinsShopItem;
 import com.torromex.digga.model.shop.entities.ProSubscription;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import java.lang.reflect.Proxy;
 import java.text.DecimalFormat;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.*;
@@ -172,6 +175,21 @@ public class ShopAndPetsTest {
             assertEquals(0, paid.compareTo(shop.getState().getCrystals()));
         }
         assertEquals(3600_000L, shop.getState().getTimeToDailyBonusCheck());
+    }
+
+    /** The only common part, exchanged on the common card, is not drawn back: the exchange ends. */
+    @Test(timeout = 20000)
+    public void exchangeOfTheOnlyPartOfItsQualityEnds() {
+        PetManager pets = new PetManager(null);
+        pets.postInitialize();
+        PetPart common = null;
+        for (PetPart part : pets.getState().getAvailableParts()) {
+            if (part.getQuality() == PetPartQuality.COMMON) common = part;
+        }
+        pets.getState().addPart(common.getId(), NumberFactory.fromDouble(10));
+
+        Map<PetPart, BBNumber> got = pets.exchangePart(common, PetPartQuality.COMMON);
+        assertFalse(got.containsKey(common));
     }
 
     @Test
