@@ -34,16 +34,14 @@ public class MineEffectTimeMultiplier extends MineEffect implements IFancyEffect
     @Override
     public void apply(Mine target) {
         // Stays 1 unless the cheetah bonus applies, so the plain case adds exactly power.
-        int zooKeeperBonus = 1;
+        float zooKeeperBonus = 1;
         // The cheetah bonus applies only when the cheetah is the active pet, the power is below 64
         // and the effect has time left to revoke.
         if (CoreManager.getInstance().getPetManager().isPetActive(Pet.Kind.CHEETAH) && this.getEffectData().getPower() < 64 &&
                 this.getTimeToRevoke() > 0) {
             CheetahPet cheetahPet = (CheetahPet) CoreManager.getInstance().getPetManager().getState().getActivePet();
-            // The boost is truncated to an int, so 2.9 counts as 2 and the bonus becomes 1 + (2 -
-            // 1) = 2.
-            int b = (int)(cheetahPet.getMiningBoost());
-            zooKeeperBonus += (b - 1);
+            // The boost keeps its fraction, so 2.5 makes the bonus 1 + (2.5 - 1) = 2.5.
+            zooKeeperBonus += (float) (cheetahPet.getMiningBoost() - 1);
         }
         // Power 4 with bonus 2 adds 8 to the multiplier.
         target.setAdditionalTimeMultiplier(target.getAdditionalTimeMultiplier() + this.getEffectData().getPower() * zooKeeperBonus);
