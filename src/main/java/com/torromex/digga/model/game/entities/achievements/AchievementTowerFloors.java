@@ -43,7 +43,9 @@ public class AchievementTowerFloors extends Achievement implements IQuest {
     public void tick() {
         super.tick();
 
-        checkComplete();
+        if (isActive()) {
+            checkComplete();
+        }
 
         if (active && !isActive()) {
             activate();
@@ -134,11 +136,12 @@ public class AchievementTowerFloors extends Achievement implements IQuest {
 
     private void checkComplete() {
         // Does nothing until activate has run, and after deactivate.
-        if (!active) {
+        MTGPlatform platform = MTGPlatform.getInstance();
+        if (!active || platform == null) {
             return;
         }
 
-        double value = MTGPlatform.getInstance().getTowerScore();
+        double value = platform.getTowerScore();
         value -= startValue;
         if (value >= getNeededCount()) {
             this.gotAchievement();
