@@ -131,6 +131,9 @@ public class AchievementMineralsCollect extends Achievement implements IQuest {
 
     @Override
     public double getProgress() {
+        if (startValue == null) {
+            return 0;
+        }
         return CoreManager.getInstance().getGameManager().getState().getDigger().getMineralsPackStatistic().getAmountOfMineral(mineralId).subtract(startValue).toDouble();
     }
 
