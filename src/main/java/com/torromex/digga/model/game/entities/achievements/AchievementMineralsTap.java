@@ -29,6 +29,7 @@ public class AchievementMineralsTap extends Achievement implements IQuest {
     }
     AchievementMineralsTap(AchievementMineralsTap model) {
         super(model);
+        this.startValue = model.startValue;
     }
     AchievementMineralsTap(AchievementMineralsTap model, AchievementData data) {
         super(model, data);
