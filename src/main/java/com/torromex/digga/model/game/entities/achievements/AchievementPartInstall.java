@@ -90,9 +90,11 @@ public class AchievementPartInstall extends Achievement implements IQuest {
 
     @Override
     public String getLocalizedDescription() {
-        // Depends on neededPart being set by activate(); the title is the generated prefix
-        // followed by the upper-cased caption key, both localised.
-        String title = String.format(Locale.ENGLISH, "%s %s", LocalizationManager.get(neededPart.generateTitle()), LocalizationManager.get(neededPart.getPartData().getCaption().toUpperCase(Locale.ENGLISH)));
+        // Uses neededPart when set by activate(), otherwise looks the part up from the required id;
+        // an unknown part leaves the title empty. The title is the generated prefix followed by
+        // the upper-cased caption key, both localised.
+        Part part = neededPart != null ? neededPart : PartFactory.getInstance().generateById(getRequiredId());
+        String title = part == null ? "" : String.format(Locale.ENGLISH, "%s %s", LocalizationManager.get(part.generateTitle()), LocalizationManager.get(part.getPartData().getCaption().toUpperCase(Locale.ENGLISH)));
         String description = String.format(LocalizationManager.get("QUEST_PART_INSTALL_DESC"), title);
 
         return description;
