@@ -157,6 +157,9 @@ public class PollfishGiftElement extends Group implements Disposable {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
+                if (surveyButton.isDisabled()) {
+                    return;
+                }
                 onButtonClick();
             }
         });
