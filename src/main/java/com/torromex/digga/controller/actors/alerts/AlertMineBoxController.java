@@ -141,9 +141,8 @@ public class AlertMineBoxController extends AlertController implements ISafeArea
         qualityCorner.setPosition(0, backgroundGroup.getHeight(), Align.topLeft);
         backgroundGroup.addActor(qualityCorner);
 
-        // The plate is drawn over the quality corner, so the corner shows only where the plate
-        // texture is transparent.
-        background.toFront();
+        // The plate is drawn under the quality corner, so the corner shows over it.
+        background.toBack();
 
         final Image partIcon = new Image(TextureHelper.findRegion(assetManager,
                 TextureHelper.SpritePack.DEFAULT, "pet_part", part.getId()));
