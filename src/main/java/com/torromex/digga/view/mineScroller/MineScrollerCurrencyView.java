@@ -126,11 +126,15 @@ public class MineScrollerCurrencyView extends Group implements CollectableObject
                     setVisible(false);
                     setScale(1);
                     getColor().a = 1;
+                    countLabel.setVisible(false);
+                    countLabel.setScale(1);
+                    countLabel.getColor().a = 1;
+                    countLabel.moveBy(0, -75);
                     setOrigin(0, 0);
                 }));
 
-        // The action runs on the label, but its run step hides, rescales and resets alpha on this
-        // whole view.
+        // The action runs on the label, so its run step also hides the label and undoes its
+        // rescale, fade and rise.
         countLabel.addAction(sequenceAction);
 
         // The listener is called at once, before the float-up animation ends.
