@@ -268,12 +268,12 @@ public class PagedScrollPane extends ScrollPane {
      * the visible area.
      */
     @Override
-    public void setWidth(float width) {
-        super.setWidth(width);
+    protected void sizeChanged() {
+        super.sizeChanged();
         if (content != null) {
-            // content is null when super's constructor calls setWidth before initContent runs.
+            // content is null when super's constructor sets the size before initContent runs.
             for (Cell cell : content.getCells()) {
-                cell.width(width);
+                cell.width(getWidth());
             }
             content.invalidate();
             if (isAutoPadEnabled()) {
@@ -347,9 +347,9 @@ public class PagedScrollPane extends ScrollPane {
         final Array<Actor> pages = content.getChildren();
         // Nothing to highlight with no pages; getCurrentPage would otherwise index an empty array.
         if (pages == null || pages.size == 0) return;
-        // Overscroll past either end reports the edge page; the highlight uses getCurrentPage,
-        // which is looked up from the position map.
-        if (xPosition >= maxX || xPosition < 0) {
+        // Overscroll before the start, or at or past the end of a non-zero scroll range, reports
+        // and highlights the edge page.
+        if ((maxX > 0 && xPosition >= maxX) || xPosition < 0) {
             if (pages.size > 0) {
                 onPageScrolled.onNext(xPosition < 0 ? pages.first() : pages.get(pages.size - 1));
             }
@@ -358,9 +358,10 @@ public class PagedScrollPane extends ScrollPane {
                 c.a = unselectedAlpha;
                 actor.setColor(c);
             }
-            Color c = getCurrentPage().getColor();
+            Actor edgePage = xPosition < 0 ? pages.first() : pages.get(pages.size - 1);
+            Color c = edgePage.getColor();
             c.a = 1f;
-            getCurrentPage().setColor(c);
+            edgePage.setColor(c);
             return;
         }
         if (pages.size > 0) {
