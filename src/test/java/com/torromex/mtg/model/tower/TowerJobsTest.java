@@ -8,9 +8,12 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.RecyclerTowerView;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.torromex.mtg.MTGTestPlatform;
 import com.torromex.mtg.controller.MTGController;
@@ -22,6 +25,7 @@ import com.torromex.mtg.model.game.GameManager;
 import com.torromex.mtg.model.network.entity.TowerResponse;
 import com.torromex.mtg.view.ScrollButton;
 import com.torromex.mtg.view.tower.FloorView;
+import com.torromex.mtg.view.widgets.PagedScrollPane;
 
 import org.junit.After;
 import org.junit.Before;
@@ -254,6 +258,21 @@ public class TowerJobsTest {
         controller.dispose();
     }
 
+    @Test
+    public void aTappedHelpTipStaysShown() throws InterruptedException {
+        MTGController controller = MTGPlatform.getInstance().createController(320, 568);
+        PagedScrollPane tips = find(child(controller, MineEntranceController.class), PagedScrollPane.class);
+        assertEquals(4, tips.getPages().size);
+        // A tap on a tip centres it, as after a swipe has brought it into view.
+        for (int page = 0; page < tips.getPages().size; page++) {
+            for (EventListener listener : tips.getPages().get(page).getListeners()) {
+                ((ClickListener) listener).clicked(new InputEvent(), 0, 0);
+            }
+            assertEquals(page, tips.getCurrentPageIndex());
+        }
+        controller.dispose();
+    }
+
     /** The tower screen, shown once, after a crystal game that won these blocks has ended. */
     private static MTGController towerAfterAGame(int won) throws InterruptedException {
         MTGPlatform platform = MTGPlatform.getInstance();
@@ -271,6 +290,17 @@ public class TowerJobsTest {
         platform.getGameConnector().spendCrystals(BigDecimal.TEN, () -> platform.getGameManager().tryToStartGame(true), null);
         assertTrue(child(controller, GameController.class).onBackPressed());
         return controller;
+    }
+
+    private static <T> T find(Actor actor, Class<T> type) {
+        if (type.isInstance(actor)) return type.cast(actor);
+        if (actor instanceof Group) {
+            for (Actor inner : ((Group) actor).getChildren()) {
+                T found = find(inner, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static <T> T child(Group group, Class<T> type) {
