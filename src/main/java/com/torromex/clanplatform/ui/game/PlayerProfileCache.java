@@ -84,10 +84,11 @@ class PlayerProfileCache {
      * Уведомляет всех обязанных об ошибке
      */
     private void notifyAboutError() {
-        for(LoadingCallback callback : callbacks) {
+        Set<LoadingCallback> current = callbacks;
+        callbacks = new HashSet<>();
+        for(LoadingCallback callback : current) {
             DelegateHelper.run(callback.onError);
         }
-        callbacks.clear();
     }
 
     /**
