@@ -364,9 +364,8 @@ public class IncomingMemberEntry extends Group implements IFeedEntryWithPlayer {
                 userSubscription.setVisible(true);
             }
 
-            // The profile score replaces the score text, dropping the unit suffix added at
-            // creation.
-            scoreLabel.setText(playerProfile.score.toString());
+            // The profile score replaces the score text, keeping the unit suffix added at creation.
+            scoreLabel.setText(String.format("%s %s", playerProfile.score.toString(), l10nHelper.get("CLANS_CLAN_KM")));
             scoreLabel.pack();
             scoreLabel.setPosition(scoreIcon.getRight() + scaleHelper.scale(4), scoreIcon.getY(Align.center), Align.left);
 
