@@ -213,7 +213,7 @@ public class NewMemberEntry extends Group implements IFeedEntryWithPlayer {
             leaguePlace.setText(String.valueOf(profile.league));
             leaguePlace.pack();
 
-            scoreLabel.setText(profile.score.toString());
+            scoreLabel.setText(String.format("%s %s", profile.score.toString(), l10nHelper.get("CLANS_CLAN_KM")));
             scoreLabel.pack();
 
             // The score text width may have changed, so the ribbon is resized and its center
