@@ -6,6 +6,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.torromex.antiCheat.IAppTimer;
 import com.torromex.base.GlobalEventBus;
 import com.torromex.common.number.BBNumber;
@@ -440,7 +441,16 @@ public class FriendsManager implements PostInitiable, OfflineTickable
 
                             Gdx.app.postRunnable(() ->
                             {
-                                Pixmap pixmap = new Pixmap(bytes, 0, bytes.length);
+                                Pixmap pixmap;
+                                try
+                                {
+                                    pixmap = new Pixmap(bytes, 0, bytes.length);
+                                }
+                                catch (GdxRuntimeException e)
+                                {
+                                    DelegateHelper.invoke(avatarDrawable, null);
+                                    return;
+                                }
                                 Texture texture = new Texture(pixmap);
                                 cached.put(userId, texture);
                                 DelegateHelper.invoke(avatarDrawable, texture);
