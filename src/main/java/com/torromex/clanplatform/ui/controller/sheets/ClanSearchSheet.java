@@ -284,7 +284,11 @@ public class ClanSearchSheet extends SheetController implements ISafeAreaSlave
                             page++;
                             onProcessing = false;
                         }),
-                        () -> ClansCore.getInstance().getGameConnector().showNegativeNotification(l10nHelper.get("CLANS_SEARCH_ERROR_NOTIFICATION")));
+                        () ->
+                        {
+                            onProcessing = false;
+                            ClansCore.getInstance().getGameConnector().showNegativeNotification(l10nHelper.get("CLANS_SEARCH_ERROR_NOTIFICATION"));
+                        });
             }
 
             @Override
