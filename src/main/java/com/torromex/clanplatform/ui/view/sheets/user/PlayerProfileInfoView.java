@@ -105,8 +105,11 @@ public class PlayerProfileInfoView extends Group {
             leagueLabel.setText(Integer.toString(this.profile.league));
 
             // The avatar arrives through a callback, possibly after this method returns, so
-            // visibility is set again in updateAvatar.
-            this.profile.getAvatar(this::updateAvatar);
+            // visibility is set again in updateAvatar; one for an earlier profile is ignored.
+            PlayerProfile shown = this.profile;
+            this.profile.getAvatar(texture -> {
+                if (this.profile == shown) updateAvatar(texture);
+            });
 
             if (isNeedToShowInGameTime()) {
                 DateUtils.DateDiff inGameDiff = DateUtils.diffFromToCurrent(this.profile.inGame);
