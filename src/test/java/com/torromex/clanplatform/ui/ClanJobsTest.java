@@ -33,6 +33,7 @@ import com.torromex.clanplatform.ui.controller.sheets.ClanSearchSheet;
 import com.torromex.clanplatform.ui.controller.sheets.SheetContainerController;
 import com.torromex.clanplatform.ui.controller.sheets.battleDetails.BattleDetailsSheet;
 import com.torromex.clanplatform.ui.controller.sheets.clanTop.ClanTopSheet;
+import com.torromex.clanplatform.ui.game.GameConnector;
 import com.torromex.clanplatform.ui.game.IGameAdapter;
 import com.torromex.clanplatform.ui.model.RequestsManager;
 import com.torromex.clanplatform.ui.model.entities.PlayerProfile;
@@ -93,6 +94,7 @@ public class ClanJobsTest {
     private BigDecimal score = new BigDecimal(50);
     private long now = 1_000_000_000L;
     private int winRewards;
+    private List<PlayerProfile> batchAnswer;
     private final Set<IBackPressListener> backListeners = new HashSet<>();
 
     @Before
@@ -366,6 +368,26 @@ public class ClanJobsTest {
         controller.dispose();
         assertEquals(SheetData.Kind.ClanList, open == null ? null : open.kind);
         assertTrue(listShown);
+    }
+
+    /** A mate with a whole hundred kilometres and no tower: his row said "1E+2 km". */
+    @Test
+    public void aMatesRowShowsAWholeHundredKilometresAsAPlainNumber() throws Exception {
+        ClansCore.getInstance().getResourceManager().getAssetManager().finishLoading();
+        ClanUser mate = new ObjectMapper().readValue(String.format("{\"player_id\":2,\"role\":%d,\"score\":100,\"donations_given\":0,"
+                + "\"donations_requested\":0}", UserStatus.member.getAccessLevel()), ClanUser.class);
+        String row = text(new ClanUserListItem(mate, null, 2, false));
+        assertTrue(row, row.contains("100 "));
+    }
+
+    /** The game answers a batch of profiles without one of them: that player then never loaded on his own either. */
+    @Test
+    public void aPlayerMissingFromABatchOfProfilesStillLoadsOnHisOwn() throws Exception {
+        GameConnector players = ClansCore.getInstance().getGameConnector();
+        batchAnswer = Collections.singletonList(profile(2));
+        assertEquals(1, this.<List<PlayerProfile>>await(callback -> players.getPlayerProfilesByIds(new long[]{2, 3}, callback, null)).size());
+        PlayerProfile missing = await(callback -> players.getPlayerProfileById(3, callback, () -> callback.invoke(null)));
+        assertEquals("Player 3", missing.nickname);
     }
 
     private static Label label(Group group, String text) {
@@ -706,6 +728,9 @@ public class ClanJobsTest {
                             return true;
                         case "getPlayerProfileById":
                             ((Action<PlayerProfile>) args[1]).invoke(profile(Long.parseLong((String) args[0])));
+                            return null;
+                        case "getPlayerProfilesByIds":
+                            if (batchAnswer != null) ((Action<List<PlayerProfile>>) args[1]).invoke(batchAnswer);
                             return null;
                         case "giveBattleWinReward":
                             winRewards++;
