@@ -560,6 +560,21 @@ public class ClanJobsTest {
         assertFalse(shown.getText() + " still shown", shown.isVisible());
     }
 
+    /** A battle at 8.02 km to 91.98 km: its Details sheet gave the shares as 8.0% and 92.0%. */
+    @Test
+    public void aBattlesDetailsGiveBothSharesToTwoDecimals() throws Exception {
+        ClanController controller = clanScreenInABattle();
+        ClanBattleInfo battle = ClansCore.getInstance().getEventManager().getBattleInfo();
+        ClansCore.getInstance().getEventManager().setBattleInfo(new ObjectMapper().readValue(String.format("{\"id\":%d,\"clan_1\":%d,\"clan_1_score\":8.02,"
+                + "\"clan_2\":%d,\"clan_2_score\":91.98,\"type\":1,\"end_date\":%d}", battle.getId(), battle.getClanOneId(), battle.getClanTwoId(), battle.getEndDate()), ClanBattleInfo.class));
+        ClansCore.getInstance().getSheetManager().showBattleDetails();
+        pump();
+        controller.act(0.016f);
+        String details = text(find(controller, BattleDetailsSheet.class));
+        controller.dispose();
+        assertTrue(details, details.contains("8.02%") && details.contains("91.98%"));
+    }
+
     /** After the battle's end the clan screen shows the won view with its title whole within it, and the draw view's likewise. */
     @Test
     public void aWonBattlesViewShowsItsTitleWholeAfterTheEnd() throws Exception {
