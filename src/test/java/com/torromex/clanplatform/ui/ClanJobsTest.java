@@ -49,6 +49,8 @@ import com.torromex.clanplatform.ui.view.sheets.clan.ClanDescription;
 import com.torromex.clanplatform.ui.view.sheets.clan.ClanUserListItem;
 import com.torromex.clanplatform.ui.view.sheets.user.PlayerTowerInfoView;
 import com.torromex.clanplatform.ui.providers.TowerProvider;
+import com.torromex.clanplatform.ui.view.IncomingPlayersButton;
+import com.torromex.clanplatform.ui.view.MainClanPlate;
 import com.torromex.digga.clans.ClansL10nProvider;
 import com.torromex.digga.model.localization.LocalizationManager;
 import com.torromex.standin.StandInServer;
@@ -378,6 +380,42 @@ public class ClanJobsTest {
                 + "\"donations_requested\":0}", UserStatus.member.getAccessLevel()), ClanUser.class);
         String row = text(new ClanUserListItem(mate, null, 2, false));
         assertTrue(row, row.contains("100 "));
+    }
+
+    /** An admin refuses the one join request to his closed clan, then another player asks to join: the plate's requests button did not come back. */
+    @Test
+    public void theJoinRequestsButtonComesBackForTheNextRequest() throws Exception {
+        Clan clan = createClan("Gate", false);
+        ClansCore core = ClansCore.getInstance();
+        RequestsManager requests = core.getRequestsManager();
+        askToJoin(clan, 2);
+        assertTrue(await(requests::initializePlayer));
+        core.getResourceManager().getAssetManager().finishLoading();
+        ClanController controller = core.createClanController(320, 568);
+        pump();
+        controller.act(0.016f);
+        MainClanPlate plate = find(controller, MainClanPlate.class);
+        plate.updateIncomingMembersButton();
+        boolean shown = find(plate, IncomingPlayersButton.class) != null;
+        assertTrue(await(callback -> requests.refuseMember(2, callback)));
+        assertTrue(await(requests::initializePlayer));
+        plate.updateIncomingMembersButton();
+        boolean gone = find(plate, IncomingPlayersButton.class) == null;
+        askToJoin(clan, 3);
+        assertTrue(await(requests::initializePlayer));
+        plate.updateIncomingMembersButton();
+        boolean back = find(plate, IncomingPlayersButton.class) != null;
+        controller.dispose();
+        assertTrue(shown + ", gone " + gone + ", back " + back, shown && gone && back);
+    }
+
+    /** The player asks to join the clan, then the admin (player 1) is the current player again. */
+    private void askToJoin(Clan clan, long player) throws Exception {
+        RequestsManager requests = ClansCore.getInstance().getRequestsManager();
+        currentPlayer = player;
+        assertTrue(await(requests::initializePlayer));
+        await(callback -> requests.joinClan(clan, () -> callback.invoke(true), () -> callback.invoke(false)));
+        currentPlayer = 1;
     }
 
     /** The game answers a batch of profiles without one of them: that player then never loaded on his own either. */
