@@ -671,7 +671,8 @@ public class ClanJobsTest {
         assertTrue(await(core.getRequestsManager()::initializePlayer));
         core.getResourceManager().getAssetManager().finishLoading();
         ClanController controller = core.createClanController(320, 568);
-        waitUntil(() -> text(find(controller, ClanBattleView.class)).contains("Miners"));
+        waitUntil(() -> text(find(controller, ClanBattleView.class)).matches(".*Diggers.*Miners"));
+        waitUntil(() -> !busy());
         return controller;
     }
 
