@@ -70,7 +70,7 @@ PAPER.update({'light_blue_bg_r8': (255, 255, 255), 'button_with_blue_bottom': (1
 # 0x382E28 captions and white subtitles and rewards (3.6:1 each); their inactive button, under faded dark captions
 PAPER.update({'alert_circle_bg': (255, 255, 255), 'direction_plate': (255, 255, 255),
               'square_button_bg': (64, 152, 56), 'inactive_button_bg': (236, 236, 236)})
-# tower and referral texts (issue 56): the referral link and "Tap to copy" (0x484B60) on a light yellow; the tower panel
+# tower and referral texts: the referral link and "Tap to copy" (0x484B60) on a light yellow; the tower panel
 # under its 0x4A4646 title (2.3:1) and light tips (0xBEB5AC, 10.4:1; the most one tone gives both), black; the tower cards
 # under their 0x4A4646 numbers and 0x967368 names, cream; the floor bonus plate, tinted cream under its 0x4A4646 amount;
 # the tower's base under its light numbers (0xEEE0C1) and 0x967368 names, dark brown; the game buttons under the crystal
@@ -89,7 +89,7 @@ PAPER.update({'daily_check': (200, 245, 170)})
 # the pets' paid chest's price plate, under its 0x37A9F7 "50" (2.7:1 on the crystal tone it took from its name) and the
 # crystal icon beside it, of that same tone: black, on which the "50" reads at 8.2:1 and the crystal stands at 2.9:1
 PAPER.update({'crystal_price_plate_bottom': (0, 0, 0)})
-# clans texts (issue 56): the text fields, the mate menu and the yes/no pop-up (black, typed 0x382E28 and hints
+# clans texts: the text fields, the mate menu and the yes/no pop-up (black, typed 0x382E28 and hints
 # 0xACB6B4 on the field, 2.5:1 each, the most one tone gives both) and the feed's plates that tint it (white on each);
 # the clan editor's bottom plate (the 0x382E28 price and its 0xACB6B4 balance); the clan page's join button under its
 # 0x382E28 "Join clan"; the header's raised tabs under their 0x382E28 "Clans" / "Games" (the chat tab stays dark under
