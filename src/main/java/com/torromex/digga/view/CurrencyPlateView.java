@@ -117,7 +117,7 @@ public class CurrencyPlateView extends Group {
     private void createViews() {
         NinePatch patch = atlas.createPatch("price_plate");
         plate = new Image(patch);
-        ScaleHelper.setSize(plate, 56, 27);
+        ScaleHelper.setSize(plate, MIN_WIDTH, MIN_HEIGHT);
         setSize(plate.getWidth(), plate.getHeight());
         addActor(plate);
 

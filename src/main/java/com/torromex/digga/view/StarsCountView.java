@@ -119,7 +119,7 @@ public class StarsCountView extends Group {
         }
 
         // Exactly one of the two layouts is visible after every call.
-        notManyStarsGroup.setVisible(count <= 3);
+        notManyStarsGroup.setVisible(count <= NOT_MANY_MAX_STARS_COUNT);
         manyStarsTable.setVisible(!notManyStarsGroup.isVisible());
     }
 

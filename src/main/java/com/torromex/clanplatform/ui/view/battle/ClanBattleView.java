@@ -396,7 +396,7 @@ public class ClanBattleView extends Group {
     private void createBackground() {
         leftBg = new Image(atlas.createPatch("horizontal_trapeze"));
         leftBg.setColor(new Color(0x66ce55ff));
-        scaleHelper.setSize(leftBg, 132, 112);
+        scaleHelper.setSize(leftBg, 132, HEIGHT);
         leftBg.setPosition(0, getHeight() / 2, Align.left);
         addActor(leftBg);
 

@@ -33,10 +33,7 @@ public class InnerRocketRouletteController extends Group {
 	private static final int ELEMENTS_COUNT = 3;
 	
 	private Group wheelInnerGroup;
-	/**
-	 * Sized by the literal 3, which must stay equal to ELEMENTS_COUNT.
-	 */
-	private RocketRouletteElementView[] wheelElements = new RocketRouletteElementView[3];
+	private RocketRouletteElementView[] wheelElements = new RocketRouletteElementView[ELEMENTS_COUNT];
 	private Group wheelGroup;
 
 	// STATE
