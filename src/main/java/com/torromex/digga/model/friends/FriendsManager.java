@@ -368,7 +368,7 @@ public class FriendsManager implements PostInitiable, OfflineTickable
             return;
         }
 
-        state.setLeagueRewardGrabTime(appTimer.getActualTime() - (long) 1000);
+        state.setLeagueRewardGrabTime(appTimer.getActualTime() - 1000);
         BBNumber reward = getLeagueRewardValue();
         CoreManager.getInstance().getShopManager().addCoins(reward);
         CoreManager.getInstance().getAnalyticsManager().onLeagueRewardGrab();

@@ -717,8 +717,8 @@ public class MineController extends Group implements Disposable, ISafeAreaSlave 
     }
 
     private void runX8BoostParticles() {
-        boostParticles[0].setPosition(diggerContainer.getX(Align.center) - ScaleHelper.scale(30), diggerContainer.getY(Align.center) + ScaleHelper.scale((float) 20), Align.center);
-        boostParticles[1].setPosition(diggerContainer.getX(Align.center) + ScaleHelper.scale(30), diggerContainer.getY(Align.center) + ScaleHelper.scale((float) 20), Align.center);
+        boostParticles[0].setPosition(diggerContainer.getX(Align.center) - ScaleHelper.scale(30), diggerContainer.getY(Align.center) + ScaleHelper.scale(20f), Align.center);
+        boostParticles[1].setPosition(diggerContainer.getX(Align.center) + ScaleHelper.scale(30), diggerContainer.getY(Align.center) + ScaleHelper.scale(20f), Align.center);
         boostParticles[1].setScaleX(-1);
         boostParticles[2].setPosition(diggerContainer.getX(Align.center), diggerContainer.getY(Align.center), Align.center);
         boostParticles[3].setPosition(diggerContainer.getX(Align.center), diggerContainer.getY(Align.center) + ScaleHelper.scale(80), Align.center);
@@ -756,8 +756,8 @@ public class MineController extends Group implements Disposable, ISafeAreaSlave 
     }
 
     private void runX16BoostParticles() {
-        boostParticles[0].setPosition(diggerContainer.getX(Align.center) - ScaleHelper.scale(80), diggerContainer.getY(Align.center) + ScaleHelper.scale((float) 10), Align.center);
-        boostParticles[1].setPosition(diggerContainer.getX(Align.center) + ScaleHelper.scale(80), diggerContainer.getY(Align.center) + ScaleHelper.scale((float) 10), Align.center);
+        boostParticles[0].setPosition(diggerContainer.getX(Align.center) - ScaleHelper.scale(80), diggerContainer.getY(Align.center) + ScaleHelper.scale(10f), Align.center);
+        boostParticles[1].setPosition(diggerContainer.getX(Align.center) + ScaleHelper.scale(80), diggerContainer.getY(Align.center) + ScaleHelper.scale(10f), Align.center);
         boostParticles[1].setScaleX(-1);
         boostParticles[2].setPosition(diggerContainer.getX(Align.center), diggerContainer.getY(Align.center), Align.center);
         boostParticles[3].setPosition(diggerContainer.getX(Align.center), diggerContainer.getY(Align.center) - ScaleHelper.scale(30), Align.center);
@@ -795,8 +795,8 @@ public class MineController extends Group implements Disposable, ISafeAreaSlave 
     }
 
     private void runX16LongBoostParticles() {
-        boostParticles[0].setPosition(diggerContainer.getX(Align.center) - ScaleHelper.scale(80), diggerContainer.getY(Align.center) + ScaleHelper.scale((float) -70), Align.center);
-        boostParticles[1].setPosition(diggerContainer.getX(Align.center) + ScaleHelper.scale(80), diggerContainer.getY(Align.center) + ScaleHelper.scale((float) -70), Align.center);
+        boostParticles[0].setPosition(diggerContainer.getX(Align.center) - ScaleHelper.scale(80), diggerContainer.getY(Align.center) + ScaleHelper.scale(-70f), Align.center);
+        boostParticles[1].setPosition(diggerContainer.getX(Align.center) + ScaleHelper.scale(80), diggerContainer.getY(Align.center) + ScaleHelper.scale(-70f), Align.center);
         boostParticles[1].setScaleX(-1);
         boostParticles[2].setPosition(diggerContainer.getX(Align.center), diggerContainer.getY(Align.center), Align.center);
 
@@ -833,8 +833,8 @@ public class MineController extends Group implements Disposable, ISafeAreaSlave 
     }
 
     private void runX8LongBoostParticles() {
-        boostParticles[0].setPosition(diggerContainer.getX(Align.center) - ScaleHelper.scale(80), diggerContainer.getY(Align.center) + ScaleHelper.scale((float) 20), Align.center);
-        boostParticles[1].setPosition(diggerContainer.getX(Align.center) + ScaleHelper.scale(80), diggerContainer.getY(Align.center) + ScaleHelper.scale((float) 20), Align.center);
+        boostParticles[0].setPosition(diggerContainer.getX(Align.center) - ScaleHelper.scale(80), diggerContainer.getY(Align.center) + ScaleHelper.scale(20f), Align.center);
+        boostParticles[1].setPosition(diggerContainer.getX(Align.center) + ScaleHelper.scale(80), diggerContainer.getY(Align.center) + ScaleHelper.scale(20f), Align.center);
         boostParticles[1].setScaleX(-1);
         boostParticles[2].setPosition(diggerContainer.getX(Align.center), diggerContainer.getY(Align.center), Align.center);
         boostParticles[3].setPosition(diggerContainer.getX(Align.center), diggerContainer.getY(Align.center) + ScaleHelper.scale(0), Align.center);
@@ -872,8 +872,8 @@ public class MineController extends Group implements Disposable, ISafeAreaSlave 
     }
 
     private void runX64BoostParticles() {
-        boostParticles[0].setPosition(diggerContainer.getX(Align.center) - ScaleHelper.scale(60), diggerContainer.getY(Align.center) + ScaleHelper.scale((float) 0), Align.center);
-        boostParticles[1].setPosition(diggerContainer.getX(Align.center) + ScaleHelper.scale(60), diggerContainer.getY(Align.center) + ScaleHelper.scale((float) 0), Align.center);
+        boostParticles[0].setPosition(diggerContainer.getX(Align.center) - ScaleHelper.scale(60), diggerContainer.getY(Align.center) + ScaleHelper.scale(0f), Align.center);
+        boostParticles[1].setPosition(diggerContainer.getX(Align.center) + ScaleHelper.scale(60), diggerContainer.getY(Align.center) + ScaleHelper.scale(0f), Align.center);
         boostParticles[1].setScaleX(-1);
         boostParticles[2].setPosition(diggerContainer.getX(Align.center), diggerContainer.getY(Align.center), Align.center);
         boostParticles[3].setPosition(diggerContainer.getX(Align.center), diggerContainer.getY(Align.center) + ScaleHelper.scale(120), Align.center);
@@ -913,8 +913,8 @@ public class MineController extends Group implements Disposable, ISafeAreaSlave 
     }
 
     private void runX24BoostParticles() {
-        boostParticles[0].setPosition(diggerContainer.getX(Align.center) - ScaleHelper.scale(60), diggerContainer.getY(Align.center) + ScaleHelper.scale((float) -30), Align.center);
-        boostParticles[1].setPosition(diggerContainer.getX(Align.center) + ScaleHelper.scale(60), diggerContainer.getY(Align.center) + ScaleHelper.scale((float) -30), Align.center);
+        boostParticles[0].setPosition(diggerContainer.getX(Align.center) - ScaleHelper.scale(60), diggerContainer.getY(Align.center) + ScaleHelper.scale(-30f), Align.center);
+        boostParticles[1].setPosition(diggerContainer.getX(Align.center) + ScaleHelper.scale(60), diggerContainer.getY(Align.center) + ScaleHelper.scale(-30f), Align.center);
         boostParticles[1].setScaleX(-1);
         boostParticles[2].setPosition(diggerContainer.getX(Align.center), diggerContainer.getY(Align.center), Align.center);
         boostParticles[3].setPosition(diggerContainer.getX(Align.center), diggerContainer.getY(Align.center) + ScaleHelper.scale(0), Align.center);
