@@ -298,36 +298,36 @@ public class GameConfiguration {
     /**
      * Cached on first call and never reset, so changes to data made later are not seen.
      */
-    private BBNumber gmr = null;
+    private BBNumber cachedGiftMinimalResources = null;
     /**
      * Returns the smaller of (closeToOpen - 1) / 3 and the configured minimum. For example,
      * closeToOpen 31 gives 10; with a configured minimum of 12 the result is 10.
      */
     public BBNumber getGiftMinimalResources() {
-        if (gmr == null) {
+        if (cachedGiftMinimalResources == null) {
             // Adding negated ONE is subtraction. The second argument to divide is passed as 0.
             BBNumber giftResourcesBySlots = data.closeToOpen.add(NumberFactory.ONE.negate()).divide(3L, 0);
-            BBNumber giftResourcesByShakeMode = data.giftMinimalResources;
-            gmr = giftResourcesBySlots.compareTo(giftResourcesByShakeMode) <=0 ? giftResourcesBySlots : giftResourcesByShakeMode;
+            BBNumber configuredGiftResources = data.giftMinimalResources;
+            cachedGiftMinimalResources = giftResourcesBySlots.compareTo(configuredGiftResources) <=0 ? giftResourcesBySlots : configuredGiftResources;
         }
-        return gmr;
+        return cachedGiftMinimalResources;
     }
 
     /**
-     * Cached the same way as gmr above.
+     * Cached the same way as cachedGiftMinimalResources above.
      */
-    private BBNumber gmg = null;
+    private BBNumber cachedGiftMinimalGold = null;
     /**
      * Returns the smaller of (shakeMode + 2) * 4 and the configured minimum gold. For example,
      * shakeMode 3 gives 20; with a configured minimum of 25 the result is 20.
      */
     public BBNumber getGiftMinimalGold() {
-        if (gmg == null) {
+        if (cachedGiftMinimalGold == null) {
             BBNumber giftGoldBySlots = data.shakeMode.add(NumberFactory.ONE).add(NumberFactory.ONE).multiply(4L);
-            BBNumber giftGoldByShakeMode = data.giftMinimalGold;
-            gmg = giftGoldBySlots.compareTo(giftGoldByShakeMode) <=0 ? giftGoldBySlots : giftGoldByShakeMode;
+            BBNumber configuredGiftGold = data.giftMinimalGold;
+            cachedGiftMinimalGold = giftGoldBySlots.compareTo(configuredGiftGold) <=0 ? giftGoldBySlots : configuredGiftGold;
         }
-        return gmg;
+        return cachedGiftMinimalGold;
     }
 
     public BBNumber getPollfishSurveyReward() { return data.pollfishSurveyReward; }
