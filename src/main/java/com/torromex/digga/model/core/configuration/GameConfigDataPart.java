@@ -67,7 +67,7 @@ class GameConfigDataPart {
     double chargingFactorC;
 
     @JsonProperty("track_number")
-    double trcknmbr;
+    double trackNumber;
 
     @JsonProperty("track_id")
     double trackid;

@@ -536,7 +536,7 @@ public class GameConfiguration {
 
     public double getTrackId() { return data.trackid; }
 
-    public double getTrackNumber() { return data.trcknmbr; }
+    public double getTrackNumber() { return data.trackNumber; }
 
     public GoldenEraData getGoldenEraData() { return data.goldenEraData; }
 
