@@ -1000,20 +1000,20 @@ final class AndroidPlatformConnector extends PlatformConnector {
         Action1<Void> energyChanged = new Action1<Void>() {
             @Override
             public void call(Void v) {
-                double denominator;
+                double energyFraction;
                 try {
-                    // The name is misleading: this is the energy fraction, current divided by
-                    // capacity. A zero capacity gives infinity or NaN, which is reported as 0.
-                    denominator = gameState.getDigger().getCurrentEnergy() / gameState.getDigger().getEnergyCapacity();
+                    // Current energy divided by capacity. A zero capacity gives infinity or NaN,
+                    // which is reported as 0.
+                    energyFraction = gameState.getDigger().getCurrentEnergy() / gameState.getDigger().getEnergyCapacity();
 
-                    if (Double.isInfinite(denominator) || Double.isNaN(denominator)) {
-                        denominator = 0;
+                    if (Double.isInfinite(energyFraction) || Double.isNaN(energyFraction)) {
+                        energyFraction = 0;
                     }
                 } catch (NullPointerException e) {
                     return;
                 }
 
-                crashlytics.setCustomKey("energy", String.valueOf(denominator));
+                crashlytics.setCustomKey("energy", String.valueOf(energyFraction));
             }
         };
         // gameState is dereferenced here without a null check, unlike the guarded lookup above, so
