@@ -294,10 +294,10 @@ public class ClanPlatform implements IClanPlatform {
     }
 
     @Override
-    public void grabDonations(long platformId, List<Long> clanIds, Action<Boolean> onCompleted, Action<ErrorInfo> onError) {
+    public void grabDonations(long platformId, List<Long> donationIds, Action<Boolean> onCompleted, Action<ErrorInfo> onError) {
         // The platform id comes first and the list second, and the list is forwarded without a
         // null or empty check.
-        networkManager.grabDonations(platformId, clanIds, onCompleted, onError);
+        networkManager.grabDonations(platformId, donationIds, onCompleted, onError);
     }
 
     /**

@@ -447,12 +447,11 @@ public interface IClanPlatform {
      */
     void grabDonation(long clientSideClanId, long clientSideUserId, Action<Boolean> onCompleted, Action<ErrorInfo> onError);
     /**
-     * This is the batch form of grabDonation. The implementation calls its first argument a
-     * platform id and forwards it as the acting user, while the list holds the ids to collect, so
-     * the first long here is filled by the user's platform id despite its name. The list is passed
+     * This is the batch form of grabDonation. The first argument is the user's platform id,
+     * forwarded as the acting user, and the list holds the ids to collect. The list is passed
      * to the network layer as given. Empty lists, null and duplicate ids are not filtered in the
      * client, so how they are handled is left to the network layer and server. A single Boolean
      * reports the outcome for the whole batch rather than one result per id.
      */
-    void grabDonations(long clientSideClanId, List<Long> donationIds, Action<Boolean> onCompleted, Action<ErrorInfo> onError);
+    void grabDonations(long platformId, List<Long> donationIds, Action<Boolean> onCompleted, Action<ErrorInfo> onError);
 }

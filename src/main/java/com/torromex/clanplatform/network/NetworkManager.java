@@ -747,15 +747,15 @@ public class NetworkManager {
         clanUserApiAdapter.grabDonation(clanId, userId, secretKey, token, callback);
     }
 
-    public void grabDonations(long clanId,
-                              List<Long> senders,
+    public void grabDonations(long userId,
+                              List<Long> donationIds,
                               Action<Boolean> success,
                               Action<ErrorInfo> failure) {
         String secretKey = generateSecureKey();
         String token = "";
 
         try {
-            token = generateMD5WithApiKey(secretKey, clanId);
+            token = generateMD5WithApiKey(secretKey, userId);
         } catch (NoSuchAlgorithmException exception) {
             exception.printStackTrace();
         }
@@ -763,7 +763,7 @@ public class NetworkManager {
         RetrofitCallback<SuccessResponse> callback = new RetrofitCallback<>(response ->
                 DelegateHelper.invoke(success, response.isSuccessful()), failure);
 
-        clanUserApiAdapter.grabDonations(clanId, senders, secretKey, token, callback);
+        clanUserApiAdapter.grabDonations(userId, donationIds, secretKey, token, callback);
     }
 
     public void ping(long clanId,
