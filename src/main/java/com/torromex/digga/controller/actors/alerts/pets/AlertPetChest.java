@@ -309,9 +309,9 @@ public class AlertPetChest extends AlertController {
             } else {
                 // The value from getTimeToWelcomeChest() is multiplied by 1000 before formatting.
                 // For example, 90 becomes 90000, which is handed to diffFromZero as a millisecond
-                // span. The variable name says seconds, but the result is milliseconds.
-                float secondsToChestAvailable = petManager.getState().getTimeToWelcomeChest() * 1000;
-                button.setText(DateUtils.diffFromZero((long) secondsToChestAvailable).toHMSString());
+                // span.
+                float millisToChestAvailable = petManager.getState().getTimeToWelcomeChest() * 1000;
+                button.setText(DateUtils.diffFromZero((long) millisToChestAvailable).toHMSString());
             }
         } else if (chest.getData().isPremium() || chest.getData().isExtra()) {
             // This text is set every frame without truncate(0), so it replaces the truncated price
