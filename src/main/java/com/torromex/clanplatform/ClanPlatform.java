@@ -211,8 +211,8 @@ public class ClanPlatform implements IClanPlatform {
     }
 
     @Override
-    public void getBattleInfo(long platformId, Action<ClanBattleInfo> onCompleted, Action<ErrorInfo> onError) {
-        networkManager.getBattleInfo(platformId, onCompleted, onError);
+    public void getBattleInfo(long battleId, Action<ClanBattleInfo> onCompleted, Action<ErrorInfo> onError) {
+        networkManager.getBattleInfo(battleId, onCompleted, onError);
     }
 
     @Override

@@ -289,12 +289,12 @@ public interface IClanPlatform {
      * Get battle info
      * * Получить данные для запуска сражения
      *
-     * @param clientSideUserId   user id from the same client side.
+     * @param battleId   id of the user's battle.
      * @param onCompleted Action executed successfully. * Действие после успешного запроса.
      * @param onError     Action executed in case of error. * Будет вызвано в случае ошибки.
      * @see com.torromex.clanplatform.common.ErrorInfo
      */
-    void getBattleInfo(long clientSideUserId, Action<ClanBattleInfo> onCompleted, Action<ErrorInfo> onError);
+    void getBattleInfo(long battleId, Action<ClanBattleInfo> onCompleted, Action<ErrorInfo> onError);
 
     /**
      * Promote user.

@@ -180,12 +180,9 @@ public interface ClanUserApiAdapter {
                      @Field("key") String key,
                      Callback<ServerResponse<ScoreUpdateResponse>> callback);
 
-    /**
-     * The parameter named clanId is sent as battle_id.
-     */
     @FormUrlEncoded
     @POST("/clan-user/battle-info")
-    void getBattleInfo(@Field("battle_id") long clanId,
+    void getBattleInfo(@Field("battle_id") long battleId,
                        @Field("rand_key") String randomKey,
                        @Field("key") String key,
                        Callback<ServerResponse<BattleInfoInfoResponse>> callback);

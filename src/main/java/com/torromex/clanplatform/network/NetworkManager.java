@@ -579,14 +579,14 @@ public class NetworkManager {
         clanUserApiAdapter.getMainInfo(userId, canShowNews ? 1 : 0, secretKey, token, callback);
     }
 
-    public void getBattleInfo(long clanId,
+    public void getBattleInfo(long battleId,
                               Action<ClanBattleInfo> success,
                               Action<ErrorInfo> failure) {
         String secretKey = generateSecureKey();
         String token = "";
 
         try {
-            token = generateMD5WithApiKeyAndPriVK(secretKey, false, clanId);
+            token = generateMD5WithApiKeyAndPriVK(secretKey, false, battleId);
         } catch (NoSuchAlgorithmException exception) {
             exception.printStackTrace();
         }
@@ -594,7 +594,7 @@ public class NetworkManager {
         RetrofitCallback<BattleInfoInfoResponse> callback = new RetrofitCallback<>(infoResponse ->
                 DelegateHelper.invoke(success, infoResponse.getClanBattle()), failure);
 
-        clanUserApiAdapter.getBattleInfo(clanId, secretKey, token, callback);
+        clanUserApiAdapter.getBattleInfo(battleId, secretKey, token, callback);
     }
 
     public void updateScore(BigDecimal score,
