@@ -269,17 +269,17 @@ public class ClanPlatform implements IClanPlatform {
     }
 
     @Override
-    public void requestResource(long clanId, long platformId, BigDecimal amount, Action<Boolean> onCompleted, Action<ErrorInfo> onError) {
+    public void requestResource(long platformId, long resourceId, BigDecimal amount, Action<Boolean> onCompleted, Action<ErrorInfo> onError) {
         // The amount is forwarded as a BigDecimal, so fractional values reach the network manager
         // unrounded.
-        networkManager.requestResource(clanId, platformId, amount, onCompleted, onError);
+        networkManager.requestResource(platformId, resourceId, amount, onCompleted, onError);
     }
 
     @Override
-    public void giveResource(long clanId, long platformId, long requestId, BigDecimal amount, Action<ResourceTransition> onCompleted, Action<ErrorInfo> onError) {
+    public void giveResource(long platformId, long requestId, long resourceId, BigDecimal amount, Action<ResourceTransition> onCompleted, Action<ErrorInfo> onError) {
         // requestId names the resource request being answered, and the result is the resulting
         // transition rather than a plain success flag.
-        networkManager.giveResource(clanId, platformId, requestId, amount, onCompleted, onError);
+        networkManager.giveResource(platformId, requestId, resourceId, amount, onCompleted, onError);
     }
 
     @Override

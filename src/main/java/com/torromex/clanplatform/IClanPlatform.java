@@ -401,28 +401,28 @@ public interface IClanPlatform {
      * Request resources for battle from clan members.
      * * Запросить ресурсы у клана
      *
-     * @param clientSideClanId  An id of clan created previously on the server. * id клана, ранее созданного на сервере.
-     * @param clientSideUserId  user id from the same client side.
-     * @param slot Amount of requested resources. * количество запрашиваемых ресурсов
+     * @param platformId  user id from the same client side.
+     * @param resourceId  id of the requested resource.
+     * @param amount Amount of requested resources. * количество запрашиваемых ресурсов
      * @param onCompleted Action executed successfully. * Действие после успешного запроса.
      * @param onError     Action executed in case of error. * Будет вызвано в случае ошибки.
      * @see com.torromex.clanplatform.common.ErrorInfo
      */
-    void requestResource(long clientSideClanId, long clientSideUserId, BigDecimal slot, Action<Boolean> onCompleted, Action<ErrorInfo> onError);
+    void requestResource(long platformId, long resourceId, BigDecimal amount, Action<Boolean> onCompleted, Action<ErrorInfo> onError);
 
     /**
      * Give resources to a user requesting them for battle.
      * * Передать ресурсы юзеру, который их запрашивал перед сражением
      *
-     * @param clientSideClanId  An id of clan created previously on the server. * id клана, ранее созданного на сервере.
-     * @param clientSideUserId  user id from the same client side.
-     * @param donationId id of the resource request.
-     * @param slot Amount of given resources. * количество передаваемых ресурсов
+     * @param platformId  user id from the same client side.
+     * @param requestId id of the resource request.
+     * @param resourceId  id of the given resource.
+     * @param amount Amount of given resources. * количество передаваемых ресурсов
      * @param onCompleted Action executed successfully. * Действие после успешного запроса.
      * @param onError     Action executed in case of error. * Будет вызвано в случае ошибки.
      * @see com.torromex.clanplatform.common.ErrorInfo
      */
-    void giveResource(long clientSideClanId, long clientSideUserId, long donationId, BigDecimal slot, Action<ResourceTransition> onCompleted, Action<ErrorInfo> onError);
+    void giveResource(long platformId, long requestId, long resourceId, BigDecimal amount, Action<ResourceTransition> onCompleted, Action<ErrorInfo> onError);
 
     /**
      * Check resource requests.

@@ -79,27 +79,23 @@ public interface ClanUserApiAdapter {
                     @Field("key") String key,
                     Callback<ServerResponse<SuccessResponse>> callback);
 
-    /**
-     * The parameter named clanId is sent as resource_id, so callers must pass a resource id here.
-     */
     @FormUrlEncoded
     @POST("/clan-user/request-resource")
     void requestResource(@Field("player_id") long playerId,
-                         @Field("resource_id") long clanId,
+                         @Field("resource_id") long resourceId,
                          @Field("value") BigDecimal value,
                          @Field("rand_key") String randomKey,
                          @Field("key") String key,
                          Callback<ServerResponse<SuccessResponse>> callback);
 
     /**
-     * As in requestResource, clanId is sent as resource_id. request_id identifies the request
-     * being answered.
+     * request_id identifies the request being answered.
      */
     @FormUrlEncoded
     @POST("/clan-user/give-resource")
     void giveResource(@Field("player_id") long playerId,
-                      @Field("request_id") long requiest_id,
-                      @Field("resource_id") long clanId,
+                      @Field("request_id") long requestId,
+                      @Field("resource_id") long resourceId,
                       @Field("value") BigDecimal value,
                       @Field("rand_key") String randomKey,
                       @Field("key") String key,

@@ -663,8 +663,8 @@ public class NetworkManager {
     }
 
     public void requestResource(long userId,
-                                long clanId,
-                                BigDecimal score,
+                                long resourceId,
+                                BigDecimal amount,
                                 Action<Boolean> success,
                                 Action<ErrorInfo> failure) {
         String secretKey = generateSecureKey();
@@ -679,12 +679,12 @@ public class NetworkManager {
         RetrofitCallback<SuccessResponse> callback = new RetrofitCallback<>(response ->
                 DelegateHelper.invoke(success, response.isSuccessful()), failure);
 
-        clanUserApiAdapter.requestResource(userId, clanId, score, secretKey, token, callback);
+        clanUserApiAdapter.requestResource(userId, resourceId, amount, secretKey, token, callback);
     }
 
-    public void giveResource(long clanId,
+    public void giveResource(long userId,
                              long requestId,
-                             long userId,
+                             long resourceId,
                              BigDecimal amount,
                              Action<ResourceTransition> success,
                              Action<ErrorInfo> failure) {
@@ -692,7 +692,7 @@ public class NetworkManager {
         String token = "";
 
         try {
-            token = generateMD5WithApiKey(secretKey, clanId, requestId);
+            token = generateMD5WithApiKey(secretKey, userId, requestId);
         } catch (NoSuchAlgorithmException exception) {
             exception.printStackTrace();
         }
@@ -707,7 +707,7 @@ public class NetworkManager {
             }
         }, failure);
 
-        clanUserApiAdapter.giveResource(clanId, requestId, userId, amount, secretKey, token, callback);
+        clanUserApiAdapter.giveResource(userId, requestId, resourceId, amount, secretKey, token, callback);
     }
 
     public void checkResource(long userId,

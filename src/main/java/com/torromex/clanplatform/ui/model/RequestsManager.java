@@ -520,17 +520,17 @@ public class RequestsManager {
 
     /**
      * Player donates resources to another player.
-     * @param userId Recepient player's id
      * @param requestId Id of the request of the recepient player to be answered
+     * @param resourceId Id of the resource to be donated
      * @param amount Amount of resource to be donated
      */
-    public void giveResource(long userId, long requestId, BigDecimal amount, Action<ResourceTransition> callback, Action<GiveResourceRequestError> onError) {
+    public void giveResource(long requestId, long resourceId, BigDecimal amount, Action<ResourceTransition> callback, Action<GiveResourceRequestError> onError) {
         if (player.getStatus() == UserStatus.clanless) {
             invoke(onError, GiveResourceRequestError.OTHER);
             return;
         }
 
-        clanPlatform.giveResource(player.getId(), userId, requestId, amount, transition -> {
+        clanPlatform.giveResource(player.getId(), requestId, resourceId, amount, transition -> {
             Gdx.app.postRunnable(() -> {
                 invoke(callback, transition);
             });

@@ -121,7 +121,6 @@ public class WarehouseManager {
 
         long requestId = content.getRequestId();
         long resourceId = content.getResourceId();
-        // RequestsManager hands its first two ids on as the request and the resource of the call.
         core.getRequestsManager().giveResource(requestId, resourceId, amount, transition -> {
             if (transition == null) {
                 run(onFailure);
