@@ -25,21 +25,21 @@ final class VkModuleInputConverter {
                                       boolean isCrop) {
         VkBaseInput vkBaseInput = new VkBaseInput();
 
-        BBNumber temp;
+        BBNumber money;
 
-        temp = vkModuleBaseData.getMoneyForConnect();
+        money = vkModuleBaseData.getMoneyForConnect();
         // Missing reward amounts become 0, so that action pays nothing; BBNumber is narrowed to
         // double.
-        vkBaseInput.setMoneyForConnect(temp != null ? temp.toDouble() : 0);
+        vkBaseInput.setMoneyForConnect(money != null ? money.toDouble() : 0);
 
-        temp = vkModuleBaseData.getMoneyForJoinGameGroup();
-        vkBaseInput.setMoneyForJoinGameGroup(temp != null ? temp.toDouble() : 0);
+        money = vkModuleBaseData.getMoneyForJoinGameGroup();
+        vkBaseInput.setMoneyForJoinGameGroup(money != null ? money.toDouble() : 0);
 
-        temp = vkModuleBaseData.getMoneyForInviteFriend();
-        vkBaseInput.setMoneyForInviteFriend(temp != null ? temp.toDouble() : 0);
+        money = vkModuleBaseData.getMoneyForInviteFriend();
+        vkBaseInput.setMoneyForInviteFriend(money != null ? money.toDouble() : 0);
 
-        temp = vkModuleBaseData.getMoneyForShareOnWall();
-        vkBaseInput.setMoneyForShareOnWall(temp != null ? temp.toDouble() : 0);
+        money = vkModuleBaseData.getMoneyForShareOnWall();
+        vkBaseInput.setMoneyForShareOnWall(money != null ? money.toDouble() : 0);
 
         vkBaseInput.setIdGameGroup(vkModuleBaseData.getGameGroupId());
         // The group array is copied, so later changes to the game's array do not reach the library

@@ -44,14 +44,14 @@ public class BoxFeeder {
 
     public float getTimeToNextAppearance() {
         MineBoxesCommonData mineBoxesCommonData = GameConfiguration.getInstance().getMineBoxesCommonData();
-        float temp = mineBoxesCommonData.getAppearTime() + mineBoxesCommonData.getAppearTimeDelta() * MathUtils.random(-1F, 1F);
+        float drawnTime = mineBoxesCommonData.getAppearTime() + mineBoxesCommonData.getAppearTimeDelta() * MathUtils.random(-1F, 1F);
         if (amount > 0) {
             amount--;
             // While queued boxes remain, the drawn time is divided by half the base appear time;
             // base 60 and draw 60 give 2.
-            return temp / (mineBoxesCommonData.getAppearTime() * 0.5f);
+            return drawnTime / (mineBoxesCommonData.getAppearTime() * 0.5f);
         }
-        return temp;
+        return drawnTime;
     }
 
     public MineBox getNextMineBoxData() {

@@ -48,13 +48,13 @@ public class ChestFeeder {
 
     public float getTimeToNextAppearance() {
         ChestCommonData chestCommonData = GameConfiguration.getInstance().getChestCommonData();
-        float temp = chestCommonData.getAppearTime() + chestCommonData.getAppearTimeDelta() * MathUtils.random(-1F, 1F);
+        float drawnTime = chestCommonData.getAppearTime() + chestCommonData.getAppearTimeDelta() * MathUtils.random(-1F, 1F);
         if (amount > 0) {
             amount--;
             // While queued chests remain, the drawn time is divided by half the base appear time.
-            return temp / (chestCommonData.getAppearTime() * 0.5f);
+            return drawnTime / (chestCommonData.getAppearTime() * 0.5f);
         }
-        return temp;
+        return drawnTime;
     }
 
     public Chest getNextChest() {

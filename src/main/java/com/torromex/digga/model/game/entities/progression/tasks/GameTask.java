@@ -134,16 +134,16 @@ public abstract class GameTask implements Comparable<GameTask> {
      */
     @JsonIgnore()
     public double getNeededCountForPreLevel() {
-        double temp =  data.getBaseEventCount();
+        double count =  data.getBaseEventCount();
         // At level 0 this falls back to level 0's own count rather than a previous level, matching
         // getNeededCount.
         int preLevel = level > 0 ? level - 1 : level;
         // Same geometric formula as updateValues. With base 10, multiplier 2 and level 3, preLevel
         // is 2, giving 10 * 2 * 2 = 40.
         for (int i = 0; i < preLevel; i++) {
-            temp *= data.getEventCountMultiplier();
+            count *= data.getEventCountMultiplier();
         }
-        return temp;
+        return count;
     }
 
     @JsonIgnore()
@@ -194,11 +194,11 @@ public abstract class GameTask implements Comparable<GameTask> {
      * Plain doubles, so a large level can grow to infinity.
      */
     protected void updateValues() {
-        double temp = data.getBaseEventCount();
+        double count = data.getBaseEventCount();
         for (int i = 0; i < level; i++) {
-            temp *= data.getEventCountMultiplier();
+            count *= data.getEventCountMultiplier();
         }
-        neededCount = temp;
+        neededCount = count;
     }
 
     protected final void taskCompleted() {
