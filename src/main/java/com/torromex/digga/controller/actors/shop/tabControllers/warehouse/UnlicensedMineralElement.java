@@ -314,7 +314,7 @@ class UnlicensedMineralElement extends Group {
 
     private static final float purchaseBackgroundWidthSubtrahend = 20;
     private static final float purchaseBackgroundHeight = 83;
-    private static final float purchaseBackgroundLeft = 10;
+    private static final float purchaseBackgroundBottom = 10;
     private static final float purchaseBackgroundArcSize = 10;
 
     private void createPurchaseContainerBackground(TextureAtlas sprites) {
@@ -326,9 +326,8 @@ class UnlicensedMineralElement extends Group {
         buyContainerBg.scale(scaleToSet, scaleToSet);
         Image bg = new Image(buyContainerBg);
         bg.setSize(this.getWidth() - ScaleHelper.scale(purchaseBackgroundWidthSubtrahend), ScaleHelper.scale(purchaseBackgroundHeight));
-        // purchaseBackgroundLeft is passed as the y coordinate and is not scaled, unlike every
-        // other offset here.
-        bg.setPosition(this.getWidth() / 2, purchaseBackgroundLeft, Align.bottom);
+        // purchaseBackgroundBottom is not scaled, unlike every other offset here.
+        bg.setPosition(this.getWidth() / 2, purchaseBackgroundBottom, Align.bottom);
 
         this.addActor(bg);
     }
