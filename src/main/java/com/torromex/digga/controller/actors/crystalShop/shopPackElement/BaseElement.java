@@ -81,9 +81,9 @@ abstract class BaseElement extends Group implements Disableable {
         NinePatch signPatch = getPlateNinePatch();
         // Each ninepatch scale factor is computed from the target size and the patch's total width
         // or height, so the patch corners keep proportion at the scaled size.
-        float value1 = TextureHelper.calculateNinepatchScale(ScaleHelper.scale(18), signPatch.getTotalWidth());
-        float value2 = TextureHelper.calculateNinepatchScale(ScaleHelper.scale(145), signPatch.getTotalHeight());
-        signPatch.scale(value1, value2);
+        float widthScale = TextureHelper.calculateNinepatchScale(ScaleHelper.scale(18), signPatch.getTotalWidth());
+        float heightScale = TextureHelper.calculateNinepatchScale(ScaleHelper.scale(145), signPatch.getTotalHeight());
+        signPatch.scale(widthScale, heightScale);
         NinePatchDrawable signPatchDrawable = new NinePatchDrawable(signPatch);
         plate = new Image(signPatchDrawable);
         plate.setSize(getWidth(), ScaleHelper.scale(BG_HEIGHT));
