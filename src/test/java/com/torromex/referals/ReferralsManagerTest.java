@@ -48,14 +48,7 @@ public class ReferralsManagerTest {
 
     @Test
     public void invitedInstallsPayTheReferrerOnce() throws Exception {
-        server = new StandInServer(0);
-        server.start();
-        CoreTestGame.startGdx();
-        CoreTestGame.onGdxThread(() -> GameConfiguration.initialise(
-                ConfigLoader.getConfigFileHandle(ConfigType.Game).readString()
-                        .replace("http://127.0.0.1:8080", server.getBaseUrl()),
-                ConfigLoader.getConfigFileHandle(ConfigType.Offers).readString()));
-        CoreTestGame.newSaveFolder();
+        startServerAndConfig();
 
         invite("88");
         String paid = launchAndTakeRewards(true);

@@ -332,14 +332,7 @@ public class ClanJobsTest {
      */
     @Test
     public void sheetsClosedTogetherStopTakingBackPresses() throws Exception {
-        ClansCore core = ClansCore.getInstance();
-        assertTrue(await(core.getRequestsManager()::initializePlayer));
-        core.getResourceManager().getAssetManager().finishLoading();
-        ClanController controller = core.createClanController(320, 568);
-        core.getSheetManager().showClanList();
-        core.getSheetManager().showClanSearch();
-        pump();
-        controller.act(0.016f);
+        ClanController controller = clanScreenWithListAndSearch();
         assertEquals(2, backListeners.size());
         find(controller, SheetContainerController.class).closeAllSheets();
         controller.act(1f);
@@ -351,13 +344,7 @@ public class ClanJobsTest {
     @Test
     public void aSecondBackWhileASheetFadesOutLeavesTheSheetBeneathOpen() throws Exception {
         ClansCore core = ClansCore.getInstance();
-        assertTrue(await(core.getRequestsManager()::initializePlayer));
-        core.getResourceManager().getAssetManager().finishLoading();
-        ClanController controller = core.createClanController(320, 568);
-        core.getSheetManager().showClanList();
-        core.getSheetManager().showClanSearch();
-        pump();
-        controller.act(0.016f);
+        ClanController controller = clanScreenWithListAndSearch();
         ClanSearchSheet search = find(controller, ClanSearchSheet.class);
         search.onBackPressed();
         controller.act(0.05f);
@@ -658,6 +645,19 @@ public class ClanJobsTest {
         next.dispose();
         assertEquals(BattleController.State.Event, find(next, BattleController.class).getState());
         assertTrue(bar, bar.matches("Details\\d\\d:\\d\\d:\\d\\d0\\.000Diggers0\\.000Miners"));
+    }
+
+    /** The clans screen with the clan list and, over it, the search sheet open. */
+    private ClanController clanScreenWithListAndSearch() throws Exception {
+        ClansCore core = ClansCore.getInstance();
+        assertTrue(await(core.getRequestsManager()::initializePlayer));
+        core.getResourceManager().getAssetManager().finishLoading();
+        ClanController controller = core.createClanController(320, 568);
+        core.getSheetManager().showClanList();
+        core.getSheetManager().showClanSearch();
+        pump();
+        controller.act(0.016f);
+        return controller;
     }
 
     /** Two clans made on the server, the player's score risen by 3.5 km: the clan screen once its battle bar shows both. */
