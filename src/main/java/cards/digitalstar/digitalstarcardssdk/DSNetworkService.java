@@ -144,10 +144,10 @@ class DSNetworkService
     }
 
     /**
-     * When addAccountId is true, the StringBuilder result is thrown away. The body actually
-     * written is always the unchanged info string.
+     * When addAccountId is true, the account and device ids are appended to the info string
+     * before it is written as the body.
      */
-    private static String _postJSON(final String address, final String info, boolean addAccountId)
+    private static String _postJSON(final String address, String info, boolean addAccountId)
     {
         String result = null;
 
@@ -160,11 +160,12 @@ class DSNetworkService
             conn.setRequestMethod(METHOD_POST);
 
             if (addAccountId)
-                new StringBuilder(info)
+                info = new StringBuilder(info)
                     .append("&advId=")
                     .append(DSToken.getAccountID())
                     .append("&fpr=")
-                    .append(DSToken.getDeviceID());
+                    .append(DSToken.getDeviceID())
+                    .toString();
 
             setDSRequestProperty(conn);
 
@@ -678,7 +679,7 @@ class DSNetworkService
     }
 
     /**
-     * addAccountId is true here, but it does not change the body that is sent.
+     * addAccountId is true here, so the body also carries the account and device ids.
      */
     public static void sendStatistics(String eventName, String dataJSON, String errorMsg, final DSNetworkService.Callback callback)
     {

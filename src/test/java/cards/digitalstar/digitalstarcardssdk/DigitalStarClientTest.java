@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpServer;
 import com.torromex.standin.StandInServer;
 
 import org.junit.After;
@@ -15,11 +16,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,5 +98,60 @@ public class DigitalStarClientTest {
         assertEquals(1, offer(second.getJson(), "ds_coins").get("activations").size());
         // a daily offer just activated waits about a day
         assertTrue(offer(second.getJson(), "ds_coins").get("timeToActivate").asLong() > 23 * 3600);
+    }
+
+    /** The bodies of the statistics events a server got, each once the SDK has sent it. */
+    private static BlockingQueue<String> statEvents(HttpServer statServer) {
+        BlockingQueue<String> bodies = new LinkedBlockingQueue<>();
+        statServer.createContext("/partnerapi/statEvent", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                bodies.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            byte[] answer = "{\"success\":1}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        return bodies;
+    }
+
+    private static String nextEvent(BlockingQueue<String> bodies, String event) throws Exception {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String body = bodies.poll(10, TimeUnit.MILLISECONDS);
+            if (body != null && body.startsWith("event=" + event)) {
+                return body;
+            }
+        }
+        return null;
+    }
+
+    /** The game reports that the player saw the offers: the event names the player's account. */
+    @Test
+    public void seenOffersEventCarriesTheAccount() throws Exception {
+        HttpServer statServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        BlockingQueue<String> bodies = statEvents(statServer);
+        statServer.start();
+        try {
+            DSCards cards = DSFactory.getDSCards();
+            CompletableFuture<DSResponses.InitResponse> init = new CompletableFuture<>();
+            cards.init("service", "secret", RuntimeEnvironment.getApplication(), init::complete);
+            assertEquals(DSResponses.InitResponse.FinishedSuccessfully, init.get());
+            cards.setServerUrl("http://127.0.0.1:" + statServer.getAddress().getPort());
+            CompletableFuture<DSResponses.SetClientInfoResponse> info = new CompletableFuture<>();
+            cards.setClientInfo("advertising-id", DSResponses.AccountType.AdvertisingID,
+                    DSResponses.UserSolvencyType.SeldomPay, info::complete);
+            assertEquals(DSResponses.SetClientInfoResponse.FinishedSuccessfully, info.get());
+
+            cards.userSeeDSOffers("cluster");
+
+            String body = nextEvent(bodies, "USER_SEE_DS_OFFERS");
+            assertNotNull(body);
+            assertTrue(body, body.contains("&advId=advertising-id&fpr="));
+        } finally {
+            statServer.stop(0);
+        }
     }
 }
