@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 import com.torromex.vksociallibrary.controller.activity.VkSocialActivity;
@@ -15,8 +16,11 @@ import com.torromex.vksociallibrary.model.VkBaseAnswer;
 import com.torromex.vksociallibrary.model.VkBaseInput;
 import com.torromex.vksociallibrary.model.VkSocialManager;
 import com.torromex.vksociallibrary.model.helper.DownloadHelper;
+import com.torromex.vksociallibrary.view.fragment.FragmentGeneral;
 import com.torromex.vksociallibrary.view.fragment.FragmentGroups;
 import com.torromex.vksociallibrary.view.fragment.FragmentLogIn;
+import com.torromex.vksociallibrary.view.fragment.FragmentSettings;
+import com.vk.api.sdk.VK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -109,5 +116,50 @@ public class VkSocialActivityTest {
         VkBaseAnswer answer = VkSocialManager.getInstance().onActivityResult(REQUEST_CODE, Activity.RESULT_OK);
         assertEquals(0.0, answer.countCoins, 0.0);
         assertNull(VkSocialManager.getInstance().onActivityResult(REQUEST_CODE, Activity.RESULT_CANCELED));
+    }
+
+    /** A long list of groups: the log-out row at its end takes a card that showed a group. */
+    @Test
+    public void logOutRowAtTheEndOfTheSettingsLogsOut() throws Exception {
+        VkBaseInput input = VkSocialManager.getInstance().getVkBaseInput();
+        input.setOtherGroups(new long[]{
+                101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118, 119, 120});
+        VkSocialManager.getInstance().setVkBaseInput(input);
+        VkSocialActivity social = openSocial();
+        try {
+            shown(social).getView().findViewById(R.id.button_connect).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent login = shadowOf(social).getNextStartedActivityForResult().intent;
+            shadowOf(social).receiveResult(login, Activity.RESULT_OK,
+                    new Intent().putExtra("access_token", "token").putExtra("user_id", 7));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shown(social) instanceof FragmentGeneral);
+
+            shown(social).getView().findViewById(R.id.button_fragment_2).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment settings = null;
+            for (Fragment page : shown(social).getChildFragmentManager().getFragments()) {
+                if (page instanceof FragmentSettings) {
+                    settings = page;
+                }
+            }
+            RecyclerView list = settings.getView().findViewById(R.id.recycler);
+            int last = list.getAdapter().getItemCount() - 1;
+            for (int step = 0; step < 100 && list.findViewHolderForAdapterPosition(last) == null; step++) {
+                list.scrollBy(0, 50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            list.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(VK.isLoggedIn());
+            assertTrue(shown(social) instanceof FragmentLogIn);
+        } finally {
+            // the next screen opened in this run starts logged out, its connect reward not yet paid
+            VK.logout();
+            Field statistics = VkSocialManager.class.getDeclaredField("vkStatisticManager");
+            statistics.setAccessible(true);
+            statistics.set(VkSocialManager.getInstance(), null);
+        }
     }
 }

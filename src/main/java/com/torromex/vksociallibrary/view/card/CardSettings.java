@@ -58,8 +58,7 @@ public class CardSettings extends CardWithPhoto {
     }
 
     private void buttonClick() {
-        // A null groupId marks the log-out card. Note that setIdGroup(null) never clears a groupId
-        // stored by an earlier binding.
+        // A null groupId marks the log-out card.
         if (groupId == null) {
             VkSocialManager.getInstance().sendFragmentEvent(FragmentEvents.LOG_OUT.setObjects(null, false));
         } else {
@@ -107,10 +106,10 @@ public class CardSettings extends CardWithPhoto {
         coinsLayout.setVisibility(View.INVISIBLE);
         button.setBackgroundResource(groupId == null ? R.drawable.vk_red_button_background : R.drawable.vk_button_background);
         button.setText(groupId == null ? R.string.log_out : R.string.join);
+        this.groupId = groupId;
         if (groupId == null) {
             loadCurrentUser();
         } else {
-            this.groupId = groupId;
             loadGroupInfo();
         }
     }
