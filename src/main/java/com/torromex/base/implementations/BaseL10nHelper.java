@@ -36,12 +36,13 @@ public final class BaseL10nHelper implements IL10nHelper {
     }
 
     /**
-     * Same lookup as get(). With missing-key exceptions off, an absent key returns the bundle's
-     * placeholder rather than null.
+     * Same lookup as get(), but an absent key, for which the bundle gives its placeholder with
+     * missing-key exceptions off, returns null.
      */
     @Override
     public String getOrNull(String key) {
-        return bundle.get(key);
+        String value = bundle.get(key);
+        return value.equals("???" + key + "???") ? null : value;
     }
 
     @Override
