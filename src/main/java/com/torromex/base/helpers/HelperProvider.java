@@ -1,5 +1,6 @@
 package com.torromex.base.helpers;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.torromex.base.exceptions.ReinitializationError;
 import com.torromex.base.implementations.BaseL10nHelper;
@@ -94,7 +95,7 @@ public class HelperProvider {
             return;
 
         if (scaleHelper == null)
-            scaleHelper = new BaseScaleHelper();
+            scaleHelper = new BaseScaleHelper(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
         if (textureHelper == null)
             textureHelper = new BaseTextureHelper(assetManager, scaleHelper.getFolderName());
