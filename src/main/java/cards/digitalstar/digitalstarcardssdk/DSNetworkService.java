@@ -438,8 +438,8 @@ class DSNetworkService
     }
 
     /**
-     * Only a successful response reaches the outer callback. Connection, server and empty-data
-     * outcomes are dropped, and the callback is never called for them.
+     * A successful response is checked as a token. Connection, server and empty-data outcomes
+     * reach the outer callback as they are.
      */
     public static void getTokenAsync(final DSNetworkService.Callback callback)
     {
@@ -465,6 +465,8 @@ class DSNetworkService
                         else
                             callback.onCompleted(DSResponses.GetClusterDataResponse.InvalidInit);
                     }
+                    else
+                        callback.onCompleted(response);
                 }
             }
         );

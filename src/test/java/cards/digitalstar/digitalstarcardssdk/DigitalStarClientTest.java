@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
@@ -98,6 +99,26 @@ public class DigitalStarClientTest {
         assertEquals(1, offer(second.getJson(), "ds_coins").get("activations").size());
         // a daily offer just activated waits about a day
         assertTrue(offer(second.getJson(), "ds_coins").get("timeToActivate").asLong() > 23 * 3600);
+    }
+
+    /** The cards server cannot be reached when a new account asks for offers: the game hears of it. */
+    @Test
+    public void offersFailWhenTheCardsServerIsDown() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closedPort = socket.getLocalPort();
+        }
+        DSCards cards = DSFactory.getDSCards();
+        CompletableFuture<DSResponses.InitResponse> init = new CompletableFuture<>();
+        cards.init("service", "secret", RuntimeEnvironment.getApplication(), init::complete);
+        assertEquals(DSResponses.InitResponse.FinishedSuccessfully, init.get());
+        cards.setServerUrl("http://127.0.0.1:" + closedPort);
+        CompletableFuture<DSResponses.SetClientInfoResponse> info = new CompletableFuture<>();
+        cards.setClientInfo("another-advertising-id", DSResponses.AccountType.AdvertisingID,
+                DSResponses.UserSolvencyType.SeldomPay, info::complete);
+        assertEquals(DSResponses.SetClientInfoResponse.FinishedSuccessfully, info.get());
+
+        assertEquals(DSResponses.GetClusterDataResponse.InternetConnectionError, clusterData(cards));
     }
 
     /** The bodies of the statistics events a server got, each once the SDK has sent it. */
