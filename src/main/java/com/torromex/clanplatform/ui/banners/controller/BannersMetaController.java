@@ -74,10 +74,9 @@ public class BannersMetaController {
         // Reversed, so the banner reminded longest ago comes last and the most recent remind time
         // sorts first; ties go to the higher priority first.
         bannerControllerComparator = Collections.reverseOrder(new BannerControllersComparator());
-        // Positions are checked before controllers exist, so this first sort runs on an empty
-        // controller list; only banner reminders are refreshed.
-        checkBannersPositionsByTimeout();
+        // Positions are checked once the controllers exist, so the first sort orders them.
         createControllers();
+        checkBannersPositionsByTimeout();
     }
 
     public BannersMetaControllerState getState() {
