@@ -215,8 +215,7 @@ public class ClanSheet extends SheetController implements ISafeAreaSlave {
         loaderManager.addRequester(this);
 
         // Here the lambda parameter shadows the field, and the fetched clan's users are merged
-        // into the sheet's own clan instance. On failure, updateView calls reloadClan again, which
-        // retries while users are still null.
+        // into the sheet's own clan instance. On failure the sheet closes.
         ClansCore.getInstance().getRequestsManager().getClan(clan.getId(), clan -> {
             Gdx.app.postRunnable(() -> {
                 clanDescription.setClan(clan);
@@ -226,7 +225,7 @@ public class ClanSheet extends SheetController implements ISafeAreaSlave {
         }, info -> {
             ClansCore.getInstance().getGameConnector()
                     .showNegativeNotification(ClansCore.getInstance().getL10nHelper().get("CLANS_BANNER_ERROR"));
-            updateView();
+            closeRequest();
             loaderManager.removeRequester(this);
         });
     }
