@@ -265,10 +265,10 @@ public class RequestResourcesSheet extends SheetController implements ISafeAreaS
         // and both change listeners fire.
         ButtonGroup<Button> bg = new ButtonGroup<>();
         bg.add(resButton, partsButton);
-        // Checking after grouping fires the listener, which fills the first list; the tab row is
-        // added to the group after that.
-        resButton.setChecked(true);
+        // The tab row is added before the check, which fires the listener and fills the first list
+        // below it.
         verticalGroup.addActor(r);
+        resButton.setChecked(true);
     }
     
     private void createHeaderLabel() {
