@@ -42,9 +42,10 @@ class GameResourceCache {
      */
     List<Resource> getResourcesList() {
         // Each getter rebuilds the resource collections before reading, so the data is never older
-        // than this call, and every call costs a full adapter list build.
+        // than this call, and every call costs a full adapter list build. The caller gets a copy, as
+        // the next rebuild clears this list.
         invalidate();
-        return resources;
+        return new ArrayList<>(resources);
     }
 
     /**
