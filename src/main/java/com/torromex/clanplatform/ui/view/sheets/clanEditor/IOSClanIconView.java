@@ -93,13 +93,12 @@ class IOSClanIconView extends Group implements IClanIcon {
     }
 
     private void createViews() {
-        // Added first, so the background added next is drawn over the icon.
-        addActor(iconImage = new Image());
-
         Image backgroundImage = new Image(defaultAtlas.findRegion("ios_icon_bg"));
 
         backgroundImage.setFillParent(true);
         addActor(backgroundImage);
+        // Added after the background, so the icon is drawn over it.
+        addActor(iconImage = new Image());
     }
 
     private static final String DEFAULT_ICON_NAME = "clan_default_icon";
