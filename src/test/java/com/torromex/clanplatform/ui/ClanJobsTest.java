@@ -8,17 +8,21 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.torromex.base.ResourceManager;
 import com.torromex.base.interfaces.IBackPressListener;
 import com.torromex.base.interfaces.IBackPressManager;
 import com.torromex.base.implementations.BaseScaleHelper;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.torromex.clanplatform.model.Clan;
 import com.torromex.clanplatform.model.ClanBattleInfo;
 import com.torromex.clanplatform.model.ClanUser;
@@ -27,15 +31,18 @@ import com.torromex.clanplatform.model.ResourceTransition;
 import com.torromex.clanplatform.model.UserStatus;
 import com.torromex.clanplatform.model.feed.FeedItem;
 import com.torromex.clanplatform.ui.alertSystem.alerts.UserMenuAlertController;
+import com.torromex.clanplatform.ui.banners.viewModel.BannerType;
 import com.torromex.clanplatform.ui.controller.ClanController;
 import com.torromex.clanplatform.ui.controller.clanScreen.BattleController;
 import com.torromex.clanplatform.ui.controller.sheets.ClanSearchSheet;
 import com.torromex.clanplatform.ui.controller.sheets.SheetContainerController;
 import com.torromex.clanplatform.ui.controller.sheets.battleDetails.BattleDetailsSheet;
+import com.torromex.clanplatform.ui.controller.sheets.clan.ClanSheet;
 import com.torromex.clanplatform.ui.controller.sheets.clanTop.ClanTopSheet;
 import com.torromex.clanplatform.ui.game.GameConnector;
 import com.torromex.clanplatform.ui.game.IGameAdapter;
 import com.torromex.clanplatform.ui.model.RequestsManager;
+import com.torromex.clanplatform.ui.model.config.ClansConfiguration;
 import com.torromex.clanplatform.ui.model.entities.PlayerProfile;
 import com.torromex.clanplatform.ui.model.entities.Resource;
 import com.torromex.clanplatform.ui.model.events.EventManager;
@@ -47,6 +54,7 @@ import com.torromex.clanplatform.ui.view.battle.ClanWinnerView;
 import com.torromex.clanplatform.ui.view.battle.TieView;
 import com.torromex.clanplatform.ui.view.sheets.clan.ClanDescription;
 import com.torromex.clanplatform.ui.view.sheets.clan.ClanUserListItem;
+import com.torromex.clanplatform.ui.view.sheets.clanEditor.IClanIcon;
 import com.torromex.clanplatform.ui.view.sheets.user.PlayerTowerInfoView;
 import com.torromex.clanplatform.ui.providers.TowerProvider;
 import com.torromex.clanplatform.ui.view.IncomingPlayersButton;
@@ -67,10 +75,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -79,6 +89,7 @@ import java.util.function.Supplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -96,6 +107,7 @@ public class ClanJobsTest {
     private BigDecimal score = new BigDecimal(50);
     private long now = 1_000_000_000L;
     private int winRewards;
+    private int errorsShown;
     private List<PlayerProfile> batchAnswer;
     private final Set<IBackPressListener> backListeners = new HashSet<>();
 
@@ -647,6 +659,78 @@ public class ClanJobsTest {
         assertTrue(bar, bar.matches("Details\\d\\d:\\d\\d:\\d\\d0\\.000Diggers0\\.000Miners"));
     }
 
+    /**
+     * A clan found in the search is disbanded before its sheet is opened: the sheet's fetch of its
+     * members failed, and the sheet fetched again at once, without end, with an error each time.
+     */
+    @Test
+    public void aClanSheetWhoseClanIsGoneStopsAtItsErrorAndCloses() throws Exception {
+        RequestsManager requests = ClansCore.getInstance().getRequestsManager();
+        currentPlayer = 2;
+        createClan("Gone diggers");
+        currentPlayer = 1;
+        assertTrue(await(requests::initializePlayer));
+        Clan found = this.<List<Clan>>await(callback -> requests.searchClan("gone", 1, false, callback, null)).get(0);
+        Clan withMembers = await(callback -> requests.getClan(found.getId(), callback, null));
+        currentPlayer = 2;
+        assertTrue(await(requests::initializePlayer));
+        assertTrue(await(requests::disbandClan));
+        currentPlayer = 1;
+        assertTrue(await(requests::initializePlayer));
+        ClansCore core = ClansCore.getInstance();
+        core.getResourceManager().getAssetManager().finishLoading();
+        ClanController controller = core.createClanController(320, 568);
+        waitUntil(() -> !busy());
+        errorsShown = 0;
+
+        core.getSheetManager().showClan(found);
+        int[] errors = new int[2];
+        for (int round = 0; round < 2; round++) {
+            for (int i = 0; i < 20; i++) {
+                pump();
+                controller.act(0.1f);
+            }
+            errors[round] = errorsShown;
+        }
+        SheetData open = core.getSheetManager().getNextSheet();
+        boolean sheetShown = find(controller, ClanSheet.class) != null;
+        // Members known again end a fetching that goes on, so that the test ends either way.
+        Gdx.app.postRunnable(() -> found.updateUsers(withMembers));
+        controller.dispose();
+        assertTrue(errors[0] + " errors, then " + errors[1], errors[0] > 0 && errors[1] == errors[0]);
+        assertNull(open);
+        assertFalse(sheetShown);
+    }
+
+    /** A clan made without an Android icon (as on iOS): its icon's full-size background was drawn over the icon. */
+    @Test
+    public void aClanMadeOnIOSShowsItsIconOverItsBackground() throws Exception {
+        createClan("Apple pit");
+        ClansCore core = ClansCore.getInstance();
+        core.getResourceManager().getAssetManager().finishLoading();
+        ClanController controller = core.createClanController(320, 568);
+        waitUntil(() -> find(controller, IClanIcon.class) != null);
+        Group icon = (Group) find(find(controller, MainClanPlate.class), IClanIcon.class);
+        List<String> backToFront = Arrays.stream(icon.getChildren().toArray())
+                .map(child -> ((TextureAtlas.AtlasRegion) ((TextureRegionDrawable) ((Image) child).getDrawable()).getRegion()).name)
+                .collect(Collectors.toList());
+        controller.dispose();
+        assertEquals(Arrays.asList("ios_icon_bg", "clan_default_icon"), backToFront);
+    }
+
+    /** The configuration lists the banners in another order than their priorities: they stayed in the configuration's order. */
+    @Test
+    public void theBannersComeByTheirPrioritiesWhateverTheConfigurationsOrder() throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        ObjectNode config = (ObjectNode) mapper.readTree(Gdx.files.internal("clans.json").readString());
+        ((ObjectNode) config.get("data")).set("banners", mapper.readTree("[{\"type\":\"gameStat\",\"remind_interval\":0,\"priority\":3},"
+                + "{\"type\":\"league\",\"remind_interval\":0,\"priority\":5},{\"type\":\"topClans\",\"remind_interval\":0,\"priority\":4}]"));
+        ClansConfiguration.initialise(mapper.writeValueAsString(config));
+        List<BannerType> order = ClansCore.getInstance().getBannersMetaController().getState().getBannerControllers().stream()
+                .map(controller -> controller.getBanner().getType()).collect(Collectors.toList());
+        assertEquals(Arrays.asList(BannerType.league, BannerType.topClans, BannerType.gameStat), order);
+    }
+
     /** The clans screen with the clan list and, over it, the search sheet open. */
     private ClanController clanScreenWithListAndSearch() throws Exception {
         ClansCore core = ClansCore.getInstance();
@@ -788,6 +872,9 @@ public class ClanJobsTest {
                             return null;
                         case "giveBattleWinReward":
                             winRewards++;
+                            return null;
+                        case "showNegativeNotification":
+                            errorsShown++;
                             return null;
                         case "isResourceAvailable":
                             return true;
