@@ -63,11 +63,11 @@ public class Engine1Controller extends BaseEngineController {
         addActor(blockImage);
 
         leverImage = new Image(getAssetManager().get(TEXTURES_PATHS[3], Texture.class));
+        ScaleHelper.setSize(leverImage, 39, 39);
         // Origin at the centre makes the lever's rotateBy spin in place rather than around its
         // lower-left corner.
         leverImage.setOrigin(Align.center);
         leverImage.setTouchable(Touchable.disabled);
-        ScaleHelper.setSize(leverImage, 39, 39);
         ScaleHelper.setPosition(leverImage, 42, 26);
         addActor(leverImage);
     }
