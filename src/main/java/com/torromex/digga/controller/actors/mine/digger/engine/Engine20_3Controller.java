@@ -71,18 +71,18 @@ public class Engine20_3Controller extends Engine20Controller {
         bigLampOn.getColor().a = 0;
         addActor(bigLampOn);
 
+        littleLampOff = new Image(getAssetManager().get(getTexturesPaths()[10], Texture.class));
+        littleLampOff.setTouchable(Touchable.disabled);
+        ScaleHelper.setSize(littleLampOff, 68, 38);
+        littleLampOff.setPosition(getWidth() / 2.0f, ScaleHelper.scale(65), Align.bottom);
+        addActor(littleLampOff);
+
         littleLampOn = new Image(getAssetManager().get(getTexturesPaths()[9], Texture.class));
         littleLampOn.setTouchable(Touchable.disabled);
         ScaleHelper.setSize(littleLampOn, 68, 38);
         littleLampOn.setPosition(getWidth() / 2.0f, ScaleHelper.scale(65), Align.bottom);
         littleLampOn.getColor().a = 0;
         addActor(littleLampOn);
-
-        littleLampOff = new Image(getAssetManager().get(getTexturesPaths()[10], Texture.class));
-        littleLampOff.setTouchable(Touchable.disabled);
-        ScaleHelper.setSize(littleLampOff, 68, 38);
-        littleLampOff.setPosition(getWidth() / 2.0f, ScaleHelper.scale(65), Align.bottom);
-        addActor(littleLampOff);
 
         spark = new Image(getAssetManager().get(getTexturesPaths()[11], Texture.class));
         spark.setTouchable(Touchable.disabled);
