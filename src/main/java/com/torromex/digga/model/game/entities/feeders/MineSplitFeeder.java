@@ -27,10 +27,10 @@ public class MineSplitFeeder {
         if (currentLevel != null && !currentLevel.getLevelData().isGirder()) {
             boolean levelChanged = this.currentLevel != null && this.currentLevel != currentLevel;
             this.currentLevel = currentLevel;
-            marks.clear();
             // A mark is queued only on a real change, not on the first level seen or the same
             // level again.
             if (levelChanged) {
+                marks.clear();
                 marks.add(1F);
             }
         }
