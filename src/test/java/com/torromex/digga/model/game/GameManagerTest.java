@@ -43,6 +43,8 @@ import com.torromex.digga.model.game.entities.progression.tasks.IQuest;
 import com.torromex.digga.model.game.entities.progression.tasks.TaskDigTime;
 import com.torromex.digga.model.game.entities.recipe.Recipe;
 import com.torromex.digga.model.localization.LocalizationManager;
+import com.torromex.digga.model.pets.entities.PetData;
+import com.torromex.digga.model.pets.entities.kinds.Pet;
 import com.torromex.digga.model.shop.ShopManager;
 import com.torromex.digga.model.shop.entities.dailyBonus.DailyBonusAntiMonster;
 import com.torromex.digga.model.tutorial.TutorialState;
@@ -70,7 +72,8 @@ import static org.junit.Assert.assertTrue;
  * a no_ads chest, the fortune wheel's chest comes free over the wheel, a chest is opened, a map
  * chest is taken, the teleport digs the meters chosen and shows them, quests are replaced and
  * set goals ahead, the any-pet quest reads and completes when a pet is activated, the cheetah doubles
- * the boosts running when it starts and the mineral feeder's rate follows it, a mineral chest
+ * the boosts running when it starts and the mineral feeder's rate follows it, a cheetah configured
+ * without extra data starts and ends, a mineral chest
  * at the first girder packs whole minerals, coin chests in a row at km 2 (after taps on the mine's
  * minerals) pay the packs their alerts show, a passed girder is told opened with the mine on the
  * next level, a lucky bonus is offered only while every part kind has a part above the equipped
@@ -610,6 +613,24 @@ public class GameManagerTest {
             assertEquals(rate + 2, feederRate(), 1e-6);
             mine.removeEffect(minerals);
             assertEquals(rate, feederRate(), 1e-6);
+        });
+    }
+
+    /** A cheetah configured without extra data (the shipped one, less its boosts) starts over the running game and ends. */
+    @Test
+    public void cheetahWithoutExtraDataStartsAndEnds() throws Exception {
+        onGdxThread(() -> {
+            try {
+                PetData data = DiggerGame.getObjectMapper().readValue("{\"id\": 6, \"index\": 5, \"kind\": \"CHEETAH\","
+                        + " \"duration\": 3600.0, \"unlock_km\": 4, \"parts\": {\"13\": \"10\", \"16\": \"2\"}}", PetData.class);
+                Pet cheetah = Pet.create(data);
+                cheetah.activate();
+                assertTrue(cheetah.isActive());
+                cheetah.tick(3601);
+                assertFalse(cheetah.isActive());
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
         });
     }
 

@@ -40,6 +40,9 @@ public class CheetahPet extends Pet {
     CheetahPet(PetData data) {
         super(data);
 
+        digger = CoreManager.getInstance().getGameManager().getState().getDigger();
+        mine = CoreManager.getInstance().getGameManager().getState().getMine();
+
         JsonNode extraData = data.getExtra();
         if (extraData == null) {
             return;
@@ -47,9 +50,6 @@ public class CheetahPet extends Pet {
 
         miningBoost = extraData.get("mining_boost").asDouble(0);
         diggingBoost = extraData.get("digging_boost").asDouble(0);
-
-        digger = CoreManager.getInstance().getGameManager().getState().getDigger();
-        mine = CoreManager.getInstance().getGameManager().getState().getMine();
     }
 
     private Digger digger;
