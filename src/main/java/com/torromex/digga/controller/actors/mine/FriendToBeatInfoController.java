@@ -75,13 +75,16 @@ class FriendToBeatInfoController extends Group
         //Show default avatar until the real one is loaded
         avatarDefaultImage.setVisible(true);
         avatarImage.setVisible(false);
+        // The hidden texture no longer counts as shown, so the same texture arriving again is shown.
+        this.avatarTexture = null;
 
         // The loader may call back off the render thread; postRunnable moves the actor changes
-        // onto the render thread.
+        // onto the render thread. An avatar arriving for an earlier friend is ignored.
+        Friend shown = friendToBeat;
         friendToBeat.loadAvatar(avatarTexture -> Gdx.app.postRunnable(() ->
         {
             // A texture identical to the current one needs no new drawable.
-            if(avatarTexture == this.avatarTexture)
+            if(this.friendToBeat != shown || avatarTexture == this.avatarTexture)
             {
                 return;
             }
