@@ -35,6 +35,8 @@ import com.torromex.digga.model.localization.LocalizationManager;
 import java.util.Locale;
 import java.util.Map;
 
+import rx.Subscription;
+
 /**
  * Settings alert: a dimmed backdrop plus a plate that springs up from below the screen. The plate
  * has a nickname row, music, sound and vibration toggles, support and social rows, and the app
@@ -50,6 +52,7 @@ public class AlertSettingsController extends AlertController implements ISafeAre
     private AssetManager assetManager;
 
     private Runnable onClose;
+    private Subscription nicknameChangedSub;
 
     // region Constants
 
@@ -87,8 +90,8 @@ public class AlertSettingsController extends AlertController implements ISafeAre
                 0.5f, ExtraInterpolation.smoothSpring));
 
         // The label is changed through postRunnable so the update always runs on the render
-        // thread, whatever thread raises the nickname event.
-        CoreManager.getInstance().getGeneralManager().getNicknameChangedEvent()
+        // thread, whatever thread raises the nickname event. The handler is dropped in dispose.
+        nicknameChangedSub = CoreManager.getInstance().getGeneralManager().getNicknameChangedEvent()
                 .subscribe(newNick -> Gdx.app.postRunnable(() -> nickname.setText(newNick)));
 
         UIStack.onOpen(UIStack.Controller.MainSettings);
@@ -114,6 +117,14 @@ public class AlertSettingsController extends AlertController implements ISafeAre
 
         if (onClose != null) {
             onClose.run();
+        }
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        if (nicknameChangedSub != null) {
+            nicknameChangedSub.unsubscribe();
         }
     }
 
