@@ -31,6 +31,8 @@ import com.torromex.digga.model.pets.entities.kinds.Pet;
 import java.util.LinkedList;
 import java.util.List;
 
+import rx.Subscription;
+
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 
 /**
@@ -81,6 +83,8 @@ public class DiggerController extends Group implements Disposable
     
     private Actor                      pet;
     private boolean                    subscriptionsActive;
+    private Subscription               diggerChangedSub;
+    private Subscription               petChangeSub;
     private com.torromex.utils.delegates.Action<CollectableObject> collectListener;
     
     public DiggerController( AssetManager assetManager, com.torromex.utils.delegates.Action<CollectableObject> collectListener )
@@ -306,17 +310,17 @@ public class DiggerController extends Group implements Disposable
     /**
      * Runs only once per instance. Digger changes are handled in the calling thread. Pet changes
      * are posted to the render thread with Gdx.app.postRunnable, because they replace actors.
-     * Nothing here ever unsubscribes.
+     * dispose unsubscribes both.
      */
     public void initializeSubscriptions()
     {
         if ( subscriptionsActive )
             return;
         
-        CoreManager.getInstance().getGameManager().getState().getDigger().getChangedEvent().subscribe( this::onDiggerUpdate );
+        diggerChangedSub = CoreManager.getInstance().getGameManager().getState().getDigger().getChangedEvent().subscribe( this::onDiggerUpdate );
         onDiggerUpdate( null );
         
-        CoreManager.getInstance().getPetManager().getState().getPetChangeEvent()
+        petChangeSub = CoreManager.getInstance().getPetManager().getState().getPetChangeEvent()
                 .subscribe( v -> Gdx.app.postRunnable( this::onPetChange ) );
         
         subscriptionsActive = true;
@@ -649,6 +653,12 @@ public class DiggerController extends Group implements Disposable
     @Override
     public void dispose()
     {
+        if ( subscriptionsActive )
+        {
+            diggerChangedSub.unsubscribe();
+            petChangeSub.unsubscribe();
+        }
+        
         if ( engineController != null )
         {
             engineController.dispose();
