@@ -29,6 +29,8 @@ import com.torromex.digga.model.tutorial.TutorialManager;
 
 import java.util.List;
 
+import rx.Subscription;
+
 public class PetShopController extends ShopTabController {
 
     private static final String  TAG              = "PetShopController";
@@ -47,6 +49,10 @@ public class PetShopController extends ShopTabController {
 
     private Group helpViewGroup;
 
+    private Subscription partsUpdateSub;
+    private Subscription coinsChangedSub;
+    private Subscription crystalsChangedSub;
+
     public PetShopController(float width, float height, AssetManager assetManager) {
         this.assetManager = assetManager;
 
@@ -60,10 +66,10 @@ public class PetShopController extends ShopTabController {
         petManager.onPetShopOpen();
 
         // Part updates arrive through an event and are posted to the render thread before touching
-        // actors.
-        petManager.getState().getPartsUpdateEvent().subscribe(v -> Gdx.app.postRunnable(this::updateIndicator));
+        // actors. These subscriptions are removed in dispose.
+        partsUpdateSub = petManager.getState().getPartsUpdateEvent().subscribe(v -> Gdx.app.postRunnable(this::updateIndicator));
 
-        CoreManager.getInstance().getShopManager().getState().getCoinsValueChangedEvent()
+        coinsChangedSub = CoreManager.getInstance().getShopManager().getState().getCoinsValueChangedEvent()
                 .subscribe(v -> Gdx.app.postRunnable(() -> {
                     // The plate is rebuilt rather than updated, since its width depends on the
                     // formatted amounts.
@@ -71,7 +77,7 @@ public class PetShopController extends ShopTabController {
                     createCurrencyPlate();
                 }));
 
-        CoreManager.getInstance().getShopManager().getState().getCrystalsValueChangedEvent()
+        crystalsChangedSub = CoreManager.getInstance().getShopManager().getState().getCrystalsValueChangedEvent()
                 .subscribe(v -> Gdx.app.postRunnable(() -> {
                     removeActor(currencyGroup);
                     createCurrencyPlate();
@@ -99,6 +105,9 @@ public class PetShopController extends ShopTabController {
     @Override
     public void dispose() {
         inventoryController.dispose();
+        partsUpdateSub.unsubscribe();
+        coinsChangedSub.unsubscribe();
+        crystalsChangedSub.unsubscribe();
     }
 
     private void updateIndicator() {
