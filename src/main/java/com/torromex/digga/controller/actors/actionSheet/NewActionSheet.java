@@ -71,7 +71,7 @@ public class NewActionSheet extends Group implements BackPressListener {
         topTrapeze.setColor(new Color(backgroundColor));
         ScaleHelper.setSize(topTrapeze, 320, 80);
         topTrapeze.setPosition(getWidth() / 2f, getHeight(), Align.top);
-        addActor(topTrapeze);
+        addActorAt(0, topTrapeze);
 
         background = new Image(TextureHelper.fromColor(backgroundColor));
         // Height overlaps the trapeze by 7 scaled units; pack() later replaces this size and
@@ -79,7 +79,7 @@ public class NewActionSheet extends Group implements BackPressListener {
         float height = getHeight() - topTrapeze.getHeight() + ScaleHelper.scale(7);
         background.setSize(ScaleHelper.scale(320), height);
         background.setPosition(getWidth() / 2f, 0, Align.bottom);
-        addActor(background);
+        addActorAt(1, background);
     }
 
     private void createHeader(String text, Color color) {
