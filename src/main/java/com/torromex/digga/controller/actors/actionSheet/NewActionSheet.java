@@ -116,7 +116,8 @@ public class NewActionSheet extends Group implements BackPressListener {
         descriptionLabel.pack();
         // Wrapping needs a set width; the height is taken from the preferred height at the
         // 216-unit width.
-        descriptionLabel.setSize(ScaleHelper.scale(216), descriptionLabel.getPrefHeight());
+        descriptionLabel.setWidth(ScaleHelper.scale(216));
+        descriptionLabel.setHeight(descriptionLabel.getPrefHeight());
         descriptionLabel.setAlignment(Align.center, Align.bottomLeft);
         addActor(descriptionLabel);
     }
