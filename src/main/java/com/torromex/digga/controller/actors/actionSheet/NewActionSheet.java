@@ -40,6 +40,7 @@ public class NewActionSheet extends Group implements BackPressListener {
     private TextureAtlas atlas;
 
     private Runnable backPressAction;
+    private IBackPressManager backPressManager;
 
     private Color backgroundColor = Color.WHITE;
     private Color titleColor = Color.WHITE;
@@ -203,6 +204,10 @@ public class NewActionSheet extends Group implements BackPressListener {
     }
 
     public void close() {
+        // A closed sheet no longer takes back presses.
+        if (backPressManager != null) {
+            backPressManager.removeBackPressListener(this);
+        }
         // Cancels any running show animation so the close slide starts from the current position.
         clearActions();
         NewActionSheet sheet = this;
@@ -305,11 +310,12 @@ public class NewActionSheet extends Group implements BackPressListener {
         }
 
         /**
-         * Registers the sheet right away, before build, and the manager keeps it even after the
-         * sheet closes.
+         * Registers the sheet right away, before build, and the manager keeps it until the sheet
+         * closes.
          */
         public Builder backPressHandling(IBackPressManager backPressManager, Runnable onBackPress) {
             sheet.backPressAction = onBackPress;
+            sheet.backPressManager = backPressManager;
             backPressManager.addBackPressListener(sheet);
             return this;
         }
