@@ -1,6 +1,8 @@
 package com.torromex.digga.view;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.ShaderProgramLoader;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -8,6 +10,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Scaling;
+import com.torromex.clanplatform.ui.ClansCore;
 
 public class CircularProgressBar extends Image {
 
@@ -28,11 +31,16 @@ public class CircularProgressBar extends Image {
     public CircularProgressBar(Texture texture, ShaderProgram program) {
         super(texture);
         if (program == null) {
-            final String VERTEX_SHADER = Gdx.files.internal("shaders/circularProgress/vertex.glsl").readString();
-            final String FRAGMENT_SHADER = Gdx.files.internal("shaders/circularProgress/fragment.glsl").readString();
-
-            shader = new ShaderProgram(VERTEX_SHADER, FRAGMENT_SHADER);
-            // Texture unit 0 is selected only when this class compiles its own shader.
+            AssetManager manager = ClansCore.getInstance().getResourceManager().getAssetManager();
+            // One program serves every bar; the asset manager holds it and releases it when disposed.
+            if (!manager.isLoaded("shaders/circularProgress/vertex.glsl")) {
+                ShaderProgramLoader.ShaderProgramParameter files = new ShaderProgramLoader.ShaderProgramParameter();
+                files.fragmentFile = "shaders/circularProgress/fragment.glsl";
+                manager.load("shaders/circularProgress/vertex.glsl", ShaderProgram.class, files);
+            }
+            manager.finishLoadingAsset("shaders/circularProgress/vertex.glsl");
+            shader = manager.get("shaders/circularProgress/vertex.glsl");
+            // Texture unit 0 is selected only when no program is passed in.
             Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
         } else {
             shader = program;
@@ -49,6 +57,8 @@ public class CircularProgressBar extends Image {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         batch.setShader(shader);
+        // The program may serve other bars too, so this bar's angles are set again before drawing.
+        setValue(value);
         super.draw(batch, parentAlpha);
         // Resets the batch to its default shader so later actors draw normally.
         batch.setShader(null);
