@@ -22,6 +22,7 @@ import com.torromex.digga.controller.actors.energyPipe.EnergyPipeActor;
 import com.torromex.digga.controller.actors.loader.Loader;
 import com.torromex.digga.controller.actors.mine.DiggerController;
 import com.torromex.digga.controller.actors.mine.MineController;
+import com.torromex.digga.controller.actors.mine.digger.engine.Engine1Controller;
 import com.torromex.digga.controller.actors.alerts.AlertGoldenEraController;
 import com.torromex.digga.controller.actors.alerts.rocket.AlertRocketController;
 import com.torromex.digga.controller.actors.tutorial.AlertTutorialEnergyController;
@@ -63,10 +64,10 @@ import static org.junit.Assert.assertTrue;
  * and the boot against the stand-in server, the player goes on without a cloud save, and the main
  * screen shows the mine with the digger and the welcome tutorial; Back on a rocket's alert lets the
  * next rocket come; the digger digs once the player charges its battery at the energy tutorial's
- * pipe, the loading overlay covers the screen while the loader is requested, and after the tutorial
- * chain a drag on the mine comes back to the digger. (Retrofit takes the
- * Android platform whenever android.os.Build is on the class path, so this runs under Robolectric
- * and the server's answers come on the main looper.)
+ * pipe and the engine's lever swings in place, the loading overlay covers the screen while the
+ * loader is requested, and after the tutorial chain a drag on the mine comes back to the digger.
+ * (Retrofit takes the Android platform whenever android.os.Build is on the class path, so this runs
+ * under Robolectric and the server's answers come on the main looper.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiggerGameBootTest {
@@ -149,6 +150,16 @@ public class DiggerGameBootTest {
         float depth = onGdxThread(() -> CoreManager.getInstance().getGameManager().getCurrentLocationInMeters());
         waitFor(() -> tap(find(find(stage.getRoot(), AlertTutorialEnergyController.class), Button.class)));
         waitFor(() -> CoreManager.getInstance().getGameManager().getCurrentLocationInMeters() > depth);
+
+        // While it digs, the first engine's lever swings in place: turned, its centre stays where
+        // the engine sets the lever.
+        Actor lever = onGdxThread(() -> (Actor) declared(Engine1Controller.class, "leverImage")
+                .get(find(find(stage.getRoot(), DiggerController.class), Engine1Controller.class)));
+        waitFor(() -> Math.abs(lever.getRotation()) > 10);
+        Vector2[] centres = onGdxThread(() -> new Vector2[]{
+                lever.localToParentCoordinates(new Vector2(lever.getWidth() / 2, lever.getHeight() / 2)),
+                new Vector2(lever.getX() + lever.getWidth() / 2, lever.getY() + lever.getHeight() / 2)});
+        assertTrue(centres[0] + " " + centres[1], centres[0].epsilonEquals(centres[1], 0.5f));
 
         // With the battery charged the tutorial goes on: the warehouse opens, the first mineral is
         // sold, then the leveling tab is shown, with the golden era whose free blueprint the
