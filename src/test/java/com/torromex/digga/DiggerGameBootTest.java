@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.torromex.common.number.NumberFactory;
 import com.torromex.digga.controller.actors.CommonInfoPanelController;
 import com.torromex.digga.controller.actors.energyPipe.EnergyPipeActor;
 import com.torromex.digga.controller.actors.loader.Loader;
@@ -24,7 +25,10 @@ import com.torromex.digga.controller.actors.mine.DiggerController;
 import com.torromex.digga.controller.actors.mine.MineController;
 import com.torromex.digga.controller.actors.mine.digger.engine.Engine1Controller;
 import com.torromex.digga.controller.actors.alerts.AlertGoldenEraController;
+import com.torromex.digga.controller.actors.alerts.AlertSettingsController;
 import com.torromex.digga.controller.actors.alerts.rocket.AlertRocketController;
+import com.torromex.digga.controller.actors.shop.ShopMainController;
+import com.torromex.digga.controller.actors.shop.tabControllers.pets.PetShopController;
 import com.torromex.digga.controller.actors.tutorial.AlertTutorialEnergyController;
 import com.torromex.digga.controller.actors.tutorial.AlertTutorialLevelingController;
 import com.torromex.digga.controller.actors.tutorial.AlertTutorialWarehouseOpenController;
@@ -34,7 +38,9 @@ import com.torromex.digga.controller.screens.MainScreen;
 import com.torromex.digga.model.alerts.AlertManager;
 import com.torromex.digga.model.alerts.entities.Alert;
 import com.torromex.digga.model.core.CoreManager;
+import com.torromex.digga.model.game.entities.digger.Digger;
 import com.torromex.digga.model.game.entities.feeders.RocketFeeder;
+import com.torromex.digga.model.game.entities.parts.PartKind;
 import com.torromex.digga.model.localization.LocalizationManager;
 import com.torromex.digga.model.tutorial.ITutorialState;
 import com.torromex.standin.StandInServer;
@@ -56,6 +62,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -66,8 +73,9 @@ import static org.junit.Assert.assertTrue;
  * next rocket come; the digger digs once the player charges its battery at the energy tutorial's
  * pipe and the engine's lever swings in place, the loading overlay covers the screen while the
  * loader is requested, and after the tutorial chain a drag on the mine comes back to the digger.
- * (Retrofit takes the Android platform whenever android.os.Build is on the class path, so this runs
- * under Robolectric and the server's answers come on the main looper.)
+ * Views closed or replaced let go of the game's events. (Retrofit takes the Android platform
+ * whenever android.os.Build is on the class path, so this runs under Robolectric and the server's
+ * answers come on the main looper.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiggerGameBootTest {
@@ -80,6 +88,9 @@ public class DiggerGameBootTest {
         if (application != null) {
             application.stop();
         }
+        // The next start disposes the game's core, which saves the game as it goes: it is disposed
+        // here, so the save lands in this test's folder and the next start is a first start.
+        CoreManager.disposeInstance();
         if (server != null) {
             server.stop();
         }
@@ -209,6 +220,98 @@ public class DiggerGameBootTest {
             return pane.getScrollY() < pane.getMaxY();
         }));
         waitFor(() -> pane.getScrollY() == pane.getMaxY());
+    }
+
+    /**
+     * Views the player has closed let go of the game's events: the settings alert, once closed,
+     * no longer follows the nickname; the pet shop, once closed, no longer rebuilds its coin plate
+     * when coins come; the digger of a main screen replaced on resume no longer rebuilds its engine
+     * when a part is installed.
+     */
+    @Test
+    public void closedViewsLetGoOfTheGamesEvents() throws Exception {
+        Stage stage = startToTheMainScreen();
+        String next = onGdxThread(() -> LocalizationManager.get("ALERT_TUTORIAL_DRILLA_SETUP_BUTTON_NEXT"));
+        waitFor(() -> tap(find(stage.getRoot(), Label.class, next)));
+
+        // The settings alert works once its fade-in is done; Back closes it.
+        onGdxThread(() -> {
+            CoreManager.getInstance().getAlertManager().showSettings();
+            return null;
+        });
+        waitFor(() -> find(stage.getRoot(), AlertSettingsController.class) != null
+                && find(stage.getRoot(), AlertSettingsController.class).isTouchable());
+        AlertSettingsController settings = onGdxThread(() -> find(stage.getRoot(), AlertSettingsController.class));
+        Method backPress = ObservableGame.class.getDeclaredMethod("invokeBackPress");
+        backPress.setAccessible(true);
+        onGdxThread(() -> backPress.invoke(application.getApplicationListener()));
+        waitFor(() -> settings.getStage() == null);
+        onGdxThread(() -> {
+            CoreManager.getInstance().getGeneralManager().changeNick("Renamed");
+            return null;
+        });
+        Label nickname = (Label) declared(AlertSettingsController.class, "nickname").get(settings);
+        assertFalse("the closed settings alert follows the nickname", onGdxThread(() -> "Renamed".contentEquals(nickname.getText())));
+
+        // The pet shop, closed by its close button, is dropped by the shop; coins come after.
+        ShopMainController shop = onGdxThread(() -> find(stage.getRoot(), ShopMainController.class));
+        onGdxThread(() -> {
+            shop.openPets();
+            return null;
+        });
+        PetShopController pets = onGdxThread(() -> find(stage.getRoot(), PetShopController.class));
+        Actor plate = (Actor) declared(PetShopController.class, "currencyGroup").get(pets);
+        onGdxThread(() -> {
+            for (EventListener listener : ((Actor) declared(ShopMainController.class, "closeTabButton").get(shop)).getListeners()) {
+                if (listener instanceof ClickListener) {
+                    ((ClickListener) listener).clicked(new InputEvent(), 0, 0);
+                }
+            }
+            return null;
+        });
+        waitFor(() -> declared(ShopMainController.class, "petsController").get(shop) == null);
+        onGdxThread(() -> {
+            CoreManager.getInstance().getShopManager().addCoins(NumberFactory.fromDouble(1000));
+            return null;
+        });
+        assertSame("the closed pet shop rebuilds its coin plate", plate, onGdxThread(() -> declared(PetShopController.class, "currencyGroup").get(pets)));
+
+        // Pause and resume open a new main screen; the old one is disposed with its digger.
+        DiggerController digger = onGdxThread(() -> find(stage.getRoot(), DiggerController.class));
+        Screen main = screen();
+        onGdxThread(() -> {
+            application.getApplicationListener().pause();
+            application.getApplicationListener().resume();
+            return null;
+        });
+        waitFor(() -> screen() instanceof MainScreen && screen() != main);
+        onGdxThread(() -> {
+            Digger state = CoreManager.getInstance().getGameManager().getState().getDigger();
+            state.installPart(state.getPartByKind(PartKind.Engine));
+            return null;
+        });
+        assertNull("the disposed digger rebuilds its engine", onGdxThread(() -> declared(DiggerController.class, "engineController").get(digger)));
+    }
+
+    /** A first start that goes on without a cloud save, up to the main screen. */
+    private Stage startToTheMainScreen() throws Exception {
+        server = new StandInServer(0);
+        server.start();
+        System.setProperty("sqba.url", server.getBaseUrl() + "/sqba");
+        folder = FileHandle.tempDirectory("digga-boot");
+        application = new Headless(new DiggerGame() {
+            @Override
+            public void create() {
+                Gdx.gl = Gdx.gl20 = compilingGL();
+                Gdx.graphics = new WindowGraphics(Gdx.graphics);
+                Gdx.files = localFilesIn(folder, Gdx.files, server.getBaseUrl());
+                super.create();
+            }
+        });
+        String goOn = onGdxThread(() -> LocalizationManager.get("ICLOUD_SYNC_ALERT_CANCEL"));
+        waitFor(() -> click(stageOf(screen()), goOn));
+        waitFor(() -> screen() instanceof MainScreen);
+        return onGdxThread(() -> stageOf(screen()));
     }
 
     /** Asks to close the alert in front of the others of its queue (an offer), as its close button does. */
