@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Disposable;
 import com.torromex.common.DateUtils;
 import com.torromex.common.FontUtils;
 import com.torromex.common.ScaleHelper;
@@ -43,7 +44,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Stack;
 
-public class PetCardController extends Group {
+import rx.Subscription;
+
+public class PetCardController extends Group implements Disposable {
 
     private static final float WIDTH = 282f;
     private static final float HEIGHT = 404f;
@@ -91,6 +94,9 @@ public class PetCardController extends Group {
 
     private TextureRegion[] digitRegions;
 
+    private Subscription partsUpdateSub;
+    private Subscription petChangeSub;
+
     public PetCardController(AssetManager assetManager, PetManager petManager) {
         ScaleHelper.setSize(this, WIDTH, HEIGHT);
         this.assetManager = assetManager;
@@ -98,9 +104,15 @@ public class PetCardController extends Group {
         createViews();
 
         // State events may fire off the render thread. Posting the refresh defers all scene-graph
-        // changes to the render thread.
-        petManager.getState().getPartsUpdateEvent().subscribe((value) -> Gdx.app.postRunnable(this::refresh));
-        petManager.getState().getPetChangeEvent().subscribe((value) -> Gdx.app.postRunnable(this::refresh));
+        // changes to the render thread. Both are removed in dispose.
+        partsUpdateSub = petManager.getState().getPartsUpdateEvent().subscribe((value) -> Gdx.app.postRunnable(this::refresh));
+        petChangeSub = petManager.getState().getPetChangeEvent().subscribe((value) -> Gdx.app.postRunnable(this::refresh));
+    }
+
+    @Override
+    public void dispose() {
+        partsUpdateSub.unsubscribe();
+        petChangeSub.unsubscribe();
     }
 
     @Override

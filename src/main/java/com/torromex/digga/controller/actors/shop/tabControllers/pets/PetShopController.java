@@ -105,6 +105,11 @@ public class PetShopController extends ShopTabController {
     @Override
     public void dispose() {
         inventoryController.dispose();
+        for (Actor page : pets.getPages()) {
+            if (page instanceof PetCardController) {
+                ((PetCardController) page).dispose();
+            }
+        }
         partsUpdateSub.unsubscribe();
         coinsChangedSub.unsubscribe();
         crystalsChangedSub.unsubscribe();
