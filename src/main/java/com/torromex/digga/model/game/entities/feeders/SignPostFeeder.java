@@ -40,8 +40,8 @@ public class SignPostFeeder {
 		boolean isLevelUp = currentLevel != null && currentLevel != level;
 		currentLevel = level;
 
-		marks.clear();
 		if (isLevelUp) {
+			marks.clear();
 			// A mark of 1 fires at the first tick where the work part is below 1.
 			marks.add(1f);
 		}
