@@ -92,6 +92,9 @@ public final class AndroidDigitalStarManager extends DigitalStarManager {
                 new DSCards.GetClusterDataCallback() {
                     @Override
                     public void onCompleted(final DSResponses.GetClusterDataResponse response) {
+                        // The response is shared by every request with its result, so its JSON is
+                        // read now, before a later request replaces it.
+                        final String json = response.getJson();
                         Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
@@ -103,7 +106,7 @@ public final class AndroidDigitalStarManager extends DigitalStarManager {
 
                                         try {
                                             ObjectMapper mapper = new ObjectMapper();
-                                            JsonNode root = mapper.readTree(response.getJson());
+                                            JsonNode root = mapper.readTree(json);
                                             JsonNode offersTree = root.get("offers");
 
                                             // A missing "offers" key makes root.get return null;
