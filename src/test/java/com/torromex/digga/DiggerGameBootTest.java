@@ -101,27 +101,8 @@ public class DiggerGameBootTest {
 
     @Test
     public void firstStartOpensTheMineAndDigs() throws Exception {
-        server = new StandInServer(0);
-        server.start();
-        System.setProperty("sqba.url", server.getBaseUrl() + "/sqba");
-        folder = FileHandle.tempDirectory("digga-boot");
-
-        application = new Headless(new DiggerGame() {
-            @Override
-            public void create() {
-                Gdx.gl = Gdx.gl20 = compilingGL();
-                Gdx.graphics = new WindowGraphics(Gdx.graphics);
-                Gdx.files = localFilesIn(folder, Gdx.files, server.getBaseUrl());
-                super.create();
-            }
-        });
-
         // No local save and no cloud save service on this platform: the player goes on without one.
-        String goOn = onGdxThread(() -> LocalizationManager.get("ICLOUD_SYNC_ALERT_CANCEL"));
-        waitFor(() -> click(stageOf(screen()), goOn));
-
-        waitFor(() -> screen() instanceof MainScreen);
-        Stage stage = onGdxThread(() -> stageOf(screen()));
+        Stage stage = startToTheMainScreen();
         assertNotNull(onGdxThread(() -> find(stage.getRoot(), MineController.class)));
         assertNotNull(onGdxThread(() -> find(stage.getRoot(), DiggerController.class)));
 
