@@ -565,6 +565,16 @@ public class GameManagerTest {
         });
     }
 
+    /** Quest 30's count, read while the quest is not active (as the quest list's left-over rows read a taken quest), leaves it inactive. */
+    @Test
+    public void mineralsQuestReadWhileInactiveStaysInactive() throws Exception {
+        onGdxThread(() -> {
+            GameTask task = GameTaskFactory.getInstance().generateGameTask(30);
+            assertEquals(-1, task.getNeededCount(), 0);
+            assertFalse(((IQuest) task).isActive());
+        });
+    }
+
     /** The cheetah's card ("Boosts x2") holds: started over a speed x2 and a drill boost, it doubles both. */
     @Test
     public void cheetahDoublesTheBoostsAsItsCardSays() throws Exception {

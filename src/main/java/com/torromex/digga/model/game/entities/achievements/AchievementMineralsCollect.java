@@ -140,9 +140,10 @@ public class AchievementMineralsCollect extends Achievement implements IQuest {
     @Override
     public double getNeededCount() {
         // Returns -1 while not initialised; callers comparing progress against it must allow for
-        // this sentinel.
+        // this sentinel. Only an active quest retries its activation here.
         if(needValue == null || startValue == null) {
-            activate();
+            if(active)
+                activate();
             return -1;
         }
         // Drops the fractional part of the required amount, so the shown count is a whole number.

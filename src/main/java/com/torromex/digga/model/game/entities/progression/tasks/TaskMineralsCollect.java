@@ -97,14 +97,16 @@ public class TaskMineralsCollect extends GameTask implements IQuest
     }
 
     /**
-     * Returns -1 while the target is not yet known, and first tries activate() again so a later
-     * call can succeed.
+     * Returns -1 while the target is not yet known; an active quest first tries activate() again
+     * so a later call can succeed.
      */
     @Override
     public double getNeededCount()
     {
         if (needValue == null || startValue == null) {
-            activate();
+            if (active) {
+                activate();
+            }
             return -1;
         }
 
