@@ -84,7 +84,7 @@ public class Chest {
 
     /**
      * The copy shares the coin and crystal holders and the content references with the source
-     * chest. It does not copy block removers, which start at 0.
+     * chest, and takes its block removers.
      */
     public Chest(Chest anotherChest, ChestData forcedChestData) {
         this.identifier = anotherChest.identifier;
@@ -95,6 +95,7 @@ public class Chest {
         this.crystals = anotherChest.crystals;
         this.coins = anotherChest.coins;
         this.inventoryItem = anotherChest.inventoryItem;
+        this.blockRemovers = anotherChest.blockRemovers;
     }
 
     private void selectContent(BBNumber baseCoins, BBNumber coinsDelta,
