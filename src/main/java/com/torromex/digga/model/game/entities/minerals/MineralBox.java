@@ -128,8 +128,11 @@ public class MineralBox {
         if (map.containsKey("appeared_minerals")) {
             Stream.of((List) map.get("appeared_minerals")).forEach(o -> {
                 // Each id goes through the same dedupe as live mining, so repeated ids in saved
-                // data are harmless.
-                onNewMineralAppeared(MineralFactory.getInstance().getMineralById(Integer.valueOf(o.toString())));
+                // data are harmless; ids with no factory data are skipped, as the copy drops them.
+                Mineral mineral = MineralFactory.getInstance().getMineralById(Integer.valueOf(o.toString()));
+                if (mineral != null) {
+                    onNewMineralAppeared(mineral);
+                }
             });
         }
         if (map.containsKey("amounts")) {
