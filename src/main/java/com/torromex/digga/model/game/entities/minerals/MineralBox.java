@@ -319,12 +319,12 @@ public class MineralBox {
      */
     void addMineral(int identifier, BBNumber amount) {
         // An amount that does not fit is cut to the space left, e.g. capacity 100, total 90,
-        // amount 30 stores 10.
+        // amount 30 stores 10. The total is the pack's, which skips a mineral it has no data for.
         if (!canAddAmount(amount)) {
             amount = capacity.subtract(totalAmount);
         }
         pack.addMineralAmount(identifier, amount);
-        totalAmount = totalAmount.add(amount);
+        totalAmount = pack.getTotalAmount();
     }
 
     /**
