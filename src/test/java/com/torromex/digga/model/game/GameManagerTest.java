@@ -1,5 +1,6 @@
 package com.torromex.digga.model.game;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.torromex.common.number.BBNumber;
 import com.torromex.common.number.NumberFactory;
 import com.torromex.digga.DiggerGame;
@@ -36,10 +37,12 @@ import com.torromex.digga.model.game.entities.parts.Part;
 import com.torromex.digga.model.game.entities.parts.PartFactory;
 import com.torromex.digga.model.game.entities.parts.PartKind;
 import com.torromex.digga.model.game.entities.progression.IQuestModule;
+import com.torromex.digga.model.game.entities.progression.ProgressionManager;
 import com.torromex.digga.model.game.entities.progression.Quest;
 import com.torromex.digga.model.game.entities.progression.tasks.GameTask;
 import com.torromex.digga.model.game.entities.progression.tasks.GameTaskFactory;
 import com.torromex.digga.model.game.entities.progression.tasks.IQuest;
+import com.torromex.digga.model.game.entities.progression.tasks.TaskData;
 import com.torromex.digga.model.game.entities.progression.tasks.TaskDigTime;
 import com.torromex.digga.model.game.entities.recipe.Recipe;
 import com.torromex.digga.model.localization.LocalizationManager;
@@ -573,6 +576,29 @@ public class GameManagerTest {
             assertEquals(-1, task.getNeededCount(), 0);
             assertFalse(((IQuest) task).isActive());
         });
+    }
+
+    /** An achievement level whose reward holds pet parts grants them, as a gift is granted. */
+    @Test
+    public void achievementLevelGrantsItsWholeReward() throws Exception {
+        onGdxThread(() -> assertEquals(2, rewardedPetParts("{\"id\": 90, \"name\": \"ACHIEVEMENT_TOTAL_KILOMETERS\", \"base_count\": 0,"
+                + " \"multiplier\": 1, \"max_level\": 1, \"reward\": {\"pet_parts\": {\"13\": \"2\"}}}", null), 0));
+    }
+
+    /** Pet parts 13 gained by a progression of the one task given, built and started as the game state does, then the action run. */
+    private static double rewardedPetParts(String task, java.util.function.Consumer<ProgressionManager> action) {
+        BBNumber parts = core.getPetManager().getState().getPartAmount(13);
+        try {
+            GameTaskFactory.init(DiggerGame.getObjectMapper().readValue("[" + task + "]", new TypeReference<java.util.List<TaskData>>() { }));
+            ProgressionManager progression = new ProgressionManager(null);
+            progression.postInitialize();
+            if (action != null) action.accept(progression);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        } finally {
+            GameTaskFactory.init(GameConfiguration.getInstance().getAchievementDataCollection());
+        }
+        return core.getPetManager().getState().getPartAmount(13).subtract(parts).toDouble();
     }
 
     /** The cheetah's card ("Boosts x2") holds: started over a speed x2 and a drill boost, it doubles both. */

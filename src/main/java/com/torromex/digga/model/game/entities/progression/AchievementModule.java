@@ -84,12 +84,7 @@ class AchievementModule extends ProgressionSubmodule implements IAchievementModu
     private void onAchievementComplete(Achievement achievement) {
         Gift reward = achievement.task().getData().getReward();
         if (reward != null) {
-            if (reward.hasCrystals()) {
-                CoreManager.getInstance().getShopManager().addCrystals(reward.getCrystals());
-            }
-            if (reward.hasCoins()) {
-                CoreManager.getInstance().getShopManager().addCoins(reward.getCoins());
-            }
+            CoreManager.getInstance().getGameManager().acceptGift(reward);
         }
 
         // After the last level the task has stopped listening; it moves to the completed ones.
