@@ -155,9 +155,9 @@ public class MineScrollerCurrencyView extends Group implements CollectableObject
         // setVisible(false) from the collect animation.
         setVisible(!locked);
 
-        // Auto-grab is skipped off-stage or while any action is queued, which also keeps a pending
-        // delayed grab from being scheduled twice.
-        if ((getStage() == null && isVisible()) || hasActions()) {
+        // Auto-grab is skipped off-stage, while hidden or while any action is queued, which also
+        // keeps a pending delayed grab from being scheduled twice.
+        if (getStage() == null || !isVisible() || hasActions()) {
             return;
         }
 
