@@ -112,6 +112,9 @@ public class MineScrollerCurrencyView extends Group implements CollectableObject
         countLabel.setVisible(true);
         mineralImage.setVisible(false);
         setTouchable(Touchable.disabled);
+        // Collected currency is not grabbed again, and a grab still waiting its delay is dropped.
+        grabbed = true;
+        clearActions();
         countLabel.setText(collectedCurrency.toString());
         // The quantity reported to the collector is the amount cut down to an int, so fractions
         // are dropped and very large values do not fit.
