@@ -201,6 +201,10 @@ public class MineScrollerMineralView extends Group implements CollectableObject 
         countLabel.setVisible(true);
         mineralImage.setVisible(false);
         setTouchable(Touchable.disabled);
+        // A collected mineral is not auto-tapped again: the checks start over without an
+        // auto-tap still waiting its delay.
+        grabbed = true;
+        checkAnimation();
         setOrigin(Align.center);
 
         // The label scales to 2.5x in 0.3 s while rising 75 units and fading over 1.1 s. The
