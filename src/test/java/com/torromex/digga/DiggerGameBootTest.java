@@ -38,11 +38,17 @@ import com.torromex.digga.controller.screens.MainScreen;
 import com.torromex.digga.model.alerts.AlertManager;
 import com.torromex.digga.model.alerts.entities.Alert;
 import com.torromex.digga.model.core.CoreManager;
+import com.torromex.digga.model.game.GameManager;
+import com.torromex.digga.model.game.entities.boosters.MineBoosterFactory;
 import com.torromex.digga.model.game.entities.digger.Digger;
 import com.torromex.digga.model.game.entities.feeders.RocketFeeder;
+import com.torromex.digga.model.game.entities.minerals.MineralsPack;
 import com.torromex.digga.model.game.entities.parts.PartKind;
 import com.torromex.digga.model.localization.LocalizationManager;
+import com.torromex.digga.model.shop.MoneyBox;
 import com.torromex.digga.model.tutorial.ITutorialState;
+import com.torromex.digga.view.mineScroller.MineScrollerCurrencyView;
+import com.torromex.digga.view.mineScroller.MineScrollerMineralView;
 import com.torromex.standin.StandInServer;
 
 import org.junit.After;
@@ -54,12 +60,20 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -73,7 +87,8 @@ import static org.junit.Assert.assertTrue;
  * next rocket come; the digger digs once the player charges its battery at the energy tutorial's
  * pipe and the engine's lever swings in place, the loading overlay covers the screen while the
  * loader is requested, and after the tutorial chain a drag on the mine comes back to the digger.
- * Views closed or replaced let go of the game's events. (Retrofit takes the Android platform
+ * Views closed or replaced let go of the game's events. The interactive booster and the player's
+ * taps collect each currency and mineral of the mine once. (Retrofit takes the Android platform
  * whenever android.os.Build is on the class path, so this runs under Robolectric and the server's
  * answers come on the main looper.)
  */
@@ -274,6 +289,68 @@ public class DiggerGameBootTest {
         assertNull("the disposed digger rebuilds its engine", onGdxThread(() -> declared(DiggerController.class, "engineController").get(digger)));
     }
 
+    /**
+     * The interactive booster grabs the mine's currency and minerals in the upper half of the
+     * stage, and each is collected once: currency hidden while the money box is locked is left
+     * until the box has opened, and currency or a mineral the player taps (before the booster, or
+     * while the booster's grab of it waits its random delay) is collected by the tap alone.
+     */
+    @Test
+    public void theBoosterAndTheTapsCollectEachCurrencyAndMineralOnce() throws Exception {
+        Stage stage = startToTheMainScreen();
+        GameManager game = onGdxThread(() -> CoreManager.getInstance().getGameManager());
+        MoneyBox box = onGdxThread(() -> CoreManager.getInstance().getShopManager().getState().getMoneyBox());
+        List<MineScrollerCurrencyView> currencies = onGdxThread(() -> all(stage.getRoot(), MineScrollerCurrencyView.class));
+        List<MineScrollerMineralView> minerals = onGdxThread(() -> all(stage.getRoot(), MineScrollerMineralView.class));
+        assertTrue(box.isLocked() && currencies.size() >= 2 && !minerals.isEmpty());
+        Map<Object, Integer> collected = new ConcurrentHashMap<>();
+        onGdxThread(() -> find(stage.getRoot(), MineController.class).getCurrencyCollectEvent()
+                .subscribe(currency -> collected.merge(currency, 1, Integer::sum)));
+        game.getMineralTapEvent().subscribe(pack -> collected.merge(pack, 1, Integer::sum));
+        Set<MineralsPack> tapped = ConcurrentHashMap.newKeySet();
+
+        // A booster while the box is locked: each mineral is tapped while the booster's grab of it
+        // waits (it has two actions then, the grab and its next check).
+        Runnable booster = () -> game.collectFeedersMineBooster(MineBoosterFactory.getInstance().getDataById(4), null, null);
+        onGdxThread(() -> {
+            booster.run();
+            return null;
+        });
+        eachFrameUntil(() -> {
+            for (MineScrollerMineralView mineral : minerals) {
+                if (game.getState().isInteractiveBoosterActive() && mineral.getActions().size == 2
+                        && tapped.add(mineral.getMineralsPack())) {
+                    tap(mineral);
+                }
+            }
+            return tapped.size() == minerals.size();
+        });
+        // A collected mineral leaves the mine (and stops acting) once its amount has floated up.
+        waitFor(() -> !game.getState().isInteractiveBoosterActive()
+                && minerals.stream().allMatch(mineral -> mineral.getActions().size < 2 || mineral.getStage() == null));
+
+        // The box opens, showing its currency; one is tapped, then a second booster comes and the
+        // other is tapped while the booster's grab of it waits.
+        onGdxThread(() -> {
+            box.unlock();
+            return null;
+        });
+        waitFor(() -> currencies.get(0).isVisible() && currencies.get(1).isVisible() && tap(currencies.get(0)));
+        onGdxThread(() -> {
+            booster.run();
+            return null;
+        });
+        eachFrameUntil(() -> game.getState().isInteractiveBoosterActive() && currencies.get(1).hasActions() && tap(currencies.get(1)));
+        waitFor(() -> !currencies.get(0).hasActions() && !currencies.get(1).hasActions());
+
+        // Times collected: the currency tapped before the booster, the one tapped in its grab, then
+        // the minerals.
+        List<Object> items = new ArrayList<>(currencies.subList(0, 2));
+        items.addAll(tapped);
+        assertEquals(Collections.nCopies(items.size(), 1),
+                onGdxThread(() -> items.stream().map(item -> collected.getOrDefault(item, 0)).collect(Collectors.toList())));
+    }
+
     /** A first start that goes on without a cloud save, up to the main screen. */
     private Stage startToTheMainScreen() throws Exception {
         server = new StandInServer(0);
@@ -392,6 +469,20 @@ public class DiggerGameBootTest {
         return null;
     }
 
+    /** The actors of the type under the actor, in drawing order. */
+    static <T extends Actor> List<T> all(Actor actor, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(actor)) {
+            found.add(type.cast(actor));
+        }
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                found.addAll(all(child, type));
+            }
+        }
+        return found;
+    }
+
     interface Check {
         boolean holds() throws Exception;
     }
@@ -406,6 +497,35 @@ public class DiggerGameBootTest {
             Thread.sleep(50);
         }
         throw new AssertionError("Not reached in 60 s");
+    }
+
+    /** Runs the step at the start of each frame, before the stage acts, until it holds. */
+    static void eachFrameUntil(Check step) throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        AtomicReference<Exception> error = new AtomicReference<>();
+        Runnable[] frame = new Runnable[1];
+        frame[0] = () -> {
+            try {
+                if (held.getCount() > 0 && !step.holds()) {
+                    Gdx.app.postRunnable(frame[0]);
+                    return;
+                }
+            } catch (Exception e) {
+                error.set(e);
+            }
+            held.countDown();
+        };
+        Gdx.app.postRunnable(frame[0]);
+        for (int i = 0; i < 1200 && !held.await(50, TimeUnit.MILLISECONDS); i++) {
+            ShadowLooper.idleMainLooper();
+        }
+        if (error.get() != null) {
+            throw error.get();
+        }
+        if (held.getCount() > 0) {
+            held.countDown();
+            throw new AssertionError("Not reached in 60 s");
+        }
     }
 
     static <T> T onGdxThread(Callable<T> callable) throws Exception {
