@@ -585,6 +585,14 @@ public class GameManagerTest {
                 + " \"multiplier\": 1, \"max_level\": 1, \"reward\": {\"pet_parts\": {\"13\": \"2\"}}}", null), 0));
     }
 
+    /** A quest's reward taken gives the pet parts it holds beside its stars. */
+    @Test
+    public void questRewardTakenGivesItsWholeReward() throws Exception {
+        onGdxThread(() -> assertEquals(2, rewardedPetParts("{\"id\": 91, \"name\": \"ACHIEVEMENT_TOTAL_KILOMETERS\", \"base_count\": 1000,"
+                + " \"multiplier\": 1, \"max_level\": 1, \"quest\": true, \"reward\": {\"quest_stars\": 1, \"pet_parts\": {\"13\": \"2\"}}}",
+                progression -> assertTrue(progression.questModule().takeReward(progression.questModule().getCurrentQuests().iterator().next()))), 0));
+    }
+
     /** Pet parts 13 gained by a progression of the one task given, built and started as the game state does, then the action run. */
     private static double rewardedPetParts(String task, java.util.function.Consumer<ProgressionManager> action) {
         BBNumber parts = core.getPetManager().getState().getPartAmount(13);

@@ -258,12 +258,7 @@ class QuestModule extends ProgressionSubmodule implements IQuestModule {
         if (reward == null) {
             return false;
         }
-        if (reward.hasCrystals()) {
-            CoreManager.getInstance().getShopManager().addCrystals(reward.getCrystals());
-        }
-        if (reward.hasCoins()) {
-            CoreManager.getInstance().getShopManager().addCoins(reward.getCoins());
-        }
+        CoreManager.getInstance().getGameManager().acceptGift(reward);
 
         if (reward.hasQuestStars()) {
             starsModule.addStars(reward.getQuestStars());
