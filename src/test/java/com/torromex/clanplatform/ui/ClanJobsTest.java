@@ -8,15 +8,20 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.torromex.base.ResourceManager;
 import com.torromex.base.interfaces.IBackPressListener;
 import com.torromex.base.interfaces.IBackPressManager;
@@ -39,6 +44,7 @@ import com.torromex.clanplatform.ui.controller.sheets.SheetContainerController;
 import com.torromex.clanplatform.ui.controller.sheets.battleDetails.BattleDetailsSheet;
 import com.torromex.clanplatform.ui.controller.sheets.clan.ClanSheet;
 import com.torromex.clanplatform.ui.controller.sheets.clanTop.ClanTopSheet;
+import com.torromex.clanplatform.ui.controller.sheets.resourceRequest.RequestItemController;
 import com.torromex.clanplatform.ui.game.GameConnector;
 import com.torromex.clanplatform.ui.game.IGameAdapter;
 import com.torromex.clanplatform.ui.model.RequestsManager;
@@ -109,6 +115,7 @@ public class ClanJobsTest {
     private int winRewards;
     private int errorsShown;
     private List<PlayerProfile> batchAnswer;
+    private List<Resource> resourceList = Collections.emptyList();
     private final Set<IBackPressListener> backListeners = new HashSet<>();
 
     @Before
@@ -535,6 +542,49 @@ public class ClanJobsTest {
         assertFalse(warehouse.getState().hasDonations());
     }
 
+    /** The player presses ore's Request button on the request sheet, slides off it sideways and lets go there: the request was sent all the same. */
+    @Test
+    public void aRequestButtonLetGoAfterSlidingOffItSendsNothing() throws Exception {
+        createClan("Sliders");
+        resourceList = Collections.singletonList(new Resource(3, "ORE") {
+            @Override
+            public Actor getIcon() {
+                return new Actor();
+            }
+        });
+        ClansCore core = ClansCore.getInstance();
+        core.getResourceManager().getAssetManager().finishLoading();
+        ClanController controller = core.createClanController(320, 568);
+        new Stage(new ScreenViewport(), (Batch) Proxy.newProxyInstance(Batch.class.getClassLoader(), new Class[]{Batch.class},
+                (proxy, method, args) -> zero(method.getReturnType()))).addActor(controller);
+        core.getSheetManager().showRequestResources();
+        pump();
+        controller.act(0.016f);
+        TextButton request = find(find(controller, RequestItemController.class), TextButton.class);
+        Vector2 centre = request.localToStageCoordinates(new Vector2(request.getWidth() / 2, request.getHeight() / 2));
+        slide(request, centre, centre.x + request.getWidth());
+        waitUntil(() -> !busy());
+        boolean sentAfterSlide = !core.getWarehouseManager().getState().canRequestResources();
+        slide(request, centre, centre.x);
+        waitUntil(() -> !core.getWarehouseManager().getState().canRequestResources());
+        boolean sentAfterTap = !core.getWarehouseManager().getState().canRequestResources();
+        controller.dispose();
+        assertFalse(sentAfterSlide);
+        assertTrue(sentAfterTap);
+    }
+
+    /** Puts a finger on the actor at the stage point, slides it sideways to x and lets go there. */
+    private static void slide(Actor actor, Vector2 point, float x) {
+        InputEvent.Type[] types = {InputEvent.Type.touchDown, InputEvent.Type.touchDragged, InputEvent.Type.touchUp};
+        for (int i = 0; i < types.length; i++) {
+            InputEvent event = new InputEvent();
+            event.setType(types[i]);
+            event.setStageX(i == 0 ? point.x : x);
+            event.setStageY(point.y);
+            actor.fire(event);
+        }
+    }
+
     @Test
     public void aBattleRunsUntilItsEndThenItsScoresDecideAndItsRewardIsGivenOnce() throws Exception {
         EventManager events = ClansCore.getInstance().getEventManager();
@@ -879,6 +929,9 @@ public class ClanJobsTest {
                         case "isResourceAvailable":
                             return true;
                         case "createResourceList":
+                            return resourceList;
+                        case "getRequestingAmountOfResource":
+                            return BigDecimal.TEN;
                         case "createPartsList":
                             return Collections.emptyList();
                         case "getVersion":

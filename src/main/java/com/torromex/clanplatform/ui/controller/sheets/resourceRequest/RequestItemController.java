@@ -165,9 +165,10 @@ public class RequestItemController extends Group {
                 if (delta > (scaleHelper.scale(10))) {
                     cancel();
                     touchY = -1;
-                } else {
+                } else if (isOver(event.getListenerActor(), x, y)) {
                     // The request is fired here, on touch up, rather than through clicked(), so
-                    // the drag check runs first.
+                    // the drag check runs first; as for a click, only a release over the button
+                    // sends it.
                     onRequestButtonClicked();
                 }
                 super.touchUp(event, x, y, pointer, button);
