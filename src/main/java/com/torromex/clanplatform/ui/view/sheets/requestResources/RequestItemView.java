@@ -179,9 +179,9 @@ public class RequestItemView extends Group {
                 if(delta > scaleHelper.scale(10)) {
                     cancel();
                     touchY = -1;
-                } else {
-                    // The request fires here on release, not in clicked(), so only the distance
-                    // check decides whether it is sent.
+                } else if(isOver(event.getListenerActor(), x, y)) {
+                    // The request fires here on release, not in clicked(), so the distance check
+                    // runs first; as for a click, only a release over the button sends it.
                     onRequestButtonClicked();
                 }
                 super.touchUp(event, x, y, pointer, button);
