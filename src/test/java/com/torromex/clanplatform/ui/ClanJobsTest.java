@@ -8,8 +8,10 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -69,6 +71,7 @@ import com.torromex.digga.clans.ClansL10nProvider;
 import com.torromex.digga.model.localization.LocalizationManager;
 import com.torromex.standin.StandInServer;
 import com.torromex.utils.delegates.Action;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +83,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
@@ -96,6 +100,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -766,6 +771,37 @@ public class ClanJobsTest {
                 .collect(Collectors.toList());
         controller.dispose();
         assertEquals(Arrays.asList("ios_icon_bg", "clan_default_icon"), backToFront);
+    }
+
+    /** An iOS clan's icon comes from its address; shown again after a garbage collection, it was downloaded into a second texture and the first was never disposed. */
+    @Test
+    public void anIOSClansIconShownAgainSharesTheTextureAlreadyMade() throws Exception {
+        byte[] png = Gdx.files.internal("particles/particle.png").readBytes();
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/icon.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        images.start();
+        ClansCore core = ClansCore.getInstance();
+        core.getResourceManager().getAssetManager().finishLoading();
+        Clan clan = new ObjectMapper().readValue("{\"id\":7,\"title\":\"Apple pit\",\"icon\":\"http://127.0.0.1:"
+                + images.getAddress().getPort() + "/icon.png\"}", Clan.class);
+        Texture first = shownTexture(core.getIconFactory().build(clan));
+        System.gc();
+        Texture second = shownTexture(core.getIconFactory().build(clan));
+        images.stop(0);
+        assertSame(first, second);
+    }
+
+    /** The texture of the icon's picture once its download has come. */
+    private Texture shownTexture(IClanIcon icon) throws InterruptedException {
+        Image picture = (Image) ((Group) icon.getActor()).getChildren().peek();
+        waitUntil(() -> !(((TextureRegionDrawable) picture.getDrawable()).getRegion() instanceof TextureAtlas.AtlasRegion));
+        TextureRegion shown = ((TextureRegionDrawable) picture.getDrawable()).getRegion();
+        assertFalse("still the default icon", shown instanceof TextureAtlas.AtlasRegion);
+        return shown.getTexture();
     }
 
     /** The configuration lists the banners in another order than their priorities: they stayed in the configuration's order. */

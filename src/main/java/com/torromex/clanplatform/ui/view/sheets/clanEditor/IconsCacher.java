@@ -10,16 +10,15 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.torromex.utils.delegates.Action;
 import com.torromex.utils.delegates.DelegateHelper;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps one IconCache per URL behind a weak reference, so an entry lives only while some caller
- * still holds it and is rebuilt on the next request after collection.
+ * Keeps one IconCache per URL for as long as the cacher lives, so each icon is downloaded and made
+ * into a texture once and every later request shares that texture.
  */
 class IconsCacher {
-    private Map<String, WeakReference<IconCache>> cache;
+    private Map<String, IconCache> cache;
 
     IconsCacher() {
         cache = new HashMap<>();
@@ -30,19 +29,12 @@ class IconsCacher {
             return null;
         }
 
-        IconCache result = null;
-        WeakReference<IconCache> weak = cache.get(url);
+        IconCache result = cache.get(url);
 
-        if (weak != null) {
-            result = weak.get();
-        }
-
-        // A missing entry or a collected referent both yield a fresh empty IconCache that replaces
-        // the old mapping.
+        // A missing entry yields a fresh empty IconCache, kept for the URL.
         if (result == null) {
             result = new IconCache();
-            weak = new WeakReference<IconCache>(result);
-            cache.put(url, weak);
+            cache.put(url, result);
         }
 
         return result;
