@@ -88,8 +88,9 @@ public class PagedScrollPane extends ImprovedScrollPane {
         for(Actor page : pages) {
             content.add(page).expandY().fillY().width(page.getWidth()).height(page.getHeight()).align(Align.bottom);
 
-            // The first page ever added becomes the initial current page; later adds don't emit.
-            if(!onPageScrolled.hasValue()) onPageScrolled.onNext(page);
+            // The first page added to an empty pane (a new or a cleared one) becomes the current
+            // page; later adds don't emit.
+            if(content.getChildren().size == 1) onPageScrolled.onNext(page);
 
             page.addListener(new ActorGestureListener() {
                 @Override
@@ -117,7 +118,7 @@ public class PagedScrollPane extends ImprovedScrollPane {
 
         content.add(page).expandY().fillY().width(page.getWidth()).height(page.getHeight()).align(Align.bottom);
 
-        if(!onPageScrolled.hasValue()) onPageScrolled.onNext(page);
+        if(content.getChildren().size == 1) onPageScrolled.onNext(page);
 
         page.addListener(new ClickListener() {
             @Override
