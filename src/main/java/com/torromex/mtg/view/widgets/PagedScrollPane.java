@@ -92,9 +92,9 @@ public class PagedScrollPane extends ScrollPane {
                     .width(page.getWidth())
                     .height(page.getHeight())
                     .align(Align.bottom);
-            // Only the first page ever added is emitted here, so subscribers get an initial value
-            // before any scrolling.
-            if (!onPageScrolled.hasValue()) {
+            // Only the first page added to an empty pane (a new or a cleared one) is emitted here,
+            // so subscribers get an initial value before any scrolling.
+            if (content.getChildren().size == 1) {
                 onPageScrolled.onNext(page);
             }
             // Pages added through this method snap on tap, while addPage uses a click listener
@@ -127,7 +127,7 @@ public class PagedScrollPane extends ScrollPane {
                 .width(page.getWidth())
                 .height(page.getHeight())
                 .align(Align.bottom);
-        if (!onPageScrolled.hasValue()) {
+        if (content.getChildren().size == 1) {
             onPageScrolled.onNext(page);
         }
         page.addListener(new ClickListener() {
